@@ -1,0 +1,66 @@
+package DorsaTec;
+
+public class ArgumentParser {
+
+	private ParsedArgs result;
+	private OptionSet options;
+	
+	public ParsedArgs parse(OptionSet options, String[] args) throws ParseException2 {
+		// Options are reset first so values from an earlier parse do not carry over.
+		for (Option option : options.getOptions()) {
+			option.reset();
+		}
+		this.options = options;
+		result = new ParsedArgs();
+		if (null == args) {
+			args = new String[0];
+		}
+		
+		for (int i = 0; i < args.length; i++) {
+			String s = args[i];
+			// Tokens without a leading dash are skipped unless consumed as a value.
+			if (s.startsWith("--") || s.startsWith("-")) {
+				String optionName = s;
+				if (!options.hasOption(optionName)) {
+					throw new ParseException2("CommandLineParser", StringUtils.format(Messages2.UNRECOGNIZED_OPTION, new String[] {optionName}));
+				}
+				Option o = this.options.getOption(optionName);
+				if (o.requiresValue()) {
+					// Option is expecting a value
+					String value = null;
+					if (i < (args.length - 1)) {
+						value = args[i + 1];
+					}
+					
+					// Now verify what's left behind...
+					boolean b = false;
+					// The next token is the value unless it is a known option, so an unknown dash
+					// token such as "-5" counts as a value.
+					if (value != null) {
+						if (value.startsWith("--") || value.startsWith("-")) {
+							if (!options.hasOption(value)) {
+								b = true;
+							}
+						} else {
+							// It doesn't look like an option - assume it's the value
+							b = true;
+						}
+					}
+					if (b) {
+						// Assuming the value is valid
+						o.setValue(ValueConverter.convert(value));						
+						i++;
+					} else {
+						// With no value found, only value-optional options are accepted.
+						if (!o.isValueOptional()) {
+							throw new ParseException2("CommandLineParser", StringUtils.format(Messages2.MISSING_OPTION_VALUE, new String[] {optionName}));
+						}
+					}
+				}
+				result.add(o);
+			}
+		}
+		
+		return result;
+	}
+}

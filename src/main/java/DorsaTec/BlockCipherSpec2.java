@@ -1,0 +1,62 @@
+package DorsaTec;
+
+public class BlockCipherSpec2 extends BaseBlockCipherSpec
+{
+
+    public BlockCipherSpec2()
+    {
+        // Block sizes from 128 to 256 bits, in steps of 8.
+        blockSizes = new KeySizeSpec[]
+            {new KeySizeSpec(128, 256, 8)};
+        keySizes = new KeySizeSpec[]
+            {new KeySizeSpec(128, 128, 0)};
+        blockSizeBits = 128;
+        ivSizeBits = 128;
+        // generateKey uses keySizeBits, not the keySizes range.
+        keySizeBits = 256;
+        paddingScheme = 1;
+        cipherMode = 1;
+    }
+
+    @Override
+    public CipherInstance createEncryptor(byte[] key, byte[] initVec)
+        throws MacException
+    {
+        return new BlockCipher2Encryptor(key, initVec, paddingScheme, cipherMode);
+    }
+
+    @Override
+    public CipherInstance createDecryptor(byte[] key, byte[] initVec)
+        throws MacException
+    {
+        return new BlockCipher2Decryptor(key,
+            initVec, paddingScheme, cipherMode);
+    }
+
+    @Override
+    public void generateKey()
+        throws MacException
+    {
+        // 256 bits / 8 = 32 random bytes.
+        setKey(BitUtil.randomBytes(((int)(keySizeBits /
+            8))));
+    }
+
+    @Override
+    public void generateIv()
+        throws MacException
+    {
+        // 128 bits / 8 = 16 random bytes.
+        setIv(BitUtil.randomBytes(((int)(ivSizeBits /
+                                       8))));
+    }
+
+    @Override
+    public void setKey(byte[] key)
+        throws MacException
+    {
+        // This override only delegates to the base class.
+        super.setKey(key);
+    }
+
+}

@@ -1,0 +1,49 @@
+package DorsaTec;
+
+public class CipherSpec extends BaseBlockCipherSpec {
+	private int rounds = 0;
+	private int tagLength = 0;
+
+	public CipherSpec() {
+		supportedKeySizes = new KeySizeSpec[] { new KeySizeSpec(128, 128, 0) };
+		supportedBlockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
+		rounds = 64;
+		blockSize = 64;
+		ivSize = 64;
+		keySize = 128;
+		mode = 1;
+		padding = 1;
+	}
+
+	@Override
+	public void generateKey() throws MacException {
+		// A 128-bit key size gives 16 random bytes.
+		setKey(BitUtil.randomBytes((this.keySize / 8)));
+	}
+
+	@Override
+	public void generateIv() throws MacException {
+		// A 64-bit IV size gives 8 random bytes.
+		setIv(BitUtil.randomBytes((this.ivSize / 8)));
+	}
+
+	public void setRounds(int rounds) {
+		this.rounds = rounds;
+	}
+
+	public void setTagLength(int tagLength) {
+		this.tagLength = tagLength;
+	}
+
+	@Override
+	public CipherInstance createEncryptor(byte[] key, byte[] iv) throws MacException {
+		// Rounds and tag length are passed when the instance is created; later setter calls do not
+		// change it.
+		return new Encryptor(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
+	}
+
+	@Override
+	public CipherInstance createDecryptor(byte[] key, byte[] iv) throws MacException {
+		return new Decryptor(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
+	}
+}

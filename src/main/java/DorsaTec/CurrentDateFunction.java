@@ -1,0 +1,35 @@
+package DorsaTec;
+
+/**
+ * CURRENT_DATE returns a value made from today's year, month and day, dropping the time of day.
+ */
+public class CurrentDateFunction extends FunctionBase
+{
+	/**
+	 * Default constructor.
+	 */
+	public CurrentDateFunction()
+	{
+		super("CURRENT_DATE", 91, 0, 0);
+	}
+	
+	/**
+	 * Execute the function with the supplied arguments.
+	 * 
+	 * @param inputs the function arguments.
+	 * @return the current date.
+	 * @throws Exception where an error occurs.
+	 */
+	@Override
+	public Object evaluate(Object[] inputs) throws Exception
+	{
+		//Check the inputs.
+		checkArguments(inputs);
+
+		//Fetch the current time.
+		DateFormats now = DateFormats.now();
+
+		//Now return a date from the current time.
+		return new DateFormats(now.getYear(), now.getMonth(), now.getDay());
+	}
+}

@@ -1,0 +1,29 @@
+package DorsaTec;
+
+import java.math.BigInteger;
+
+class DecodedPrivateKey extends RsaKey {
+	
+	public DecodedPrivateKey(byte[] keyMaterial, String privateKeyPassword) {
+		try {
+			// Fields are read in fixed order: modulus, public exponent, private exponent, p, q,
+			// coefficient; each is taken as unsigned.
+			DerReader seq = new DerReader(keyMaterial);
+			seq.readVersion();
+			this.modulusN = new BigInteger(1, seq.readBytes());
+			this.publicExponent = new BigInteger(1, seq.readBytes());
+			this.privateExponent = new BigInteger(1, seq.readBytes());
+
+			this.primeP = new BigInteger(1, seq.readBytes());
+			this.primeQ = new BigInteger(1, seq.readBytes());
+			this.coefficient = new BigInteger(1, seq.readBytes());
+
+		} catch(Exception ex) {
+			// Any read failure is reported as a wrong password.
+			throw new CodecException(280, "Error decoding key: password was incorrect.");
+		}
+
+		// The password is stored only after the key decoded successfully.
+		setPassword(privateKeyPassword);
+	}	
+}

@@ -1,0 +1,1184 @@
+package DorsaTec;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import DorsaTec.QueryProperties.QueryType;
+
+/**
+ * Turns a parsed Query into an endpoint URL with query parameters and picks the QueryType. Fields
+ * are never reset: translatable only goes from true to false, and queryType stays once set. One
+ * instance therefore serves one query.
+ */
+public class HubspotQueryTranslator 
+{
+	/**
+	 * 30 days in milliseconds: 30 * 24 * 60 * 60 * 1000 = 2,592,000,000. That is above the int
+	 * maximum of 2,147,483,647, so the long suffixes keep the product from overflowing.
+	 */
+	private static long			THIRTY_DAYS_MILLIS	= 30l * 24l * 60l * 60l * 1000l;
+
+	private String				queryString			= "";
+	private String				vidOffset			= "";
+
+	private boolean				translatable		= true;
+	private boolean				listMembershipsFilter= false;
+	
+	/**
+	 * NONE means no endpoint is chosen yet. Most filter branches act only while it is NONE, so the
+	 * first matching comparison usually fixes the endpoint.
+	 */
+	private QueryType			queryType			= QueryType.NONE;
+
+	private PropertyMap			propertyMap			= null;
+
+	/**
+	 * Grows across collectProperties calls and is cleared only on the select-all path. The getter
+	 * hands out this same list.
+	 */
+	private List<PropertyDefinition> resultProperties= new ArrayList<PropertyDefinition>();
+
+	/**
+	 * Order matters here. Filters run before appendQueryType, so an endpoint chosen by a filter
+	 * wins, and appendQueryType only fills in a default while queryType is still NONE. With no
+	 * where clause the URL is the table's default endpoint.
+	 */
+	public void buildQuery(Query query) throws ParseException2 
+	{
+		StringBuilder 				stringBuilder 			= new StringBuilder();
+
+		collectProperties(query);
+
+		if (query.getWhereClause() != null)
+			appendFilter(query, stringBuilder, query.getWhereClause(), new Hashtable<String, String>());
+
+		appendQueryType(query.getTableName(), stringBuilder);
+		queryString = stringBuilder.toString();
+	}
+
+	public void scanQuery(Query query) throws ParseException2 
+	{
+		collectProperties(query);
+	}
+
+	public String getQueryString() 
+	{
+		return queryString;
+	}
+
+	public String getVidOffset() 
+	{
+		return vidOffset;
+	}
+
+	public boolean isTranslatable() 
+	{
+		return translatable;
+	}
+
+	public boolean isListMembershipsFilter() {
+		return listMembershipsFilter;
+	}
+	
+	public QueryType getQueryType() 
+	{
+		return queryType;
+	}
+
+	public List<PropertyDefinition> getResultProperties() 
+	{
+		return resultProperties;
+	}
+
+	/**
+	 * A null argument is ignored and the previous map kept. The map must be set before building a
+	 * select-all query on the four property tables, because that path reads it without a null
+	 * check.
+	 */
+	public void setPropertyMap(PropertyMap propertyMap) 
+	{
+		if (propertyMap != null)
+			this.propertyMap = propertyMap;
+	}
+
+	/**
+	 * Acts only for Contacts, ContactsInList, Companies and Deals; other tables leave
+	 * resultProperties untouched. Selected columns are matched to definitions that have an
+	 * other:selectname. A QueryOrder column or SELECT * instead takes every such definition.
+	 */
+	private void collectProperties(Query query) throws ParseException2 
+	{
+		boolean 					selectStar 				= false;
+		List<String> 				propertyNames 			= new ArrayList<String>();
+
+		if (!StringUtils.equalsIgnoreCase(query.getTableName(), "Contacts") && !StringUtils.equalsIgnoreCase(query.getTableName(), "ContactsInList") &&
+				!StringUtils.equalsIgnoreCase(query.getTableName(), "Companies") && !StringUtils.equalsIgnoreCase(query.getTableName(), "Deals"))
+			return;
+
+		if (!query.isSelectAll()) 
+		{
+			for (QueryNode queryNode : query.getColumns()) 
+			{
+				if (queryNode instanceof QueryOrder) 
+				{
+					// An ordering node among the columns is treated as select-all, and the loop
+					// stops, so later columns are not examined.
+					selectStar = true;
+					break;
+				} 
+				else if (queryNode instanceof Assignment) 
+				{
+					addMatchedProperty(query, (Assignment)queryNode, propertyNames, resultProperties);
+				} 
+				else if (queryNode instanceof Arguments) 
+				{
+					addNestedProperties(query, (Arguments)queryNode, propertyNames, resultProperties);
+				}
+			}
+		} 
+		else 
+		{
+			selectStar = true;
+		}
+
+		if (selectStar) {
+			if (StringUtils.equalsIgnoreCase(query.getTableName(), "Contacts") || StringUtils.equalsIgnoreCase(query.getTableName(), "ContactsInList"))
+				listMembershipsFilter = true;
+			
+			// Drops properties matched from earlier columns, and from earlier calls, before taking
+			// the full set.
+			resultProperties.clear();
+			for (int i = 0; i < propertyMap.getCount(); i++) {
+				PropertyDefinition pdef = propertyMap.getProperty(i);
+				if (StringUtils.isEmpty(pdef.getAttribute("other:selectname")))
+					continue;
+
+				resultProperties.add(pdef);
+			}
+		}
+	}
+
+
+	/**
+	 * Names are deduplicated case-insensitively, so "Email" and "email" add one definition. A name
+	 * with no selectable definition is not recorded. The only effect such a name can have is
+	 * "listmembershipsaggregate" raising listMembershipsFilter.
+	 */
+	private void addMatchedProperty(Query query, Assignment assignment, List<String> propertyNames,
+			List<PropertyDefinition> propertyDefinitions) throws ParseException2 {
+
+		if (!propertyNames.contains(assignment.getName().toLowerCase())) {
+			PropertyDefinition propertyDefinition = PropertyLookup.findColumnByName(assignment.getName(), propertyMap);
+
+			if (propertyDefinition != null && !StringUtils.isEmpty(propertyDefinition.getAttribute("other:selectname"))) {
+				propertyDefinitions.add(propertyDefinition);
+				propertyNames.add(assignment.getName().toLowerCase());
+			}
+			else if (StringUtils.equalsIgnoreCase(assignment.getName(),"listmembershipsaggregate") == true)
+				listMembershipsFilter = true;
+		}
+	}
+
+	/**
+	 * Walks nested argument groups recursively with the same name list, so duplicates are dropped
+	 * across nesting levels. Inside a group an ordering node is ignored rather than forcing
+	 * select-all.
+	 */
+	private void addNestedProperties(Query query, Arguments group, List<String> propertyNames,
+			List<PropertyDefinition> propertyDefinitions) throws ParseException2 {
+
+		for (QueryElement queryElement : group.getElements()) {
+			if (queryElement instanceof Arguments) {
+				addNestedProperties(query, (Arguments)queryElement, propertyNames, propertyDefinitions);
+			} else if (queryElement instanceof QueryOrder) {
+				// skipped
+			} else if (queryElement instanceof Assignment) {
+				addMatchedProperty(query, (Assignment)queryElement, propertyNames, propertyDefinitions);
+			}
+		}
+	}
+
+	/**
+	 * Does nothing once a filter has chosen an endpoint. ContactsInList, EmailCampaignEvents,
+	 * EmailSubscriptions and unknown tables leave queryType as NONE. DealAssociations shares
+	 * SELECT_ALL_DEALS, and DealPipelineStages shares SELECT_ALL_DEAL_PIPELINES.
+	 */
+	private void appendQueryType(String tableName, StringBuilder stringBuilder) {
+		if (queryType != QueryType.NONE)
+			return;
+
+		if (tableName.equalsIgnoreCase("Blogs")) {
+			queryType = QueryType.SEARCH_BLOGS;
+		} 
+		else if (tableName.equalsIgnoreCase("BlogAuthors")) {
+			queryType = QueryType.SEARCH_BLOG_AUTHORS;
+		} 
+		else if (tableName.equalsIgnoreCase("BlogPosts")) {
+			queryType = QueryType.SEARCH_BLOG_POSTS;
+		} 
+		else if (tableName.equalsIgnoreCase("BlogTopics")) {
+			queryType = QueryType.SEARCH_BLOG_TOPICS;
+		} 
+		else if (tableName.equalsIgnoreCase("Comments")) {
+			queryType = QueryType.SEARCH_COMMENTS;
+		} 
+		else if (tableName.equalsIgnoreCase("Contacts")) {
+			queryType = QueryType.SELECT_ALL_CONTACTS;
+		} 
+		else if (tableName.equalsIgnoreCase("Companies")) {
+			queryType = QueryType.SELECT_ALL_COMPANIES;
+		} 
+		else if (tableName.equalsIgnoreCase("ContactListMemberships")) {
+			queryType = QueryType.SELECT_ALL_CONTACT_LIST_MEMBERSHIPS;
+		} 
+		else if (tableName.equalsIgnoreCase("ContactLists")) {
+			queryType = QueryType.SELECT_ALL_CONTACT_LISTS;
+		} 
+		else if (tableName.equalsIgnoreCase("CompanyProperties")) {
+			queryType = QueryType.SELECT_ALL_COMPANY_PROPERTIES;
+		} 
+		else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) {
+			queryType = QueryType.SELECT_ALL_COMPANY_PROPERTY_GROUPS;
+		} 
+		else if (tableName.equalsIgnoreCase("ContactProperties"))  {
+			queryType = QueryType.SELECT_ALL_CONTACT_PROPERTIES;
+		} 
+		else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) {
+			queryType = QueryType.SELECT_ALL_CONTACT_PROPERTY_GROUPS;
+		} 
+		else if (tableName.equalsIgnoreCase("DealAssociations")) {
+			queryType = QueryType.SELECT_ALL_DEALS;
+		} 
+		else if (tableName.equalsIgnoreCase("Deals")) {
+			queryType = QueryType.SELECT_ALL_DEALS;
+		} 
+		else if (tableName.equalsIgnoreCase("DealPipelines")) {
+			queryType = QueryType.SELECT_ALL_DEAL_PIPELINES;
+		} 
+		else if (tableName.equalsIgnoreCase("DealPipelineStages")) {
+			queryType = QueryType.SELECT_ALL_DEAL_PIPELINES;
+		} 
+		else if (tableName.equalsIgnoreCase("DealProperties")) {
+			queryType = QueryType.SELECT_ALL_DEAL_PROPERTIES;
+		} 
+		else if (tableName.equalsIgnoreCase("DealPropertyGroups")) {
+			queryType = QueryType.SELECT_ALL_DEAL_PROPERTY_GROUPS;
+		} 
+		else if (tableName.equalsIgnoreCase("ContactsInList")) {
+		} 
+		else if (tableName.equalsIgnoreCase("Domains")) {
+			queryType = QueryType.SEARCH_DOMAINS;
+		} 
+		else if (tableName.equalsIgnoreCase("EmailCampaigns")) {
+			queryType = QueryType.SELECT_ALL_EMAILCAMPAIGNS;
+		} 
+		else if (tableName.equalsIgnoreCase("EmailCampaignEvents")) {
+		} 
+		else if (tableName.equalsIgnoreCase("EmailSubscriptions")) {
+		} 
+		else if (tableName.equalsIgnoreCase("EmailSubscriptionTypes")) {
+			queryType = QueryType.SELECT_EMAIL_SUBSCRIPTION_TYPE;
+		} 
+		else if (tableName.equalsIgnoreCase("Engagements")) {
+			queryType = QueryType.SELECT_ALL_ENGAGEMENTS;
+		} 
+		else if (tableName.equalsIgnoreCase("Files")) {
+			queryType = QueryType.SEARCH_FILES;
+		} 
+		else if (tableName.equalsIgnoreCase("Folders")) {
+			queryType = QueryType.SEARCH_FOLDERS;
+		} 
+		else if (tableName.equalsIgnoreCase("Forms")) {
+			queryType = QueryType.SELECT_ALL_FORMS;
+		} 
+		else if (tableName.equalsIgnoreCase("Owners")) {
+			queryType = QueryType.SELECT_ALL_OWNERS;
+		} 
+		else if (tableName.equalsIgnoreCase("Pages")) {
+			queryType = QueryType.SEARCH_PAGES;
+		} 
+		else if (tableName.equalsIgnoreCase("Settings")) {
+			queryType = QueryType.SELECT_ALL_SETTINGS;
+		} 
+		else if (tableName.equalsIgnoreCase("SocialMediaChannels")) {
+			queryType = QueryType.SELECT_ALL_SOCIAL_MEDIA_CHANNELS;
+		} 
+		else if (tableName.equalsIgnoreCase("SocialMediaMessages")) {
+			queryType = QueryType.SELECT_ALL_SOCIAL_MEDIA_MESSAGES;
+		} 
+		else if (tableName.equalsIgnoreCase("Templates")) {
+			queryType = QueryType.SEARCH_TEMPLATES;
+		} 
+		else if (tableName.equalsIgnoreCase("UrlMappings")) {
+			queryType = QueryType.SEARCH_URL_MAPPINGS;
+		} 
+		else if (tableName.equalsIgnoreCase("Workflows")) {
+			queryType = QueryType.SELECT_ALL_WORKFLOWS;
+		} 
+
+		stringBuilder.append(QueryProperties.getUrl(queryType));
+
+		// "?" is added only when a URL was appended, so an empty result stays empty.
+		if (stringBuilder.length() > 0)
+			stringBuilder.append("?");
+	}
+
+	/**
+	 * Only an AND tree of comparisons is translated. Any other logical operator, or a comparison
+	 * whose sides are not a column against a ListValue or SingleValue, clears translatable instead
+	 * of throwing.
+	 */
+	private void appendFilter(Query query, StringBuilder stringBuilder, QueryElement queryElement,
+			Hashtable<String, String> filters) throws ParseException2 {
+
+		if (queryElement instanceof AndFilter) {
+			AndFilter andFilter = (AndFilter)queryElement;
+			if (andFilter.getOperator() == LogicalOperator.And) {
+				appendFilter(query, stringBuilder, andFilter.getLeft(), filters);
+				appendFilter(query, stringBuilder, andFilter.getRight(), filters);
+			} else
+				translatable = false;
+		} else if (queryElement instanceof ComparisonFilter) {
+			ComparisonFilter comparisonFilter = (ComparisonFilter)queryElement;
+			int previousLength = stringBuilder.length();
+
+			if ((comparisonFilter.getLeft() instanceof Assignment) && 
+					((comparisonFilter.getRight() instanceof ListValue) || (comparisonFilter.getRight() instanceof SingleValue))) {
+				FilterInfo filterInfo = resolveFilterInfo((Assignment) comparisonFilter.getLeft());
+				
+				FilterInfo operandFilterInfo;
+				if (comparisonFilter.getRight() instanceof ListValue)
+					operandFilterInfo = (FilterInfo) PropertyLookup.populateParameterOperand(
+							(ListValue) comparisonFilter.getRight(), new FilterInfo());
+				else
+					operandFilterInfo = (FilterInfo) PropertyLookup.populateListOperand(
+							(SingleValue) comparisonFilter.getRight(), new FilterInfo());
+
+				// Returns before the length check, so this pseudo-column adds nothing and leaves
+				// translatable unchanged.
+				if (StringUtils.equalsIgnoreCase(filterInfo.name, "ExtraUrlParameters"))
+					return;
+
+				String tableName = query.getTableName();
+				String propertyName = filterInfo.name;
+				String propertyValue = operandFilterInfo.name;
+				// The data type comes from a ListValue. A SingleValue gets the fixed code 12,
+				// which never equals the 93 tested in buildRecentFilter.
+				int propertyType = (comparisonFilter.getRight() instanceof ListValue) ? 
+						((ListValue)comparisonFilter.getRight()).getDataType() : 12;
+						ComparisonOperator comparisonOperator = comparisonFilter.getOperator();
+
+						if (tableName.equalsIgnoreCase("Blogs")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_BLOG_BY_ID;
+								// An Id equality discards anything earlier filters built, such as
+								// a search URL and its parameters, so the by-id path wins whatever
+								// its place in the AND chain. Later non-Id comparisons on this
+								// table add nothing, because queryType is no longer NONE.
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_BLOGS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("BlogAuthors")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_BLOG_AUTHOR_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_BLOG_AUTHORS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("BlogPosts")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_BLOG_POST_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_BLOG_POSTS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("BlogTopics")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_BLOG_TOPIC_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_BLOG_TOPICS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Comments")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_COMMENT_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_COMMENTS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Domains")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_DOMAIN_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_DOMAINS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("EmailCampaigns")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_EMAILCAMPAIGN_BY_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("EmailCampaignEvents")) {
+							// The event-by-id path needs both Id and CreatedAt equalities. The URL
+							// is written once the second one arrives, with createdAt before id:
+							// url/<createdAt as long>/<id>?.
+							if ((propertyName.equalsIgnoreCase("Id") || propertyName.equalsIgnoreCase("CreatedAt")) && comparisonOperator == ComparisonOperator.EQUAL) {
+								if (queryType == QueryType.NONE || 
+										(queryType == QueryType.SELECT_EMAILCAMPAIGN_EVENT_ID && 
+										!filters.containsKey(propertyName))) {
+
+									queryType = QueryType.SELECT_EMAILCAMPAIGN_EVENT_ID;
+
+									// A repeated Id or CreatedAt at this point is rejected rather
+									// than overwritten.
+									if (filters.containsKey(propertyName))
+										throw new ApiException("Unable to understand the query. Please consult the help to see what queries are valid.");
+
+									filters.put(propertyName, propertyValue);
+
+									if (filters.containsKey("Id") &&
+											filters.containsKey("CreatedAt") && stringBuilder.length() == 0) {
+
+										String id = filters.get("Id");
+										String createdAt = filters.get("CreatedAt");
+										stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + ResourceCommon.getLongValue(createdAt, false) + "/" + StringUtils.urlEncode(id) + "?");
+									}
+								}
+							}
+							else if (((propertyName.equalsIgnoreCase("RecipientEmail") || propertyName.equalsIgnoreCase("AppId") || 
+									propertyName.equalsIgnoreCase("CampaignId") || propertyName.equalsIgnoreCase("Type")) && 
+									comparisonOperator == ComparisonOperator.EQUAL) ||
+									(propertyName.equalsIgnoreCase("CreatedAt"))) {
+
+								// Ignored once the event-by-id path is chosen. CreatedAt takes
+								// this branch with any operator except equality.
+								if (queryType == QueryType.NONE || queryType == QueryType.SELECT_EMAILCAMPAIGN_EVENTS) 
+								{
+									queryType = QueryType.SELECT_EMAILCAMPAIGN_EVENTS;
+
+									String name = propertyName;
+									String value = propertyValue;
+
+									// < and <= become endTimeStamp and > and >= become
+									// startTimestamp, both converted to a long. Any other operator
+									// keeps the name CreatedAt and the raw value.
+									if (propertyName.equalsIgnoreCase("CreatedAt")) {
+										if (comparisonOperator == ComparisonOperator.SMALLER || 
+												comparisonOperator == ComparisonOperator.SMALLER_EQUAL) {
+											name = "endTimeStamp";
+											value = "" + ResourceCommon.getLongValue(propertyValue, false);
+										} else if (comparisonOperator == ComparisonOperator.BIGGER || 
+												comparisonOperator == ComparisonOperator.BIGGER_EQUAL) {
+											name = "startTimestamp";
+											value = "" + ResourceCommon.getLongValue(propertyValue, false);
+										}
+									} else if (propertyName.equalsIgnoreCase("RecipientEmail")) {
+										name = "recipient";
+									} else if (propertyName.equalsIgnoreCase("AppId")) {
+										name = "appId";
+									} else if (propertyName.equalsIgnoreCase("CampaignId")) {
+										name = "campaignId";
+									} else if (propertyName.equalsIgnoreCase("Type")) {
+										name = "eventType";
+									}
+
+									// The first value for a parameter name wins, and a repeat adds
+									// nothing.
+									if (!filters.containsKey(name)) {
+										filters.put(name, value);
+
+										if (stringBuilder.length() == 0)
+											stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+
+										stringBuilder.append(name + "=" + StringUtils.urlEncode(value) + "&");
+									} 
+								}
+							} 
+						} 
+						else if (tableName.equalsIgnoreCase("Companies")) 
+						{
+							if (propertyName.equalsIgnoreCase("CompanyId") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_COMPANY_BY_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (propertyName.equalsIgnoreCase("Last Modified Date") || 
+									(propertyName.equalsIgnoreCase("hs_lastmodifieddate") && 
+											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
+											queryType == QueryType.NONE)) 
+							{
+								// && binds tighter than ||, so "Last Modified Date" reaches here
+								// with any operator and any queryType. Only "hs_lastmodifieddate"
+								// needs > or >= and a queryType still NONE.
+								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_MODIFIED_COMPANIES, false, propertyType));
+							}
+							else if (propertyName.equalsIgnoreCase("Create Date") || 
+									(propertyName.equalsIgnoreCase("createdate") && 
+											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
+											queryType == QueryType.NONE)) 
+							{
+								// As above, "Create Date" matches with any operator and any
+								// queryType. Only "createdate" is limited to > or >= while
+								// queryType is NONE.
+								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_CREATED_COMPANIES, false, propertyType));
+							}
+						} else if (tableName.equalsIgnoreCase("Contacts")) {
+							// Only records the paging offset; the last such comparison wins.
+							// Nothing is appended.
+							if (propertyName.equalsIgnoreCase("VID") && comparisonOperator == ComparisonOperator.BIGGER) {
+								if (queryType == QueryType.NONE ||
+										queryType == QueryType.SELECT_ALL_CONTACTS ||
+										queryType == QueryType.RECENT_CONTACTS ||
+										queryType == QueryType.SEARCH_CONTACTS ||
+										queryType == QueryType.SELECT_CONTACTS_IN_LIST ||
+										queryType == QueryType.SELECT_RECENT_CONTACTS_IN_LIST) {
+
+									vidOffset = propertyValue;
+								}
+							} else if (propertyName.equalsIgnoreCase("VID") && (comparisonOperator == ComparisonOperator.EQUAL || comparisonOperator == ComparisonOperator.IN)) {
+								if (queryType == QueryType.NONE) 
+								{
+									queryType = QueryType.SELECT_CONTACT_IDS;
+									// This endpoint is followed by "/?" rather than "?".
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "/?");
+								}
+
+								if (queryType == QueryType.SELECT_CONTACT_IDS) {
+									if (comparisonOperator == ComparisonOperator.EQUAL) {
+										stringBuilder.append("vid=" + StringUtils.urlEncode(propertyValue) + "&");
+									} else {
+										// IN repeats the parameter once per list item, e.g.
+										// vid=1&vid=2&. Each parameter ends with "&", and the
+										// trailing one is kept.
+										for (String item : operandFilterInfo.values)
+											stringBuilder.append("vid=" + StringUtils.urlEncode(item) + "&");
+									}
+								}
+							} else if (propertyName.equalsIgnoreCase("Email") && (comparisonOperator == ComparisonOperator.EQUAL || comparisonOperator == ComparisonOperator.IN)) {
+								if (queryType == QueryType.NONE) 
+								{
+									queryType = QueryType.SELECT_CONTACT_EMAILS;
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								}
+
+								if (queryType == QueryType.SELECT_CONTACT_EMAILS) {
+									if (comparisonOperator == ComparisonOperator.EQUAL) {
+										stringBuilder.append("email=" + StringUtils.urlEncode(propertyValue) + "&");
+									} else {
+										for (String item : operandFilterInfo.values)
+											stringBuilder.append("email=" + StringUtils.urlEncode(item) + "&");
+									}
+								}
+							} else if (propertyName.equalsIgnoreCase("UserToken") && (comparisonOperator == ComparisonOperator.EQUAL)) {
+								if (queryType == QueryType.NONE) 
+								{
+									queryType = QueryType.SELECT_CONTACT_USERTOKENS;
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								}
+
+								if (queryType == QueryType.SELECT_CONTACT_USERTOKENS) {
+									stringBuilder.append("utk=" + StringUtils.urlEncode(propertyValue) + "&");
+								}
+							} else if (propertyName.toLowerCase().equals("searchterms") && 
+									(comparisonOperator == ComparisonOperator.LIKE || comparisonOperator == ComparisonOperator.EQUAL)) {
+								if (queryType == QueryType.NONE) 
+								{
+									queryType = QueryType.SEARCH_CONTACTS;
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								}
+
+								if (queryType == QueryType.SEARCH_CONTACTS) {
+									// LIKE wildcards are stripped: "%smith%" is sent as q=smith.
+									if (comparisonOperator == ComparisonOperator.LIKE)
+										propertyValue = propertyValue.replace("%", "");
+
+									stringBuilder.append("q=" + StringUtils.urlEncode(propertyValue) + "&");
+								} 
+							} else if (propertyName.equalsIgnoreCase("ListId") && queryType == QueryType.NONE) {
+								queryType = QueryType.SELECT_CONTACTS_IN_LIST;
+								// The endpoint is a format template, and the encoded value is
+								// substituted into it. This ListId branch accepts any operator.
+								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+							} else if (propertyName.equalsIgnoreCase("AssociatedCompanyId") && queryType == QueryType.NONE) {
+								queryType = QueryType.SELECT_CONTACTS_IN_COMPANY;
+								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+							} else if (propertyName.equalsIgnoreCase("LastModifiedDate") || propertyName.equalsIgnoreCase("Last Modified Date") &&
+									(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
+									(queryType == QueryType.NONE ||
+										queryType == QueryType.SELECT_ALL_CONTACTS ||
+										queryType == QueryType.RECENT_CONTACTS)) {
+								// && binds tighter than ||, so "LastModifiedDate" reaches here
+								// with any operator and any current queryType. "Last Modified
+								// Date" needs > or >= and a queryType of NONE, SELECT_ALL_CONTACTS
+								// or RECENT_CONTACTS.
+								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENT_CONTACTS, false, propertyType));
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("ContactListMemberships")) 
+						{
+							if (propertyName.equalsIgnoreCase("VID") && comparisonOperator == ComparisonOperator.BIGGER) 
+							{
+								if (queryType == QueryType.NONE|| queryType == QueryType.SELECT_ALL_CONTACT_LIST_MEMBERSHIPS)
+									vidOffset = propertyValue;
+							} 
+							else if (propertyName.equalsIgnoreCase("VID") && 
+									comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								if (queryType == QueryType.NONE) 
+								{
+									queryType = QueryType.SELECT_CONTACT_LIST_MEMBERSHIPS_VIDS;
+									stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+								}
+							} 
+							else if (propertyName.equalsIgnoreCase("ListId") && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_CONTACT_LIST_MEMBERSHIPS_IN_LIST;
+								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("CompanyProperties")) 
+						{
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_COMPANY_PROPERTY_BY_NAME;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) 
+						{
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_COMPANY_PROPERTY_GROUP_BY_NAME;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("ContactProperties")) 
+						{
+							if (propertyName.equalsIgnoreCase("GroupName") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_CONTACT_PROPERTY_GROUPNAME;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_CONTACT_PROPERTY_NAME;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) 
+						{
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_CONTACT_PROPERTY_GROUP_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("ContactsInList")) 
+						{
+							if (propertyName.equalsIgnoreCase("ListId") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_CONTACTS_IN_LIST;
+								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("ContactLists")) 
+						{
+							if (propertyName.equalsIgnoreCase("ListId") && (comparisonOperator == ComparisonOperator.EQUAL || comparisonOperator == ComparisonOperator.IN)) 
+							{
+								if (queryType == QueryType.NONE) 
+								{
+									queryType = QueryType.SELECT_CONTACT_LIST_IDS;
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								}
+
+								if (queryType == QueryType.SELECT_CONTACT_LIST_IDS) {
+									if (comparisonOperator == ComparisonOperator.EQUAL) {
+										stringBuilder.append("listId=" + StringUtils.urlEncode(propertyValue) + "&");
+									} else {
+										for (String item : operandFilterInfo.values)
+											stringBuilder.append("listId=" + StringUtils.urlEncode(item) + "&");
+									}
+								}
+							} 
+							else if (propertyName.equalsIgnoreCase("IsDynamic") && 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								// A value that is not a recognised boolean counts as false and
+								// selects static lists.
+								if (StringUtils.toBoolean(propertyValue, false)) 
+								{
+									queryType = QueryType.SELECT_DYNAMIC_CONTACT_LISTS;
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								} 
+								else 
+								{
+									queryType = QueryType.SELECT_STATIC_CONTACT_LISTS;
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								}
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("DealAssociations")) 
+						{
+							if (propertyName.equalsIgnoreCase("DealId") && 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE)  
+							{
+								queryType = QueryType.SELECT_DEAL_BY_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("DealPipelines") ||
+								tableName.equalsIgnoreCase("DealPipelineStages")) 
+						{
+							if (propertyName.equalsIgnoreCase("DealId") && 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_DEAL_PIPELINE_BY_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Deals")) 
+						{
+							if (propertyName.equalsIgnoreCase("DealId") && 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_DEAL_BY_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (propertyName.equalsIgnoreCase("Last Modified Date") || 
+									(propertyName.equalsIgnoreCase("hs_lastmodifieddate") && 
+											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
+											queryType == QueryType.NONE)) 
+							{
+								// Same precedence as the company branches: "Last Modified Date" is
+								// not limited by operator or queryType. Deals pass true, so a
+								// since= parameter is added.
+								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_MODIFIED_DEALS, true, propertyType));
+							}
+							else if (propertyName.equalsIgnoreCase("Create Date") || 
+									(propertyName.equalsIgnoreCase("createdate") && 
+											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
+											queryType == QueryType.NONE)) 
+							{
+								// "Create Date" matches with any operator and queryType.
+								// "createdate" needs > or >= and NONE.
+								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_CREATED_DEALS, true, propertyType));
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("DealProperties")) 
+						{
+							if (propertyName.equalsIgnoreCase("GroupName") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_DEAL_PROPERTY_GROUPNAME;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_DEAL_PROPERTY_NAME;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("DealPropertyGroups")) 
+						{
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_DEAL_PROPERTY_GROUP_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("EmailSubscriptions")) 
+						{
+							if (propertyName.equalsIgnoreCase("Email") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_EMAIL_SUBSCRIPTIONS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Engagements")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_ENGAGEMENT_BY_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Files")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_FILE_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_FILES;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Folders")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_FOLDER_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_FOLDERS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Forms")) 
+						{
+							if (propertyName.equalsIgnoreCase("GUID") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_FORMS_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						}  
+						else if (tableName.equalsIgnoreCase("Owners")) 
+						{
+							if (propertyName.equalsIgnoreCase("Email") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								// Email equality resets the builder with any current queryType and
+								// sends the address as a parameter on the owners endpoint.
+								stringBuilder.setLength(0);
+
+								queryType = QueryType.SELECT_ALL_OWNERS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?email=" + StringUtils.urlEncode(propertyValue) + "&");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Pages")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_PAGE_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_PAGES;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("SocialMediaChannels")) 
+						{
+							if (propertyName.equalsIgnoreCase("ChannelGuid") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_SOCIAL_MEDIA_CHANNEL_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("SocialMediaMessages")) 
+						{
+							if (propertyName.equalsIgnoreCase("MessageGuid") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_SOCIAL_MEDIA_MESSAGE_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} else if (((propertyName.equalsIgnoreCase("Status") || propertyName.equalsIgnoreCase("ChannelGuid")) && 
+									comparisonOperator == ComparisonOperator.EQUAL) ||
+									(propertyName.equalsIgnoreCase("TriggerAt") &&
+											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
+											(queryType == QueryType.NONE || queryType == QueryType.SELECT_ALL_SOCIAL_MEDIA_MESSAGES))) {
+
+								// Status and ChannelGuid equality reach here whatever queryType is
+								// already set. Only TriggerAt needs > or >= and a queryType of
+								// NONE or SELECT_ALL_SOCIAL_MEDIA_MESSAGES. The prefix is written
+								// only if the builder is empty, so parameters are appended to
+								// whatever URL is already there.
+								queryType = QueryType.SELECT_ALL_SOCIAL_MEDIA_MESSAGES;
+
+								if (stringBuilder.length() == 0)
+									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+
+								if (propertyName.equalsIgnoreCase("Status")) {
+									stringBuilder.append("status=" + StringUtils.urlEncode(propertyValue) + "&");
+								} else if (propertyName.equalsIgnoreCase("ChannelGuid")) {
+									stringBuilder.append("channelGuid=" + StringUtils.urlEncode(propertyValue) + "&");
+								} else if (propertyName.equalsIgnoreCase("TriggerAt")) {
+									// TriggerAt is converted to a long and sent as since.
+									stringBuilder.append("since=" + ResourceCommon.getLongValue(propertyValue, false) + "&");
+								}
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Templates")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_TEMPLATE_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_TEMPLATES;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("UrlMappings")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
+							{
+								queryType = QueryType.SELECT_URL_MAPPING_BY_ID;
+								stringBuilder.setLength(0);
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} 
+							else if (queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SEARCH_URL_MAPPINGS;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+							}
+						} 
+						else if (tableName.equalsIgnoreCase("Workflows")) 
+						{
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							{
+								queryType = QueryType.SELECT_WORKFLOW_ID;
+								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							}
+						} 
+
+						// Adds a generic parameter while a search endpoint is active, including
+						// the comparison that just started it. The parameter is added only if the
+						// property's other:filters list allows the operator.
+						if (queryType == QueryType.SEARCH_BLOG_AUTHORS ||
+								queryType == QueryType.SEARCH_BLOG_POSTS ||
+								queryType == QueryType.SEARCH_BLOG_TOPICS ||
+								queryType == QueryType.SEARCH_BLOGS ||
+								queryType == QueryType.SEARCH_COMMENTS ||
+								queryType == QueryType.SEARCH_DOMAINS ||
+								queryType == QueryType.SEARCH_FILES ||
+								queryType == QueryType.SEARCH_FOLDERS ||
+								queryType == QueryType.SEARCH_PAGES ||
+								queryType == QueryType.SEARCH_TEMPLATES ||
+								queryType == QueryType.SEARCH_URL_MAPPINGS) {
+
+							String filters2 = ""; String outputName = ""; int elementType = -1;
+							PropertyDefinition propertyDefinition = PropertyLookup.findColumnByName(propertyName, propertyMap);
+
+							// Without a definition, or with an empty other:filters, nothing is
+							// appended for this comparison.
+							if (propertyDefinition != null) {
+								elementType = propertyDefinition.getDataType();
+								filters2 = propertyDefinition.getAttribute("other:filters");
+								outputName = propertyDefinition.getAttribute("other:outputname");
+							}
+
+							if (!StringUtils.isEmpty(filters2)) {
+								// Entries are compared to the operator as returned by the split:
+								// symbols exactly, words case-insensitively.
+								String[] splitFilters = StringUtils.split(filters2, ",");
+								boolean goAhead = false;
+
+								for (int i = 0; i < splitFilters.length; i++) {
+									goAhead = operatorMatches(comparisonOperator, splitFilters[i]);
+									if (goAhead == true)
+										break;
+								}
+
+								if (goAhead == true) {
+									// Suffix mapping: > becomes __gt, >= __gte, < __lt, <= __lte,
+									// and <> __ne. For example, outputName "name" with >= gives
+									// name__gte=value&. Equality and IN, IS and the other allowed
+									// operators get no suffix.
+									if (comparisonOperator != ComparisonOperator.EQUAL) {
+										if (comparisonOperator == ComparisonOperator.BIGGER) {
+											outputName += "__gt";
+										} else if (comparisonOperator == ComparisonOperator.BIGGER_EQUAL) {
+											outputName += "__gte";
+										} else if (comparisonOperator == ComparisonOperator.SMALLER) {
+											outputName += "__lt";
+										} else if (comparisonOperator == ComparisonOperator.SMALLER_EQUAL) {
+											outputName += "__lte";
+										} else if (comparisonOperator == ComparisonOperator.NOT_EQUAL) {
+											outputName += "__ne";
+										} else if (comparisonOperator == ComparisonOperator.LIKE) {
+											propertyValue = propertyValue.replace("%", "");
+											// On comments, a LIKE on "comment" is sent as the
+											// query parameter instead of comment__contains.
+											if (queryType == QueryType.SEARCH_COMMENTS && outputName.equals("comment")) {
+												outputName = "query";
+											} else {
+												outputName += "__contains";
+											}
+										}
+									} 
+
+									// Values of columns with type code 93 are sent converted to a
+									// long.
+									if (elementType == 93)
+										propertyValue = "" + ResourceCommon.getLongValue(propertyValue, false);
+
+									stringBuilder.append(outputName + "=" + StringUtils.urlEncode(propertyValue) + "&");
+								}
+							}
+						}
+			}
+
+			// A comparison that leaves the URL the same length clears translatable. This includes
+			// one recorded only in vidOffset, a repeated parameter, an unmatched property and a
+			// recent-date filter older than 30 days.
+			if (previousLength == stringBuilder.length()) {
+				translatable = false;
+			}
+		} else
+			translatable = false;
+	}
+
+	/**
+	 * Returns "" and leaves queryType unchanged when the date is older than 30 days. An empty
+	 * value also returns "" and clears translatable. Otherwise it sets queryType to type and
+	 * returns the endpoint with "?", plus since=...& when parameters is true.
+	 */
+	private String buildRecentFilter(String propertyValue, QueryType type, boolean parameters, int propertyType) throws ParseException2 {
+		boolean goahead = true;
+		String url = "";
+
+		if (!StringUtils.isEmpty(propertyValue)) {
+			long d = 0;
+
+			// With type code 93, a numeric string is taken as milliseconds directly and that
+			// number is used for since. Other values are parsed as dates, and since is taken from
+			// getLongValue of the original text.
+			if (propertyType == 93 && StringUtils.isNumber(propertyValue)) {
+				d = StringUtils.toLong(propertyValue, d);
+				goahead = false;
+			} else {
+				d = DateFormats.parse(propertyValue, false, true).getTimeInMillis();
+			}
+
+			// Inclusive cut-off of now minus 30 days. For example, at now = 5,000,000,000 ms the
+			// value must be at least 2,408,000,000.
+			if (d >= DateFormats.now().getTimeInMillis() - THIRTY_DAYS_MILLIS) {
+				queryType = type;
+				url = QueryProperties.getUrl(queryType) + "?" + (parameters ? "since=" + (goahead ? 
+						ResourceCommon.getLongValue(propertyValue, false) : d) + "&" : "");
+			}
+		} else
+			translatable = false;
+
+		return url;
+	}
+
+	/**
+	 * Symbol operators are compared exactly and word operators case-insensitively. NOT_EQUAL
+	 * accepts either "<>" or "!=".
+	 */
+	private boolean operatorMatches(ComparisonOperator comparisonOperator, String operator) {
+
+		boolean result = false;
+
+		if (comparisonOperator == ComparisonOperator.BIGGER && operator.equals(">")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.BIGGER_EQUAL && operator.equals(">=")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.CONTAINS && operator.equalsIgnoreCase("CONTAINS")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.EQUAL && operator.equals("=")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.IN && operator.equalsIgnoreCase("IN")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.IS && operator.equalsIgnoreCase("IS")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.IS_NOT && operator.equalsIgnoreCase("IS NOT")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.LIKE && operator.equalsIgnoreCase("LIKE")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.NOT_EQUAL && (operator.equalsIgnoreCase("<>") || operator.equalsIgnoreCase("!="))) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.NOT_IN && operator.equalsIgnoreCase("NOT IN")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.SMALLER && operator.equals("<")) {
+			result = true;
+		} else if (comparisonOperator == ComparisonOperator.SMALLER_EQUAL && operator.equals("<=")) {
+			result = true;
+		}
+
+		return result;
+	}
+
+	// META-DATA -------------------------------------------------------------------------------------------------------
+
+	class FilterInfo extends FilterBase {
+		/**
+		 * Taken from other:whereclause, and false when the attribute is missing or not a boolean.
+		 */
+		public	boolean 		whereClause						= false;
+	}
+
+	// HELPERS ---------------------------------------------------------------------------------------------------------
+
+	private FilterInfo resolveFilterInfo(Assignment assignment) throws ParseException2 {
+		// The name falls back in order: other:filtername, or other:selectname when the definition
+		// filters by select name; then other:selectname; then the column name with '_' turned into
+		// '.', e.g. "a_b" becomes "a.b". Only the last step also treats "*" as missing.
+		FilterInfo filterInfo			= new FilterInfo();
+
+		PropertyDefinition propertyDefinition	= PropertyLookup.findColumnByName(assignment.getName(), propertyMap);
+		filterInfo.property 					= propertyDefinition;
+
+		if (propertyDefinition != null) 
+		{
+			filterInfo.whereClause = StringUtils.toBoolean(propertyDefinition.getAttribute("other:whereclause"), false);
+			filterInfo.name = (propertyDefinition.isFilterBySelectName() == true) ? 
+					propertyDefinition.getAttribute("other:selectname") : propertyDefinition.getAttribute("other:filtername");
+
+					if ((filterInfo.name == null) || (filterInfo.name.equals("")))
+						filterInfo.name = propertyDefinition.getAttribute("other:selectname");
+
+					if ((filterInfo.name == null) || (filterInfo.name.equals("")) || (filterInfo.name.equals("*")))
+						filterInfo.name = assignment.getName().replace('_', '.');
+		}
+
+		return filterInfo;
+	}
+}

@@ -1,0 +1,75 @@
+package DorsaTec;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Virtual table that lists database names from the catalog; "name" is its only supported column.
+ */
+class SysDatabasesTable extends VirtualTable {
+	public static String SYS_DATABASES_NAME = "sysdatabases";
+	private DatabaseCatalog source;
+
+	public SysDatabasesTable(DatabaseCatalog source) {
+		this.source = source;
+	}
+
+	@Override
+	public void execute(SessionContext session, ParsedCommand QueryInfo, Object[] data)
+			throws DbException {
+		Query mq = QueryInfo.getQuery();
+		if (mq == null) {
+			throw new DbException(16, ErrorMessages.invalidQuery(QueryInfo.getCommandText()));
+		}
+		try {
+			QualifiedName tableName = mq.getTable();
+			// Only sysdatabases in schema dbo is accepted; any other name is reported as table not
+			// found.
+			if (!(NameParser.matches(tableName, null, "dbo", SYS_DATABASES_NAME))) {
+				throw new DbException(16, ErrorMessages.tableNotFound(tableName.getFullName()));
+			}
+			RowSource qr = buildDatabaseRows(mq);
+			writeRows(session, qr, (short) 0, false);
+		} catch (Exception e) {
+			// Every failure, including the DbExceptions above, is rethrown as error 16 carrying
+			// the message.
+			throw new DbException(16, AsnException.messageOf(e));
+		}
+	}
+
+	private RowSource buildDatabaseRows(Query mq) throws DbException {
+		try {
+			Vector columns = ColumnResolver.resolveColumns(ColumnResolver.sysDatabasesColumns, mq);
+			Hashtable colnumbers = new Hashtable();
+			String[] colnames = new String[columns.size()];
+			for (int x = 0; x < columns.size(); ++x) {
+				String colname = ((Notification) columns.get(x))
+						.getString("COLUMN_NAME");
+				colnumbers.put(colname, Integer.valueOf(x));
+				colnames[x] = colname;
+			}
+			Vector rows = new Vector();
+			int x = 0;
+			// Null names give zero rows with the columns still described.
+			while ((this.source.names != null) && (x < this.source.names.length)) {
+				Vector row = new Vector();
+				for (String colname : colnames) {
+					// An unsupported column fails only when there is at least one row; an empty
+					// catalog returns no error.
+					if (!(colname.equals("name"))) {
+						throw new DbException(16, ErrorMessages.unknownColumn(colname));
+					}
+					// The name is repeated for each selected column, so selecting name twice gives
+					// two copies.
+					row.add(this.source.names[x]);
+				}
+				rows.add(row);
+				++x;
+			}
+
+			return new VectorRowSource(columns, rows);
+		} catch (Exception e) {
+			throw new DbException(16, AsnException.messageOf(e));
+		}
+	}
+}

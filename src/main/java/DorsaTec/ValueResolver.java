@@ -1,0 +1,8 @@
+package DorsaTec;
+
+interface ValueResolver {
+   /**
+    * A single method, so a lambda can implement this interface.
+    */
+   Item resolve(OutputWriter ow, Schema schema) throws HubspotException;
+}
