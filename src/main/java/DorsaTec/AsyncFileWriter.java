@@ -30,7 +30,7 @@ class AsyncFileWriter implements Runnable
   private long maxFileSize;
   private long fileLength;
   private long bytesWritten;
-  private boolean stopped;
+  private volatile boolean stopped;
   BufferedWriter writer = null;
 
   /*

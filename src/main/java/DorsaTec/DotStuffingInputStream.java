@@ -56,7 +56,7 @@ class DotStuffingInputStream extends InputStream {
 
         while (copyCount < length && bufPos < newBufAvailable) {
             if (buf[bufPos] == '.' && isStartOfLine) {
-                b[copyCount++] = '.';
+                b[offset + copyCount++] = '.';
                 isStartOfLine = false;
                 continue;	// extra dot emitted; the original one is copied on the next pass
             }
@@ -64,7 +64,7 @@ class DotStuffingInputStream extends InputStream {
             // Only '\n' starts a new line.
             isStartOfLine = (buf[bufPos] == '\n');
 
-            b[copyCount++] = buf[bufPos++];
+            b[offset + copyCount++] = buf[bufPos++];
         }
 
         // Bytes that did not fit, because an inserted dot took space, stay buffered for the next

@@ -20,7 +20,7 @@ class JarClassLoader extends URLClassLoader {
 
 	public JarClassLoader(String zipName, ClassLoader parent)
 			throws IOException {
-		super(new URL[] { new File(zipName).toURL() }, parent);
+		super(new URL[] { new File(zipName).toURI().toURL() }, parent);
 		loadJarEntries(zipName);
 	}
 
@@ -52,11 +52,13 @@ class JarClassLoader extends URLClassLoader {
 			throws ClassNotFoundException {
 		Class clazz;
 		if (entryNames.contains(toClassPath(name))) {
-			// Checking already loaded classes first keeps a class from being defined twice, which
-			// would fail.
+			// Checking already loaded classes first, under the name's loading lock, keeps a class
+			// from being defined twice, which would fail.
+			synchronized (getClassLoadingLock(name)) {
 			clazz = findLoadedClass(name);
 			if (clazz == null) {
 				clazz = findClass(name);
+			}
 			}
 			if (clazz != null && resolve) {
 				resolveClass(clazz);

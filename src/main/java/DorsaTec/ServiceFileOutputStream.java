@@ -1,12 +1,13 @@
 package DorsaTec;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * An output stream that buffers written bytes. When the stream is
- * close()d and it was created for a service target, the buffered bytes
- * are written to that target through the file service.
+ * close()d, the buffered bytes are written to its local path, or, when
+ * it was created for a service target, to that target through the file service.
  */
 class ServiceFileOutputStream extends OutputStream {
     private ByteBuilder bb = null;
@@ -64,7 +65,7 @@ class ServiceFileOutputStream extends OutputStream {
 	}
 
 	/**
-     * Writes the buffered bytes to the target through the file service, unless this stream is local.
+     * Writes the buffered bytes to the local path, or to the target through the file service.
      * @exception IOException if an I/O error occurs.
      */
     @Override
@@ -74,7 +75,9 @@ class ServiceFileOutputStream extends OutputStream {
 
         if (local) {
         	if (path != null) {
-        		
+        		try (OutputStream out = new FileOutputStream(path)) {
+        			out.write(data);
+        		}
         	}
         } else {
         // A null target makes close write nothing.

@@ -18,17 +18,18 @@ public class TempFileFactory implements TempFileProvider {
      * @throws CertificateException
      */
     public File createTempFile() throws CertificateException {
-        // With hash 1234 the names tried are "ipw12340.tmp", then "ipw12341.tmp" and so on;
-        // indexes 0 to 9999 are tried before failing.
+        // With hash 1234 and the counter at 0 the names tried are "ipw12340.tmp", then "ipw12341.tmp"
+        // and so on; the counter runs 0 to 9999 and wraps, so calls in a row get different names,
+        // and 10000 indexes are tried before failing.
         int tmpThreadId = Thread.currentThread().hashCode();
         // A bare name, so it resolves against the working directory.
-        File f = new File("ipw" + tmpThreadId + "0.tmp");
+        File f = new File("ipw" + tmpThreadId + nextIndex() + ".tmp");
         int _count = 1;
         while (f.exists()) {
-            if (_count == 10000) {
+            if (_count++ == 10000) {
                 throw new CertificateException(285, "Could not create temporary file.");    
             }
-            f = new File("ipw" + tmpThreadId + "" + (_count++) + ".tmp");
+            f = new File("ipw" + tmpThreadId + "" + nextIndex() + ".tmp");
         }        
         return f;
     }
@@ -48,17 +49,23 @@ public class TempFileFactory implements TempFileProvider {
         // directory.
         directory = resolveDirectory(directory);
         
-        File f = new File (directory + "ipw" + tmpThreadId + "0.tmp");   
+        File f = new File (directory + "ipw" + tmpThreadId + nextIndex() + ".tmp");   
         int _count = 1;
         while (f.exists()) {
-            if (_count == 10000) {
+            if (_count++ == 10000) {
                 throw new CertificateException(285, "Could not create temporary file.");    
             }
-            f = new File(directory + "ipw" + tmpThreadId + "" + (_count++) + ".tmp");
+            f = new File(directory + "ipw" + tmpThreadId + "" + nextIndex() + ".tmp");
         }
         return f;       
     }
     
+    private static synchronized int nextIndex() {
+        int i = counter;
+        counter = (counter + 1) % 10000;
+        return i;
+    }
+
     /**
      * This method makes sure the Directory supplied ends with a '/' and exists.
      * 

@@ -1,0 +1,5 @@
+package DorsaTec;
+
+/** A record that a StreamSink writes whole. */
+public interface DataRecord {
+}
