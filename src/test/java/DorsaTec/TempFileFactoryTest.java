@@ -3,6 +3,7 @@ package DorsaTec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -21,6 +22,6 @@ class TempFileFactoryTest {
 		File d = f.createTempFileIn(tmp.toString());
 		assertNotEquals(c, d);
 		assertEquals(tmp.toFile(), c.getParentFile());
-		assertEquals(null, f.createTempFileIn(tmp.resolve("missing").toString()).getParentFile());
+		assertNull(f.createTempFileIn(tmp.resolve("missing").toString()).getParentFile());
 	}
 }
