@@ -192,22 +192,26 @@ public class MySqlProtocolUtils {
      * Reads binary encoded integer.  Possible prefixes and data length
      * are as follows:
      * <ul>
-     * <li>0-251 returned as is
+     * <li>0-250 returned as is
+     * <li>0xfb  NULL, returned as -1
      * <li>0xfc  16 bit
      * <li>0xfd  24 bit
      * <li>0xfe  64 bit
      * </ul>
      *
      * @param buffer source
-     * @return the integer as a long
+     * @return the integer as a long, -1 for NULL
      * @throws Exception
      */
     static public long readLengthEncodedInt(PacketReader buffer) throws Exception {
         int prefix = (int)buffer.readUInt8();
-        // For anything up to 251 the prefix byte is itself the value. The 0xfe branch reads a
-        // signed 64-bit value. Only a prefix of 0xff reaches the throw.
-        if (prefix <= 251) {
+        // Below 251 the prefix byte is itself the value; 251 (0xfb) marks NULL. The 0xfe branch
+        // reads a signed 64-bit value. Only a prefix of 0xff reaches the throw.
+        if (prefix < 251) {
             return prefix;
+        }
+        if (prefix == 0xfb) {
+            return -1;
         }
         if (prefix == 0xfc) {
             return buffer.readUInt16();
@@ -230,8 +234,8 @@ public class MySqlProtocolUtils {
      */
     static public String readLengthEncodedString(PacketReader buffer, Charset charset) throws Exception {
         int length = (int)readLengthEncodedInt(buffer);
-        // The 1-, 2- and 3-byte forms can never be negative, so null comes back only when an
-        // 8-byte length turns negative in the cast to int.
+        // NULL (0xfb) comes back as -1 and gives null, as does an 8-byte length that turns
+        // negative in the cast to int.
         if (length >= 0) {
             return buffer.readString(length, charset);
         }
@@ -859,28 +863,24 @@ public class MySqlProtocolUtils {
     }
 
     /**
-     * len is the number of zero bytes that make up the terminator. With len 1 or less, the first
-     * zero byte ends the string. The terminator is consumed and is not part of the result.
+     * len is the number of zero bytes that make up the terminator, the width of one character
+     * unit in the charset (2 for UTF-16). The string is read len bytes at a time and the first
+     * unit of zero bytes ends it; with len 1 or less, the first zero byte. The terminator is
+     * consumed and is not part of the result.
      */
     public static String readNullTerminatedString(PacketReader reader, Charset charset, int len) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         while (true) {
-            int i = reader.readUInt8();
-            if (i == 0) {
-                // the terminator is len zero bytes
-                boolean isNullTerminator = true;
-                for (int j = 1; j < len; j++) {
-                    if (reader.readUInt8() != 0) {
-                        isNullTerminator = false;
-                        buf.write(i);
-                        break;
-                    }
-                }
-                if (isNullTerminator) {
-                    break;
-                }
+            byte[] unit = reader.readBytes(Math.max(len, 1));
+            // the terminator is len zero bytes
+            boolean isNullTerminator = true;
+            for (byte b : unit) {
+                isNullTerminator &= b == 0;
             }
-            buf.write(i);
+            if (isNullTerminator) {
+                break;
+            }
+            buf.write(unit, 0, unit.length);
         }
         byte[] data = buf.toByteArray();
         return PacketReader.decode(data, 0, data.length, charset);
@@ -904,8 +904,8 @@ public class MySqlProtocolUtils {
             }
 
             return packetLength;
-        } catch (Exception ex) {
-            throw Messages.error("mysql", Messages.get("Invalid packet size.") + ExceptionMessages.of(ex), new Object[0]);
+        } catch (IOException ex) {
+            throw Messages.error("mysql", Messages.get("Invalid packet size.") + " " + ExceptionMessages.of(ex), new Object[0]);
         }
     }
 
@@ -1015,10 +1015,10 @@ public class MySqlProtocolUtils {
                 return Types.TINYINT;
 
             case MySqlProtocolUtils.FIELD_TYPE_SHORT:
-            case MySqlProtocolUtils.FIELD_TYPE_INT24:            //9
                 return Types.SMALLINT;
 
             case MySqlProtocolUtils.FIELD_TYPE_LONG:
+            case MySqlProtocolUtils.FIELD_TYPE_INT24:            //9
                 return Types.INTEGER;
 
             case MySqlProtocolUtils.FIELD_TYPE_FLOAT:

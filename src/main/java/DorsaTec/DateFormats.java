@@ -1,0 +1,78 @@
+package DorsaTec;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Locale;
+
+/**
+ * A local date and time, with the parser for its text forms.
+ */
+public class DateFormats {
+	private static final DateTimeFormatter DATE_TEXT = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+
+	private final LocalDateTime value;
+
+	private DateFormats(LocalDateTime value) {
+		this.value = value;
+	}
+
+	public DateFormats(java.util.Date date) {
+		this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
+	}
+
+	/**
+	 * Reads "yyyy-MM-dd", "yyyy-MM-dd HH:mm[:ss[.f]]" (or with 'T'), "HH:mm[:ss[.f]]" (on
+	 * 1970-01-01) and the java.util.Date text "EEE MMM dd HH:mm:ss zzz yyyy".
+	 */
+	public static DateFormats parse(String text) throws ParseException2 {
+		String s = text.trim();
+		try {
+			if (!s.isEmpty() && Character.isLetter(s.charAt(0))) {
+				return new DateFormats(LocalDateTime.parse(s, DATE_TEXT));
+			}
+			if (s.indexOf('-', 1) < 0) {
+				return new DateFormats(LocalTime.parse(s).atDate(LocalDate.EPOCH));
+			}
+			if (s.indexOf(':') < 0) {
+				return new DateFormats(LocalDate.parse(s).atStartOfDay());
+			}
+			return new DateFormats(LocalDateTime.parse(s.replace(' ', 'T')));
+		} catch (DateTimeParseException e) {
+			throw Messages.error("DateFormats", "Invalid date or time: {0}", new Object[] { text });
+		}
+	}
+
+	public int getYear() {
+		return value.getYear();
+	}
+
+	public int getMonth() {
+		return value.getMonthValue();
+	}
+
+	public int getDay() {
+		return value.getDayOfMonth();
+	}
+
+	public int getHour() {
+		return value.getHour();
+	}
+
+	public int getMinute() {
+		return value.getMinute();
+	}
+
+	public int getSecond() {
+		return value.getSecond();
+	}
+
+	@Override
+	public String toString() {
+		return value.toString();
+	}
+}

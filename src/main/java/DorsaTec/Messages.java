@@ -1,0 +1,20 @@
+package DorsaTec;
+
+/**
+ * Message texts and the errors built from them.
+ */
+public final class Messages {
+	private Messages() {
+	}
+
+	/** The text for a message key; the keys are the texts themselves. */
+	public static String get(String key) {
+		return key;
+	}
+
+	/** A ParseException2 from source whose message is the pattern filled with args (MessageFormat). */
+	public static ParseException2 error(String source, String pattern, Object[] args) {
+		String text = get(pattern);
+		return new ParseException2(source, args == null || args.length == 0 ? text : StringUtils.format(text, args));
+	}
+}
