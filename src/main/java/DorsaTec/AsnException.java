@@ -1,5 +1,8 @@
 package DorsaTec;
 
+/**
+ * An ASN.1 encoding or decoding error with its code.
+ */
 public class AsnException extends Exception {
 	private final int code;
 
@@ -10,5 +13,10 @@ public class AsnException extends Exception {
 
 	public int getCode() {
 		return code;
+	}
+
+	/** The text of an exception, as ExceptionMessages.of gives it. */
+	public static String describe(Throwable e) {
+		return ExceptionMessages.of(e);
 	}
 }
