@@ -1,0 +1,187 @@
+package DorsaTec;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * The session of one TDS client: it answers PRELOGIN and LOGIN7 and runs the client's requests,
+ * and frames what is sent back as TDS packets.
+ */
+public class SessionContext implements ConnectionHandler {
+	/** TDS 7.1, as answered in LOGINACK. */
+	public static final int TDS_VERSION = 0x71000001;
+	public static final String SERVER_NAME = "backend";
+	private static final int PACKET_SIZE = 4096;
+
+	private final Socket socket;
+	private final SocketConnection connection;
+	private final String settings;
+	private final PacketBuffer pending = new PacketBuffer();
+	private int packetId;
+	private String catalog = "master";
+
+	public SessionContext(Socket socket, String settings) {
+		this.socket = socket;
+		this.settings = settings;
+		this.connection = new SocketConnection(this, socket, this, "tds");
+	}
+
+	/** Reads the client's requests until it disconnects. */
+	public void run() {
+		try {
+			connection.readFrom(socket.getInputStream());
+		} catch (IOException e) {
+			connection.close();
+		}
+	}
+
+	public long getSessionId() {
+		return Long.parseLong(connection.getSessionName());
+	}
+
+	public long getConnectionId() {
+		return getSessionId();
+	}
+
+	public String getCatalog() {
+		return catalog;
+	}
+
+	public String getSettings() {
+		return settings;
+	}
+
+	/**
+	 * Queues bytes of a message of the given packet type. Full packets go out as they fill; flag 1
+	 * ends the message (its last packet carries the end-of-message status) and flag 2 sends it at once.
+	 */
+	public synchronized void enqueue(short type, byte[] data, int flags) {
+		pending.writeBytes(data);
+		byte[] all = pending.toByteArray();
+		int room = PACKET_SIZE - BaseConnection.HEADER_SIZE;
+		int offset = 0;
+		boolean last = (flags & 1) != 0;
+		while (all.length - offset > room || last) {
+			int length = Math.min(room, all.length - offset);
+			boolean end = last && offset + length == all.length;
+			PacketBuffer packet = new PacketBuffer();
+			packet.writeByte(type);
+			packet.writeByte(end ? 1 : 0);
+			packet.writeByte((length + BaseConnection.HEADER_SIZE) >>> 8);
+			packet.writeByte(length + BaseConnection.HEADER_SIZE);
+			packet.writeByte((int) getSessionId() >>> 8);
+			packet.writeByte((int) getSessionId());
+			packet.writeByte(++packetId);
+			packet.writeByte(0);
+			packet.write(all, offset, length);
+			offset += length;
+			connection.send(packet.toByteArray(), end || (flags & 2) != 0 ? 1 : 0);
+			if (end) {
+				break;
+			}
+		}
+		pending.reset();
+		pending.write(all, offset, all.length - offset);
+	}
+
+	@Override
+	public void onData(Object name, byte[] data, boolean useNoCompress) {
+		int type = data[0] & 0xff;
+		byte[] payload = Arrays.copyOfRange(data, BaseConnection.HEADER_SIZE, data.length);
+		switch (type) {
+		case 0x12:
+			sendPreLoginResponse();
+			break;
+		case 0x10:
+			login(payload);
+			break;
+		case 0x06:
+			PacketBuffer buf = new PacketBuffer();
+			PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0x20, 0, 0);
+			enqueue((short) 4, buf.toBytes(), 3);
+			break;
+		default:
+			sendError(0, "TDS request type " + type + " is not supported.");
+		}
+	}
+
+	private void sendPreLoginResponse() {
+		// Options: VERSION, ENCRYPTION (2 = not supported), INSTOPT, THREADID, MARS, terminator.
+		int[][] options = { { 0, 6 }, { 1, 1 }, { 2, 1 }, { 3, 4 }, { 4, 1 } };
+		PacketBuffer buf = new PacketBuffer();
+		int offset = options.length * 5 + 1;
+		for (int[] option : options) {
+			buf.writeByte(option[0]);
+			buf.writeByte(offset >>> 8);
+			buf.writeByte(offset);
+			buf.writeByte(0);
+			buf.writeByte(option[1]);
+			offset += option[1];
+		}
+		buf.writeByte(0xFF);
+		buf.writeBytes(new byte[] { 8, 0, 0, 0, 0, 0 });
+		buf.writeByte(2);
+		buf.writeByte(0);
+		buf.writeInt((int) getSessionId());
+		buf.writeByte(0);
+		enqueue((short) 4, buf.toBytes(), 3);
+	}
+
+	private void login(byte[] payload) {
+		// LOGIN7: the database name's offset and length (in characters) are at bytes 68 and 70.
+		int offset = (payload[68] & 0xff) | (payload[69] & 0xff) << 8;
+		int length = (payload[70] & 0xff) | (payload[71] & 0xff) << 8;
+		if (length > 0) {
+			catalog = new String(payload, offset, 2 * length, StandardCharsets.UTF_16LE);
+		}
+		PacketBuffer buf = new PacketBuffer();
+		PacketWriter.writeEnvChange(buf, 1, catalog, "master");
+		// SQL collation: LCID 0x0409, case-insensitive, sort id 52 (Latin1 general, code page 1252).
+		buf.writeByte(PacketWriter.TOKEN_ENVCHANGE);
+		buf.writeUShort(8);
+		buf.writeByte(7);
+		buf.writeByte(5);
+		buf.writeBytes(new byte[] { 0x09, 0x04, (byte) 0xD0, 0x00, 0x34 });
+		buf.writeByte(0);
+		PacketWriter.writeLoginAck(buf, TDS_VERSION, SERVER_NAME, 0x01000000);
+		PacketWriter.writeEnvChange(buf, 4, String.valueOf(PACKET_SIZE), String.valueOf(PACKET_SIZE));
+		PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0, 0, 0);
+		enqueue((short) 4, buf.toBytes(), 3);
+	}
+
+	/** Sends an ERROR token and a DONE with its error bit, ending the reply. */
+	public void sendError(int number, String message) {
+		PacketBuffer buf = new PacketBuffer();
+		PacketWriter.writeMessage(buf, number == 0 ? 50000 : number, 1, 16, message == null ? "" : message, SERVER_NAME);
+		PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 2, 0, 0);
+		enqueue((short) 4, buf.toBytes(), 3);
+	}
+
+	@Override
+	public void onError(Object name, int code, String message) {
+		System.err.println("Connection " + getSessionId() + ": error " + code + ": " + message);
+	}
+
+	@Override
+	public void onClose(String name) {
+	}
+
+	@Override
+	public void onWarning(Object name, int code, String message) {
+		System.err.println("Connection " + getSessionId() + ": warning " + code + ": " + message);
+	}
+
+	@Override
+	public void onInfo(Object name, int code, String message) {
+	}
+
+	@Override
+	public void onResult(String name, byte[] data, String cancelId, String message, String execLine, boolean[] columnsSensitive) {
+	}
+
+	@Override
+	public void onMessage(String name, String message) {
+	}
+}
