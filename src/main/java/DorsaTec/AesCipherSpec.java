@@ -28,14 +28,14 @@ public class AesCipherSpec extends BaseCipherSpec
         throws CipherException
     {
         // 128 bits / 8 = 16 random bytes.
-        setKey(RandomBytes.generate(((int)(keySizeBits / 8))));
+        setKey(BitUtil.randomBytes(((int)(keySizeBits / 8))));
     }
 
     @Override
     public void generateIv()
         throws CipherException
     {
-        setIv(RandomBytes.generate(((int)(ivSizeBits / 8))));
+        setIv(BitUtil.randomBytes(((int)(ivSizeBits / 8))));
     }
 
     @Override

@@ -9,10 +9,10 @@ public class BlockCipherSpec2 extends BaseBlockCipherSpec
         blockSizes = new KeySizeSpec[]
             {new KeySizeSpec(128, 256, 8)};
         keySizes = new KeySizeSpec[]
-            {new KeySizeSpec(128, 128, 0)};
+            {new KeySizeSpec(128, 256, 64)};
         blockSizeBits = 128;
         ivSizeBits = 128;
-        // generateKey uses keySizeBits, not the keySizes range.
+        // Keys of 128, 192 or 256 bits are legal; generateKey makes 256.
         keySizeBits = 256;
         paddingScheme = 1;
         cipherMode = 1;

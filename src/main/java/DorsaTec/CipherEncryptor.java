@@ -60,24 +60,23 @@ class CipherEncryptor extends CipherTransformBase
 			//Create and set up a default AES cipher object
 			aesCipher = new AesCipher(null, new Object());
 
-			//What block length should be used?
-			int blockLength = 128;
+			//What key length should be used?
+			int keyLength = 128;
 
 			// Both names are checked in turn, so a name containing AES256 gets 256 even if AES192
 			// also matches. Any other AES name stays at 128.
 			if (algorithmContains(cipherSpec.getName(), "AES192"))
-				blockLength = 192;
+				keyLength = 192;
 			if (algorithmContains(cipherSpec.getName(), "AES256"))
-				blockLength = 256;
+				keyLength = 256;
 
-			//Set up the required block length
-			aesCipher.setBlockSize(blockLength);
+			//Set up the required key length
+			aesCipher.setKeySize(keyLength);
 
 			//Configure the cipher object
 			aesCipher.setIV(pbIV.getBytes());
 			aesCipher.setKey(randomKey.getBytes());
 
-			// Counter mode also changes the key length chosen in fillRandomKey.
 			if (isCounterMode())
 			{
 				//Set up the counter
@@ -146,8 +145,8 @@ class CipherEncryptor extends CipherTransformBase
 
 		// Mid-stream, only whole 3-byte groups are encoded, so chunks join without Base64 padding
 		// in between. With 20 bytes buffered, 18 are encoded and 2 are held; the final call
-		// encodes everything that remains.
-		if (pbEncrypted.length > 0)
+		// encodes everything that remains, even when the cipher returns nothing more.
+		if (pbEncrypted.length > 0 || (fFinal && outputBuffer.length() > 0))
 		{
 			//Save the ciphertext to the buffer
 			outputBuffer.append(pbEncrypted);
@@ -193,15 +192,14 @@ class CipherEncryptor extends CipherTransformBase
 	{
 		//Calculate the required key size
 		int keyBits = 0;
-		// Later checks override earlier ones: AES gives 128 bits (16 bytes), DES or 3DES 64 bits
-		// (8 bytes), and counter mode 96 bits (12 bytes). The AES192 and AES256 names do not
-		// change the key length here.
+		// AES gives 128 bits (16 bytes), or 192 and 256 bits for the AES192 and AES256 names, in
+		// counter mode too; DES gives 64 bits (8 bytes) and 3DES 192 bits (24 bytes).
 		if (isAes())
-			keyBits = 128;
-		if (algorithmMatches(alg, "DES") || algorithmMatches(alg, "3DES"))
+			keyBits = algorithmContains(alg, "AES256") ? 256 : algorithmContains(alg, "AES192") ? 192 : 128;
+		if (algorithmMatches(alg, "DES"))
 			keyBits = 64;
-		if (isCounterMode())
-			keyBits = 96;
+		if (algorithmMatches(alg, "3DES"))
+			keyBits = 192;
 
 		//Calculate number of bytes in key
 		int keyBytes = keyBits / 8;

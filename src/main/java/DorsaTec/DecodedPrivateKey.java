@@ -6,8 +6,8 @@ class DecodedPrivateKey extends RsaKey {
 	
 	public DecodedPrivateKey(byte[] keyMaterial, String privateKeyPassword) {
 		try {
-			// Fields are read in fixed order: modulus, public exponent, private exponent, p, q,
-			// coefficient; each is taken as unsigned.
+			// Fields are read in the RSAPrivateKey order: modulus, public exponent, private exponent,
+			// p, q, d mod (p-1), d mod (q-1), coefficient; each is taken as unsigned.
 			DerReader seq = new DerReader(keyMaterial);
 			seq.readVersion();
 			this.modulusN = new BigInteger(1, seq.readBytes());
@@ -16,6 +16,8 @@ class DecodedPrivateKey extends RsaKey {
 
 			this.primeP = new BigInteger(1, seq.readBytes());
 			this.primeQ = new BigInteger(1, seq.readBytes());
+			this.exponent1 = new BigInteger(1, seq.readBytes());
+			this.exponent2 = new BigInteger(1, seq.readBytes());
 			this.coefficient = new BigInteger(1, seq.readBytes());
 
 		} catch(Exception ex) {

@@ -100,10 +100,10 @@ public class ExpiringKeyEntry
 	public static String toBase64(byte[] src)
 	{
 		//Encode the bytes
-		byte[] buffer = ByteEncoder.encode(src, true);
+		byte[] buffer = CodecUtil.toBase64(src, true);
 
 		//Now convert to string
-		return TextConversion.fromBytes(buffer);
+		return CodecUtil.toText(buffer);
 	}
 
 	/**

@@ -142,6 +142,9 @@ abstract class HmacBase extends MacBase {
    */
   @Override
   protected byte[] engineDoFinal() throws MacException {
+  	// An empty message still starts with the ipad block.
+  	if( !hashing )
+  		engineUpdate( new byte[0], 0, 0 );
   	// flush remainder of buffer.
   	innerHash.update(buffer, 0, bufferLength);
   	bufferLength = 0;

@@ -1,0 +1,5 @@
+package DorsaTec;
+
+/** Base of the block cipher engines. */
+public abstract class BlockCipherBase {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+public class CipherException extends MacException {
+	public CipherException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package DorsaTec;
+
+public interface CipherTransform extends CipherInstance {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+public class HashException extends Exception {
+	public HashException(String message) {
+		super(message);
+	}
+}

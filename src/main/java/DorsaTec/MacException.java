@@ -1,0 +1,7 @@
+package DorsaTec;
+
+public class MacException extends Exception {
+	public MacException(String message) {
+		super(message);
+	}
+}
