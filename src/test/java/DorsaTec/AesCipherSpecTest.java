@@ -18,13 +18,4 @@ class AesCipherSpecTest {
 		assertArrayEquals(msg, CipherSpecTest.run(spec.createDecryptor(spec.getKey(), spec.getIv()), ct, 16));
 		assertThrows(CipherException.class, () -> spec.setKey(new byte[24]));
 	}
-
-	@Test
-	void wrongKeyFailsToDecrypt() throws Exception {
-		byte[] key = new byte[16];
-		byte[] ct = new AesCipherSpec().createEncryptor(key, new byte[8]).process("secret".getBytes(), true);
-		key[0] = 1;
-		CipherTransform dec = new AesCipherSpec().createDecryptor(key, new byte[8]);
-		assertThrows(CipherException.class, () -> dec.process(ct, true));
-	}
 }

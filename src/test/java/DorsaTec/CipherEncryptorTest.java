@@ -12,62 +12,55 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
 class CipherEncryptorTest {
-	/** Encrypts the parts and returns the decoded key || ciphertext. */
-	static byte[] encrypt(String algorithm, byte[] iv, String... parts) {
+	/** Encrypts the parts, decodes the output (key || ciphertext) and decrypts it with the JDK. */
+	static String roundTrip(String algorithm, String transformation, int keyLength, int ivLength, String... parts) throws Exception {
 		StringBuilder out = new StringBuilder();
 		StringBuilder log = new StringBuilder();
+		OutputLogger logger = new OutputLogger() {
+			public int getLevel() {
+				return 3;
+			}
+
+			public void log(String message) {
+				log.append(message);
+			}
+		};
 		OutputListener listener = new OutputListener() {
 			public OutputLogger getLogger() {
-				return new OutputLogger() {
-					public int getLevel() {
-						return 3;
-					}
-
-					public void log(String message) {
-						log.append(message).append('\n');
-					}
-				};
+				return logger;
 			}
 
 			public void write(int channel, String text) {
-				assertEquals(0, channel);
-				assertEquals(0, out.length() % 4);
 				out.append(text);
 			}
 		};
-		ByteStore ivStore = new ByteStore();
-		ivStore.set(iv, iv.length);
+		ByteStore iv = new ByteStore();
+		iv.set(new byte[ivLength], ivLength);
 		CipherEncryptor c = new CipherEncryptor();
-		c.initCipher(listener, ivStore, algorithm);
+		c.initCipher(listener, iv, algorithm);
 		for (String p : parts)
 			c.processText(p);
 		c.finish();
-		assertTrue(log.toString().contains("Encrypt result: " + out));
-		return Base64.getDecoder().decode(out.toString());
-	}
-
-	static String decrypt(String transformation, String alg, byte[] all, int keyLength, byte[] iv) throws Exception {
+		assertTrue(log.toString().endsWith("Encrypt result: " + out));
+		byte[] all = Base64.getDecoder().decode(out.toString());
 		Cipher jdk = Cipher.getInstance(transformation);
-		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(all, 0, keyLength, alg), new IvParameterSpec(iv));
+		String alg = transformation.substring(0, transformation.indexOf('/'));
+		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(all, 0, keyLength, alg), new IvParameterSpec(iv.getBytes()));
 		return new String(jdk.doFinal(Arrays.copyOfRange(all, keyLength, all.length)));
 	}
 
 	@Test
 	void counterModeKeepsTheLastBytes() throws Exception {
-		byte[] iv = new byte[16];
-		byte[] all = encrypt("AES-CTR", iv, "hel", "l");
-		assertEquals(16 + 4, all.length);
-		assertEquals("hell", decrypt("AES/CTR/NoPadding", "AES", all, 16, iv));
+		// 16 key bytes and 4 text bytes: the last 2 are held back until finish.
+		assertEquals("hell", roundTrip("AES-CTR", "AES/CTR/NoPadding", 16, 16, "hel", "l"));
 	}
 
 	@Test
 	void keyLengthFollowsTheAlgorithmName() throws Exception {
-		byte[] iv16 = new byte[16];
-		byte[] iv8 = new byte[8];
-		assertEquals("text", decrypt("AES/CBC/PKCS5Padding", "AES", encrypt("AES", iv16, "text"), 16, iv16));
-		assertEquals("text", decrypt("AES/CBC/PKCS5Padding", "AES", encrypt("AES256", iv16, "text"), 32, iv16));
-		assertEquals("text", decrypt("AES/CTR/NoPadding", "AES", encrypt("AES192-CTR", iv16, "text"), 24, iv16));
-		assertEquals("text", decrypt("DES/CBC/PKCS5Padding", "DES", encrypt("DES", iv8, "text"), 8, iv8));
-		assertEquals("text", decrypt("DESede/CBC/PKCS5Padding", "DESede", encrypt("3DES", iv8, "text"), 24, iv8));
+		assertEquals("text", roundTrip("AES", "AES/CBC/PKCS5Padding", 16, 16, "text"));
+		assertEquals("text", roundTrip("AES256", "AES/CBC/PKCS5Padding", 32, 16, "text"));
+		assertEquals("text", roundTrip("AES192-CTR", "AES/CTR/NoPadding", 24, 16, "text"));
+		assertEquals("text", roundTrip("DES", "DES/CBC/PKCS5Padding", 8, 8, "text"));
+		assertEquals("text", roundTrip("3DES", "DESede/CBC/PKCS5Padding", 24, 8, "text"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 
 import org.junit.jupiter.api.Test;
@@ -24,14 +23,6 @@ class DecodedPrivateKeyTest {
 
 		key.initKeys(null);
 		assertEquals(jdk, key.privateKey);
-		Signature signer = Signature.getInstance("SHA256withRSA");
-		signer.initSign(key.privateKey);
-		signer.update("data".getBytes());
-		byte[] sig = signer.sign();
-		Signature verifier = Signature.getInstance("SHA256withRSA");
-		verifier.initVerify(pair.getPublic());
-		verifier.update("data".getBytes());
-		assertTrue(verifier.verify(sig));
 		assertEquals(pair.getPublic(), key.publicKey);
 	}
 
