@@ -27,12 +27,14 @@ class DecodedPrivateKeyTest {
 	}
 
 	@Test
-	void badDataAndMissingParts() {
+	void pkcs1FormAndBadData() {
+		// RSAPrivateKey of n = 15, e = 3, d = 3, p = 5, q = 3, dP = 3, dQ = 1, qInv = 2.
+		DecodedPrivateKey tiny = new DecodedPrivateKey(new byte[] { 0x30, 0x1b, 2, 1, 0, 2, 1, 15, 2, 1, 3, 2, 1, 3, 2, 1, 5, 2, 1, 3, 2, 1, 3, 2, 1, 1, 2, 1, 2 }, null);
+		assertEquals(2, tiny.coefficient.intValue());
+		assertEquals(4, tiny.getKeySize());
+		KeyDataException k = assertThrows(KeyDataException.class, () -> tiny.initKeys(null));
+		assertEquals(280, k.getCode());
 		CodecException e = assertThrows(CodecException.class, () -> new DecodedPrivateKey(new byte[] { 0x30, 0x05, 0x02, 0x01, 0x00, 0x02, 0x09 }, "pw"));
 		assertEquals(280, e.getCode());
-		DecodedPrivateKey empty = new DecodedPrivateKey(new byte[] { 0x30, 0x1b, 2, 1, 0, 2, 1, 15, 2, 1, 3, 2, 1, 3, 2, 1, 5, 2, 1, 3, 2, 1, 3, 2, 1, 1, 2, 1, 2 }, null);
-		assertEquals(4, empty.getKeySize());
-		empty.modulusN = null;
-		assertThrows(KeyDataException.class, () -> empty.initKeys(null));
 	}
 }
