@@ -19,4 +19,12 @@ public class AsnException extends Exception {
 	public static String describe(Throwable e) {
 		return ExceptionMessages.of(e);
 	}
+
+	public static String messageOf(Throwable e) {
+		return describe(e);
+	}
+
+	public static String formatMessage(Throwable e) {
+		return describe(e);
+	}
 }

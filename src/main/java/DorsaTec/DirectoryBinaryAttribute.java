@@ -23,7 +23,7 @@ public class DirectoryBinaryAttribute extends BaseAttribute {
     }
 
     public DirectoryBinaryAttribute(String name, String value, int modOp) {
-        this(name, EncodingUtils.toBytes(value), modOp);
+        this(name, StringUtils.toBytes(value), modOp);
     }
 
     public DirectoryBinaryAttribute(String name, byte[] value, int modOp) {
@@ -79,30 +79,25 @@ public class DirectoryBinaryAttribute extends BaseAttribute {
         try {
             // Without a schema, a name or a non-empty value, the bytes are returned as given.
             // Conversion errors are swallowed and leave the raw bytes.
-            if (schema != null && !EncodingUtils.isEmpty(name) && value != null && value.length > 0) {
+            if (schema != null && !StringUtils.isEmpty(name) && value != null && value.length > 0) {
                 if (schema.isGuidFormatEnabled() && name.endsWith("GUID")) {
-                    rtn = EncodingUtils.toBytes(EncodingUtils.formatGuid(value));
+                    rtn = StringUtils.toBytes(StringUtils.formatGuid(value));
                 }
-                else if (schema.isSidFormatEnabled() && name.endsWith("Sid") && value.length >= 28) {
+                else if (schema.isSidFormatEnabled() && name.endsWith("Sid") && value.length >= 8 + 4 * (value[1] & 255)) {
                     int index = 0;
                     String sid;
 
                     sid = "S";
-                    // The result has the form "S-<byte0>-<byte1>-<u32>-<u32>-<u32>-<u32>-<u32>".
-                    sid += "-" + value[index++];
-                    sid += "-" + value[index++];
+                    // The result has the form "S-<revision>-<authority>-<u32>...": byte 0 is the revision,
+                    // byte 1 the sub-authority count, bytes 2-7 the big-endian authority.
+                    sid += "-" + (value[index++] & 255);
+                    int count = value[index++] & 255;
+                    sid += "-" + new java.math.BigInteger(1, java.util.Arrays.copyOfRange(value, 2, 8));
                     index += 6;
-                    sid += "-" + EncodingUtils.readUInt(value, index, 4);
-                    index += 4;
-                    sid += "-" + EncodingUtils.readUInt(value, index, 4);
-                    index += 4;
-                    sid += "-" + EncodingUtils.readUInt(value, index, 4);
-                    index += 4;
-                    sid += "-" + EncodingUtils.readUInt(value, index, 4);
-                    index += 4;
-                    sid += "-" + EncodingUtils.readUInt(value, index, 4);
+                    for (int i = 0; i < count; i++, index += 4)
+                        sid += "-" + StringUtils.readUInt(value, index, 4);
 
-                    rtn = EncodingUtils.toBytes(sid);
+                    rtn = StringUtils.toBytes(sid);
                 }
             }
         }
@@ -116,35 +111,37 @@ public class DirectoryBinaryAttribute extends BaseAttribute {
         byte[] rtn = value;
 
         try {
-            if (schema != null && !EncodingUtils.isEmpty(name) && value != null && value.length > 0) {
+            if (schema != null && !StringUtils.isEmpty(name) && value != null && value.length > 0) {
                 if (schema.isGuidFormatEnabled() && name.endsWith("GUID")) {
-                    rtn = EncodingUtils.parseGuid(EncodingUtils.toText(value));
+                    rtn = StringUtils.parseGuid(StringUtils.toText(value));
                 }
                 else if (schema.isSidFormatEnabled() && name.endsWith("Sid")) {
                     String[] sidtok;
                     int x,y;
 
-                    sidtok = EncodingUtils.split(EncodingUtils.toText(value), "-", true, true);
+                    sidtok = StringUtils.split(StringUtils.toText(value), "-", true, true);
 
-                    // Requires "S" plus at least 7 numbers. Any tokens after the eighth are
-                    // ignored.
-                    if ((sidtok != null) && (sidtok.length >= 8) && (sidtok[0].equals("S"))) {
+                    // Requires "S", the revision and the authority; every further number is a
+                    // sub-authority.
+                    if ((sidtok != null) && (sidtok.length >= 3) && (sidtok[0].equals("S"))) {
                         x = 0;
-                        // Layout: token 1 goes to byte 0, token 2 to bytes 1 and 7 (bytes 2-6 stay
-                        // zero), and tokens 3-7 to the 4-byte slots at 8, 12, 16, 20 and 24,
-                        // ending at 28.
-                        rtn = new byte[28];
+                        // Layout: token 1 goes to byte 0, the count of sub-authorities to byte 1,
+                        // token 2 (the authority) big-endian to bytes 2-7, and each further token
+                        // to a little-endian 4-byte slot from byte 8 on.
+                        rtn = new byte[8 + 4 * (sidtok.length - 3)];
 
-                        for (y = 1; y < 8; y++) {
+                        for (y = 1; y < sidtok.length; y++) {
                             if (y == 1)
                                 rtn[x++] = (byte)(Integer.parseInt(sidtok[y]) & 255);
                             else if (y == 2) {
-                                rtn[x++] = (byte)(Integer.parseInt(sidtok[y]) & 255);
-                                x += 5;  // skip over null bytes
-                                rtn[x++] = (byte)(Integer.parseInt(sidtok[y]) & 255);
+                                rtn[x++] = (byte)(sidtok.length - 3);
+                                long authority = Long.parseLong(sidtok[y]);
+                                for (x = 7; x >= 2; x--, authority >>>= 8)
+                                    rtn[x] = (byte)authority;
+                                x = 8;
                             }
                             else {
-                                EncodingUtils.writeUInt(Long.parseLong(sidtok[y]), rtn, x, 4);
+                                StringUtils.writeUInt(Long.parseLong(sidtok[y]), rtn, x, 4);
                                 x += 4;
                             }
                         }

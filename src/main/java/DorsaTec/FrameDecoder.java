@@ -46,6 +46,9 @@ class FrameDecoder extends BaseCodec {
 		// body
 		if (body.isPresent()) {
 			offset = body.decode(ab, offset);
+			// The trailer follows a complete body only.
+			if (!body.complete)
+				return offset;
 		}
 		// trailer
 		offset = trailer.decode(ab, offset);

@@ -183,6 +183,7 @@ public class Pkcs7CertStore extends CertificateBase implements CertificateSource
             sd.encapsulatedContent.contentType.oid = "1.2.840.113549.1.7.1";
             sd.encapsulatedContent.contentType.setOptional(false);
             sd.encapsulatedContent.content.setOptional(false);
+            msg.contentType.oid = "1.2.840.113549.1.7.2";
         }
         CertificateRecord rec = new CertificateRecord();
         EncodedBytes eb = new EncodedBytes();

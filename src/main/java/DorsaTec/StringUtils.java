@@ -47,4 +47,67 @@ public final class StringUtils {
 			return def;
 		}
 	}
+
+	/** True for null or "". */
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	/** The UTF-8 bytes of the text. */
+	public static byte[] toBytes(String s) {
+		return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The text of UTF-8 bytes. */
+	public static String toText(byte[] b) {
+		return new String(b, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** Splits at each sep; trim trims the parts and dropEmpty leaves out empty ones. */
+	public static String[] split(String s, String sep, boolean trim, boolean dropEmpty) {
+		java.util.List<String> parts = new java.util.ArrayList<>();
+		for (String part : s.split(java.util.regex.Pattern.quote(sep), -1)) {
+			if (trim)
+				part = part.trim();
+			if (!dropEmpty || !part.isEmpty())
+				parts.add(part);
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/** The unsigned little-endian number in len bytes of b from off. */
+	public static long readUInt(byte[] b, int off, int len) {
+		long v = 0;
+		for (int i = len - 1; i >= 0; i--)
+			v = (v << 8) | (b[off + i] & 0xff);
+		return v;
+	}
+
+	/** Writes v into len bytes of b from off, little-endian. */
+	public static void writeUInt(long v, byte[] b, int off, int len) {
+		for (int i = 0; i < len; i++, v >>>= 8)
+			b[off + i] = (byte) v;
+	}
+
+	/** A 16-byte GUID as "xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx"; the first three groups are stored little-endian. */
+	public static String formatGuid(byte[] g) {
+		if (g.length != 16)
+			throw new IllegalArgumentException("A GUID has 16 bytes, not " + g.length + ".");
+		return String.format("%08x-%04x-%04x-", readUInt(g, 0, 4), readUInt(g, 4, 2), readUInt(g, 6, 2))
+				+ java.util.HexFormat.of().formatHex(g, 8, 10) + "-" + java.util.HexFormat.of().formatHex(g, 10, 16);
+	}
+
+	/** The 16 bytes of a GUID in formatGuid's form, braces allowed. */
+	public static byte[] parseGuid(String s) {
+		String hex = s.trim().replaceAll("^\\{|\\}$", "");
+		if (!hex.matches("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}"))
+			throw new IllegalArgumentException("Not a GUID: " + s);
+		byte[] g = new byte[16];
+		writeUInt(Long.parseLong(hex.substring(0, 8), 16), g, 0, 4);
+		writeUInt(Long.parseLong(hex.substring(9, 13), 16), g, 4, 2);
+		writeUInt(Long.parseLong(hex.substring(14, 18), 16), g, 6, 2);
+		byte[] rest = java.util.HexFormat.of().parseHex(hex.substring(19, 23) + hex.substring(24));
+		System.arraycopy(rest, 0, g, 8, 8);
+		return g;
+	}
 }

@@ -1,0 +1,8 @@
+package DorsaTec;
+
+/**
+ * One certificate as its DER encoding.
+ */
+public class CertificateRecord {
+	EncodedBytes encoded;
+}
