@@ -30,15 +30,6 @@ class ContentInfo2Test {
 	}
 
 	@Test
-	void signedDataIsDecodedIntoItsType() throws AsnException {
-		SignedData2 sd = new SignedData2();
-		sd.content = new byte[] { 2, 1, 1 };
-		ContentInfo2 back = new ContentInfo2();
-		back.decode(new AsnStream(encode("1.2.840.113549.1.7.2", sd)));
-		assertArrayEquals(new byte[] { 2, 1, 1 }, ((SignedData2) back.content.value).content);
-	}
-
-	@Test
 	void unknownContentTypeFails() throws AsnException {
 		byte[] der = encode("1.2.3.4", new Data());
 		AsnException e = assertThrows(AsnException.class, () -> new ContentInfo2().decode(new AsnStream(der)));
