@@ -110,4 +110,38 @@ public final class StringUtils {
 		System.arraycopy(rest, 0, g, 8, 8);
 		return g;
 	}
+
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	/** Form encoding (UTF-8, a space becomes '+'); null encodes as "". */
+	public static String urlEncode(String s) {
+		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String exceptionMessage(Exception e) {
+		return isNullOrEmpty(e.getMessage()) ? e.getClass().getName() : e.getMessage();
+	}
+
+	/** Splits on the literal separator; pieces are trimmed when trim is set. */
+	public static String[] split(String s, boolean trim, String separator) {
+		return split(s, separator, trim, false);
+	}
+
+	/** Splits a comma list, "[1,2]" or "1,2"; an empty text gives no values. */
+	public static String[] splitValues(String s, boolean trim) {
+		String t = s.trim();
+		if (t.startsWith("[") && t.endsWith("]"))
+			t = t.substring(1, t.length() - 1);
+		return t.trim().isEmpty() ? new String[0] : split(t, trim, ",");
+	}
+
+	/** Keeps letters, digits and '_'; any other character becomes '_'. */
+	public static String toSimpleName(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray())
+			sb.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
+		return sb.toString();
+	}
 }
