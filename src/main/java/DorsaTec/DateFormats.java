@@ -5,6 +5,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Locale;
@@ -19,6 +20,11 @@ public class DateFormats {
 
 	private DateFormats(LocalDateTime value) {
 		this.value = value;
+	}
+
+	/** Now. */
+	public DateFormats() {
+		this(LocalDateTime.now());
 	}
 
 	public DateFormats(java.util.Date date) {
@@ -45,6 +51,30 @@ public class DateFormats {
 		} catch (DateTimeParseException e) {
 			throw Messages.error("DateFormats", "Invalid date or time: {0}", new Object[] { text });
 		}
+	}
+
+	/**
+	 * Reads the forms parse(String) reads, or epoch milliseconds. dateOnly keeps the day and drops
+	 * the time; utc reads a text without a zone as UTC.
+	 */
+	public static DateFormats parse(String text, boolean dateOnly, boolean utc) throws ParseException2 {
+		String s = text.trim();
+		ZoneId zone = utc ? ZoneOffset.UTC : ZoneId.systemDefault();
+		LocalDateTime v = !s.isEmpty() && s.chars().allMatch(Character::isDigit)
+				? LocalDateTime.ofInstant(Instant.ofEpochMilli(Long.parseLong(s)), zone)
+				: parse(s).value;
+		if (dateOnly)
+			v = v.toLocalDate().atStartOfDay();
+		return new DateFormats(LocalDateTime.ofInstant(v.atZone(zone).toInstant(), ZoneId.systemDefault()));
+	}
+
+	/** Epoch milliseconds. */
+	public long getTime() {
+		return value.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	public long getTimeInMillis() {
+		return getTime();
 	}
 
 	public int getYear() {

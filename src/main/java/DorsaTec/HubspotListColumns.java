@@ -9,7 +9,7 @@ import java.util.Vector;
  * (names matched case-insensitively): the fixed columns first, then one column per property
  * HubSpot returns, sorted by ColumnComparator. Any other table name produces no rows.
  */
-public class HubspotListColumns extends TimestampFormatter implements Executable, ActionResultHandler
+public class HubspotListColumns extends ResourceCommon implements Executable, ActionResultHandler
 {
 	//All the predefined contact table columns
 	private static final String[] ColumnNames = new String[] {"VID", "ListId", "SearchTerms", "CanonicalVid", "ProfileToken", "ProfileUrl", "IdentityProfilesAggregate", "FormSubmissionsAggregate", "MergeAuditsAggregate", "MergedVidsAggregate", "ListMembershipsAggregate"};
@@ -50,40 +50,40 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 	@Override
 	public void run(ActionParams params) throws ParseException2
 	{
-		super.initialize(params);
+		super.init(params);
 
-		useSimpleNames = settings.getBoolean("UseSimpleNames", false);
-		useDisplayNames = settings.getBoolean("UseDisplayNames", false);
+		useSimpleNames = configProvider.getBoolean("UseSimpleNames", false);
+		useDisplayNames = configProvider.getBoolean("UseDisplayNames", false);
 
 		Hashtable<String, String> columnSizes = new Hashtable<String, String>();
 
 		//Get a list of column sizes
-		if (!TextHelper.isEmpty(settings.get("ColumnSizes")))
+		if (!StringUtils.isEmpty(configProvider.get("ColumnSizes")))
 		{
 			// Each entry is name=size, for example "Email=100" stores "email" -> "100". Entries
 			// that don't split into exactly two pieces are skipped, and keys are lowercased so the
 			// lookup in addColumnDescriptor ignores case.
-			String[] sizes = TextHelper.splitList(settings.get("ColumnSizes"), true);
+			String[] sizes = StringUtils.splitValues(configProvider.get("ColumnSizes"), true);
 			for (String size : sizes)
 			{
-				String[] pieces = TextHelper.split(size, true, "=");
+				String[] pieces = StringUtils.split(size, true, "=");
 				if (pieces.length == 2)
 					columnSizes.put(pieces[0].toLowerCase(), pieces[1]);
 			}
 		}
 
 		//Get the required API key
-		String apiKey = settings.get("APIKey");
+		String apiKey = configProvider.get("APIKey");
 		// An API key takes precedence over OAuth. Without a key, an OAuth access token must be set
 		// or the run fails before any rows are emitted.
-		if (!TextHelper.isEmpty(apiKey))
+		if (!StringUtils.isEmpty(apiKey))
 		{
 			//Set up the params required to execute the queries
 			requestParams.set("paramnames#", "hapikey");
 			requestParams.set("paramvalues#", apiKey);
 			requestParams.set("requireaccesstoken", "false");
 		}
-		else if (TextHelper.isEmpty(settings.get("oauthaccesstoken")))
+		else if (StringUtils.isEmpty(configProvider.get("oauthaccesstoken")))
 			throw ErrorFactory.create("ListColumns", "All queries against HubSpot must be authenticated. Please consult the help for information on how to authenticate to HubSpot.", new Object[0]);
 
 		String tableName = params.getInput("tablename");
@@ -103,7 +103,7 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 					isKey = true;
 
 				//Make sure we don't consider aggregate fields as plain tags
-				if (!TextHelper.isEmpty(ApiPaths[i]))
+				if (!StringUtils.isEmpty(ApiPaths[i]))
 					params.setOutput("other:isaggregate", "true");
 				else
 					params.setOutput("other:isaggregate", "false");
@@ -113,7 +113,7 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 
 				// Every fixed contact column is read-only, and its aggregate flag is true exactly
 				// when it has an API path.
-				addColumnDescriptor(params, ColumnNames[i], ColumnTypes[i], "true", "" + isKey, "", ApiNames[i], (!TextHelper.isEmpty(ApiPaths[i])) + "", ApiPaths[i], "", columnSizes);
+				addColumnDescriptor(params, ColumnNames[i], ColumnTypes[i], "true", "" + isKey, "", ApiNames[i], (!StringUtils.isEmpty(ApiPaths[i])) + "", ApiPaths[i], "", columnSizes);
 			}
 
 			//If we are accessing the ContactsInList table, add in the additional AddedAt column
@@ -282,7 +282,7 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 	/**
 	 * Returns the name unchanged on first use. On a repeat it bumps the stored count and appends
 	 * it: with "email" at 1, "Email" becomes "Email2" and the count becomes 2, and the next one
-	 * becomes "Email3".
+	 * becomes "Email3". A suffixed name already in use is skipped.
 	 */
 	private String uniqueColumnName(String name, Hashtable<String, Integer> usedColumnNames)
 	{
@@ -299,6 +299,9 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 
 			//Make the name unique by making it a combination of itself and the number of times it has been used
 			newName = newName + nameCount;
+			while (usedColumnNames.containsKey(newName.toLowerCase()))
+				newName = name + (++nameCount);
+			usedColumnNames.put(col, nameCount);
 		}
 
 		return newName;
@@ -318,7 +321,7 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 			name = n.getValue("label");
 
 			//If no display name exists, fetch the default unique name
-			if (TextHelper.isEmpty(name))
+			if (StringUtils.isEmpty(name))
 				name = n.getValue("name");
 
 			//Convert the name to camel case
@@ -327,7 +330,7 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 
 		//Make sure the name is valid
 		if (useSimpleNames)
-			name = TextHelper.toSimpleName(name);
+			name = StringUtils.toSimpleName(name);
 
 		// Made unique only after the simple-name conversion, so collisions are detected on the
 		// final form of the name.
@@ -339,8 +342,10 @@ public class HubspotListColumns extends TimestampFormatter implements Executable
 		String type = n.getValue("type");
 		n.getValue("fieldtype");
 		// number maps to double, bool to boolean, and string, datetime and date are kept. Any
-		// other type becomes string.
-		if (type.equalsIgnoreCase("number"))
+		// other type, or none, becomes string.
+		if (type == null)
+			type = "string";
+		else if (type.equalsIgnoreCase("number"))
 			type = "double";
 		else if (type.equalsIgnoreCase("bool"))
 			type = "boolean";

@@ -14,6 +14,8 @@ public class ResourceCommon
 	protected ActionParams context = null;
 	protected TableDefinition table = null;
 	protected Database connection = null;
+	protected Database configProvider = null;
+	protected Notification requestParams = new Notification();
 	/**
 	 * Static, so one instance is shared by every ResourceCommon. It is created on first use in
 	 * getLongValue.
@@ -26,18 +28,19 @@ public class ResourceCommon
 		this.context = context;
 		this.table = context.getTable();
 		this.connection = (Database)context.getObject("connection");
+		this.configProvider = connection;
 
 		ConnectionSetup.setupTableContext(connection, table);
 	}
 
 	protected static PropertyDefinition[] getColumns(ActionParams context, String id) throws ParseException2
 	{
-		return DataProviderUtils.listColumns(context, id);
+		return PropertyLookup.listColumns(context, id);
 	}
 
 	protected static PropertyMap getTableInfo(ActionParams context, String id) throws ParseException2
 	{
-		return DataProviderUtils.getColumnTable(context, id);
+		return PropertyLookup.getColumnTable(context, id);
 	}
 
 	protected static TableEntry getTable(ActionParams context, String id) throws ParseException2
@@ -163,7 +166,7 @@ public class ResourceCommon
 			boolean isAggregate = CommonUtils.parseBoolean(columns[i].getAttribute("other:isaggregate"), false);
 			boolean isCsv = CommonUtils.parseBoolean(columns[i].getAttribute("other:iscsv"), false);
 
-			int jsDataType = mapType(dataType, isAggregate);
+			int jsDataType = mapType(dataType, isAggregate || isCsv);
 			String jsValue = formatValue(columnValue, dataType, isAggregate, isCsv);
 
 			// Only non-aggregate strings are quoted. Aggregates and CSV lists go in raw.
@@ -215,9 +218,8 @@ public class ResourceCommon
 			if (columnName == null)
 				columnName = columns[i].getName();
 
-			// Unlike buildPropertiesArray, this one skips empty values and reads the value by the
-			// raw column name.
-			if (columns[i].isReadOnly() || CommonUtils.isNullOrEmpty(context.getValue(columnName))) continue;
+			// Unlike buildPropertiesArray, this one skips empty values.
+			if (columns[i].isReadOnly() || CommonUtils.isNullOrEmpty(context.getValue(CommonUtils.toParameterName(columnName)))) continue;
 
 			String otIdentifier = columns[i].getAttribute("other:outputname");
 			int dataType = columns[i].getDataType();
@@ -225,7 +227,7 @@ public class ResourceCommon
 			boolean isAggregate = CommonUtils.parseBoolean(columns[i].getAttribute("other:isaggregate"), false);
 			boolean isCsv = CommonUtils.parseBoolean(columns[i].getAttribute("other:iscsv"), false);
 
-			String columnValue = context.getValue(columnName);
+			String columnValue = context.getValue(CommonUtils.toParameterName(columnName));
 
 			// Underscores become path steps: "a_b" is stored at /json/a/b.
 			String jsSymbol = otIdentifier.replace('_', '/');
