@@ -28,7 +28,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 		for(int i = 0; i < context.getInputCount("paramnames"); i++) {
 			if(url.indexOf("?") == -1 && i == 0)
 				url += "?";
-			else if(i != 0 && !url.endsWith("&"))
+			else if(!url.endsWith("?") && !url.endsWith("&"))
 				url += "&";
 
 			url += StringUtils.urlEncode(context.getIndexedInput("paramnames", i)) + "=" + StringUtils.urlEncode(context.getIndexedInput("paramvalues", i));
@@ -50,10 +50,9 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 				break;
 			} catch (ApiException e) {
 				// Retries happen only when both the error text and the url prefix match. Any other
-				// ApiException is rethrown at once. If all maxAttempts tries hit the retried
-				// error, the loop ends without throwing and requestSucceeded stays false, so
-				// nothing is pushed.
-				if(lastError.startsWith("This endpoint does not accept EXTERNAL access_tokens")) {
+				// ApiException, and the retried error on the last of maxAttempts tries, is
+				// rethrown.
+				if(lastError.startsWith("This endpoint does not accept EXTERNAL access_tokens") && i + 1 < maxAttempts) {
 					if(url.startsWith("https://api.hubapi.com/deals/v1/properties") || url.startsWith("https://api.hubapi.com/companies/v2/properties"))
 						continue;
 				}
@@ -176,7 +175,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 				// as auth when the status is 401, when "401" appears after the first character, or
 				// when the text starts with "access_token" and says "was deleted" or "doesn't
 				// exist".
-				if(url.indexOf("/auth/v1/refresh") == -1 && (c.getStatusCode() == 401 || lastError.indexOf("401") > 0 || (lastError.indexOf("access_token") == 0 && lastError.indexOf("was deleted") > -1) || (lastError.indexOf("access_token") == 0 && lastError.indexOf("doesn't exist") > -1)))
+				if(url.indexOf("/oauth/v1/token") == -1 && (c.getStatusCode() == 401 || lastError.indexOf("401") > 0 || (lastError.indexOf("access_token") == 0 && lastError.indexOf("was deleted") > -1) || (lastError.indexOf("access_token") == 0 && lastError.indexOf("doesn't exist") > -1)))
 					throw new AuthException("401", lastError);
 
 				throw new ApiException(lastError);
@@ -189,9 +188,10 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 
 	/**
 	 * Parses the error body as one "/json" record so handleRecord can pick out its message. Parse
-	 * errors are ignored. If no message is found, the previous lastError is returned unchanged.
+	 * errors are ignored. If no message is found, "" is returned.
 	 */
 	public String readErrorBody(ResultMetadataWriter context, String responseBody) {
+		lastError = "";
 		try {
 			aggregator = new ResultAggregator(context);
 			aggregator.setHandler(this);

@@ -73,10 +73,13 @@ class ApiRequestTest {
 		assertEquals(4, props.length);
 		assertEquals(3, stub.received().size());
 
-		// other endpoints fail at once
-		stub.failNext("/contacts/v1/properties", 1, 400, refused);
-		ApiException e = assertThrows(ApiException.class, () -> params.executeAll(new ApiRequest(), request("https://api.hubapi.com/contacts/v1/properties", "repeatelement", "/json"), null));
+		// the error stays when every try gets it, and other endpoints fail at once
+		stub.failNext("/deals/v1/properties", 10, 400, refused);
+		ApiException e = assertThrows(ApiException.class, () -> params.executeAll(new ApiRequest(), request("https://api.hubapi.com/deals/v1/properties", "repeatelement", "/json"), null));
 		assertEquals(refused, e.getMessage());
-		assertEquals(4, stub.received().size());
+		assertEquals(13, stub.received().size());
+		stub.failNext("/contacts/v1/properties", 1, 400, refused);
+		assertThrows(ApiException.class, () -> params.executeAll(new ApiRequest(), request("https://api.hubapi.com/contacts/v1/properties", "repeatelement", "/json"), null));
+		assertEquals(14, stub.received().size());
 	}
 }
