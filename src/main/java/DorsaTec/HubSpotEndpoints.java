@@ -741,8 +741,6 @@ public class HubSpotEndpoints {
 		String param = "";
 
 		// Contact listings page by "vidOffset" and the rest by "offset".
-		// SELECT_EMAILCAMPAIGN_EVENTS and SELECT_ALL_SOCIAL_MEDIA_MESSAGES are missing here but
-		// present in getLimitParam, so they get a limit name with an empty offset name.
 		switch (cmd) {
 		case SELECT_CONTACTS_IN_LIST:                          // get Contacts in Static List
 		case SEARCH_CONTACTS:                          // Search Contacts
@@ -765,6 +763,8 @@ public class HubSpotEndpoints {
 		case SELECT_ALL_ENGAGEMENTS:  
 		case SELECT_ALL_DEALS:  
 		case SELECT_ALL_EMAILCAMPAIGNS:  
+		case SELECT_EMAILCAMPAIGN_EVENTS:
+		case SELECT_ALL_SOCIAL_MEDIA_MESSAGES:
 		case SEARCH_BLOGS: // Search Blogs
 		case SEARCH_BLOG_POSTS: // Search Blog Posts
 		case SEARCH_COMMENTS: // Search Comments
