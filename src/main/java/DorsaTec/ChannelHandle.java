@@ -57,9 +57,8 @@ public class ChannelHandle
 		PacketBuffer buffer = new PacketBuffer();
 
 		//Write the header
+		// Begin (8) carries idBytes as the new value, commit (9) and rollback (10) as the old one.
 		PacketWriter.writeKeyHeader(buffer, (byte) 8, null, idBytes);
-		// Terminate passes idBytes in the fourth argument, while ping and cancel pass it in the
-		// third.
 		PacketWriter.writeHeader(buffer, connection.getConnectionId(), (short)0, (short)253, 0L);
 
 		//Notify the server that we have a packet for it

@@ -4,28 +4,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 
 /**
- * The connection: its settings, looked up ignoring case.
+ * A connection to the data: its settings (names in any case) and its log.
  */
-public class Database {
-	private final TreeMap<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+public class Database implements ConnectionConfig {
+	private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private final Vector<String> pendingLog = new Vector<>();
+	private AsyncFileWriter logWriter;
 
-	public Database(Map<String, String> settings) {
-		if (settings != null)
-			this.settings.putAll(settings);
+	public Database(Map<?, ?> settings) {
+		for (Map.Entry<?, ?> setting : settings.entrySet()) {
+			this.settings.put(String.valueOf(setting.getKey()), setting.getValue() == null ? "" : String.valueOf(setting.getValue()));
+		}
 	}
 
-	/** The setting's value, or null when it is not set. */
+	@Override
 	public String getSetting(String name) {
-		return name == null ? null : settings.get(name);
+		return settings.get(name);
 	}
 
-	/** The names of the settings, lower case. */
+	@Override
 	public Iterable<String> getSettingNames() {
-		List<String> names = new ArrayList<String>();
-		for (String name : settings.keySet())
+		List<String> names = new ArrayList<>();
+		for (String name : settings.keySet()) {
 			names.add(name.toLowerCase());
+		}
 		return names;
 	}
 
@@ -40,9 +45,65 @@ public class Database {
 	/** true for "true", "yes", "y" or "1", false for other text, def when the setting is empty. */
 	public boolean getBoolean(String name, boolean def) {
 		String value = getSetting(name);
-		if (value == null || value.trim().isEmpty())
+		if (value == null || value.trim().isEmpty()) {
 			return def;
+		}
 		value = value.trim().toLowerCase();
 		return value.equals("true") || value.equals("yes") || value.equals("y") || value.equals("1");
+	}
+
+	public boolean getBooleanProperty(String name, boolean def) {
+		return getBoolean(name, def);
+	}
+
+	public boolean getBooleanOption(String name, boolean def) {
+		return getBoolean(name, def);
+	}
+
+	/** Whether parse errors of recognized commands are let through (setting Lenient). */
+	public boolean isLenient() {
+		return getBoolean("Lenient", false);
+	}
+
+	/** The catalog this connection's tables belong to (setting Catalog, else the database name). */
+	public String getCatalog() {
+		String catalog = getSetting("Catalog");
+		return StringUtils.isNullOrEmpty(catalog) ? getDatabaseName() : catalog;
+	}
+
+	public String getSchema() {
+		String schema = getSetting("Schema");
+		return StringUtils.isNullOrEmpty(schema) ? "dbo" : schema;
+	}
+
+	public String getDatabaseName() {
+		String name = getSetting("Database");
+		return StringUtils.isNullOrEmpty(name) ? "HubSpot" : name;
+	}
+
+	/** The folder of the table scripts (setting Location), or null. */
+	public String getLocation() {
+		return getSetting("Location");
+	}
+
+	/**
+	 * Appends a line to the log file named by the Logfile setting when the level is at most the
+	 * Verbosity setting (default 1); the file is written in the background and restarted when it
+	 * grows past MaxLogFileSize bytes (default 100 MB).
+	 */
+	public void log(String message, int level) {
+		String file = getSetting("Logfile");
+		if (StringUtils.isNullOrEmpty(file) || level > StringUtils.toInt(getSetting("Verbosity"), 1)) {
+			return;
+		}
+		synchronized (pendingLog) {
+			pendingLog.add(message);
+			if (logWriter == null || logWriter.isStopped()) {
+				logWriter = new AsyncFileWriter(file, StringUtils.toLong(getSetting("MaxLogFileSize"), 100L * 1024 * 1024), pendingLog);
+				Thread thread = new Thread(logWriter, "log-writer");
+				thread.setDaemon(true);
+				thread.start();
+			}
+		}
 	}
 }

@@ -77,6 +77,19 @@ public class DateFormats {
 		return getTime();
 	}
 
+	public DateFormats(int year, int month, int day) {
+		this(LocalDate.of(year, month, day).atStartOfDay());
+	}
+
+	public static DateFormats now() {
+		return new DateFormats(LocalDateTime.now());
+	}
+
+	/** The current time in UTC. */
+	public static DateFormats utcNow() {
+		return new DateFormats(LocalDateTime.now(java.time.ZoneOffset.UTC));
+	}
+
 	public int getYear() {
 		return value.getYear();
 	}

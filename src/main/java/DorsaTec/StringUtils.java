@@ -49,8 +49,12 @@ public final class StringUtils {
 	}
 
 	/** True for null or "". */
-	public static boolean isEmpty(String s) {
+	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.isEmpty();
+	}
+
+	public static boolean isEmpty(String s) {
+		return isNullOrEmpty(s);
 	}
 
 	/** The UTF-8 bytes of the text. */
@@ -109,10 +113,6 @@ public final class StringUtils {
 		byte[] rest = java.util.HexFormat.of().parseHex(hex.substring(19, 23) + hex.substring(24));
 		System.arraycopy(rest, 0, g, 8, 8);
 		return g;
-	}
-
-	public static boolean isNullOrEmpty(String s) {
-		return s == null || s.isEmpty();
 	}
 
 	/** Form encoding (UTF-8, a space becomes '+'); null encodes as "". */

@@ -1,0 +1,12 @@
+package DorsaTec;
+
+/**
+ * Connection settings, read by name in any case.
+ */
+public interface ConnectionConfig {
+	/** The setting's value, or null when it is not set. */
+	String getSetting(String name);
+
+	/** The names of the settings that are set, in lower case. */
+	Iterable<String> getSettingNames();
+}
