@@ -45,4 +45,17 @@ public class Database {
 		value = value.trim().toLowerCase();
 		return value.equals("true") || value.equals("yes") || value.equals("y") || value.equals("1");
 	}
+
+	public boolean getBooleanProperty(String name, boolean def) {
+		return getBoolean(name, def);
+	}
+
+	/** Whether parse errors of recognized commands are let through (setting Lenient). */
+	public boolean isLenient() {
+		return getBoolean("Lenient", false);
+	}
+
+	public DataStore getDataStore() {
+		return new DataStore(getSetting("CacheLocation"));
+	}
 }

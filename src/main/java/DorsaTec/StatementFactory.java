@@ -10,13 +10,13 @@ public class StatementFactory implements StatementCreator
         boolean isOffLine = database.getBoolean("offline", false);
 
         int index = 0;
-        SqlCommand command2 = null;
+        Query command2 = null;
         // For type 1 the text may hold several commands; more than one becomes a BatchStatement,
         // and the first command is the one checked for parse errors. Zero commands leave statement
         // null and fail below.
         if (commandType == 1)
         {
-            SqlCommand[] cmds = SqlCommand.parseAll(command);
+            Query[] cmds = Query.parseAll(command);
             if (cmds.length == 1)
             {
                 command2 = cmds[0];
@@ -37,13 +37,13 @@ public class StatementFactory implements StatementCreator
             // For type 4 text wrapped in braces is parsed without them, so "{ SELECT 1 }" parses
             // "SELECT 1". Any other text is kept unparsed as UNKNOWNORSP.
             statement = new PassthroughStatement();
-            if (command != null && command.length() > 2 && command.trim().startsWith("{") && command.endsWith("}"))
+            if (command != null && command.trim().length() > 2 && command.trim().startsWith("{") && command.trim().endsWith("}"))
             {
-                command2 = SqlCommand.parse(command.substring(1, command.length() - 1).trim());
+                command2 = Query.parse(command.trim().substring(1, command.trim().length() - 1).trim());
             }
             else
             {
-                command2 = new SqlCommand(command, null, QueryType.UNKNOWNORSP);
+                command2 = new Query(command, null, QueryType.UNKNOWNORSP);
             }
         }
 
@@ -70,7 +70,7 @@ public class StatementFactory implements StatementCreator
      * command before any type-specific statement is chosen. Updategrams are recognized only when
      * allowupdategrams is set.
      */
-    public BaseStatement createStatementForCommand(Database database, SqlCommand command) throws Exception
+    public BaseStatement createStatementForCommand(Database database, Query command) throws Exception
     {
         boolean isOffLine = database.getBoolean("offline", false);
         boolean allowUpdatesAsGrams = database.getBoolean("allowupdategrams", false);
@@ -244,7 +244,7 @@ public class StatementFactory implements StatementCreator
      * A select counts as a system statement only when its table name starts with "sys_" in any
      * case and StatementTypes knows it.
      */
-    private static boolean isSystemStatement(Database database, SqlCommand command) {
+    private static boolean isSystemStatement(Database database, Query command) {
         if (command.getSelect() != null) {
             String j = command.getSelect().getTableName();
             if (!StringUtils.isNullOrEmpty(j)) {
@@ -258,16 +258,16 @@ public class StatementFactory implements StatementCreator
     }
 
 
-    private static boolean isScopeIdentityQuery(SqlCommand command, String jndiName)
+    private static boolean isScopeIdentityQuery(Query command, String jndiName)
     {
         boolean isScopeIdentity = jndiName != null && jndiName.equals("") && command.getSelect() != null
             && command.getSelect().getColumns().size() == 1
-            && command.getSelect().getColumns().get(0) instanceof QueryGroup
+            && command.getSelect().getColumns().get(0) instanceof Arguments
             && ((QueryNode) command.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
         return isScopeIdentity;
     }
 
-    private static boolean isInsertStatement(SqlCommand command)
+    private static boolean isInsertStatement(Query command)
     {
         if (command.getTarget() == null)
             return false;
@@ -276,7 +276,7 @@ public class StatementFactory implements StatementCreator
         return (jndiName != null && StatementTypes.isInsertName(jndiName));
     }
 
-    private static boolean isUpdateStatement(SqlCommand command)
+    private static boolean isUpdateStatement(Query command)
     {
         if (command.getTarget() == null)
             return false;

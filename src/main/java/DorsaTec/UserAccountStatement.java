@@ -43,7 +43,7 @@ class UserAccountStatement extends ElementBase
 			//Do nothing.
 		}
 		else
-			throw ParseErrors.create("Macro", "Unrecognized keyword: '{0}'.", new Object[] {t.text});
+			throw Messages.error("Macro", "Unrecognized keyword: ''{0}''.", new Object[] {t.text});
 	}
 	
 	/**
@@ -233,7 +233,7 @@ class UserAccountStatement extends ElementBase
 			else
 			{
 				//We can't do anything about this
-				throw ParseErrors.create("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[] {ProductInfo.name, reader.getText()});
+				throw Messages.error("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your ''{0}'' for the right syntax for SQL ''{1}''", new Object[] {ProductInfo.name, reader.getText()});
 			}
 		}
 	}
@@ -272,7 +272,7 @@ class UserAccountStatement extends ElementBase
 		esbPrivilegeList = sbPrivilegeList.toString();
 		
 		//The keyword which follows the object name
-		String esbTo = fTo ? "TO" : "FALSE";
+		String esbTo = fTo ? "TO" : "FROM";
 
 		//Accept the object type, or the object name where no type is given
 		esbObjectType = reader.next().text;

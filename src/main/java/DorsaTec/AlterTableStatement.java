@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * ALTER TABLE.
+ */
+public class AlterTableStatement extends BaseStatement {
+}

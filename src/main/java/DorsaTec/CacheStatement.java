@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * CACHE table SELECT ...: copies the rows of a query into the cache.
+ */
+public class CacheStatement extends BaseStatement {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * BEGIN TRAN, COMMIT or ROLLBACK.
+ */
+public class CommitStatement extends BaseStatement {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * CREATE TABLE.
+ */
+public class CreateTableStatement extends BaseStatement {
+}

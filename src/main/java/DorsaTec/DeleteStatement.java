@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * DELETE FROM table WHERE ...
+ */
+public class DeleteStatement extends BaseStatement {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * DROP TABLE.
+ */
+public class DropTableStatement extends BaseStatement {
+}

@@ -1,0 +1,26 @@
+package DorsaTec;
+
+/**
+ * An element of a parse tree, with its name and the context it was parsed in.
+ */
+public abstract class ElementBase {
+	protected ParseContext context;
+	protected String name;
+	protected QualifiedName qualifiedName;
+
+	public ElementBase(ParseContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public abstract Object clone();
+
+	/** Copies the context, name and qualified name of e. */
+	protected void copyFrom(ElementBase e) {
+		this.context = e.context;
+		this.name = e.name;
+		this.qualifiedName = e.qualifiedName;
+	}
+
+	public abstract void accept(Visitable visitor) throws Exception;
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * EXEC procedure @name = value, ...
+ */
+public class ExecStatement extends BaseStatement {
+}

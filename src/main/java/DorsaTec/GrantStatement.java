@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A GRANT command.
+ */
+public class GrantStatement extends BaseStatement {
+}

@@ -1,0 +1,33 @@
+package DorsaTec;
+
+/**
+ * A value: a constant, or a parameter (@name; the n-th ? is @n) whose literal is bound later.
+ */
+public class Identifier extends QueryNode {
+	private Literal literal;
+
+	public Identifier(String name) {
+		super(name);
+	}
+
+	public Identifier(Literal literal) {
+		super(literal.getValue("NULL"));
+		this.literal = literal;
+	}
+
+	public Literal getLiteral() {
+		return literal;
+	}
+
+	public void setLiteral(Literal literal) {
+		this.literal = literal;
+	}
+
+	@Override
+	public Literal getValue() throws ParseException2 {
+		if (literal == null) {
+			throw Messages.error("SQLParser", "The parameter {0} has no value.", new Object[] { getName() });
+		}
+		return literal;
+	}
+}

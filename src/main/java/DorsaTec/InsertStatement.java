@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * INSERT INTO table (columns) VALUES (values).
+ */
+public class InsertStatement extends BaseStatement {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * KILL: stops a running command.
+ */
+public class KillStatement extends BaseStatement {
+}

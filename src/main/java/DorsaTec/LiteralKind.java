@@ -1,0 +1,5 @@
+package DorsaTec;
+
+public enum LiteralKind {
+	STRING, NUMBER, DATETIME, BOOLEAN, NULL, UNKNOWN
+}

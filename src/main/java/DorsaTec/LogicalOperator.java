@@ -1,0 +1,5 @@
+package DorsaTec;
+
+public enum LogicalOperator {
+	And, Or
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A MERGE command.
+ */
+public class MergeStatement extends BaseStatement {
+}

@@ -1,0 +1,20 @@
+package DorsaTec;
+
+/**
+ * State shared while one command is parsed: the parameters met so far, in order.
+ */
+public class ParseContext {
+	private final ExpressionList<Identifier> parameters = new ExpressionList<>();
+	private int positional;
+
+	public ExpressionList<Identifier> getParameters() {
+		return parameters;
+	}
+
+	/** The parameter for a token: @name keeps its name, the n-th ? is named @n. */
+	public ListValue addParameter(Token t) {
+		ListValue p = new ListValue(t.value.equals("?") ? "@" + (++positional) : t.text);
+		parameters.add(p);
+		return p;
+	}
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A REVOKE command.
+ */
+public class RevokeStatement extends BaseStatement {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * SELECT ... INTO table FROM ...
+ */
+public class SelectIntoStatement extends BaseStatement {
+}

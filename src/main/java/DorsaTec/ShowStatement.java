@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A SHOW command.
+ */
+public class ShowStatement extends BaseStatement {
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * SELECT ... UNION SELECT ...
+ */
+public class UnionStatement extends BaseStatement {
+}

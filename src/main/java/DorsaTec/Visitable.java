@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A visitor over parse-tree elements.
+ */
+public interface Visitable {
+}
