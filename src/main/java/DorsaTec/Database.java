@@ -106,4 +106,8 @@ public class Database implements ConnectionConfig {
 			}
 		}
 	}
+
+	public DataStore getDataStore() {
+		return new DataStore(getSetting("CacheLocation"));
+	}
 }
