@@ -121,7 +121,7 @@ public class Query {
 		return parameters;
 	}
 
-	/** The procedure an EXEC runs; INSERT, UPDATE or UPSERT for those commands; else null. */
+	/** The procedure an EXEC or CALL runs; INSERT, UPDATE or UPSERT for those commands; else null. */
 	public String getProcedureName() {
 		if ("EXEC".equals(kind)) {
 			return target.getFullName();

@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Parses SQL text into Query objects: SELECT (columns, functions, FROM, WHERE, GROUP BY, HAVING,
- * ORDER BY, TOP, LIMIT, OFFSET, UNION, INTO), INSERT, UPSERT, UPDATE, DELETE, EXEC, CACHE,
+ * ORDER BY, TOP, LIMIT, OFFSET, UNION, INTO), INSERT, UPSERT, UPDATE, DELETE, EXEC, CALL, CACHE,
  * transactions, and the leading keyword and table of the other commands.
  */
 final class SqlParser {
@@ -122,6 +122,14 @@ final class SqlParser {
 		case "EXECUTE":
 			set("EXEC", QueryType.EXEC);
 			exec();
+			break;
+		case "CALL":
+			set("EXEC", QueryType.CALL);
+			query.target = name();
+			if (skipIf("(") && !skipIf(")")) {
+				arguments();
+				reader.accept(")");
+			}
 			break;
 		case "CACHE":
 			set(verb, QueryType.CACHE);
@@ -322,9 +330,13 @@ final class SqlParser {
 
 	private void exec() throws ParseException2 {
 		query.target = name();
-		if (reader.isAtEnd()) {
-			return;
+		if (!reader.isAtEnd()) {
+			arguments();
 		}
+	}
+
+	/** Procedure arguments: values, or @name = value. */
+	private void arguments() throws ParseException2 {
 		do {
 			Token p = reader.peek();
 			if (p.kind == Token.PARAMETER && !p.value.equals("?")) {
