@@ -107,6 +107,14 @@ public class Database implements ConnectionConfig {
 		}
 	}
 
+	/** The server's @@ variables, by upper-case name. */
+	public Map<String, Object> getRoot() {
+		Map<String, Object> root = new TreeMap<>();
+		root.put("@@MAX_PRECISION", 38);
+		root.put("@@SERVERNAME", SessionContext.SERVER_NAME);
+		return root;
+	}
+
 	public DataStore getDataStore() {
 		return new DataStore(getSetting("CacheLocation"));
 	}

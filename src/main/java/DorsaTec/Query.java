@@ -43,6 +43,14 @@ public class Query {
 		return text;
 	}
 
+	public String getCommandText() {
+		return text;
+	}
+
+	public Query getQuery() {
+		return this;
+	}
+
 	public QueryType getType() {
 		return type;
 	}

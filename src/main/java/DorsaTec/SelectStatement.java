@@ -1,6 +1,9 @@
 package DorsaTec;
 
+import java.sql.Types;
+import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 /**
  * A SELECT: the parsed query (columns, table, conditions, order, limit and parameters) and the
@@ -146,5 +149,33 @@ public class SelectStatement extends BaseStatement {
 			}
 		}
 		return false;
+	}
+
+	/** A SELECT without a table gives one row of its expressions' values. */
+	@Override
+	public CommandResult execute(List<ParamValue> parameters) throws Exception {
+		SelectStatement select = command.getSelect();
+		if (StringUtils.isNullOrEmpty(select.getTableName())) {
+			return evaluateRow(database, select);
+		}
+		return super.execute(parameters);
+	}
+
+	/** One row of the values of the select list, system functions run through SystemFunction. */
+	static VectorRowSource evaluateRow(Database database, SelectStatement select) throws Exception {
+		Vector<Notification> columns = new Vector<>();
+		Vector<Object> row = new Vector<>();
+		for (QueryNode node : select.getColumns()) {
+			Object value = node instanceof Arguments && SystemFunction.isRegistered(node.getName().toUpperCase())
+					? SystemFunction.invoke(database, (Arguments) node)
+					: DocumentEvaluator.compile(database, database.getRoot(), null, node, "", null, null).evaluate(null);
+			int type = value == null ? Types.VARCHAR : new ParamValue("", value).getType();
+			int size = value instanceof String ? Math.max(((String) value).length(), 1) : 4000;
+			columns.add(VectorRowSource.column(node.getAlias() == null ? "" : node.getAlias(), type, size, false));
+			row.add(value);
+		}
+		Vector<Vector<Object>> rows = new Vector<>();
+		rows.add(row);
+		return new VectorRowSource(columns, rows);
 	}
 }

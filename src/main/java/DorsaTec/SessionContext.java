@@ -21,6 +21,7 @@ public class SessionContext implements ConnectionHandler {
 	private final PacketBuffer pending = new PacketBuffer();
 	private int packetId;
 	private String catalog = "master";
+	private final TypeContext typeContext = new TypeContext(TypeContext.DEFAULT_COLLATION);
 
 	public SessionContext(Socket socket, String settings) {
 		this.socket = socket;
@@ -43,6 +44,10 @@ public class SessionContext implements ConnectionHandler {
 
 	public long getConnectionId() {
 		return getSessionId();
+	}
+
+	public TypeContext getTypeContext() {
+		return typeContext;
 	}
 
 	public String getCatalog() {

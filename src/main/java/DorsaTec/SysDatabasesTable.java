@@ -15,7 +15,7 @@ class SysDatabasesTable extends VirtualTable {
 	}
 
 	@Override
-	public void execute(SessionContext session, ParsedCommand QueryInfo, Object[] data)
+	public void execute(SessionContext session, Query QueryInfo, Object[] data)
 			throws DbException {
 		Query mq = QueryInfo.getQuery();
 		if (mq == null) {
