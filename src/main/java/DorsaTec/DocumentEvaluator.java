@@ -40,18 +40,17 @@ public class DocumentEvaluator {
 			}
 			return function(call.getName()).evaluate(args);
 		}
-		if (element instanceof Identifier) {
-			Identifier value = (Identifier) element;
-			if (value.getLiteral() == null && value.getName().startsWith("@@")) {
-				if (root == null || !root.containsKey(value.getName().toUpperCase())) {
-					throw new ParseException2("DocumentEvaluator", "Unknown variable " + value.getName() + ".");
-				}
-				return root.get(value.getName().toUpperCase());
+		String name = element instanceof QueryNode ? ((QueryNode) element).getName() : "";
+		if (name.startsWith("@@") && !(element instanceof Identifier && ((Identifier) element).getLiteral() != null)) {
+			if (root == null || !root.containsKey(name.toUpperCase())) {
+				throw new ParseException2("DocumentEvaluator", "Unknown variable " + name + ".");
 			}
-			return toValue(value.getValue());
+			return root.get(name.toUpperCase());
+		}
+		if (element instanceof Identifier) {
+			return toValue(((Identifier) element).getValue());
 		}
 		if (element instanceof QueryNode) {
-			String name = ((QueryNode) element).getName();
 			if (row != null && row.containsKey(name)) {
 				return row.get(name);
 			}

@@ -17,15 +17,16 @@ public class SessionContext implements ConnectionHandler {
 
 	private final Socket socket;
 	private final SocketConnection connection;
-	private final String settings;
+	private final Database database;
+	private ChannelHandle transaction;
 	private final PacketBuffer pending = new PacketBuffer();
 	private int packetId;
 	private String catalog = "master";
 	private final TypeContext typeContext = new TypeContext(TypeContext.DEFAULT_COLLATION);
 
-	public SessionContext(Socket socket, String settings) {
+	public SessionContext(Socket socket, Database database) {
 		this.socket = socket;
-		this.settings = settings;
+		this.database = database;
 		this.connection = new SocketConnection(this, socket, this, "tds");
 	}
 
@@ -54,8 +55,20 @@ public class SessionContext implements ConnectionHandler {
 		return catalog;
 	}
 
-	public String getSettings() {
-		return settings;
+	/** The connection for a catalog: the session's own for none, the login's or its own name; else null. */
+	public Database getDatabase(String catalog) {
+		if (StringUtils.isNullOrEmpty(catalog) || catalog.equalsIgnoreCase(this.catalog) || catalog.equalsIgnoreCase(database.getCatalog())) {
+			return database;
+		}
+		return null;
+	}
+
+	/** The handle of the session's transaction, whose ENVCHANGE tokens begin and end it. */
+	public ChannelHandle getTransaction() {
+		if (transaction == null) {
+			transaction = new ChannelHandle(this);
+		}
+		return transaction;
 	}
 
 	/**
@@ -102,6 +115,13 @@ public class SessionContext implements ConnectionHandler {
 		case 0x10:
 			login(payload);
 			break;
+		case 0x01:
+			try {
+				new SqlBatch().run(this, batchText(payload));
+			} catch (DbException e) {
+				sendError(50000, e.getMessage());
+			}
+			break;
 		case 0x06:
 			PacketBuffer buf = new PacketBuffer();
 			PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0x20, 0, 0);
@@ -110,6 +130,18 @@ public class SessionContext implements ConnectionHandler {
 		default:
 			sendError(0, "TDS request type " + type + " is not supported.");
 		}
+	}
+
+	/** The UCS-2 text of a SQL batch, after its ALL_HEADERS when the client sent them (TDS 7.2+). */
+	private static String batchText(byte[] payload) {
+		int offset = 0;
+		if (payload.length >= 4) {
+			int headers = (payload[0] & 0xff) | (payload[1] & 0xff) << 8 | (payload[2] & 0xff) << 16 | (payload[3] & 0xff) << 24;
+			if (headers >= 4 && headers <= payload.length && payload[1] == 0 && payload[3] == 0 && payload[2] == 0) {
+				offset = headers;
+			}
+		}
+		return new String(payload, offset, payload.length - offset, StandardCharsets.UTF_16LE);
 	}
 
 	private void sendPreLoginResponse() {

@@ -10,6 +10,8 @@ import java.util.Set;
  * transactions, and the leading keyword and table of the other commands.
  */
 final class SqlParser {
+	private static final Set<String> COMMAND_VERBS = Set.of("SELECT", "INSERT", "UPSERT", "UPDATE", "DELETE", "EXEC", "EXECUTE",
+		"CALL", "CACHE", "BEGIN", "COMMIT", "ROLLBACK", "SET", "USE");
 	private static final Set<String> RESERVED = Set.of("SELECT", "FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT",
 		"OFFSET", "UNION", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "CROSS", "OUTER", "ON", "INTO", "VALUES", "SET",
 		"AND", "OR", "NOT", "IN", "IS", "LIKE", "FETCH", "AS", "ASC", "DESC", "BY", "WITH");
@@ -55,7 +57,7 @@ final class SqlParser {
 				Token t = r.next();
 				if (t.kind == Token.END || t.equals(";")) {
 					if (any) {
-						commands.add(parse(all.substring(start, t.start).trim()));
+						addCommands(commands, all.substring(start, t.start).trim());
 					}
 					if (t.kind == Token.END) {
 						break;
@@ -70,6 +72,17 @@ final class SqlParser {
 			commands.add(parse(all.substring(start).trim()));
 		}
 		return commands.toArray(new Query[0]);
+	}
+
+	/** Adds the commands of one piece of text, which may follow each other without semicolons. */
+	private static void addCommands(List<Query> commands, String text) {
+		Query query = parse(text);
+		while (query.end > 0 && !query.escaped) {
+			commands.add(parse(text.substring(0, query.end).trim()));
+			text = text.substring(query.end).trim();
+			query = parse(text);
+		}
+		commands.add(query);
 	}
 
 	private void set(String kind, QueryType type) {
@@ -198,6 +211,12 @@ final class SqlParser {
 			throw Messages.error("SQLParser", "Unrecognized keyword: ''{0}''.", new Object[] { t.text });
 		}
 		if (!reader.isAtEnd()) {
+			// A batch may run commands together without semicolons: the next one starts at its verb.
+			Token next = reader.peek();
+			if (next.kind == Token.WORD && COMMAND_VERBS.contains(next.text.toUpperCase())) {
+				query.end = next.start;
+				return;
+			}
 			throw unexpected(reader.next());
 		}
 	}

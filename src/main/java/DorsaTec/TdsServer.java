@@ -12,11 +12,11 @@ public class TdsServer {
 	static final String USAGE = "Usage: TdsServer [-p|--port <port>] [-c|--connection \"name=value;name=value\"]";
 
 	private final ServerSocket listener;
-	private final String settings;
+	private final Database database;
 
-	public TdsServer(int port, String settings) throws IOException {
+	public TdsServer(int port, Database database) throws IOException {
 		this.listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		this.settings = settings;
+		this.database = database;
 	}
 
 	public int getPort() {
@@ -27,7 +27,7 @@ public class TdsServer {
 	public void run() throws IOException {
 		while (!listener.isClosed()) {
 			Socket socket = listener.accept();
-			Thread session = new Thread(() -> new SessionContext(socket, settings).run(), "tds-session");
+			Thread session = new Thread(() -> new SessionContext(socket, database).run(), "tds-session");
 			session.setDaemon(true);
 			session.start();
 		}
@@ -38,17 +38,30 @@ public class TdsServer {
 		Option connection = new Option(true, false, "", "-c", "--connection");
 		OptionSet options = new OptionSet().add(port).add(connection);
 		int portNumber;
+		Database database;
 		try {
 			new ArgumentParser().parse(options, args);
 			portNumber = Integer.parseInt(port.getValue());
-		} catch (ParseException2 | NumberFormatException e) {
+			database = new Database(readSettings(connection.getValue()));
+		} catch (Exception e) {
 			System.err.println(e instanceof NumberFormatException ? "Invalid port: " + port.getValue() : e.getMessage());
 			System.err.println(USAGE);
 			System.exit(2);
 			return;
 		}
-		TdsServer server = new TdsServer(portNumber, connection.getValue());
+		TdsServer server = new TdsServer(portNumber, database);
 		System.out.println("Listening on 127.0.0.1:" + server.getPort());
 		server.run();
+	}
+	/** The settings string read into name/value pairs, the first of a name winning. */
+	static java.util.Hashtable<String, String> readSettings(String text) throws Exception {
+		java.util.Hashtable<String, String> settings = new java.util.Hashtable<>();
+		ConfigParser parser = new ConfigParser(text);
+		for (ConfigEntry entry = parser.next(); entry != null; entry = parser.next()) {
+			if (entry.key != null) {
+				settings.putIfAbsent(entry.key, entry.value == null ? "" : entry.value);
+			}
+		}
+		return settings;
 	}
 }

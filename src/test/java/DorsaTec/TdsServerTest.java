@@ -41,8 +41,8 @@ class TdsServerTest {
 	@Test
 	void clientLogsIn() throws Exception {
 		int port = startServer("");
-		// The driver logs in, then sends its first SQL batch, which is refused with an ERROR token.
-		java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> connect(port, "x"));
-		assertEquals("TDS request type 1 is not supported.", e.getMessage());
+		try (Connection c = connect(port, "x")) {
+			assertEquals("x", c.getCatalog());
+		}
 	}
 }
