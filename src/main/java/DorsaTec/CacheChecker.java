@@ -92,11 +92,11 @@ public class CacheChecker {
             if (ids.size() == 0) {
                 throw new Exception("Table does not have a primary key which is required for CHECKCACHE to continue");
             }
+            ExpressionList item = new ExpressionList();
             for (int j = 0; j < columns.size(); j++) {
-                ExpressionList item = new ExpressionList();
                 item.add(columns.get(j));
-                stmt.setColumns(item);
             }
+            stmt.setColumns(item);
         }
 
         ArrayList params = null;
@@ -148,7 +148,7 @@ public class CacheChecker {
                 throw new Exception("This table does not support a date range for the CHECKCACHE statement.");
             }
         }
-        ParsedCommand command = new ParsedCommand(null, stmt,  QueryType.SELECT );
+        Query command = new Query(null, stmt,  QueryType.SELECT );
         // build typical select statement with criteria
         try {
             Hashtable cache = new Hashtable();
@@ -160,8 +160,7 @@ public class CacheChecker {
             ResultSet rs = db.getCache().connection.executeQuery(sql, 0, params);
 
             while (rs.next()) {
-                // Key parts are joined with no separator, so parts "12","3" and "1","23" both give
-                // "123" and share one entry.
+                // Key parts are joined with a NUL separator, so distinct keys give distinct entries.
                 String allIds = "";
                 if (parentTable != null) {
                     // retrieve the child ID
@@ -178,7 +177,7 @@ public class CacheChecker {
                     String[] parts = new String[idsSize];
                     for (int j = 0; j < ids.size(); j++) {
                         String part = rs.getString((String)ids.get(j));
-                        allIds += part;
+                        allIds += (j > 0 ? "\0" : "") + part;
                         parts[j] = part;
                     }
                     // cacheKeys is overwritten on a repeat key while cache keeps its first value.
@@ -229,7 +228,7 @@ public class CacheChecker {
                 item.add(parentIdValue);
                 item.addAll(stmt.getColumns());
                 stmt.setColumns(item);
-                ParsedCommand parentCommand = new ParsedCommand(null, stmt,  QueryType.SELECT );
+                Query parentCommand = new Query(null, stmt,  QueryType.SELECT );
 
                 // execute the parent rs source query
                 CommandResult parentDr = db.getExecutor().execute(new CommandRequest(parentCommand, 1), params, 0);
@@ -341,7 +340,7 @@ public class CacheChecker {
                     }
                 }
             } else { // Standard Mechanism
-                ParsedCommand r = new ParsedCommand(null, stmt,  QueryType.SELECT );
+                Query r = new Query(null, stmt,  QueryType.SELECT );
                 CommandResult sourceDr = db.getExecutor().execute(new CommandRequest(r, 1), params, 0);
 
                 int len = ids.size();
@@ -352,11 +351,12 @@ public class CacheChecker {
                     for (int j = 0; j < len; j++) {
                         // Values come back as key columns in order, with the modified-time value
                         // at index len.
-                        String s = sourceDr.getValue(j).toString();
-                        allIds += s;
+                        String s = String.valueOf(sourceDr.getValue(j));
+                        allIds += (j > 0 ? "\0" : "") + s;
                         parts[j] = s;
                     }
-                    DateTimeValue sourceMTC = hasMtcColumn ? DateTimeValue.parseValue(sourceDr.getValue(len).toString()) : null;
+                    Object mtc = hasMtcColumn ? sourceDr.getValue(len) : null;
+                    DateTimeValue sourceMTC = hasMtcColumn ? DateTimeValue.parse(mtc == null ? null : mtc.toString(), convertDateTimeToGMT) : null;
                     boolean hasPKinCache = cache.containsKey(allIds);
                     // Out of date means the times differ in either direction.
                     if (!hasPKinCache || (hasMtcColumn && (sourceMTC.compareTo((DateTimeValue)cache.get(allIds)) != 0))) {
@@ -505,7 +505,7 @@ public class CacheChecker {
             return StringUtils.splitOnChar(clmStr, true, ',');
         } else {
             String[] retSTR = new String[1];
-            retSTR[0] = clmStr;
+            retSTR[0] = clmStr.trim();
             return retSTR;
         }
     }

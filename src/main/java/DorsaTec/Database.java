@@ -9,10 +9,11 @@ import java.util.Vector;
 /**
  * A connection to the data: its settings (names in any case) and its log.
  */
-public class Database implements ConnectionConfig {
+public class Database implements ConnectionConfig, LogSink {
 	private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	private final Vector<String> pendingLog = new Vector<>();
 	private AsyncFileWriter logWriter;
+	private DataStore cache;
 
 	public Database(Map<?, ?> settings) {
 		for (Map.Entry<?, ?> setting : settings.entrySet()) {
@@ -117,5 +118,40 @@ public class Database implements ConnectionConfig {
 
 	public DataStore getDataStore() {
 		return new DataStore(getSetting("CacheLocation"));
+	}
+
+	/** The local store whose connection is the cache database; one for the connection's life. */
+	public synchronized DataStore getCache() {
+		if (cache == null) {
+			cache = getDataStore();
+		}
+		return cache;
+	}
+
+	/** Runs parsed commands through the SQL engine. */
+	public CommandExecutor getExecutor() {
+		return new CommandExecutor(this);
+	}
+
+	/** The columns of a table, as its rows give them: SELECT * with no rows, run through the engine. */
+	public Property[] getColumns(String catalog, String schema, String table) throws Exception {
+		SelectStatement select = new SelectStatement();
+		select.getColumns().add(new QueryOrder(null));
+		select.setTable(new QualifiedName(catalog, schema, table));
+		select.setLimit(0);
+		CommandResult rows = getExecutor().execute(new CommandRequest(new Query(null, select, QueryType.SELECT), 1), null, 0);
+		try {
+			if (!(rows instanceof RowSource)) {
+				throw DriverException.create("Database", "The table {0} gives no column information.", new Object[] { table });
+			}
+			ColumnMeta[] columns = ((RowSource) rows).getColumns();
+			Property[] result = new Property[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				result[i] = new Property(columns[i].name, columns[i].isKey, null);
+			}
+			return result;
+		} finally {
+			rows.close();
+		}
 	}
 }

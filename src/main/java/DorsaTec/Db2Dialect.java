@@ -16,11 +16,11 @@ class Db2Dialect extends BaseDialect {
     }
     @Override
     public String getDateType() {
-        return "DATETIME";
+        return "DATE";
     }
     @Override
     public String getDecimalType(int nScale, int nPrecision) {
-        return "DECIMAL";
+        return "DECIMAL(" + nPrecision + "," + nScale + ")";
     }
     @Override
     protected int getMaxPrecision() {
@@ -43,7 +43,7 @@ class Db2Dialect extends BaseDialect {
     }
     @Override
     public String getBooleanType() {
-        return "BIT";
+        return "SMALLINT";
     }
     @Override
     public String getTextType() {
@@ -56,7 +56,7 @@ class Db2Dialect extends BaseDialect {
     }
     @Override
     public String getDateTimeType() {
-        return "DATETIME";
+        return "TIMESTAMP";
     }
     @Override
     public String getDriverClass() {
@@ -102,9 +102,9 @@ class Db2Dialect extends BaseDialect {
     }
 
     @Override
-    public String buildQuery(QueryNode node) throws Exception {
-        // Queries are translated by the Sqlite dialect using this dialect's options.
-        DialectFactory d = DialectFactory.forName("Sqlite");
+    public String buildQuery(Query node) throws Exception {
+        // Queries are written in DB2's syntax using this dialect's options.
+        DialectFactory d = DialectFactory.forName("DB2");
         d.setOptions(getOptions());
         return d.translate(node.getStatement());
     }

@@ -19,6 +19,15 @@ public class ParamValue {
 		this.type = typeOf(value);
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	/** Sets the java.sql.Types code the value is sent as. */
+	public void setType(int type) {
+		this.type = type;
+	}
+
 	public Object getValue() {
 		return value;
 	}
@@ -39,7 +48,7 @@ public class ParamValue {
 		if (value instanceof BigDecimal) return Types.DECIMAL;
 		if (value instanceof java.sql.Date) return Types.DATE;
 		if (value instanceof Time) return Types.TIME;
-		if (value instanceof Timestamp || value instanceof java.util.Date || value instanceof DateFormats) return Types.TIMESTAMP;
+		if (value instanceof Timestamp || value instanceof java.util.Date || value instanceof DateFormats || value instanceof DateTimeValue) return Types.TIMESTAMP;
 		return Types.VARCHAR;
 	}
 }

@@ -160,6 +160,10 @@ public class Query {
 		return ofKind("CACHE");
 	}
 
+	public Query getCheckCache() {
+		return ofKind("CHECKCACHE");
+	}
+
 	public Query getShow() {
 		return ofKind("SHOW");
 	}

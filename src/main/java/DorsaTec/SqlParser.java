@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Parses SQL text into Query objects: SELECT (columns, functions, FROM, WHERE, GROUP BY, HAVING,
- * ORDER BY, TOP, LIMIT, OFFSET, UNION, INTO), INSERT, UPSERT, UPDATE, DELETE, EXEC, CALL, CACHE,
+ * ORDER BY, TOP, LIMIT, OFFSET, UNION, INTO), INSERT, UPSERT, UPDATE, DELETE, EXEC, CALL, CACHE, CHECKCACHE,
  * transactions, and the leading keyword and table of the other commands.
  */
 final class SqlParser {
@@ -150,6 +150,11 @@ final class SqlParser {
 			reader.accept("SELECT");
 			query.statement = select(false);
 			break;
+		case "CHECKCACHE":
+			set(verb, QueryType.CHECKCACHE);
+			query.target = name();
+			checkCacheOptions();
+			break;
 		case "BEGIN":
 			set(verb, QueryType.COMMIT);
 			Token tran = reader.next();
@@ -218,6 +223,23 @@ final class SqlParser {
 				return;
 			}
 			throw unexpected(reader.next());
+		}
+	}
+
+	/** [STAGING table] [FROM 'time'] [TO 'time'] [UPDATE] [SKIPDELETE], in any order. */
+	private void checkCacheOptions() throws ParseException2 {
+		while (!reader.isAtEnd()) {
+			Token t = reader.next();
+			String option = t.kind == Token.WORD ? t.text.toUpperCase() : "";
+			if (option.equals("STAGING")) {
+				query.values.add(new Assignment(option, new PropertyReference(name().getFullName())));
+			} else if (option.equals("FROM") || option.equals("TO")) {
+				query.values.add(new Assignment(option, term()));
+			} else if (option.equals("UPDATE") || option.equals("SKIPDELETE")) {
+				query.values.add(new Assignment(option, null));
+			} else {
+				throw unexpected(t);
+			}
 		}
 	}
 

@@ -94,6 +94,11 @@ public class StatementFactory implements StatementCreator
             statement = new CacheStatement();
             done = true;
         }
+        else if (command.getCheckCache() != null)
+        {
+            statement = new CheckCacheStatement();
+            done = true;
+        }
         else if (command.getShow() != null)
         {
             statement = new ShowStatement();

@@ -129,6 +129,11 @@ public final class StringUtils {
 		return split(s, separator, trim, false);
 	}
 
+	/** Splits on the character; pieces are trimmed when trim is set. */
+	public static String[] splitOnChar(String s, boolean trim, char separator) {
+		return split(s, String.valueOf(separator), trim, false);
+	}
+
 	/** Splits a comma list, "[1,2]" or "1,2"; an empty text gives no values. */
 	public static String[] splitValues(String s, boolean trim) {
 		String t = s.trim();
