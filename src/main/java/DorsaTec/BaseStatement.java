@@ -5,10 +5,11 @@ import java.util.List;
 /**
  * A statement made from one parsed command, run against a connection.
  */
-public abstract class BaseStatement {
+public abstract class BaseStatement implements CommandRunner {
 	Database database;
 	Query command;
 	int commandType;
+	int timeout;
 
 	public void initialize(Database database, Query command, int commandType) {
 		this.database = database;
@@ -20,5 +21,15 @@ public abstract class BaseStatement {
 	public CommandResult execute(List<ParamValue> parameters) throws Exception {
 		String kind = getClass().getSimpleName().replaceFirst("Statement$", "");
 		throw DriverException.create("Statement", "{0} statements are not supported.", new Object[] { kind });
+	}
+
+	@Override
+	public void setTimeout(int seconds) {
+		timeout = seconds;
+	}
+
+	@Override
+	public CommandResult run(List<ParamValue> parameters) throws Exception {
+		return execute(parameters);
 	}
 }

@@ -9,4 +9,9 @@ public interface CommandResult {
 	Object getValue(int column) throws Exception;
 
 	void close() throws Exception;
+
+	/** The rows a change touched, or -1 for a result of rows. */
+	default int getUpdateCount() {
+		return -1;
+	}
 }

@@ -44,6 +44,7 @@ public class CursorCommand extends TdsCommand
 	private int rowCount;
 	private long sessionId;
 	private int currentRow = -1;
+	private int fetchStart = 1;
 	private Hashtable<Integer, CursorState> cursorStates = new Hashtable<Integer, CursorState>();
 	
 	// cursor_types
@@ -290,10 +291,12 @@ public class CursorCommand extends TdsCommand
             	if (parameters.length < 5)
             		throw new DbException(0, "Invalid parameters of cursor operation update.");
            	
+            	// rownum counts from the first row of the last fetch.
+            	setCurrentRow(fetchStart + row - 1);
             	CursorState cs = getCursorState();
             	if (cs == null) // 当前行未定位
             	{            		
-            		fetchPage(connection, getCurrentRow() + row - 1, 1);
+            		fetchPage(connection, getCurrentRow() - 1, 1);
             		cs = getCursorState();
             	}
             	
@@ -321,7 +324,7 @@ public class CursorCommand extends TdsCommand
                     
                     int[] rowsAffected = new int[1];
                     executeUpdate(tempQuery, db, parameterValues, rowsAffected);
-                    PacketWriter.writeDoneInProc(buf, this.sessionId, (short) 17, (short) 0xc3, rowsAffected[0]);
+                    PacketWriter.writeDoneInProc(buf, this.sessionId, (short) 17, (short) 0xc5, rowsAffected[0]);
             	}
             	else
             		throw new DbException(0, "Invalid cursor state.");
@@ -417,6 +420,8 @@ public class CursorCommand extends TdsCommand
 	               
 	                Object[] rowValues = new Object[columns];
 	                    
+	                if (currentRow == 0)
+	                	fetchStart = startRow;
 	                setCurrentRow(startRow + currentRow);
 					storeCursorState(createCursorState(source, metaData));
 
@@ -426,14 +431,7 @@ public class CursorCommand extends TdsCommand
 	                    Object value = source.getValue(i);
 	                    rowValues[i] = value;
 	                    
-	                    boolean bNull = false;
-	                    if (columnTypes[i] == 99 || columnTypes[i] == '#' || columnTypes[i] == '"')
-	                    	bNull = true;
-                        
-	                    if (bNull)
-	                    	packet.writeShort(0xffff);
-	                    else
-	                    	PacketWriter.writeValue(packet, sessionId, columnTypes[i], typeContext, columnLengths[i], (short) columnPrecisions[i], (short) columnScales[i], value);
+	                    PacketWriter.writeValue(packet, sessionId, columnTypes[i], typeContext, columnLengths[i], (short) columnPrecisions[i], (short) columnScales[i], value);
 	                }
                     
 	                PacketWriter.writeValue(packet, sessionId, DataType.INT.code, typeContext, (int) DataType.INT.length, DataType.INT.precision, DataType.INT.scale, 1);
@@ -508,15 +506,15 @@ public class CursorCommand extends TdsCommand
 	        SortSpec joins = select.getJoins();
 	        ExpressionList where = select.getWhere();
 	        ExpressionList groupBy = select.getGroupBy();
-	        ExpressionList having = select.getHaving();
+	        QueryElement having = select.getHaving();
 	        ExpressionList orderBy = select.getOrderBy();
 	        boolean applySecurity = select.isApplySecurity();      
-			Identifier startRow = new Identifier(new Literal(LiteralKind.NUMBER, rowCount + ""));
-			Identifier endRow = new Identifier(new Literal(LiteralKind.NUMBER, row + ""));
+			Identifier limit = new Identifier(new Literal(LiteralKind.NUMBER, rowCount + ""));
+			Identifier offset = new Identifier(new Literal(LiteralKind.NUMBER, row + ""));
 			SelectStatement stmt = new SelectStatement(cols, tables, joins, where, groupBy, select.getGroupingOptions(), having, orderBy, 
-					applySecurity, startRow, endRow, select.getOptions(), SqlQuery.defaults());
+					applySecurity, limit, offset, select.getOptions(), SqlQuery.defaults());
 			
-			return DialectFactory.forDialect(Registry.current.getValue(DialectType.Dialect)).generateSelect(stmt);
+			return DialectFactory.forDialect(Settings.current.getValue(SettingKey.Dialect)).generateSelect(stmt);
 		} catch (Exception e) {
 			throw new DbException(0, StringUtils.getErrorMessage(e));
 		}
@@ -529,7 +527,7 @@ public class CursorCommand extends TdsCommand
 		{
 			try
 			{
-				String newQuery = buildScrollQuery((SelectStatement)(query.getStatement()), startRow, rowCount);
+				String newQuery = buildScrollQuery((SelectStatement)(query.getStatement()), rowCount, startRow);
 				SqlQuery pageQuery = SqlQuery.parse(newQuery, ParseFlags.DEFAULT);
 		    	
 		    	QualifiedName table = query.getTableRef().getName();
@@ -543,7 +541,7 @@ public class CursorCommand extends TdsCommand
 				ColumnMeta[] metaData = source.getColumns();
 				while (source.next())
 				{
-					setCurrentRow(startRow + currentRow);
+					setCurrentRow(startRow + 1 + currentRow);
 					storeCursorState(createCursorState(source, metaData));
 					
 					currentRow++;

@@ -12,6 +12,11 @@ public final class Messages {
 		return key;
 	}
 
+	/** The pattern filled with args ({0}, {1}, ...). */
+	public static String format(String pattern, Object[] args) {
+		return ErrorMessages.format(pattern, args);
+	}
+
 	/** A ParseException2 from source whose message is the pattern filled with args (MessageFormat). */
 	public static ParseException2 error(String source, String pattern, Object[] args) {
 		String text = get(pattern);

@@ -34,8 +34,64 @@ public class SelectStatement extends BaseStatement {
 		}
 	}
 
+	/**
+	 * A query from the parts of another (the select list, FROM, WHERE as a one-element list,
+	 * GROUP BY, HAVING, ORDER BY) with the given row limit and offset.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public SelectStatement(ExpressionList columns, SortSpec from, SortSpec joins, ExpressionList where, ExpressionList groupBy, Object grouping,
+			QueryElement having, ExpressionList orderBy, boolean applySecurity, Identifier limit, Identifier offset, Object options, ParseFlags flags) throws ParseException2 {
+		this.columns = columns;
+		this.table = from.getTable();
+		this.tableAlias = from.getAlias();
+		this.where = where.isEmpty() ? null : (QueryElement) where.get(0);
+		this.groupBy = groupBy;
+		this.having = having;
+		this.orderBy = orderBy;
+		this.distinct = Boolean.TRUE.equals(options);
+		this.limit = Integer.parseInt(limit.getValue().getValue("-1"));
+		this.offset = Integer.parseInt(offset.getValue().getValue("0"));
+	}
+
 	public ExpressionList<QueryNode> getColumns() {
 		return columns;
+	}
+
+	public ExpressionList<QueryNode> getSelectList() {
+		return columns;
+	}
+
+	public SortSpec getFrom() {
+		return new SortSpec(table, tableAlias);
+	}
+
+	/** The joined tables; this engine reads one table, so there are none. */
+	public SortSpec getJoins() {
+		return null;
+	}
+
+	/** The WHERE condition as a list of one, or an empty list. */
+	public ExpressionList<QueryElement> getWhere() {
+		ExpressionList<QueryElement> list = new ExpressionList<>();
+		if (where != null) {
+			list.add(where);
+		}
+		return list;
+	}
+
+	/** Row-level security is not applied by this engine. */
+	public boolean isApplySecurity() {
+		return false;
+	}
+
+	/** GROUP BY options such as ROLLUP, which the parser doesn't read. */
+	public Object getGroupingOptions() {
+		return null;
+	}
+
+	/** The select options: whether DISTINCT was given. */
+	public Object getOptions() {
+		return distinct;
 	}
 
 	public void setColumns(ExpressionList<QueryNode> columns) {

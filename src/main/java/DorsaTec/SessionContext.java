@@ -3,7 +3,11 @@ package DorsaTec;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The session of one TDS client: it answers PRELOGIN and LOGIN7 and runs the client's requests,
@@ -19,6 +23,7 @@ public class SessionContext implements ConnectionHandler {
 	private final SocketConnection connection;
 	private final Database database;
 	private ChannelHandle transaction;
+	private final Map<Integer, CursorCommand> cursors = new HashMap<>();
 	private final PacketBuffer pending = new PacketBuffer();
 	private int packetId;
 	private String catalog = "master";
@@ -122,6 +127,13 @@ public class SessionContext implements ConnectionHandler {
 				sendError(50000, e.getMessage());
 			}
 			break;
+		case 0x03:
+			try {
+				runRpc(payload);
+			} catch (DbException e) {
+				sendError(50000, e.getMessage());
+			}
+			break;
 		case 0x06:
 			PacketBuffer buf = new PacketBuffer();
 			PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0x20, 0, 0);
@@ -129,6 +141,43 @@ public class SessionContext implements ConnectionHandler {
 			break;
 		default:
 			sendError(0, "TDS request type " + type + " is not supported.");
+		}
+	}
+
+	/**
+	 * Runs an RPC request: the server-cursor procedures sp_cursoropen (2), sp_cursorfetch (7),
+	 * sp_cursor (1) and sp_cursorclose (9), by id or by name, on the session's cursor table.
+	 */
+	private void runRpc(byte[] payload) throws DbException {
+		ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+		int nameLength = in.getShort() & 0xffff;
+		int procedure = nameLength == 0xFFFF ? in.getShort() & 0xffff : Arrays.asList("", "sp_cursor", "sp_cursoropen", "", "", "", "", "sp_cursorfetch", "", "sp_cursorclose").indexOf(RpcParam.readChars(in, nameLength).toLowerCase());
+		in.getShort();
+		RpcParam[] params = RpcParam.readAll(in);
+		if (procedure == 2) {
+			CursorCommand cursor = new CursorCommand(this, params);
+			cursors.put(cursor.getCursorId(), cursor);
+			cursor.open();
+			return;
+		}
+		if (procedure != 1 && procedure != 7 && procedure != 9) {
+			throw new DbException(16, "The procedure " + procedure + " is not supported.");
+		}
+		CursorCommand cursor = params.length == 0 || !(params[0].value instanceof Integer) ? null : cursors.get(params[0].value);
+		if (cursor == null) {
+			throw new DbException(16, "The cursor is not open.");
+		}
+		if (procedure == 7) {
+			if (Integer.valueOf(1).equals(params[1].value)) {
+				cursor.fetch(params);
+			} else {
+				cursor.prepare(params, true);
+			}
+		} else if (procedure == 1) {
+			cursor.modify(params);
+		} else {
+			cursor.close();
+			cursors.remove(cursor.getCursorId());
 		}
 	}
 

@@ -4,5 +4,5 @@ package DorsaTec;
  * The names of the program-wide settings.
  */
 public enum SettingKey {
-	CheckCacheUseParentId, SupportSQLSelectInto, ReplicationTimeCheckColumn
+	CheckCacheUseParentId, SupportSQLSelectInto, ReplicationTimeCheckColumn, Dialect
 }

@@ -17,6 +17,11 @@ public class Settings {
 		return values.get(key);
 	}
 
+	/** The setting's text, or null; the Dialect setting names the SQL dialect of generated text. */
+	public Object getValue(SettingKey key) {
+		return getString(key);
+	}
+
 	/** true for "true", "yes", "y" or "1"; false for other text or when it is not set. */
 	public boolean getBoolean(SettingKey key) {
 		String value = getString(key);

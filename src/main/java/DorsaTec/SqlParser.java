@@ -28,7 +28,7 @@ final class SqlParser {
 
 	/** Parses one command; a command that does not parse carries its error. */
 	static Query parse(String text) {
-		Query query = new Query(text, null, QueryType.UNKNOWNORSP);
+		Query query = new SqlQuery(text, null, QueryType.UNKNOWNORSP);
 		String body = text == null ? "" : text.trim();
 		if (body.length() > 1 && body.startsWith("{") && body.endsWith("}")) {
 			query.escaped = true;

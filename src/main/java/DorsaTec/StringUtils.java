@@ -120,6 +120,11 @@ public final class StringUtils {
 		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
+	/** The exception's text, as ExceptionMessages.of gives it. */
+	public static String getErrorMessage(Throwable e) {
+		return ExceptionMessages.of(e);
+	}
+
 	public static String exceptionMessage(Exception e) {
 		return isNullOrEmpty(e.getMessage()) ? e.getClass().getName() : e.getMessage();
 	}

@@ -1,5 +1,8 @@
 package DorsaTec;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A command of a TDS session that answers with result tokens: it writes column metadata, rows
  * and DONE tokens into a PacketBuffer and sends them as tabular-result packets (type 4).
@@ -14,6 +17,32 @@ public abstract class TdsCommand {
 	protected int[] columnScales;
 
 	public abstract void execute(SessionContext session, SqlQuery query, Object[] data) throws DbException;
+
+	/**
+	 * Runs a query through the statement layer and gives its rows; mode 2 (schema only) is used for
+	 * the columns alone.
+	 */
+	protected RowReader executeQuery(SessionContext session, SqlQuery query, int mode, Database database, Object[] params) throws DbException {
+		CommandResult result;
+		try {
+			List<ParamValue> values = new ArrayList<>();
+			for (Object param : params == null ? new Object[0] : params) {
+				values.add((ParamValue) param);
+			}
+			result = createCommand(database, 1, query.getCommandText()).run(values);
+		} catch (Exception e) {
+			throw new DbException(16, AsnException.messageOf(e));
+		}
+		if (!(result instanceof RowSource)) {
+			throw new DbException(16, "The command gives no rows: " + query.getCommandText());
+		}
+		return new RowReader((RowSource) result);
+	}
+
+	/** The statement for SQL text, ready to run with parameter values. */
+	protected CommandRunner createCommand(Database database, int commandType, String sql) throws Exception {
+		return new StatementFactory().createStatement(database, commandType, sql);
+	}
 
 	/** Sends the buffer's bytes and empties it; last ends the reply. */
 	protected void sendPacket(SessionContext session, short type, PacketBuffer buf, boolean last) {

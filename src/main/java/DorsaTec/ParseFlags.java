@@ -1,0 +1,8 @@
+package DorsaTec;
+
+/**
+ * How SQL text is parsed.
+ */
+public enum ParseFlags {
+	DEFAULT
+}
