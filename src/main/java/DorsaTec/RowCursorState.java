@@ -19,13 +19,13 @@ public class RowCursorState implements CursorState {
 				keys.add(new ParamValue("key_" + meta[i].name, current.getValue(i)));
 			}
 		}
-		if (keys.isEmpty()) {
-			throw new DbException(16, "The cursor's rows have no key column, so a row cannot be found again.");
-		}
 	}
 
 	@Override
 	public String getWhereClause() {
+		if (keys.isEmpty()) {
+			throw new IllegalStateException("The cursor's rows have no key column, so a row cannot be found again.");
+		}
 		return where.toString();
 	}
 

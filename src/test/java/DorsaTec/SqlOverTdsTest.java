@@ -71,7 +71,7 @@ class SqlOverTdsTest {
 	}
 
 	/** Sends one TDS message and returns the payload of the reply. */
-	private static byte[] exchange(Socket socket, int type, byte[] payload) throws Exception {
+	static byte[] exchange(Socket socket, int type, byte[] payload) throws Exception {
 		OutputStream out = socket.getOutputStream();
 		int length = payload.length + 8;
 		out.write(new byte[] { (byte) type, 1, (byte) (length >> 8), (byte) length, 0, 0, 1, 0 });
