@@ -14,4 +14,9 @@ public interface CommandResult {
 	default int getUpdateCount() {
 		return -1;
 	}
+
+	/** The rows of the result, else the rows the change touched. */
+	default int getCount() {
+		return getUpdateCount();
+	}
 }

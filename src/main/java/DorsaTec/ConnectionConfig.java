@@ -9,4 +9,11 @@ public interface ConnectionConfig {
 
 	/** The names of the settings that are set, in lower case. */
 	Iterable<String> getSettingNames();
+
+	/** The columns of a table. */
+	PropertyDefinition[] getColumns(String catalog, String schema, String table) throws Exception;
+
+	java.util.List<TableMetadata> getTables(String catalog, String schema) throws Exception;
+
+	java.util.List<TableMetadata> getViews(String catalog, String schema) throws Exception;
 }

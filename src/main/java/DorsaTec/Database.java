@@ -14,6 +14,7 @@ public class Database implements ConnectionConfig, LogSink {
 	private final Vector<String> pendingLog = new Vector<>();
 	private AsyncFileWriter logWriter;
 	private DataStore cache;
+	private final Map<String, PropertyDefinition[]> columnCache = new TreeMap<>();
 
 	public Database(Map<?, ?> settings) {
 		for (Map.Entry<?, ?> setting : settings.entrySet()) {
@@ -133,8 +134,29 @@ public class Database implements ConnectionConfig, LogSink {
 		return new CommandExecutor(this);
 	}
 
-	/** The columns of a table, as its rows give them: SELECT * with no rows, run through the engine. */
-	public Property[] getColumns(String catalog, String schema, String table) throws Exception {
+	/**
+	 * The columns of a table: for a built-in table the column records HubspotListColumns gives
+	 * (read once per connection), else as its rows give them: SELECT * with no rows, run through
+	 * the engine.
+	 */
+	public PropertyDefinition[] getColumns(String catalog, String schema, String table) throws Exception {
+		String builtIn = TableCatalog.forSchema(getSchema()).resolveTable(table);
+		if (builtIn != null) {
+			synchronized (columnCache) {
+				PropertyDefinition[] known = columnCache.get(builtIn.toLowerCase());
+				if (known == null) {
+					Notification in = new Notification();
+					in.set("tablename", builtIn);
+					Notification[] records = new ActionParams(this, null).executeAll(new HubspotListColumns(), in, null);
+					known = new PropertyDefinition[records.length];
+					for (int i = 0; i < records.length; i++) {
+						known[i] = new PropertyDefinition(builtIn, records[i]);
+					}
+					columnCache.put(builtIn.toLowerCase(), known);
+				}
+				return known.clone();
+			}
+		}
 		SelectStatement select = new SelectStatement();
 		select.getColumns().add(new QueryOrder(null));
 		select.setTable(new QualifiedName(catalog, schema, table));
@@ -145,13 +167,48 @@ public class Database implements ConnectionConfig, LogSink {
 				throw DriverException.create("Database", "The table {0} gives no column information.", new Object[] { table });
 			}
 			ColumnMeta[] columns = ((RowSource) rows).getColumns();
-			Property[] result = new Property[columns.length];
+			PropertyDefinition[] result = new PropertyDefinition[columns.length];
 			for (int i = 0; i < columns.length; i++) {
-				result[i] = new Property(columns[i].name, columns[i].isKey, null);
+				result[i] = new PropertyDefinition(table, columns[i].name, columns[i].isKey);
 			}
 			return result;
 		} finally {
 			rows.close();
 		}
+	}
+
+	/** The tables of the connection: the built-in ones. */
+	@Override
+	public List<TableMetadata> getTables(String catalog, String schema) {
+		return TableCatalog.forSchema(getCatalog(), getSchema()).getTables();
+	}
+
+	/** The views of the connection; the built-in tables include none. */
+	@Override
+	public List<TableMetadata> getViews(String catalog, String schema) {
+		return new ArrayList<>();
+	}
+
+	/** The tables named table in any case, all tables for a null or empty name. */
+	public TableCatalog getTableDetails(String catalog, String schema, String table, boolean exact) {
+		return select(getTables(catalog, schema), table);
+	}
+
+	public TableCatalog getViewDetails(String catalog, String schema, String table, boolean exact) {
+		return select(getViews(catalog, schema), table);
+	}
+
+	public TableCatalog listTables(String catalog, String schema, String table) {
+		return getTableDetails(catalog, schema, table, true);
+	}
+
+	private static TableCatalog select(List<TableMetadata> all, String table) {
+		TableCatalog found = new TableCatalog();
+		for (TableMetadata t : all) {
+			if (StringUtils.isNullOrEmpty(table) || t.getName().equalsIgnoreCase(table)) {
+				found.add(t);
+			}
+		}
+		return found;
 	}
 }

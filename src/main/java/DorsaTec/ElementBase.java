@@ -22,5 +22,10 @@ public abstract class ElementBase {
 		this.qualifiedName = e.qualifiedName;
 	}
 
+	/** The nodes directly under this element; none unless the element holds some. */
+	public Iterable<QueryNode> getChildren() {
+		return new ExpressionList<QueryNode>();
+	}
+
 	public abstract void accept(Visitable visitor) throws Exception;
 }

@@ -32,6 +32,17 @@ public class ParamValue {
 		return value;
 	}
 
+	/** The value as text: dates in ISO form, null for no value. */
+	public String getStringValue() {
+		if (value == null)
+			return null;
+		if (value instanceof java.sql.Date || value instanceof Time)
+			return value.toString();
+		if (value instanceof java.util.Date)
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format((java.util.Date) value);
+		return value.toString();
+	}
+
 	public int getType() {
 		return type;
 	}

@@ -43,9 +43,9 @@ public class ResourceCommon
 		return PropertyLookup.getColumnTable(context, id);
 	}
 
-	protected static TableEntry getTable(ActionParams context, String id) throws ParseException2
+	protected static TableMetadata getTable(ActionParams context, String id) throws ParseException2
 	{
-		TableList results = ((Database)context.getObject("connection")).listTables(null, null, id);
+		TableCatalog results = ((Database)context.getObject("connection")).listTables(null, null, id);
 
 		// Exactly one table must match. Zero or several both raise an error.
 		if (results.count() == 0)

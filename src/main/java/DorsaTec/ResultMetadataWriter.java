@@ -60,6 +60,18 @@ public class ResultMetadataWriter {
 		return info;
 	}
 
+	/** The alias the running query gives the column in its select list, or null. */
+	public String getDisplayName(String column) {
+		Object query = getAttribute("query");
+		if (query instanceof Query) {
+			for (QueryNode node : ((Query) query).getColumns()) {
+				if (!(node instanceof Arguments) && column != null && column.equalsIgnoreCase(node.getName()))
+					return node.getAlias();
+			}
+		}
+		return null;
+	}
+
 	public Notification getCurrentRecord() {
 		return currentRecord;
 	}

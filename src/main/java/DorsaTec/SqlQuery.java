@@ -36,4 +36,24 @@ public class SqlQuery extends Query {
 	public QualifiedName getName() {
 		return getTable() != null ? getTable() : getTargetTable();
 	}
+
+	/** The parse tree that holds the command's parameters. */
+	public Query getParsed() {
+		return this;
+	}
+
+	/** The WHERE condition, or null. */
+	public QueryElement getFilterList() {
+		return getWhereClause();
+	}
+
+	/** The ORDER BY entries, or null when there are none. */
+	public ExpressionList<OrderByItem> getOrderList() {
+		return getOrderBy().isEmpty() ? null : getOrderBy();
+	}
+
+	/** The query whose rows the command returns, or null for a command that returns none. */
+	public SelectStatement getResult() {
+		return getStatement();
+	}
 }

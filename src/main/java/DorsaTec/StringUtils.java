@@ -154,4 +154,46 @@ public final class StringUtils {
 			sb.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
 		return sb.toString();
 	}
+
+	/** Splits on the character; pieces are kept as they are. */
+	public static String[] split(String s, char separator) {
+		return split(s, String.valueOf(separator), false, false);
+	}
+
+	/** Escapes the XML special characters &, <, >, " and '. */
+	public static String escape(String s) {
+		if (s == null)
+			return "";
+		StringBuilder b = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '&': b.append("&amp;"); break;
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			case '"': b.append("&quot;"); break;
+			case '\'': b.append("&apos;"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
+	/** Escapes text for an XML attribute value; null gives "". */
+	public static String escapeAttr(String s) {
+		return escape(s).replace("\r", "&#13;").replace("\n", "&#10;").replace("\t", "&#9;");
+	}
+
+	/** The path of name under dir; a null or empty dir gives name. */
+	public static String combinePath(String dir, String name) {
+		if (isNullOrEmpty(dir))
+			return name;
+		return new java.io.File(dir, name).getPath();
+	}
+
+	/** The exception's class, message and stack as text. */
+	public static String stackTraceOf(Exception e) {
+		java.io.StringWriter w = new java.io.StringWriter();
+		e.printStackTrace(new java.io.PrintWriter(w));
+		return w.toString();
+	}
 }

@@ -62,6 +62,11 @@ public class VectorRowSource implements RowSource, CommandResult {
 	}
 
 	@Override
+	public int getCount() {
+		return rows.size();
+	}
+
+	@Override
 	public void close() {
 		current = rows.size();
 	}
