@@ -37,14 +37,14 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 
 		this.requestParams.add("subrepeatpath", params.getInput("subrepeatpath"));
 
-		SelectQuery query = (SelectQuery)params.getObject("query");
+		Query query = (Query)params.getObject("query");
 		if (query.getType() == QueryType.SELECT) {
 			HubspotQueryTranslator translator = new HubspotQueryTranslator();
-			translator.setTableInfo(super.getTableInfo(params, query.getTable().getName()));
-			translator.setQueryInfo(query.getQueryInfo());
+			translator.setPropertyMap(super.getTableInfo(params, query.getTable().getName()));
+			translator.buildQuery(query.getQueryInfo());
 			this.objectType = query.getTable().getName();
-			String url = translator.buildUrl();
-			this.selectType = translator.getOperation();
+			String url = translator.getQueryString();
+			this.selectType = translator.getQueryType();
 			String contactPropertiesFile = this.configProvider.getProperty("ContactPropertiesFile");
 			String dealPropertiesFile = this.configProvider.getProperty("DealPropertiesFile");
 			// If the translator yields NONE, no request is sent and no rows are produced.
@@ -100,7 +100,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 					} else if ((!StringUtils.isNullOrEmpty(dealPropertiesFile)) && (this.selectType == HubSpotEndpoints.ApiOperation.SELECT_ALL_DEALS)) {
 						addPropertyParams(dealPropertiesFile, paramName);
 					} else {
-						List list = translator.getSelectedColumns();
+						List list = translator.getResultProperties();
 						StringBuilder sb = new StringBuilder();
 						for (Iterator<PropertyDefinition> iter = list.iterator(); iter.hasNext();) {
 							PropertyDefinition pd = iter.next();
@@ -117,7 +117,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 							}
 						}
 					}				
-					if (translator.includesListMemberships()) {
+					if (translator.isListMembershipsFilter()) {
 						this.requestParams.add("paramnames#", "showListMemberships");
 						this.requestParams.add("paramvalues#", "true");
 					}
@@ -173,7 +173,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 					}
 				}
 				String offsetName = HubSpotEndpoints.getOffsetParam(this.selectType);
-				String offsetValue = translator.getOffset();
+				String offsetValue = translator.getVidOffset();
 				// An explicit OFFSET overrides the translator's offset only for endpoints whose
 				// offset parameter is literally "offset".
 				if ((query.getQueryInfo().getOffset() > 0) && (offsetName.equals("offset"))) {
@@ -190,7 +190,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 					this.requestParams.add("paramnames#", offsetName);
 					this.requestParams.add("paramvalues#", offsetValue + "");
 				}
-				if (translator.supportsLimit() && (query.getQueryInfo().getLimit() > 0)) {
+				if (translator.isTranslatable() && (query.getQueryInfo().getLimit() > 0)) {
 					this.rowLimit = query.getQueryInfo().getLimit();
 				}
 				this.pageSize = HubSpotEndpoints.getPageSize(this.selectType);
@@ -220,7 +220,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 				// The repeat element is the same path prefix used for the aggregate paths above.
 				this.requestParams.add("url", url);
 				this.requestParams.add("repeatelement", pathSuffix);
-				params.execute(new HubspotRequestExecutor(), this.requestParams, this, params.getOutput());
+				params.execute(new ApiRequest(), this.requestParams, this, params.getOutput());
 			}
 		} else if ((query.getType() == QueryType.UNKNOWNORSP) || (query.getType() == QueryType.EXEC)) {
 			// Stored procedures support only the ContactStatistics table; any other name fails.
@@ -242,7 +242,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 			pathSuffix = HubSpotEndpoints.getPathSuffix(selectType);
 			this.requestParams.add("url", url);
 			this.requestParams.add("repeatelement", pathSuffix);
-			Notification[] recs = params.executeAll(new HubspotRequestExecutor(), this.requestParams, params.getOutput());
+			Notification[] recs = params.executeAll(new ApiRequest(), this.requestParams, params.getOutput());
 			if ((selectType == HubSpotEndpoints.ApiOperation.SELECT_CONTACT_STATISTICS) && (recs.length > 0)) {
 				Notification rec = recs[0];
 				this.context.setOutput("lastnewcontactat", toEpochMillis(rec.getValue("lastnewcontactat")));

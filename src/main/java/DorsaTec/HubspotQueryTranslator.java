@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import DorsaTec.QueryProperties.QueryType;
+import DorsaTec.HubSpotEndpoints.ApiOperation;
 
 /**
- * Turns a parsed Query into an endpoint URL with query parameters and picks the QueryType. Fields
+ * Turns a parsed Query into an endpoint URL with query parameters and picks the ApiOperation. Fields
  * are never reset: translatable only goes from true to false, and queryType stays once set. One
  * instance therefore serves one query.
  */
@@ -29,7 +29,7 @@ public class HubspotQueryTranslator
 	 * NONE means no endpoint is chosen yet. Most filter branches act only while it is NONE, so the
 	 * first matching comparison usually fixes the endpoint.
 	 */
-	private QueryType			queryType			= QueryType.NONE;
+	private ApiOperation			queryType			= ApiOperation.NONE;
 
 	private PropertyMap			propertyMap			= null;
 
@@ -81,7 +81,7 @@ public class HubspotQueryTranslator
 		return listMembershipsFilter;
 	}
 	
-	public QueryType getQueryType() 
+	public ApiOperation getQueryType() 
 	{
 		return queryType;
 	}
@@ -205,119 +205,119 @@ public class HubspotQueryTranslator
 	 * SELECT_ALL_DEALS, and DealPipelineStages shares SELECT_ALL_DEAL_PIPELINES.
 	 */
 	private void appendQueryType(String tableName, StringBuilder stringBuilder) {
-		if (queryType != QueryType.NONE)
+		if (queryType != ApiOperation.NONE)
 			return;
 
 		if (tableName.equalsIgnoreCase("Blogs")) {
-			queryType = QueryType.SEARCH_BLOGS;
+			queryType = ApiOperation.SEARCH_BLOGS;
 		} 
 		else if (tableName.equalsIgnoreCase("BlogAuthors")) {
-			queryType = QueryType.SEARCH_BLOG_AUTHORS;
+			queryType = ApiOperation.SEARCH_BLOG_AUTHORS;
 		} 
 		else if (tableName.equalsIgnoreCase("BlogPosts")) {
-			queryType = QueryType.SEARCH_BLOG_POSTS;
+			queryType = ApiOperation.SEARCH_BLOG_POSTS;
 		} 
 		else if (tableName.equalsIgnoreCase("BlogTopics")) {
-			queryType = QueryType.SEARCH_BLOG_TOPICS;
+			queryType = ApiOperation.SEARCH_BLOG_TOPICS;
 		} 
 		else if (tableName.equalsIgnoreCase("Comments")) {
-			queryType = QueryType.SEARCH_COMMENTS;
+			queryType = ApiOperation.SEARCH_COMMENTS;
 		} 
 		else if (tableName.equalsIgnoreCase("Contacts")) {
-			queryType = QueryType.SELECT_ALL_CONTACTS;
+			queryType = ApiOperation.SELECT_ALL_CONTACTS;
 		} 
 		else if (tableName.equalsIgnoreCase("Companies")) {
-			queryType = QueryType.SELECT_ALL_COMPANIES;
+			queryType = ApiOperation.SELECT_ALL_COMPANIES;
 		} 
 		else if (tableName.equalsIgnoreCase("ContactListMemberships")) {
-			queryType = QueryType.SELECT_ALL_CONTACT_LIST_MEMBERSHIPS;
+			queryType = ApiOperation.SELECT_ALL_CONTACT_LIST_MEMBERSHIPS;
 		} 
 		else if (tableName.equalsIgnoreCase("ContactLists")) {
-			queryType = QueryType.SELECT_ALL_CONTACT_LISTS;
+			queryType = ApiOperation.SELECT_ALL_CONTACT_LISTS;
 		} 
 		else if (tableName.equalsIgnoreCase("CompanyProperties")) {
-			queryType = QueryType.SELECT_ALL_COMPANY_PROPERTIES;
+			queryType = ApiOperation.SELECT_ALL_COMPANY_PROPERTIES;
 		} 
 		else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) {
-			queryType = QueryType.SELECT_ALL_COMPANY_PROPERTY_GROUPS;
+			queryType = ApiOperation.SELECT_ALL_COMPANY_PROPERTY_GROUPS;
 		} 
 		else if (tableName.equalsIgnoreCase("ContactProperties"))  {
-			queryType = QueryType.SELECT_ALL_CONTACT_PROPERTIES;
+			queryType = ApiOperation.SELECT_ALL_CONTACT_PROPERTIES;
 		} 
 		else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) {
-			queryType = QueryType.SELECT_ALL_CONTACT_PROPERTY_GROUPS;
+			queryType = ApiOperation.SELECT_ALL_CONTACT_PROPERTY_GROUPS;
 		} 
 		else if (tableName.equalsIgnoreCase("DealAssociations")) {
-			queryType = QueryType.SELECT_ALL_DEALS;
+			queryType = ApiOperation.SELECT_ALL_DEALS;
 		} 
 		else if (tableName.equalsIgnoreCase("Deals")) {
-			queryType = QueryType.SELECT_ALL_DEALS;
+			queryType = ApiOperation.SELECT_ALL_DEALS;
 		} 
 		else if (tableName.equalsIgnoreCase("DealPipelines")) {
-			queryType = QueryType.SELECT_ALL_DEAL_PIPELINES;
+			queryType = ApiOperation.SELECT_ALL_DEAL_PIPELINES;
 		} 
 		else if (tableName.equalsIgnoreCase("DealPipelineStages")) {
-			queryType = QueryType.SELECT_ALL_DEAL_PIPELINES;
+			queryType = ApiOperation.SELECT_ALL_DEAL_PIPELINES;
 		} 
 		else if (tableName.equalsIgnoreCase("DealProperties")) {
-			queryType = QueryType.SELECT_ALL_DEAL_PROPERTIES;
+			queryType = ApiOperation.SELECT_ALL_DEAL_PROPERTIES;
 		} 
 		else if (tableName.equalsIgnoreCase("DealPropertyGroups")) {
-			queryType = QueryType.SELECT_ALL_DEAL_PROPERTY_GROUPS;
+			queryType = ApiOperation.SELECT_ALL_DEAL_PROPERTY_GROUPS;
 		} 
 		else if (tableName.equalsIgnoreCase("ContactsInList")) {
 		} 
 		else if (tableName.equalsIgnoreCase("Domains")) {
-			queryType = QueryType.SEARCH_DOMAINS;
+			queryType = ApiOperation.SEARCH_DOMAINS;
 		} 
 		else if (tableName.equalsIgnoreCase("EmailCampaigns")) {
-			queryType = QueryType.SELECT_ALL_EMAILCAMPAIGNS;
+			queryType = ApiOperation.SELECT_ALL_EMAILCAMPAIGNS;
 		} 
 		else if (tableName.equalsIgnoreCase("EmailCampaignEvents")) {
 		} 
 		else if (tableName.equalsIgnoreCase("EmailSubscriptions")) {
 		} 
 		else if (tableName.equalsIgnoreCase("EmailSubscriptionTypes")) {
-			queryType = QueryType.SELECT_EMAIL_SUBSCRIPTION_TYPE;
+			queryType = ApiOperation.SELECT_EMAIL_SUBSCRIPTION_TYPE;
 		} 
 		else if (tableName.equalsIgnoreCase("Engagements")) {
-			queryType = QueryType.SELECT_ALL_ENGAGEMENTS;
+			queryType = ApiOperation.SELECT_ALL_ENGAGEMENTS;
 		} 
 		else if (tableName.equalsIgnoreCase("Files")) {
-			queryType = QueryType.SEARCH_FILES;
+			queryType = ApiOperation.SEARCH_FILES;
 		} 
 		else if (tableName.equalsIgnoreCase("Folders")) {
-			queryType = QueryType.SEARCH_FOLDERS;
+			queryType = ApiOperation.SEARCH_FOLDERS;
 		} 
 		else if (tableName.equalsIgnoreCase("Forms")) {
-			queryType = QueryType.SELECT_ALL_FORMS;
+			queryType = ApiOperation.SELECT_ALL_FORMS;
 		} 
 		else if (tableName.equalsIgnoreCase("Owners")) {
-			queryType = QueryType.SELECT_ALL_OWNERS;
+			queryType = ApiOperation.SELECT_ALL_OWNERS;
 		} 
 		else if (tableName.equalsIgnoreCase("Pages")) {
-			queryType = QueryType.SEARCH_PAGES;
+			queryType = ApiOperation.SEARCH_PAGES;
 		} 
 		else if (tableName.equalsIgnoreCase("Settings")) {
-			queryType = QueryType.SELECT_ALL_SETTINGS;
+			queryType = ApiOperation.SELECT_ALL_SETTINGS;
 		} 
 		else if (tableName.equalsIgnoreCase("SocialMediaChannels")) {
-			queryType = QueryType.SELECT_ALL_SOCIAL_MEDIA_CHANNELS;
+			queryType = ApiOperation.SELECT_ALL_SOCIAL_MEDIA_CHANNELS;
 		} 
 		else if (tableName.equalsIgnoreCase("SocialMediaMessages")) {
-			queryType = QueryType.SELECT_ALL_SOCIAL_MEDIA_MESSAGES;
+			queryType = ApiOperation.SELECT_ALL_SOCIAL_MEDIA_MESSAGES;
 		} 
 		else if (tableName.equalsIgnoreCase("Templates")) {
-			queryType = QueryType.SEARCH_TEMPLATES;
+			queryType = ApiOperation.SEARCH_TEMPLATES;
 		} 
 		else if (tableName.equalsIgnoreCase("UrlMappings")) {
-			queryType = QueryType.SEARCH_URL_MAPPINGS;
+			queryType = ApiOperation.SEARCH_URL_MAPPINGS;
 		} 
 		else if (tableName.equalsIgnoreCase("Workflows")) {
-			queryType = QueryType.SELECT_ALL_WORKFLOWS;
+			queryType = ApiOperation.SELECT_ALL_WORKFLOWS;
 		} 
 
-		stringBuilder.append(QueryProperties.getUrl(queryType));
+		stringBuilder.append(HubSpotEndpoints.getUrl(queryType));
 
 		// "?" is added only when a URL was appended, so an empty result stays empty.
 		if (stringBuilder.length() > 0)
@@ -373,96 +373,96 @@ public class HubspotQueryTranslator
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_BLOG_BY_ID;
+								queryType = ApiOperation.SELECT_BLOG_BY_ID;
 								// An Id equality discards anything earlier filters built, such as
 								// a search URL and its parameters, so the by-id path wins whatever
 								// its place in the AND chain. Later non-Id comparisons on this
 								// table add nothing, because queryType is no longer NONE.
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_BLOGS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_BLOGS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("BlogAuthors")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_BLOG_AUTHOR_BY_ID;
+								queryType = ApiOperation.SELECT_BLOG_AUTHOR_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_BLOG_AUTHORS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_BLOG_AUTHORS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("BlogPosts")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_BLOG_POST_BY_ID;
+								queryType = ApiOperation.SELECT_BLOG_POST_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_BLOG_POSTS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_BLOG_POSTS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("BlogTopics")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_BLOG_TOPIC_BY_ID;
+								queryType = ApiOperation.SELECT_BLOG_TOPIC_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_BLOG_TOPICS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_BLOG_TOPICS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Comments")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_COMMENT_BY_ID;
+								queryType = ApiOperation.SELECT_COMMENT_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_COMMENTS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_COMMENTS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Domains")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_DOMAIN_BY_ID;
+								queryType = ApiOperation.SELECT_DOMAIN_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_DOMAINS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_DOMAINS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("EmailCampaigns")) 
 						{
-							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_EMAILCAMPAIGN_BY_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_EMAILCAMPAIGN_BY_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("EmailCampaignEvents")) {
@@ -470,11 +470,11 @@ public class HubspotQueryTranslator
 							// is written once the second one arrives, with createdAt before id:
 							// url/<createdAt as long>/<id>?.
 							if ((propertyName.equalsIgnoreCase("Id") || propertyName.equalsIgnoreCase("CreatedAt")) && comparisonOperator == ComparisonOperator.EQUAL) {
-								if (queryType == QueryType.NONE || 
-										(queryType == QueryType.SELECT_EMAILCAMPAIGN_EVENT_ID && 
+								if (queryType == ApiOperation.NONE || 
+										(queryType == ApiOperation.SELECT_EMAILCAMPAIGN_EVENT_ID && 
 										!filters.containsKey(propertyName))) {
 
-									queryType = QueryType.SELECT_EMAILCAMPAIGN_EVENT_ID;
+									queryType = ApiOperation.SELECT_EMAILCAMPAIGN_EVENT_ID;
 
 									// A repeated Id or CreatedAt at this point is rejected rather
 									// than overwritten.
@@ -488,7 +488,7 @@ public class HubspotQueryTranslator
 
 										String id = filters.get("Id");
 										String createdAt = filters.get("CreatedAt");
-										stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + ResourceCommon.getLongValue(createdAt, false) + "/" + StringUtils.urlEncode(id) + "?");
+										stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + ResourceCommon.getLongValue(createdAt, false) + "/" + StringUtils.urlEncode(id) + "?");
 									}
 								}
 							}
@@ -499,9 +499,9 @@ public class HubspotQueryTranslator
 
 								// Ignored once the event-by-id path is chosen. CreatedAt takes
 								// this branch with any operator except equality.
-								if (queryType == QueryType.NONE || queryType == QueryType.SELECT_EMAILCAMPAIGN_EVENTS) 
+								if (queryType == ApiOperation.NONE || queryType == ApiOperation.SELECT_EMAILCAMPAIGN_EVENTS) 
 								{
-									queryType = QueryType.SELECT_EMAILCAMPAIGN_EVENTS;
+									queryType = ApiOperation.SELECT_EMAILCAMPAIGN_EVENTS;
 
 									String name = propertyName;
 									String value = propertyValue;
@@ -535,7 +535,7 @@ public class HubspotQueryTranslator
 										filters.put(name, value);
 
 										if (stringBuilder.length() == 0)
-											stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+											stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 
 										stringBuilder.append(name + "=" + StringUtils.urlEncode(value) + "&");
 									} 
@@ -544,53 +544,49 @@ public class HubspotQueryTranslator
 						} 
 						else if (tableName.equalsIgnoreCase("Companies")) 
 						{
-							if (propertyName.equalsIgnoreCase("CompanyId") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("CompanyId") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_COMPANY_BY_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_COMPANY_BY_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (propertyName.equalsIgnoreCase("Last Modified Date") || 
-									(propertyName.equalsIgnoreCase("hs_lastmodifieddate") && 
+							else if ((propertyName.equalsIgnoreCase("Last Modified Date") || 
+									propertyName.equalsIgnoreCase("hs_lastmodifieddate")) && 
 											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
-											queryType == QueryType.NONE)) 
+											queryType == ApiOperation.NONE) 
 							{
-								// && binds tighter than ||, so "Last Modified Date" reaches here
-								// with any operator and any queryType. Only "hs_lastmodifieddate"
-								// needs > or >= and a queryType still NONE.
-								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_MODIFIED_COMPANIES, false, propertyType));
+								// Either name needs > or >= and a queryType still NONE.
+								stringBuilder.append(buildRecentFilter(propertyValue, ApiOperation.RECENTLY_MODIFIED_COMPANIES, false, propertyType));
 							}
-							else if (propertyName.equalsIgnoreCase("Create Date") || 
-									(propertyName.equalsIgnoreCase("createdate") && 
+							else if ((propertyName.equalsIgnoreCase("Create Date") || 
+									propertyName.equalsIgnoreCase("createdate")) && 
 											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
-											queryType == QueryType.NONE)) 
+											queryType == ApiOperation.NONE) 
 							{
-								// As above, "Create Date" matches with any operator and any
-								// queryType. Only "createdate" is limited to > or >= while
-								// queryType is NONE.
-								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_CREATED_COMPANIES, false, propertyType));
+								// As above: > or >= while queryType is NONE.
+								stringBuilder.append(buildRecentFilter(propertyValue, ApiOperation.RECENTLY_CREATED_COMPANIES, false, propertyType));
 							}
 						} else if (tableName.equalsIgnoreCase("Contacts")) {
 							// Only records the paging offset; the last such comparison wins.
 							// Nothing is appended.
 							if (propertyName.equalsIgnoreCase("VID") && comparisonOperator == ComparisonOperator.BIGGER) {
-								if (queryType == QueryType.NONE ||
-										queryType == QueryType.SELECT_ALL_CONTACTS ||
-										queryType == QueryType.RECENT_CONTACTS ||
-										queryType == QueryType.SEARCH_CONTACTS ||
-										queryType == QueryType.SELECT_CONTACTS_IN_LIST ||
-										queryType == QueryType.SELECT_RECENT_CONTACTS_IN_LIST) {
+								if (queryType == ApiOperation.NONE ||
+										queryType == ApiOperation.SELECT_ALL_CONTACTS ||
+										queryType == ApiOperation.RECENT_CONTACTS ||
+										queryType == ApiOperation.SEARCH_CONTACTS ||
+										queryType == ApiOperation.SELECT_CONTACTS_IN_LIST ||
+										queryType == ApiOperation.SELECT_RECENT_CONTACTS_IN_LIST) {
 
 									vidOffset = propertyValue;
 								}
 							} else if (propertyName.equalsIgnoreCase("VID") && (comparisonOperator == ComparisonOperator.EQUAL || comparisonOperator == ComparisonOperator.IN)) {
-								if (queryType == QueryType.NONE) 
+								if (queryType == ApiOperation.NONE) 
 								{
-									queryType = QueryType.SELECT_CONTACT_IDS;
+									queryType = ApiOperation.SELECT_CONTACT_IDS;
 									// This endpoint is followed by "/?" rather than "?".
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "/?");
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/?");
 								}
 
-								if (queryType == QueryType.SELECT_CONTACT_IDS) {
+								if (queryType == ApiOperation.SELECT_CONTACT_IDS) {
 									if (comparisonOperator == ComparisonOperator.EQUAL) {
 										stringBuilder.append("vid=" + StringUtils.urlEncode(propertyValue) + "&");
 									} else {
@@ -602,13 +598,13 @@ public class HubspotQueryTranslator
 									}
 								}
 							} else if (propertyName.equalsIgnoreCase("Email") && (comparisonOperator == ComparisonOperator.EQUAL || comparisonOperator == ComparisonOperator.IN)) {
-								if (queryType == QueryType.NONE) 
+								if (queryType == ApiOperation.NONE) 
 								{
-									queryType = QueryType.SELECT_CONTACT_EMAILS;
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									queryType = ApiOperation.SELECT_CONTACT_EMAILS;
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 								}
 
-								if (queryType == QueryType.SELECT_CONTACT_EMAILS) {
+								if (queryType == ApiOperation.SELECT_CONTACT_EMAILS) {
 									if (comparisonOperator == ComparisonOperator.EQUAL) {
 										stringBuilder.append("email=" + StringUtils.urlEncode(propertyValue) + "&");
 									} else {
@@ -617,128 +613,126 @@ public class HubspotQueryTranslator
 									}
 								}
 							} else if (propertyName.equalsIgnoreCase("UserToken") && (comparisonOperator == ComparisonOperator.EQUAL)) {
-								if (queryType == QueryType.NONE) 
+								if (queryType == ApiOperation.NONE) 
 								{
-									queryType = QueryType.SELECT_CONTACT_USERTOKENS;
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									queryType = ApiOperation.SELECT_CONTACT_USERTOKENS;
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 								}
 
-								if (queryType == QueryType.SELECT_CONTACT_USERTOKENS) {
+								if (queryType == ApiOperation.SELECT_CONTACT_USERTOKENS) {
 									stringBuilder.append("utk=" + StringUtils.urlEncode(propertyValue) + "&");
 								}
 							} else if (propertyName.toLowerCase().equals("searchterms") && 
 									(comparisonOperator == ComparisonOperator.LIKE || comparisonOperator == ComparisonOperator.EQUAL)) {
-								if (queryType == QueryType.NONE) 
+								if (queryType == ApiOperation.NONE) 
 								{
-									queryType = QueryType.SEARCH_CONTACTS;
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									queryType = ApiOperation.SEARCH_CONTACTS;
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 								}
 
-								if (queryType == QueryType.SEARCH_CONTACTS) {
+								if (queryType == ApiOperation.SEARCH_CONTACTS) {
 									// LIKE wildcards are stripped: "%smith%" is sent as q=smith.
 									if (comparisonOperator == ComparisonOperator.LIKE)
 										propertyValue = propertyValue.replace("%", "");
 
 									stringBuilder.append("q=" + StringUtils.urlEncode(propertyValue) + "&");
 								} 
-							} else if (propertyName.equalsIgnoreCase("ListId") && queryType == QueryType.NONE) {
-								queryType = QueryType.SELECT_CONTACTS_IN_LIST;
+							} else if (propertyName.equalsIgnoreCase("ListId") && queryType == ApiOperation.NONE) {
+								queryType = ApiOperation.SELECT_CONTACTS_IN_LIST;
 								// The endpoint is a format template, and the encoded value is
 								// substituted into it. This ListId branch accepts any operator.
-								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
-							} else if (propertyName.equalsIgnoreCase("AssociatedCompanyId") && queryType == QueryType.NONE) {
-								queryType = QueryType.SELECT_CONTACTS_IN_COMPANY;
-								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
-							} else if (propertyName.equalsIgnoreCase("LastModifiedDate") || propertyName.equalsIgnoreCase("Last Modified Date") &&
+								stringBuilder.append(String.format(HubSpotEndpoints.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+							} else if (propertyName.equalsIgnoreCase("AssociatedCompanyId") && queryType == ApiOperation.NONE) {
+								queryType = ApiOperation.SELECT_CONTACTS_IN_COMPANY;
+								stringBuilder.append(String.format(HubSpotEndpoints.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+							} else if ((propertyName.equalsIgnoreCase("LastModifiedDate") || propertyName.equalsIgnoreCase("Last Modified Date")) &&
 									(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
-									(queryType == QueryType.NONE ||
-										queryType == QueryType.SELECT_ALL_CONTACTS ||
-										queryType == QueryType.RECENT_CONTACTS)) {
-								// && binds tighter than ||, so "LastModifiedDate" reaches here
-								// with any operator and any current queryType. "Last Modified
-								// Date" needs > or >= and a queryType of NONE, SELECT_ALL_CONTACTS
-								// or RECENT_CONTACTS.
-								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENT_CONTACTS, false, propertyType));
+									(queryType == ApiOperation.NONE ||
+										queryType == ApiOperation.SELECT_ALL_CONTACTS ||
+										queryType == ApiOperation.RECENT_CONTACTS)) {
+								// Either name needs > or >= and a queryType of NONE,
+								// SELECT_ALL_CONTACTS or RECENT_CONTACTS.
+								stringBuilder.append(buildRecentFilter(propertyValue, ApiOperation.RECENT_CONTACTS, false, propertyType));
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("ContactListMemberships")) 
 						{
 							if (propertyName.equalsIgnoreCase("VID") && comparisonOperator == ComparisonOperator.BIGGER) 
 							{
-								if (queryType == QueryType.NONE|| queryType == QueryType.SELECT_ALL_CONTACT_LIST_MEMBERSHIPS)
+								if (queryType == ApiOperation.NONE|| queryType == ApiOperation.SELECT_ALL_CONTACT_LIST_MEMBERSHIPS)
 									vidOffset = propertyValue;
 							} 
 							else if (propertyName.equalsIgnoreCase("VID") && 
 									comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								if (queryType == QueryType.NONE) 
+								if (queryType == ApiOperation.NONE) 
 								{
-									queryType = QueryType.SELECT_CONTACT_LIST_MEMBERSHIPS_VIDS;
-									stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+									queryType = ApiOperation.SELECT_CONTACT_LIST_MEMBERSHIPS_VIDS;
+									stringBuilder.append(String.format(HubSpotEndpoints.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
 								}
 							} 
-							else if (propertyName.equalsIgnoreCase("ListId") && queryType == QueryType.NONE) 
+							else if (propertyName.equalsIgnoreCase("ListId") && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_CONTACT_LIST_MEMBERSHIPS_IN_LIST;
-								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+								queryType = ApiOperation.SELECT_CONTACT_LIST_MEMBERSHIPS_IN_LIST;
+								stringBuilder.append(String.format(HubSpotEndpoints.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("CompanyProperties")) 
 						{
-							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_COMPANY_PROPERTY_BY_NAME;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_COMPANY_PROPERTY_BY_NAME;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) 
 						{
-							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_COMPANY_PROPERTY_GROUP_BY_NAME;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_COMPANY_PROPERTY_GROUP_BY_NAME;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("ContactProperties")) 
 						{
-							if (propertyName.equalsIgnoreCase("GroupName") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("GroupName") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_CONTACT_PROPERTY_GROUPNAME;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_CONTACT_PROPERTY_GROUPNAME;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							else if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_CONTACT_PROPERTY_NAME;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_CONTACT_PROPERTY_NAME;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) 
 						{
-							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_CONTACT_PROPERTY_GROUP_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_CONTACT_PROPERTY_GROUP_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("ContactsInList")) 
 						{
-							if (propertyName.equalsIgnoreCase("ListId") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("ListId") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_CONTACTS_IN_LIST;
-								stringBuilder.append(String.format(QueryProperties.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
+								queryType = ApiOperation.SELECT_CONTACTS_IN_LIST;
+								stringBuilder.append(String.format(HubSpotEndpoints.getUrl(queryType), StringUtils.urlEncode(propertyValue)) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("ContactLists")) 
 						{
 							if (propertyName.equalsIgnoreCase("ListId") && (comparisonOperator == ComparisonOperator.EQUAL || comparisonOperator == ComparisonOperator.IN)) 
 							{
-								if (queryType == QueryType.NONE) 
+								if (queryType == ApiOperation.NONE) 
 								{
-									queryType = QueryType.SELECT_CONTACT_LIST_IDS;
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									queryType = ApiOperation.SELECT_CONTACT_LIST_IDS;
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 								}
 
-								if (queryType == QueryType.SELECT_CONTACT_LIST_IDS) {
+								if (queryType == ApiOperation.SELECT_CONTACT_LIST_IDS) {
 									if (comparisonOperator == ComparisonOperator.EQUAL) {
 										stringBuilder.append("listId=" + StringUtils.urlEncode(propertyValue) + "&");
 									} else {
@@ -748,140 +742,138 @@ public class HubspotQueryTranslator
 								}
 							} 
 							else if (propertyName.equalsIgnoreCase("IsDynamic") && 
-									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
 								// A value that is not a recognised boolean counts as false and
 								// selects static lists.
 								if (StringUtils.toBoolean(propertyValue, false)) 
 								{
-									queryType = QueryType.SELECT_DYNAMIC_CONTACT_LISTS;
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									queryType = ApiOperation.SELECT_DYNAMIC_CONTACT_LISTS;
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 								} 
 								else 
 								{
-									queryType = QueryType.SELECT_STATIC_CONTACT_LISTS;
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									queryType = ApiOperation.SELECT_STATIC_CONTACT_LISTS;
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 								}
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("DealAssociations")) 
 						{
 							if (propertyName.equalsIgnoreCase("DealId") && 
-									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE)  
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE)  
 							{
-								queryType = QueryType.SELECT_DEAL_BY_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_DEAL_BY_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("DealPipelines") ||
 								tableName.equalsIgnoreCase("DealPipelineStages")) 
 						{
 							if (propertyName.equalsIgnoreCase("DealId") && 
-									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_DEAL_PIPELINE_BY_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_DEAL_PIPELINE_BY_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Deals")) 
 						{
 							if (propertyName.equalsIgnoreCase("DealId") && 
-									comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+									comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_DEAL_BY_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_DEAL_BY_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (propertyName.equalsIgnoreCase("Last Modified Date") || 
-									(propertyName.equalsIgnoreCase("hs_lastmodifieddate") && 
+							else if ((propertyName.equalsIgnoreCase("Last Modified Date") || 
+									propertyName.equalsIgnoreCase("hs_lastmodifieddate")) && 
 											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
-											queryType == QueryType.NONE)) 
+											queryType == ApiOperation.NONE) 
 							{
-								// Same precedence as the company branches: "Last Modified Date" is
-								// not limited by operator or queryType. Deals pass true, so a
-								// since= parameter is added.
-								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_MODIFIED_DEALS, true, propertyType));
+								// As for companies: > or >= while queryType is NONE. Deals pass
+								// true, so a since= parameter is added.
+								stringBuilder.append(buildRecentFilter(propertyValue, ApiOperation.RECENTLY_MODIFIED_DEALS, true, propertyType));
 							}
-							else if (propertyName.equalsIgnoreCase("Create Date") || 
-									(propertyName.equalsIgnoreCase("createdate") && 
+							else if ((propertyName.equalsIgnoreCase("Create Date") || 
+									propertyName.equalsIgnoreCase("createdate")) && 
 											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
-											queryType == QueryType.NONE)) 
+											queryType == ApiOperation.NONE) 
 							{
-								// "Create Date" matches with any operator and queryType.
-								// "createdate" needs > or >= and NONE.
-								stringBuilder.append(buildRecentFilter(propertyValue, QueryType.RECENTLY_CREATED_DEALS, true, propertyType));
+								// > or >= while queryType is NONE.
+								stringBuilder.append(buildRecentFilter(propertyValue, ApiOperation.RECENTLY_CREATED_DEALS, true, propertyType));
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("DealProperties")) 
 						{
-							if (propertyName.equalsIgnoreCase("GroupName") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("GroupName") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_DEAL_PROPERTY_GROUPNAME;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_DEAL_PROPERTY_GROUPNAME;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							else if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_DEAL_PROPERTY_NAME;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_DEAL_PROPERTY_NAME;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("DealPropertyGroups")) 
 						{
-							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Name") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_DEAL_PROPERTY_GROUP_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_DEAL_PROPERTY_GROUP_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("EmailSubscriptions")) 
 						{
-							if (propertyName.equalsIgnoreCase("Email") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Email") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_EMAIL_SUBSCRIPTIONS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_EMAIL_SUBSCRIPTIONS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Engagements")) 
 						{
-							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_ENGAGEMENT_BY_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_ENGAGEMENT_BY_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Files")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_FILE_BY_ID;
+								queryType = ApiOperation.SELECT_FILE_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_FILES;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_FILES;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Folders")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_FOLDER_BY_ID;
+								queryType = ApiOperation.SELECT_FOLDER_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_FOLDERS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_FOLDERS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Forms")) 
 						{
-							if (propertyName.equalsIgnoreCase("GUID") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("GUID") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_FORMS_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_FORMS_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						}  
 						else if (tableName.equalsIgnoreCase("Owners")) 
@@ -892,53 +884,52 @@ public class HubspotQueryTranslator
 								// sends the address as a parameter on the owners endpoint.
 								stringBuilder.setLength(0);
 
-								queryType = QueryType.SELECT_ALL_OWNERS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?email=" + StringUtils.urlEncode(propertyValue) + "&");
+								queryType = ApiOperation.SELECT_ALL_OWNERS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?email=" + StringUtils.urlEncode(propertyValue) + "&");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Pages")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_PAGE_BY_ID;
+								queryType = ApiOperation.SELECT_PAGE_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_PAGES;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_PAGES;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("SocialMediaChannels")) 
 						{
-							if (propertyName.equalsIgnoreCase("ChannelGuid") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("ChannelGuid") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_SOCIAL_MEDIA_CHANNEL_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_SOCIAL_MEDIA_CHANNEL_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("SocialMediaMessages")) 
 						{
-							if (propertyName.equalsIgnoreCase("MessageGuid") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("MessageGuid") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_SOCIAL_MEDIA_MESSAGE_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
-							} else if (((propertyName.equalsIgnoreCase("Status") || propertyName.equalsIgnoreCase("ChannelGuid")) && 
+								queryType = ApiOperation.SELECT_SOCIAL_MEDIA_MESSAGE_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+							} else if ((((propertyName.equalsIgnoreCase("Status") || propertyName.equalsIgnoreCase("ChannelGuid")) && 
 									comparisonOperator == ComparisonOperator.EQUAL) ||
 									(propertyName.equalsIgnoreCase("TriggerAt") &&
-											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL) &&
-											(queryType == QueryType.NONE || queryType == QueryType.SELECT_ALL_SOCIAL_MEDIA_MESSAGES))) {
+											(comparisonOperator == ComparisonOperator.BIGGER || comparisonOperator == ComparisonOperator.BIGGER_EQUAL))) &&
+											(queryType == ApiOperation.NONE || queryType == ApiOperation.SELECT_ALL_SOCIAL_MEDIA_MESSAGES)) {
 
-								// Status and ChannelGuid equality reach here whatever queryType is
-								// already set. Only TriggerAt needs > or >= and a queryType of
-								// NONE or SELECT_ALL_SOCIAL_MEDIA_MESSAGES. The prefix is written
+								// Status or ChannelGuid equality, or TriggerAt with > or >=, while
+								// queryType is NONE or SELECT_ALL_SOCIAL_MEDIA_MESSAGES. The prefix is written
 								// only if the builder is empty, so parameters are appended to
 								// whatever URL is already there.
-								queryType = QueryType.SELECT_ALL_SOCIAL_MEDIA_MESSAGES;
+								queryType = ApiOperation.SELECT_ALL_SOCIAL_MEDIA_MESSAGES;
 
 								if (stringBuilder.length() == 0)
-									stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+									stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 
 								if (propertyName.equalsIgnoreCase("Status")) {
 									stringBuilder.append("status=" + StringUtils.urlEncode(propertyValue) + "&");
@@ -954,53 +945,53 @@ public class HubspotQueryTranslator
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_TEMPLATE_BY_ID;
+								queryType = ApiOperation.SELECT_TEMPLATE_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_TEMPLATES;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_TEMPLATES;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("UrlMappings")) 
 						{
 							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL) 
 							{
-								queryType = QueryType.SELECT_URL_MAPPING_BY_ID;
+								queryType = ApiOperation.SELECT_URL_MAPPING_BY_ID;
 								stringBuilder.setLength(0);
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							} 
-							else if (queryType == QueryType.NONE) 
+							else if (queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SEARCH_URL_MAPPINGS;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "?");
+								queryType = ApiOperation.SEARCH_URL_MAPPINGS;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "?");
 							}
 						} 
 						else if (tableName.equalsIgnoreCase("Workflows")) 
 						{
-							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == QueryType.NONE) 
+							if (propertyName.equalsIgnoreCase("Id") && comparisonOperator == ComparisonOperator.EQUAL && queryType == ApiOperation.NONE) 
 							{
-								queryType = QueryType.SELECT_WORKFLOW_ID;
-								stringBuilder.append(QueryProperties.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
+								queryType = ApiOperation.SELECT_WORKFLOW_ID;
+								stringBuilder.append(HubSpotEndpoints.getUrl(queryType) + "/" + StringUtils.urlEncode(propertyValue) + "?");
 							}
 						} 
 
 						// Adds a generic parameter while a search endpoint is active, including
 						// the comparison that just started it. The parameter is added only if the
 						// property's other:filters list allows the operator.
-						if (queryType == QueryType.SEARCH_BLOG_AUTHORS ||
-								queryType == QueryType.SEARCH_BLOG_POSTS ||
-								queryType == QueryType.SEARCH_BLOG_TOPICS ||
-								queryType == QueryType.SEARCH_BLOGS ||
-								queryType == QueryType.SEARCH_COMMENTS ||
-								queryType == QueryType.SEARCH_DOMAINS ||
-								queryType == QueryType.SEARCH_FILES ||
-								queryType == QueryType.SEARCH_FOLDERS ||
-								queryType == QueryType.SEARCH_PAGES ||
-								queryType == QueryType.SEARCH_TEMPLATES ||
-								queryType == QueryType.SEARCH_URL_MAPPINGS) {
+						if (queryType == ApiOperation.SEARCH_BLOG_AUTHORS ||
+								queryType == ApiOperation.SEARCH_BLOG_POSTS ||
+								queryType == ApiOperation.SEARCH_BLOG_TOPICS ||
+								queryType == ApiOperation.SEARCH_BLOGS ||
+								queryType == ApiOperation.SEARCH_COMMENTS ||
+								queryType == ApiOperation.SEARCH_DOMAINS ||
+								queryType == ApiOperation.SEARCH_FILES ||
+								queryType == ApiOperation.SEARCH_FOLDERS ||
+								queryType == ApiOperation.SEARCH_PAGES ||
+								queryType == ApiOperation.SEARCH_TEMPLATES ||
+								queryType == ApiOperation.SEARCH_URL_MAPPINGS) {
 
 							String filters2 = ""; String outputName = ""; int elementType = -1;
 							PropertyDefinition propertyDefinition = PropertyLookup.findColumnByName(propertyName, propertyMap);
@@ -1045,7 +1036,7 @@ public class HubspotQueryTranslator
 											propertyValue = propertyValue.replace("%", "");
 											// On comments, a LIKE on "comment" is sent as the
 											// query parameter instead of comment__contains.
-											if (queryType == QueryType.SEARCH_COMMENTS && outputName.equals("comment")) {
+											if (queryType == ApiOperation.SEARCH_COMMENTS && outputName.equals("comment")) {
 												outputName = "query";
 											} else {
 												outputName += "__contains";
@@ -1079,7 +1070,7 @@ public class HubspotQueryTranslator
 	 * value also returns "" and clears translatable. Otherwise it sets queryType to type and
 	 * returns the endpoint with "?", plus since=...& when parameters is true.
 	 */
-	private String buildRecentFilter(String propertyValue, QueryType type, boolean parameters, int propertyType) throws ParseException2 {
+	private String buildRecentFilter(String propertyValue, ApiOperation type, boolean parameters, int propertyType) throws ParseException2 {
 		boolean goahead = true;
 		String url = "";
 
@@ -1100,7 +1091,7 @@ public class HubspotQueryTranslator
 			// value must be at least 2,408,000,000.
 			if (d >= DateFormats.now().getTimeInMillis() - THIRTY_DAYS_MILLIS) {
 				queryType = type;
-				url = QueryProperties.getUrl(queryType) + "?" + (parameters ? "since=" + (goahead ? 
+				url = HubSpotEndpoints.getUrl(queryType) + "?" + (parameters ? "since=" + (goahead ? 
 						ResourceCommon.getLongValue(propertyValue, false) : d) + "&" : "");
 			}
 		} else
@@ -1175,9 +1166,9 @@ public class HubspotQueryTranslator
 					if ((filterInfo.name == null) || (filterInfo.name.equals("")))
 						filterInfo.name = propertyDefinition.getAttribute("other:selectname");
 
-					if ((filterInfo.name == null) || (filterInfo.name.equals("")) || (filterInfo.name.equals("*")))
-						filterInfo.name = assignment.getName().replace('_', '.');
 		}
+		if ((filterInfo.name == null) || (filterInfo.name.equals("")) || (filterInfo.name.equals("*")))
+			filterInfo.name = assignment.getName().replace('_', '.');
 
 		return filterInfo;
 	}

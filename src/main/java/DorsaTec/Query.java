@@ -79,6 +79,11 @@ public class Query {
 		return statement;
 	}
 
+	/** The query as the HubSpot translator reads it: this command. */
+	public Query getQueryInfo() {
+		return this;
+	}
+
 	public SelectStatement getSelect() {
 		return "SELECT".equals(kind) ? statement : null;
 	}

@@ -196,4 +196,63 @@ public final class StringUtils {
 		e.printStackTrace(new java.io.PrintWriter(w));
 		return w.toString();
 	}
+
+	/** Splits on the literal separator; pieces are kept as they are. */
+	public static String[] split(String s, String separator) {
+		return split(s, separator, false, false);
+	}
+
+	/**
+	 * Reads true/false, yes/no, on/off and 1/0, ignoring case; null or empty text gives dflt and
+	 * any other text throws.
+	 */
+	public static boolean toBoolean(String s, boolean dflt) throws ApiException {
+		if (isNullOrEmpty(s))
+			return dflt;
+		String t = s.trim().toLowerCase();
+		if (t.equals("true") || t.equals("yes") || t.equals("on") || t.equals("1"))
+			return true;
+		if (t.equals("false") || t.equals("no") || t.equals("off") || t.equals("0"))
+			return false;
+		throw new ApiException("The value '" + s + "' is not a boolean.");
+	}
+
+	/** The text without leading and trailing white space; null stays null. */
+	public static String trim(String s) {
+		return s == null ? null : s.trim();
+	}
+
+	/** The pieces of s between any of the delimiter characters, empty pieces dropped. */
+	public static String[] tokenize(String s, String delims) {
+		java.util.StringTokenizer t = new java.util.StringTokenizer(s, delims);
+		String[] pieces = new String[t.countTokens()];
+		for (int i = 0; i < pieces.length; i++)
+			pieces[i] = t.nextToken();
+		return pieces;
+	}
+
+	/** The trimmed text as an int; other text throws NumberFormatException. */
+	public static int parseInt(String s) {
+		return Integer.parseInt(s.trim());
+	}
+
+	/** Whether the trimmed text is a decimal number, such as 12, -3 or 4.5. */
+	public static boolean isNumber(String s) {
+		return s != null && s.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+	}
+
+	/** The name of a result column for an output name: trimmed, without a trailing '#'. */
+	public static String toColumnName(String s) {
+		String t = s == null ? "" : s.trim();
+		return t.endsWith("#") ? t.substring(0, t.length() - 1) : t;
+	}
+
+	/** The whole text of a UTF-8 file. */
+	public static String readFileText(String path) throws ParseException2 {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new ParseException2("ReadFile", "Unable to read the file " + path + ": " + exceptionMessage(e));
+		}
+	}
 }
