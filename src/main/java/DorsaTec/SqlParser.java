@@ -11,7 +11,7 @@ import java.util.Set;
  */
 final class SqlParser {
 	private static final Set<String> COMMAND_VERBS = Set.of("SELECT", "INSERT", "UPSERT", "UPDATE", "DELETE", "EXEC", "EXECUTE",
-		"CALL", "CACHE", "BEGIN", "COMMIT", "ROLLBACK", "SET", "USE");
+		"CALL", "CACHE", "CHECKCACHE", "BEGIN", "COMMIT", "ROLLBACK", "SET", "USE");
 	private static final Set<String> RESERVED = Set.of("SELECT", "FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT",
 		"OFFSET", "UNION", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "CROSS", "OUTER", "ON", "INTO", "VALUES", "SET",
 		"AND", "OR", "NOT", "IN", "IS", "LIKE", "FETCH", "AS", "ASC", "DESC", "BY", "WITH");
