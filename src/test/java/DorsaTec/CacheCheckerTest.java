@@ -91,25 +91,25 @@ class CacheCheckerTest {
 	@Test
 	void checkCacheLogsChangedMissingAndOrphanRowsAndRepairsWithUpdate() throws Exception {
 		Connection src = DriverManager.getConnection("jdbc:sqlite::memory:");
-		src.createStatement().executeUpdate("CREATE TABLE Contacts (VID INTEGER, Email TEXT, Modified TEXT)");
-		src.createStatement().executeUpdate("INSERT INTO Contacts VALUES (1,'a@x','2024-01-01 10:00:00.000'),(2,'b@x','2024-01-02 10:00:00.000'),(3,'c@x','2024-01-03 10:00:00.000')");
+		src.createStatement().executeUpdate("CREATE TABLE Members (VID INTEGER, Email TEXT, Modified TEXT)");
+		src.createStatement().executeUpdate("INSERT INTO Members VALUES (1,'a@x','2024-01-01 10:00:00.000'),(2,'b@x','2024-01-02 10:00:00.000'),(3,'c@x','2024-01-03 10:00:00.000')");
 		SourceDatabase db = new SourceDatabase(dir, src, Set.of("VID"));
-		db.run("CACHE Contacts SELECT * FROM Contacts");
-		assertEquals("1,a@x;2,b@x;3,c@x", db.cached("SELECT VID, Email FROM Contacts ORDER BY VID"));
+		db.run("CACHE Members SELECT * FROM Members");
+		assertEquals("1,a@x;2,b@x;3,c@x", db.cached("SELECT VID, Email FROM Members ORDER BY VID"));
 
-		src.createStatement().executeUpdate("UPDATE Contacts SET Email='b2@x', Modified='2024-02-01 09:00:00.000' WHERE VID=2");
-		src.createStatement().executeUpdate("DELETE FROM Contacts WHERE VID=3");
-		src.createStatement().executeUpdate("INSERT INTO Contacts VALUES (4,'d@x','2024-01-04 10:00:00.000')");
-		db.run("CHECKCACHE Contacts");
+		src.createStatement().executeUpdate("UPDATE Members SET Email='b2@x', Modified='2024-02-01 09:00:00.000' WHERE VID=2");
+		src.createStatement().executeUpdate("DELETE FROM Members WHERE VID=3");
+		src.createStatement().executeUpdate("INSERT INTO Members VALUES (4,'d@x','2024-01-04 10:00:00.000')");
+		db.run("CHECKCACHE Members");
 		assertTrue(db.log.contains("Record from source with VID '2' is out of date in the cache."), db.log.toString());
 		assertTrue(db.log.contains("Record from source with VID '4' does not exist in the cache."));
 		assertTrue(db.log.contains("Record from cache with VID '3' does not exist in the data source."));
-		assertEquals("1,a@x;2,b@x;3,c@x", db.cached("SELECT VID, Email FROM Contacts ORDER BY VID"));
+		assertEquals("1,a@x;2,b@x;3,c@x", db.cached("SELECT VID, Email FROM Members ORDER BY VID"));
 
-		db.run("CHECKCACHE Contacts UPDATE");
-		assertEquals("1,a@x;2,b2@x;4,d@x", db.cached("SELECT VID, Email FROM Contacts ORDER BY VID"));
+		db.run("CHECKCACHE Members UPDATE");
+		assertEquals("1,a@x;2,b2@x;4,d@x", db.cached("SELECT VID, Email FROM Members ORDER BY VID"));
 		db.log.clear();
-		db.run("CHECKCACHE Contacts");
+		db.run("CHECKCACHE Members");
 		assertEquals(List.of("Executing CheckCache query", "No inconsistencies found.  Database is in-sync.", "CheckCache complete."), db.log);
 	}
 
