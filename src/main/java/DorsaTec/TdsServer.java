@@ -42,7 +42,7 @@ public class TdsServer {
 		try {
 			new ArgumentParser().parse(options, args);
 			portNumber = Integer.parseInt(port.getValue());
-			database = new Database(readSettings(connection.getValue()));
+			database = new Database(PropertyLookup.parseConfigString(connection.getValue()));
 		} catch (Exception e) {
 			System.err.println(e instanceof NumberFormatException ? "Invalid port: " + port.getValue() : e.getMessage());
 			System.err.println(USAGE);
@@ -52,16 +52,5 @@ public class TdsServer {
 		TdsServer server = new TdsServer(portNumber, database);
 		System.out.println("Listening on 127.0.0.1:" + server.getPort());
 		server.run();
-	}
-	/** The settings string read into name/value pairs, the first of a name winning. */
-	static java.util.Hashtable<String, String> readSettings(String text) throws Exception {
-		java.util.Hashtable<String, String> settings = new java.util.Hashtable<>();
-		ConfigParser parser = new ConfigParser(text);
-		for (ConfigEntry entry = parser.next(); entry != null; entry = parser.next()) {
-			if (entry.key != null) {
-				settings.putIfAbsent(entry.key, entry.value == null ? "" : entry.value);
-			}
-		}
-		return settings;
 	}
 }

@@ -23,7 +23,8 @@ class SqlOverTdsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		port = TdsServerTest.startServer("Database=HubSpot");
+		// The settings string: a quoted value keeps its ";", and the first of a name wins.
+		port = TdsServerTest.startServer("Database=\"Hub;Spot\";Database=Other");
 	}
 
 	@Test
@@ -46,7 +47,7 @@ class SqlOverTdsTest {
 		try (Connection c = TdsServerTest.connect(port, "HubSpot"); Statement s = c.createStatement()) {
 			ResultSet r = s.executeQuery("SELECT name FROM master.dbo.sysdatabases");
 			assertTrue(r.next());
-			assertEquals("HubSpot", r.getString("name"));
+			assertEquals("Hub;Spot", r.getString("name"));
 			assertFalse(r.next());
 			assertEquals("Invalid column name 'size'.", assertThrows(SQLException.class, () -> s.executeQuery("SELECT name, size FROM master.dbo.sysdatabases")).getMessage());
 			assertEquals("Invalid object name 'master.sys.sysdatabases'.", assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM master.sys.sysdatabases")).getMessage());
