@@ -1,5 +1,6 @@
 package hubspotstub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -117,10 +118,83 @@ public class HubSpotStub implements AutoCloseable {
 		route("GET", "/contacts/v1/properties/?", r -> ok(data.getAsJsonObject("properties").get("contacts")));
 		route("GET", "/companies/v2/properties/?", r -> ok(data.getAsJsonObject("properties").get("companies")));
 		route("GET", "/deals/v1/properties/?", r -> ok(data.getAsJsonObject("properties").get("deals")));
+		route("GET", "/contacts/v1/lists/all/contacts/all/?", r -> page(r, "contacts", "vid", "count", "vidOffset", "vid-offset", "has-more"));
+		route("GET", "/companies/v2/companies/paged/?", r -> page(r, "companies", "companyId", "limit", "offset", "offset", "has-more"));
+		route("GET", "/deals/v1/deal/paged/?", r -> page(r, "deals", "dealId", "limit", "offset", "offset", "hasMore"));
+		route("GET", "/contacts/v1/contact/vids/batch/?", r -> batch("contacts", "vid", r.params.get("vid")));
+		route("GET", "/contacts/v1/contact/emails/batch/?", r -> batch("contacts", "email", r.params.get("email")));
+		route("GET", "/companies/v2/companies/(\\d+)", r -> byId("companies", "companyId", r.match.group(1)));
+		route("GET", "/deals/v1/deal/(\\d+)", r -> byId("deals", "dealId", r.match.group(1)));
+		route("GET", "/contacts/v1/contacts/statistics/?", r -> {
+			JsonObject o = new JsonObject();
+			JsonArray contacts = data.getAsJsonArray("contacts");
+			long last = 0;
+			for (JsonElement c : contacts)
+				last = Math.max(last, Long.parseLong(value(c.getAsJsonObject(), "createdate", "0")));
+			o.addProperty("contacts", contacts.size());
+			o.addProperty("lastNewContactAt", last);
+			return ok(o);
+		});
 	}
 
+	/** The most records a list endpoint gives per page, whatever count or limit asks (HubSpot's cap is 100). */
+	public volatile int maxPageSize = 100;
+
+	/** Records of kind after the id in offsetParam, at most sizeParam (and maxPageSize) of them, with the paging fields HubSpot gives. */
+	private Reply page(Request r, String kind, String idName, String sizeParam, String offsetParam, String offsetField, String moreField) {
+		int size = Math.min(maxPageSize, r.param(sizeParam) == null ? 100 : Integer.parseInt(r.param(sizeParam)));
+		long after = r.param(offsetParam) == null ? Long.MIN_VALUE : Long.parseLong(r.param(offsetParam));
+		JsonArray all = data.getAsJsonArray(kind);
+		JsonArray out = new JsonArray();
+		long lastId = 0;
+		boolean more = false;
+		for (JsonElement e : all) {
+			long id = e.getAsJsonObject().get(idName).getAsLong();
+			if (id <= after)
+				continue;
+			if (out.size() == size) {
+				more = true;
+				break;
+			}
+			out.add(e);
+			lastId = id;
+		}
+		JsonObject o = new JsonObject();
+		o.add(kind, out);
+		o.addProperty(moreField, more);
+		o.addProperty(offsetField, lastId);
+		return ok(o);
+	}
+
+	/** The records whose field (an id, or a property such as email) is among values, keyed by id. */
+	private Reply batch(String kind, String field, List<String> values) {
+		JsonObject o = new JsonObject();
+		for (JsonElement e : data.getAsJsonArray(kind)) {
+			JsonObject c = e.getAsJsonObject();
+			String v = c.has(field) ? c.get(field).getAsString() : value(c, field, null);
+			if (values != null && v != null && values.contains(v))
+				o.add(c.get("vid").getAsString(), c);
+		}
+		return ok(o);
+	}
+
+	private Reply byId(String kind, String idName, String id) {
+		for (JsonElement e : data.getAsJsonArray(kind))
+			if (e.getAsJsonObject().get(idName).getAsString().equals(id))
+				return ok(e);
+		return error(404, "resource not found", "OBJECT_NOT_FOUND");
+	}
+
+	private static String value(JsonObject record, String property, String def) {
+		JsonObject props = record.getAsJsonObject("properties");
+		if (props == null || !props.has(property))
+			return def;
+		return props.getAsJsonObject(property).get("value").getAsString();
+	}
+
+	/** Serves the route before those added earlier. */
 	public void route(String method, String pathRegex, Route route) {
-		routes.add(new Entry(method, Pattern.compile(pathRegex), route));
+		routes.add(0, new Entry(method, Pattern.compile(pathRegex), route));
 	}
 
 	/** The next times requests whose path starts with pathPrefix get status and HubSpot's error JSON. */

@@ -127,7 +127,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
     * Only a parent can run a request. With no parent the result is null.
     */
    @Override
-   public CommandResult executeRequest(Request rp) throws Exception {
+   public CommandResult executeRequest(CommandRequest rp) throws Exception {
       if (parent != null)
          return parent.executeRequest(rp);
       else
@@ -135,7 +135,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    }
 
    @Override
-   public abstract CommandResult executeBatch(Request rp, List<ParamValue> values, int compatibilityMode)
+   public abstract CommandResult executeBatch(CommandRequest rp, List<ParamValue> values, int compatibilityMode)
          throws Exception;
 
    @Override
@@ -162,7 +162,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    }
 
    @Override
-   public QueryPlan getQueryPlan(Request rp) {
+   public QueryPlan getQueryPlan(CommandRequest rp) {
       return connection.getDriver().getQueryPlan(rp);
    }
 
@@ -216,7 +216,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
          if (prop != null && !prop.equals("")) {
             try {
-               maxPrecision = NumericUtils.parseInt(prop);
+               maxPrecision = StringUtils.parseInt(prop);
             } catch (Exception e) {
                throw ErrorMessages.create("InvalidConnectionProperty",
                      "Incorrect value for the connection property Max Precision. It requires an integer. The following value was provided: {0}.",
@@ -392,7 +392,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       // schemas or the connection has no schema.
       if (schemaProvider == null) {
          String schema = null;
-         if (Registry.config.isSet(DialectType.SupportsMultipleSchemas)) {
+         if (Settings.current.isSet(SettingKey.SupportsMultipleSchemas)) {
             schema = "HubSpot";
          } else {
             String tempSchema = connection.getSchema();
@@ -425,11 +425,11 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return null;
    }
 
-   protected CommandResult executeQuery(Request rp, List<ParamValue> parameters, int compatibilityMode, String rid,
+   protected CommandResult executeQuery(CommandRequest rp, List<ParamValue> parameters, int compatibilityMode, String rid,
          Hashtable hash) throws Exception {
 
       // Iterator mode returns streamed batches instead of fully collected lists.
-      boolean iteratorMode = Registry.config.getBoolean(DialectType.IteratorMode, false);
+      boolean iteratorMode = Settings.current.getBoolean(SettingKey.IteratorMode, false);
       if (iteratorMode) {
          return executeIterator(rp, parameters, compatibilityMode, rid, hash);
       }
@@ -462,14 +462,17 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       ret = executeCached(rp, parameters, compatibilityMode, rid, hash, operation, CallType.CALL_TABLE_DATA, true);
 
       // Paging is read from the last row before any single-row truncation. The next-page link
-      // therefore survives even when only the first row is returned.
+      // therefore survives even when only the first row is returned. A page without rows ends
+      // the paging.
       if (ret.size() > 0 && (operation == OP_SELECT || operation == OP_GETDELETED)) {
          updatePager(ret.get(ret.size() - 1), hash, rid, rp, parameters, System.currentTimeMillis());
+      } else {
+         pager = null;
       }
 
       // Single-row mode keeps only the first row. Extra rows are dropped after the pager has been
       // updated.
-      if (ResultMode.isSingleRow(compatibilityMode) && ret.size() > 1) {
+      if (ExecutionMode.isSingleRow(compatibilityMode) && ret.size() > 1) {
          List<Notification> tmp = new ArrayList<Notification>();
          tmp.add(ret.get(0));
          ret = tmp;
@@ -485,7 +488,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          if (statement != null) {
             t = statement.startTime;
          }
-         PropertyLookup.logQueryExecuted(connection, query, 0, result.getRowCount(), t);
+         PropertyLookup.logQueryExecuted(connection, SqlQuery.from(query), 0, result.getRowCount(), t);
       } else {
          PropertyLookup.logPageSuccess(connection, pager.getNextLink(), result.getRowCount(), t);
       }
@@ -493,7 +496,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return result;
    }
 
-   protected CommandResult executeIterator(Request rp, List<ParamValue> parameters, int compatibilityMode, String rid,
+   protected CommandResult executeIterator(CommandRequest rp, List<ParamValue> parameters, int compatibilityMode, String rid,
          Hashtable hash) throws Exception {
       int operation = OP_SELECT;
       int requestType = rp.getRequestType();
@@ -528,7 +531,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
       int retSize = ret.size();
 
-      if (ResultMode.isSingleRow(compatibilityMode) && retSize > 1) {
+      if (ExecutionMode.isSingleRow(compatibilityMode) && retSize > 1) {
          List<Notification> ld = ret.getRows();
          List<Notification> tmp = new ArrayList<Notification>();
          tmp.add(ld.get(0));
@@ -544,7 +547,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          if (statement != null) {
             t = statement.startTime;
          }
-         PropertyLookup.logQueryExecuted(connection, query, 0, result.getRowCount(), t);
+         PropertyLookup.logQueryExecuted(connection, SqlQuery.from(query), 0, result.getRowCount(), t);
       } else {
          PropertyLookup.logPageSuccess(connection, ret.getNextPage().getLink(), result.getRowCount(), t);
       }
@@ -590,8 +593,8 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       if (!typeName.equals("decimal") && !typeName.equals("double") && !typeName.equals("float"))
          return null;
       try {
-         int scaleI = NumericUtils.parseInt(scale);
-         int sizeI = NumericUtils.parseInt(size);
+         int scaleI = StringUtils.parseInt(scale);
+         int sizeI = StringUtils.parseInt(size);
          if (scaleI > sizeI)
             return (sizeI - 1) + "";
          else
@@ -654,7 +657,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
     * Executes the passed request, reusing a recorded handler from the global cache
     * when one exists for the given name and 'useCache' is set.
     */
-   protected List<Notification> executeCached(Request data, List<ParamValue> values, int mode, String cacheName,
+   protected List<Notification> executeCached(CommandRequest data, List<ParamValue> values, int mode, String cacheName,
          Hashtable hash, int operation, CallType calltype, boolean useCache) throws Exception {
 
       // look in the cache for a recorder of this query
@@ -720,7 +723,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       httpClient = new HttpClient(null, cachePath, getLogHandler());
    }
 
-   private void applyRequestHeaders(Request data, List<ParamValue> values, Query query, int mode, Hashtable hash,
+   private void applyRequestHeaders(CommandRequest data, List<ParamValue> values, Query query, int mode, Hashtable hash,
          int operation, ResultCollector collector) throws HubspotException {
 
       String queryId = data == null ? "" : data.getQueryId();
@@ -793,10 +796,10 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return ResultCursor.open(odata, pr, null, hash, listener, true);
    }
 
-   protected List<Notification> executeRequestList(final Request data, final List<ParamValue> values, final int mode,
+   protected List<Notification> executeRequestList(final CommandRequest data, final List<ParamValue> values, final int mode,
          final Object table, Hashtable hash, final int operation, final CallType calltype) throws Exception {
 
-      boolean iteratorMode = Registry.config.getBoolean(DialectType.IteratorMode, false);
+      boolean iteratorMode = Settings.current.getBoolean(SettingKey.IteratorMode, false);
 
       // In iterator mode the batch path runs instead and its rows are returned as a list.
       if (iteratorMode) {
@@ -844,7 +847,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                } catch (InterruptedException _ex) {
                }
                httpClient.reset();
-               connection.log(MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}",
+               connection.log(Messages.format("Retrying the request attempt number [{0}] after finding error: {1}",
                      Integer.valueOf(attempt), StringUtils.describe(lastException)), 4);
             }
 
@@ -881,7 +884,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                         if (db != null && db.length() > 0) {
                            name2 = db + "." + name2;
                         }
-                        connection.log(MessageFormatter.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
+                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
                         return new ArrayList<Notification>();
                      }
 
@@ -923,7 +926,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return collector.getResults();
    }
 
-   protected ResultBatch executeCachedBatch(Request data, List<ParamValue> values, int mode, String cacheName,
+   protected ResultBatch executeCachedBatch(CommandRequest data, List<ParamValue> values, int mode, String cacheName,
          Hashtable hash, int operation, CallType calltype, boolean useCache) throws Exception {
 
       ActionResultHandler recorder = null;
@@ -954,7 +957,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return executeRequestListBatch(null, null, 0, handler, hash, operation, calltype);
    }
 
-   protected ResultBatch executeRequestListBatch(final Request data, final List<ParamValue> values, final int mode,
+   protected ResultBatch executeRequestListBatch(final CommandRequest data, final List<ParamValue> values, final int mode,
          final Object table, Hashtable hash, final int operation, final CallType calltype) throws Exception {
 
       Query query = data == null ? null : data.getQuery();
@@ -999,7 +1002,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                   Thread.sleep(retryWaitIfFailureTime);
                } catch (InterruptedException _ex) {
                }
-               connection.log(MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}",
+               connection.log(Messages.format("Retrying the request attempt number [{0}] after finding error: {1}",
                      Integer.valueOf(attempt), StringUtils.describe(lastException)), 4);
                httpClient.reset();
             }
@@ -1032,7 +1035,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                         if (db != null && db.length() > 0) {
                            name2 = db + "." + name2;
                         }
-                        connection.log(MessageFormatter.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
+                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
                         // An unresolved name returns an empty batch and does not throw.
                         return new ResultBatch(new ArrayList<Notification>());
                      }
@@ -1088,8 +1091,8 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
       if (retryOverride > -1) {
          retryWait = retryOverride;
-      } else if (Registry.config.getInt(DialectType.RetryWaitTime) > -1) {
-         retryWait = Registry.config.getInt(DialectType.RetryWaitTime);
+      } else if (Settings.current.getInt(SettingKey.RetryWaitTime) > -1) {
+         retryWait = Settings.current.getInt(SettingKey.RetryWaitTime);
       } else {
          retryWait = DEFAULT_RETRY_WAIT;
       }
@@ -1104,8 +1107,8 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
       if (maxOverride > -1) {
          maxRetries = maxOverride;
-      } else if (Registry.config.getInt(DialectType.MaximumRequestRetries) > -1) {
-         maxRetries = Registry.config.getInt(DialectType.MaximumRequestRetries);
+      } else if (Settings.current.getInt(SettingKey.MaximumRequestRetries) > -1) {
+         maxRetries = Settings.current.getInt(SettingKey.MaximumRequestRetries);
       } else {
          maxRetries = DEFAULT_MAX_RETRIES;
       }
@@ -1274,15 +1277,15 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
          // Schema-only mode drops all rows and clears the pager, so no further pages are
          // requested.
-         if (ResultMode.isSchemaOnly(compatibilityMode)) {
+         if (ExecutionMode.isSchemaOnly(compatibilityMode)) {
             notifications = new ArrayList<Notification>();
             pager = null;
          }
 
-         boolean useCatalog = Registry.config.getBoolean(DialectType.ADOOpsFullColumnNameForJoins, false);
-         boolean tableName = Registry.config.getBoolean(DialectType.ADOOpsTableAliasAsPrefix, true);
+         boolean useCatalog = Settings.current.getBoolean(SettingKey.ADOOpsFullColumnNameForJoins, false);
+         boolean tableName = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
          QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, p, -1,
-               ResultMode.toResultFlags(compatibilityMode), useCatalog, tableName);
+               ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableName);
 
          // The current pager is attached only when a next page exists.
          if (pager != null)
@@ -1307,7 +1310,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
             QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, p, updateCount,
-                  ResultMode.toResultFlags(compatibilityMode), false, true);
+                  ExecutionMode.toResultFlags(compatibilityMode), false, true);
             return newResult;
 
          } else {
@@ -1316,7 +1319,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       }
    }
 
-   protected Pager updatePager(Notification record, Hashtable hash, String queryid, Request orq,
+   protected Pager updatePager(Notification record, Hashtable hash, String queryid, CommandRequest orq,
          List<ParamValue> parameters, long t) throws HubspotException {
       // The next link is taken from the given row under ROWS_NEXT_KEY. A link equal to the current
       // pager's link clears the pager, which stops paging from repeating the same page. An empty
@@ -1337,7 +1340,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
     * Every result gets a fresh pager with no link and time 0. This is separate from the pager
     * field that holds the real next-page state.
     */
-   protected Pager createPager(Hashtable hash, String queryid, Request orq, List<ParamValue> parameters)
+   protected Pager createPager(Hashtable hash, String queryid, CommandRequest orq, List<ParamValue> parameters)
          throws HubspotException {
       return new Pager(this, orq.getQuery(), parameters, queryid, hash, null, 0);
    }
@@ -1446,15 +1449,15 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          }
 
          // Schema-only mode swaps in an empty batch. No pager field is involved on this path.
-         if (ResultMode.isSchemaOnly(compatibilityMode)) {
+         if (ExecutionMode.isSchemaOnly(compatibilityMode)) {
             ob = new ResultBatch(new ArrayList<Notification>());
          }
 
-         boolean useCatalog = Registry.config.getBoolean(DialectType.ADOOpsFullColumnNameForJoins, false);
-         boolean tableName = Registry.config.getBoolean(DialectType.ADOOpsTableAliasAsPrefix, true);
+         boolean useCatalog = Settings.current.getBoolean(SettingKey.ADOOpsFullColumnNameForJoins, false);
+         boolean tableName = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
 
          QueryResult newResult = new QueryResult(ob, realQuery.getTable(), connection, p, -1,
-               ResultMode.toResultFlags(compatibilityMode), useCatalog, tableName);
+               ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableName);
          return newResult;
 
       } else {
@@ -1474,7 +1477,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
             QueryResult newResult = new QueryResult(ob, realQuery.getTable(), connection, p, updateCount,
-                  ResultMode.toResultFlags(compatibilityMode), false, true);
+                  ExecutionMode.toResultFlags(compatibilityMode), false, true);
             return newResult;
 
          } else {

@@ -23,6 +23,13 @@ public abstract class BaseStatement implements CommandRunner {
 		throw DriverException.create("Statement", "{0} statements are not supported.", new Object[] { kind });
 	}
 
+	/** Runs a query of a table or procedure through the connection's provider statement. */
+	protected CommandResult executeProvider(Query query, List<ParamValue> parameters) throws Exception {
+		HubSpotStatement provider = new HubSpotStatement(database);
+		provider.setOuter(new Statement());
+		return provider.executeBatch(new CommandRequest(query, commandType == 4 ? 4 : 1), parameters, 0);
+	}
+
 	@Override
 	public void setTimeout(int seconds) {
 		timeout = seconds;

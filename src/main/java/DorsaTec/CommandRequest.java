@@ -16,6 +16,11 @@ public class CommandRequest {
 		return query;
 	}
 
+	/** The name the request's results are kept and logged under: its table or procedure. */
+	public String getQueryId() {
+		return query.getExec() != null ? query.getProcedureName() : query.getTableName();
+	}
+
 	public int getRequestType() {
 		return requestType;
 	}

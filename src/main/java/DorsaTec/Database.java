@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * A connection to the data: its settings (names in any case) and its log.
  */
-public class Database implements ConnectionConfig, LogSink {
+public class Database implements ConnectionConfig, LogSink, Connection {
 	private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	private final Vector<String> pendingLog = new Vector<>();
 	private AsyncFileWriter logWriter;
@@ -180,7 +180,13 @@ public class Database implements ConnectionConfig, LogSink {
 	/** The tables of the connection: the built-in ones. */
 	@Override
 	public List<TableMetadata> getTables(String catalog, String schema) {
-		return TableCatalog.forSchema(getCatalog(), getSchema()).getTables();
+		List<TableMetadata> tables = new ArrayList<>();
+		for (TableMetadata t : TableCatalog.forSchema(getCatalog(), getSchema()).getTables()) {
+			if ("TABLE".equals(t.getType())) {
+				tables.add(t);
+			}
+		}
+		return tables;
 	}
 
 	/** The views of the connection; the built-in tables include none. */
@@ -210,5 +216,66 @@ public class Database implements ConnectionConfig, LogSink {
 			}
 		}
 		return found;
+	}
+
+	/** The connection's settings of the SettingKey names. */
+	public Settings getConfiguration() {
+		Settings settings = new Settings();
+		settings.load(this);
+		return settings;
+	}
+
+	public Driver getDriver() {
+		return new Driver(this);
+	}
+
+	/** The folder the program runs in. */
+	public String getRuntimePath() {
+		return System.getProperty("user.dir");
+	}
+
+	/** path as an absolute path, relative names taken under the runtime folder; null stays null. */
+	public String resolvePath(String path, boolean create) {
+		if (StringUtils.isNullOrEmpty(path)) {
+			return null;
+		}
+		java.io.File f = new java.io.File(path);
+		if (!f.isAbsolute()) {
+			f = new java.io.File(getRuntimePath(), path);
+		}
+		if (create) {
+			f.mkdirs();
+		}
+		return f.getPath();
+	}
+
+	/** The size of text columns without one (setting DefaultColumnSize, 2000 by default). */
+	public int getDefaultColumnSize() {
+		return StringUtils.toInt(getSetting("DefaultColumnSize"), 2000);
+	}
+
+	/** Whether a repeated value is one column rather than numbered ones (setting SingleValueColumns). */
+	public boolean isSingleValueColumns() {
+		return getBoolean("SingleValueColumns", false);
+	}
+
+	/** The column entries of a built-in table; none for other names. */
+	public MetadataResult getColumnMetadata(String catalog, String schema, String table) throws Exception {
+		MetadataResult result = new MetadataResult();
+		String name = TableCatalog.forSchema(getSchema()).resolveTable(table);
+		if (name != null && getTableDetails(catalog, schema, name, true).count() > 0) {
+			PropertyDefinition[] columns = getColumns(catalog, schema, name);
+			for (int i = 0; i < columns.length; i++) {
+				result.addColumn(getCatalog(), getSchema(), name, columns[i].getName(), columns[i].getColumnSize(), i + 1, columns[i].getDataType());
+			}
+		}
+		return result;
+	}
+
+	/** The columns of the table, under its name in lower case. */
+	public java.util.Hashtable<String, PropertyMap> getTableSchemas(QualifiedName table) throws Exception {
+		java.util.Hashtable<String, PropertyMap> schemas = new java.util.Hashtable<String, PropertyMap>();
+		schemas.put(table.getName().toLowerCase(), new PropertyMap(getColumns(table.getCatalog(), table.getSchema(), table.getName())));
+		return schemas;
 	}
 }

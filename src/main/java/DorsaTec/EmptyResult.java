@@ -3,7 +3,7 @@ package DorsaTec;
 /**
  * The result of a command that gives no rows: only the number of rows it changed.
  */
-public class EmptyResult implements CommandResult {
+public class EmptyResult extends ResultWrapper {
 	private final int updateCount;
 
 	/** updateCount: the rows changed, -1 when the command changes none by count. */
@@ -11,8 +11,14 @@ public class EmptyResult implements CommandResult {
 		this.updateCount = updateCount;
 	}
 
+	@Override
 	public int getUpdateCount() {
 		return updateCount;
+	}
+
+	@Override
+	public int getRowCount() {
+		return 0;
 	}
 
 	@Override

@@ -17,4 +17,9 @@ public final class ExecutionMode {
 	public static boolean isSchemaOnly(int mode) {
 		return (mode & SCHEMA_ONLY) != 0;
 	}
+
+	/** The flags of a result read in this mode. */
+	public static int toResultFlags(int mode) {
+		return mode & (SINGLE_ROW | SCHEMA_ONLY);
+	}
 }

@@ -13,7 +13,7 @@ public final class Messages {
 	}
 
 	/** The pattern filled with args ({0}, {1}, ...). */
-	public static String format(String pattern, Object[] args) {
+	public static String format(String pattern, Object... args) {
 		return ErrorMessages.format(pattern, args);
 	}
 

@@ -7,6 +7,7 @@ public class QualifiedName {
 	private final String catalog;
 	private final String schema;
 	private final String name;
+	private Visitable resolver;
 
 	/** Splits text into its parts; text that is not a dotted name is kept whole as the name. */
 	public QualifiedName(String text) {
@@ -46,6 +47,19 @@ public class QualifiedName {
 
 	public String getName() {
 		return name;
+	}
+
+	public QualifiedName getQualifiedName() {
+		return this;
+	}
+
+	/** Sets what reads the rows of this table for a result. */
+	public void setResolver(Visitable resolver) {
+		this.resolver = resolver;
+	}
+
+	public Visitable getResolver() {
+		return resolver;
 	}
 
 	public String getTableName() {

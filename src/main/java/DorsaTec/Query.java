@@ -84,6 +84,26 @@ public class Query {
 		return this;
 	}
 
+	/** Whether the command only reads: a SELECT, EXEC or CALL. */
+	public boolean isReadOnly() {
+		return type == QueryType.SELECT || type == QueryType.EXEC || type == QueryType.CALL;
+	}
+
+	/** This command when it is an EXEC, else null. */
+	public Query getExecStatement() {
+		return type == QueryType.EXEC ? this : null;
+	}
+
+	/** This command when it is a CALL, else null. */
+	public Query getCallStatement() {
+		return type == QueryType.CALL ? this : null;
+	}
+
+	/** The procedure a CALL runs. */
+	public String getTargetName() {
+		return target == null ? null : target.getFullName();
+	}
+
 	public SelectStatement getSelect() {
 		return "SELECT".equals(kind) ? statement : null;
 	}

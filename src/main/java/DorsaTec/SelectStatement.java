@@ -184,6 +184,21 @@ public class SelectStatement extends BaseStatement {
 		this.parameters = parameters;
 	}
 
+	/** Whether the rows of the table must be read into other values: an aggregate query. */
+	public boolean requiresRewrite() {
+		return isAggregate();
+	}
+
+	/** Sets what reads the table's rows for this select list. */
+	public void setResolver(Visitable resolver) {
+		if (resolver instanceof ResultProcessor) {
+			((ResultProcessor) resolver).setSelect(this);
+		}
+		if (table != null) {
+			table.setResolver(resolver);
+		}
+	}
+
 	/** Whether the columns include *. */
 	public boolean isSelectAll() {
 		for (QueryNode column : columns) {
@@ -207,14 +222,14 @@ public class SelectStatement extends BaseStatement {
 		return false;
 	}
 
-	/** A SELECT without a table gives one row of its expressions' values. */
+	/** A SELECT without a table gives one row of its expressions' values; one of a table runs through the provider. */
 	@Override
 	public CommandResult execute(List<ParamValue> parameters) throws Exception {
 		SelectStatement select = command.getSelect();
 		if (StringUtils.isNullOrEmpty(select.getTableName())) {
 			return evaluateRow(database, select);
 		}
-		return super.execute(parameters);
+		return executeProvider(command, parameters);
 	}
 
 	/** One row of the values of the select list, system functions run through SystemFunction. */

@@ -50,4 +50,23 @@ public class Settings {
 			}
 		}
 	}
+
+	public boolean isSet(SettingKey key) {
+		return getString(key) != null;
+	}
+
+	/** The setting as a boolean, def when it is not set. */
+	public boolean getBoolean(SettingKey key, boolean def) {
+		return isSet(key) ? getBoolean(key) : def;
+	}
+
+	/** The setting as a number, -1 when it is not set or not a number. */
+	public int getInt(SettingKey key) {
+		return StringUtils.toInt(getString(key), -1);
+	}
+
+	/** How result columns are found: null, FullSchema or ColumnsOnly (setting SchemaMode). */
+	public String getSchemaMode() {
+		return getString(SettingKey.SchemaMode);
+	}
 }

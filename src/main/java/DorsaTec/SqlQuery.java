@@ -37,6 +37,11 @@ public class SqlQuery extends Query {
 		return getTable() != null ? getTable() : getTargetTable();
 	}
 
+	/** query itself when it is a SqlQuery, else a SqlQuery of its text, tree and kind. */
+	public static SqlQuery from(Query query) {
+		return query instanceof SqlQuery ? (SqlQuery) query : new SqlQuery(query.getText(), query.getStatement(), query.getType());
+	}
+
 	/** The parse tree that holds the command's parameters. */
 	public Query getParsed() {
 		return this;

@@ -255,4 +255,82 @@ public final class StringUtils {
 			throw new ParseException2("ReadFile", "Unable to read the file " + path + ": " + exceptionMessage(e));
 		}
 	}
+
+	/** Whether s matches the pattern in any case; '*' in the pattern stands for any text. */
+	public static boolean matches(String s, String pattern) {
+		if (s == null || pattern == null)
+			return s == pattern;
+		StringBuilder regex = new StringBuilder();
+		for (String part : pattern.split("\\*", -1)) {
+			if (regex.length() > 0 || pattern.startsWith("*"))
+				regex.append(".*");
+			regex.append(java.util.regex.Pattern.quote(part));
+		}
+		return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(s).matches();
+	}
+
+	/** The suffix of the i-th value of a repeated name: "1", "2", ... */
+	public static String formatIndex(int i) {
+		return String.valueOf(i);
+	}
+
+	/** true for "true", "yes", "y" or "1", false for other text, def when s is empty. */
+	public static boolean parseBoolean(String s, boolean def) {
+		if (isNullOrEmpty(s) || s.trim().isEmpty())
+			return def;
+		String t = s.trim().toLowerCase();
+		return t.equals("true") || t.equals("yes") || t.equals("y") || t.equals("1");
+	}
+
+	/** The trimmed text as an int, or def when it is not one. */
+	public static int parseInt(String s, int def) {
+		return toInt(s, def);
+	}
+
+	/** Splits on the character; pieces are trimmed when trim is set. */
+	public static String[] splitTrimmed(String s, boolean trim, char separator) {
+		return split(s, String.valueOf(separator), trim, false);
+	}
+
+	/** The folder part of a path, or null. */
+	public static String getDirectoryName(String path) {
+		return isNullOrEmpty(path) ? null : new java.io.File(path).getParent();
+	}
+
+	/** The paths of the files in dir whose names match the pattern ('*' for any text). */
+	public static String[] listFiles(String dir, String pattern) {
+		java.io.File[] files = new java.io.File(dir).listFiles();
+		java.util.List<String> found = new java.util.ArrayList<String>();
+		if (files != null)
+			for (java.io.File f : files)
+				if (f.isFile() && matches(f.getName(), pattern))
+					found.add(f.getPath());
+		return found.toArray(new String[0]);
+	}
+
+	public static boolean directoryExists(String path) {
+		return !isNullOrEmpty(path) && new java.io.File(path).isDirectory();
+	}
+
+	public static boolean fileExists(String path) {
+		return !isNullOrEmpty(path) && new java.io.File(path).isFile();
+	}
+
+	/** The exception's kind and message. */
+	public static String describe(Throwable e) {
+		return e == null ? "" : e.getClass().getSimpleName() + ": " + e.getMessage();
+	}
+
+	/** The script file of a table: its name without catalog and schema, with ".rsd" when it has no extension. */
+	public static String qualifyName(HttpRequest context, String name) {
+		String bare = new QualifiedName(name).getName();
+		return bare.indexOf('.') >= 0 ? bare : bare + ".rsd";
+	}
+
+	/** A table's name without catalog, schema and file extension. */
+	public static String unqualifyName(HttpRequest context, String name) {
+		String bare = new QualifiedName(name).getName();
+		int dot = bare.lastIndexOf('.');
+		return dot > 0 ? bare.substring(0, dot) : bare;
+	}
 }

@@ -10,6 +10,8 @@ import java.util.List;
 public class TableCatalog {
 	/** The tables whose columns HubspotListColumns gives and whose rows HubSpotSelectExecutor reads. */
 	static final String[] BUILT_IN = { "Contacts", "ContactsInList", "Companies", "Deals" };
+	/** The procedures HubSpotSelectExecutor runs. */
+	static final String[] PROCEDURES = { "ContactStatistics" };
 
 	private final List<TableMetadata> tables = new ArrayList<>();
 
@@ -28,6 +30,9 @@ public class TableCatalog {
 		for (String name : BUILT_IN) {
 			catalogTables.add(new TableMetadata(catalog, schema, name, "TABLE", ""));
 		}
+		for (String name : PROCEDURES) {
+			catalogTables.add(new TableMetadata(catalog, schema, name, "PROCEDURE", ""));
+		}
 		return catalogTables;
 	}
 
@@ -42,10 +47,14 @@ public class TableCatalog {
 
 	/** The table's name as the catalog spells it, or null when it holds no such table. */
 	public String resolveTable(String name) {
+		if (name != null && (name.toLowerCase().endsWith(".rsd") || name.toLowerCase().endsWith(".rsb"))) {
+			name = name.substring(0, name.length() - 4);
+		}
 		TableMetadata table = get(name);
 		return table == null ? null : table.getName();
 	}
 
+	/** Whether a table or procedure of that name is in the catalog. */
 	public boolean contains(String name) {
 		return get(name) != null;
 	}

@@ -13,12 +13,13 @@ class StatementFactoryTest {
 	}
 
 	@Test
-	void plainSelectGivesSelectStatementThatAnswersUnsupported() throws Exception {
+	void plainSelectGivesSelectStatementAndAnUnknownTableIsNamed() throws Exception {
 		BaseStatement s = create(Map.of(), 1, "SELECT Email FROM Contacts");
 		assertEquals(SelectStatement.class, s.getClass());
 		assertEquals("Contacts", s.command.getTableName());
-		DriverException e = assertThrows(DriverException.class, () -> s.execute(new ArrayList<>()));
-		assertEquals("Select statements are not supported.", e.getMessage());
+		BaseStatement unknown = create(Map.of(), 1, "SELECT Email FROM Nowhere");
+		ParseException2 e = assertThrows(ParseException2.class, () -> unknown.execute(new ArrayList<>()));
+		assertEquals("Invalid object name 'Nowhere'.", e.getMessage());
 	}
 
 	@Test

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A connection that provider statements run on.
+ */
+public interface Connection {
+}

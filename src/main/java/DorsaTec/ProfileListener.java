@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * Receives the records an operation returns.
+ */
+public interface ProfileListener {
+}

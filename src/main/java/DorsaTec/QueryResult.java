@@ -1,0 +1,162 @@
+package DorsaTec;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The rows of a provider query, read forward: the rows that meet the query's condition, in the
+ * columns of its select list, up to its LIMIT; when a page is read and a next page exists, the
+ * pager fetches it.
+ */
+public class QueryResult extends ResultWrapper implements RowSource, LongCommandResult {
+	private final QualifiedName table;
+	private final Database database;
+	private final Statement statement;
+	private final int updateCount;
+	private final ResultProcessor processor;
+	private final int limit;
+	private List<Notification> rows;
+	private ResultBatch batch;
+	private List<ResultProcessor.Column> columns;
+	private int position = -1;
+	private long returned;
+	private Notification current;
+	private Pager currentPager;
+	private CommandResult nextPage;
+
+	public QueryResult(List<Notification> rows, QualifiedName table, Database database, Statement statement, int updateCount,
+			int flags, boolean useCatalog, boolean tableAliasPrefix) throws ParseException2 {
+		this.rows = rows;
+		this.table = table;
+		this.database = database;
+		this.statement = statement;
+		this.updateCount = updateCount;
+		this.processor = table.getResolver() instanceof ResultProcessor ? (ResultProcessor) table.getResolver()
+				: new ResultProcessor(database, null, table.getCatalog(), table.getSchema(), table.getName(), null);
+		Query query = processor.context == null ? null : processor.context.getQuery();
+		this.limit = query == null || query.getSelect() == null ? -1 : query.getLimit();
+		this.columns = processor.columns();
+	}
+
+	public QueryResult(ResultBatch batch, QualifiedName table, Database database, Statement statement, int updateCount,
+			int flags, boolean useCatalog, boolean tableAliasPrefix) throws ParseException2 {
+		this((List<Notification>) null, table, database, statement, updateCount, flags, useCatalog, tableAliasPrefix);
+		this.batch = batch;
+	}
+
+	/** Whether a page after the rows read so far exists. */
+	public boolean hasMorePages() {
+		return currentPager != null || (batch != null && batch.getNextPage() != null);
+	}
+
+	/** The pager of the page after this one. */
+	public void setCurrentPager(Pager pager) {
+		this.currentPager = pager;
+	}
+
+	private List<Notification> rows() {
+		if (rows == null) {
+			rows = batch == null ? new ArrayList<Notification>() : batch.getRows();
+		}
+		return rows;
+	}
+
+	@Override
+	public int getRowCount() {
+		return rows().size();
+	}
+
+	@Override
+	public int getCount() {
+		return getRowCount();
+	}
+
+	@Override
+	public long getLongCount() {
+		return getRowCount();
+	}
+
+	@Override
+	public int getUpdateCount() {
+		return updateCount;
+	}
+
+	@Override
+	public ColumnMeta[] getColumns() {
+		Vector<Notification> records = new Vector<Notification>();
+		for (ResultProcessor.Column c : columns) {
+			int size = c.definition == null ? 4000 : Math.max(c.definition.getColumnSize(), 1);
+			records.add(VectorRowSource.column(c.name, c.sqlType(), size, c.definition != null && c.definition.isKey()));
+		}
+		return new VectorRowSource(records, new Vector<Object>()).getColumns();
+	}
+
+	@Override
+	public Object getResultInfo() {
+		return table;
+	}
+
+	@Override
+	public boolean next() throws DbException {
+		try {
+			if (limit >= 0 && returned >= limit) {
+				return false;
+			}
+			while (true) {
+				if (nextPage != null) {
+					if (!nextPage.next()) {
+						return false;
+					}
+					returned++;
+					return true;
+				}
+				while (++position < rows().size()) {
+					Notification row = rows().get(position);
+					if (processor.matches(row)) {
+						current = row;
+						returned++;
+						return true;
+					}
+				}
+				Pager following = currentPager;
+				if (following == null && batch != null && batch.getNextPage() != null && pager != null) {
+					following = pager.withLink(batch.getNextPage().getLink());
+				}
+				if (following == null) {
+					return false;
+				}
+				currentPager = null;
+				batch = null;
+				nextPage = following.fetch();
+			}
+		} catch (DbException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new DbException(16, StringUtils.exceptionMessage(e));
+		}
+	}
+
+	@Override
+	public Object getValue(int column) throws DbException {
+		try {
+			if (nextPage != null) {
+				return nextPage.getValue(column);
+			}
+			return processor.value(columns.get(column), current);
+		} catch (DbException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new DbException(16, StringUtils.exceptionMessage(e));
+		}
+	}
+
+	@Override
+	public void close() throws Exception {
+		position = rows().size();
+		currentPager = null;
+		if (nextPage != null) {
+			nextPage.close();
+		}
+	}
+}
