@@ -52,6 +52,34 @@ class HubSpotSelectTest {
 		stub.maxPageSize = 2;
 		assertEquals(List.of(List.of("1", "ada@example.com"), List.of("2", "alan@example.com"), List.of("3", "grace@example.com")),
 				rows("SELECT VID, email FROM Contacts"));
-		System.out.println(stub.received());
+		assertEquals(List.of("GET /contacts/v1/lists/all/contacts/all?hapikey=k1&formSubmissionMode=newest&property=email&count=100",
+				"GET /contacts/v1/lists/all/contacts/all?hapikey=k1&formSubmissionMode=newest&property=email&vidOffset=2&count=100"),
+				requests("GET /contacts/v1/lists"));
+	}
+
+	@Test
+	void anEmptyPageEndsThePaging() throws Exception {
+		stub.route("GET", "/contacts/v1/lists/all/contacts/all", r -> HubSpotStub.ok(com.google.gson.JsonParser.parseString(
+				"{\"contacts\":" + (r.param("vidOffset") == null ? stub.data.get("contacts") : "[]") + ",\"has-more\":true,\"vid-offset\":3}")));
+		assertEquals(3, rows("SELECT VID FROM Contacts").size());
+		assertEquals(2, requests("GET /contacts/v1/lists").size());
+	}
+
+	@Test
+	void whereSentToTheApiAndLimit() throws Exception {
+		assertEquals(List.of(List.of("ada@example.com"), List.of("alan@example.com")), rows("SELECT email FROM Contacts WHERE VID IN (2, 1)"));
+		assertEquals(List.of("GET /contacts/v1/contact/vids/batch/?vid=2&vid=1&hapikey=k1&formSubmissionMode=newest&property=email"),
+				requests("GET /contacts/v1/contact"));
+		assertEquals(List.of(List.of("Grace")), rows("SELECT firstname FROM Contacts WHERE email = ?", new ParamValue(null, "grace@example.com")));
+		assertEquals(List.of(List.of("1"), List.of("2")), rows("SELECT VID FROM Contacts LIMIT 2"));
+		assertTrue(stub.received().get(stub.received().size() - 1).endsWith("&count=2"), stub.received().toString());
+	}
+
+	@Test
+	void minAndContactStatistics() throws Exception {
+		stub.maxPageSize = 2;
+		assertEquals(List.of(List.of("alan@example.com", "2")), rows("SELECT MIN(email), COUNT(*) FROM Contacts WHERE VID > 1"));
+		assertEquals(List.of(List.of("1590000200000", "3")), rows("EXEC ContactStatistics"));
+		assertEquals("GET /contacts/v1/contacts/statistics?hapikey=k1", stub.received().get(stub.received().size() - 1));
 	}
 }
