@@ -76,6 +76,15 @@ class HubSpotSelectTest {
 	}
 
 	@Test
+	void systemTablesAndConditionsTheApiCannotTake() throws Exception {
+		assertEquals(List.of(List.of("Contacts"), List.of("ContactsInList"), List.of("Companies"), List.of("Deals")), rows("SELECT TableName FROM sys_tables"));
+		assertEquals(List.of(List.of("CompanyId", "true"), List.of("name", "false")),
+				rows("SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'Companies' AND (IsKey = 1 OR ColumnName LIKE 'na%')"));
+		assertEquals(List.of(List.of("3", "Hopper")), rows("SELECT VID, lastname FROM Contacts WHERE firstname = 'grace' OR VID = 0"));
+		assertEquals(List.of(List.of("Bletchley Works", "40.0")), rows("SELECT name, numberofemployees FROM Companies WHERE numberofemployees > 20"));
+	}
+
+	@Test
 	void minAndContactStatistics() throws Exception {
 		stub.maxPageSize = 2;
 		assertEquals(List.of(List.of("alan@example.com", "2")), rows("SELECT MIN(email), COUNT(*) FROM Contacts WHERE VID > 1"));
