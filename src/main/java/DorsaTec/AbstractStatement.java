@@ -1100,7 +1100,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    }
 
    /**
-    * Same precedence as the wait time. An override of 0 runs no attempt at all.
+    * Same precedence as the wait time. The request is tried at least once, whatever the value.
     */
    private int getMaxRetries(int maxOverride) {
       int maxRetries = -1;
@@ -1112,7 +1112,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       } else {
          maxRetries = DEFAULT_MAX_RETRIES;
       }
-      return maxRetries;
+      return Math.max(maxRetries, 1);
    }
 
    /**

@@ -71,6 +71,7 @@ class HubSpotSelectTest {
 		assertEquals(List.of("GET /contacts/v1/contact/vids/batch/?vid=2&vid=1&hapikey=k1&formSubmissionMode=newest&property=email"),
 				requests("GET /contacts/v1/contact"));
 		assertEquals(List.of(List.of("Grace")), rows("SELECT firstname FROM Contacts WHERE email = ?", new ParamValue(null, "grace@example.com")));
+		db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "MaximumRequestRetries", "0"));
 		assertEquals(List.of(List.of("1"), List.of("2")), rows("SELECT VID FROM Contacts LIMIT 2"));
 		assertTrue(stub.received().get(stub.received().size() - 1).endsWith("&count=2"), stub.received().toString());
 	}
