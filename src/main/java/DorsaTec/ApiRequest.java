@@ -170,6 +170,9 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 			// message instead of pushing records.
 			requestSucceeded = false;
 			lastError = readErrorBody(context, c.getResponseBody());
+			// Too many requests and server errors may pass when the request is sent again.
+			if (c.getStatusCode() == 429 || c.getStatusCode() >= 500)
+				throw new RetryableException("ExecuteRequest", StringUtils.isNullOrEmpty(lastError) ? StringUtils.exceptionMessage(e) : lastError, -1, -1);
 			if(!StringUtils.isNullOrEmpty(lastError)) {
 				// Refresh urls are never turned into AuthException. Otherwise the failure counts
 				// as auth when the status is 401, when "401" appears after the first character, or

@@ -3,7 +3,7 @@ package DorsaTec;
 /**
  * Runs a table or procedure of the built-in catalog: the operation that reads it, with the
  * request's headers as inputs and its variables as attributes; records go to the client's
- * collector.
+ * collector. A failure that may pass on another try is thrown as a RetryableException.
  */
 public class ProcedureRequest {
 	private String location;
@@ -34,6 +34,13 @@ public class ProcedureRequest {
 		Notification inputs = request.getClient().buildInputs();
 		inputs.set("tablename", name);
 		ActionParams params = new ActionParams(new Notification(), new java.util.Hashtable<String, Object>(request.getVariables()), null, null);
-		params.execute(new HubSpotSelectExecutor(), inputs, handler);
+		try {
+			params.execute(new HubSpotSelectExecutor(), inputs, handler);
+		} catch (ParseException2 e) {
+			if (e.getCause() instanceof RetryableException) {
+				throw (RetryableException) e.getCause();
+			}
+			throw e;
+		}
 	}
 }

@@ -66,6 +66,17 @@ class HubSpotSelectTest {
 	}
 
 	@Test
+	void serverErrorsAreTriedAgain() throws Exception {
+		db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "RetryWaitTime", "0", "MaximumRequestRetries", "2"));
+		stub.failNext("/contacts/v1/lists", 1, 503, "Busy");
+		assertEquals(3, rows("SELECT VID FROM Contacts").size());
+		assertEquals(2, requests("GET /contacts/v1/lists").size());
+		stub.failNext("/contacts/v1/lists", 2, 429, "Too many");
+		RetryableException e = assertThrows(RetryableException.class, () -> rows("SELECT VID FROM Contacts"));
+		assertEquals("Too many", e.getMessage());
+	}
+
+	@Test
 	void whereSentToTheApiAndLimit() throws Exception {
 		assertEquals(List.of(List.of("ada@example.com"), List.of("alan@example.com")), rows("SELECT email FROM Contacts WHERE VID IN (2, 1)"));
 		assertEquals(List.of("GET /contacts/v1/contact/vids/batch/?vid=2&vid=1&hapikey=k1&formSubmissionMode=newest&property=email"),
