@@ -119,6 +119,7 @@ public class HubSpotStub implements AutoCloseable {
 		route("GET", "/companies/v2/properties/?", r -> ok(data.getAsJsonObject("properties").get("companies")));
 		route("GET", "/deals/v1/properties/?", r -> ok(data.getAsJsonObject("properties").get("deals")));
 		route("GET", "/contacts/v1/lists/all/contacts/all/?", r -> page(r, "contacts", "vid", "count", "vidOffset", "vid-offset", "has-more"));
+		route("GET", "/contacts/v1/search/query/?", r -> page(r, "contacts", "vid", "count", "vidOffset", "vid-offset", "has-more"));
 		route("GET", "/companies/v2/companies/paged/?", r -> page(r, "companies", "companyId", "limit", "offset", "offset", "has-more"));
 		route("GET", "/deals/v1/deal/paged/?", r -> page(r, "deals", "dealId", "limit", "offset", "offset", "hasMore"));
 		route("GET", "/contacts/v1/contact/vids/batch/?", r -> batch("contacts", "vid", r.params.get("vid")));
@@ -140,7 +141,10 @@ public class HubSpotStub implements AutoCloseable {
 	/** The most records a list endpoint gives per page, whatever count or limit asks (HubSpot's cap is 100). */
 	public volatile int maxPageSize = 100;
 
-	/** Records of kind after the id in offsetParam, at most sizeParam (and maxPageSize) of them, with the paging fields HubSpot gives. */
+	/**
+	 * Records of kind after the id in offsetParam, at most sizeParam (and maxPageSize) of them, with the paging fields HubSpot
+	 * gives; a q parameter keeps the contacts whose email or name holds it.
+	 */
 	private Reply page(Request r, String kind, String idName, String sizeParam, String offsetParam, String offsetField, String moreField) {
 		int size = Math.min(maxPageSize, r.param(sizeParam) == null ? 100 : Integer.parseInt(r.param(sizeParam)));
 		long after = r.param(offsetParam) == null ? Long.MIN_VALUE : Long.parseLong(r.param(offsetParam));
@@ -148,9 +152,13 @@ public class HubSpotStub implements AutoCloseable {
 		JsonArray out = new JsonArray();
 		long lastId = 0;
 		boolean more = false;
+		String q = r.param("q") == null ? null : r.param("q").toLowerCase();
 		for (JsonElement e : all) {
 			long id = e.getAsJsonObject().get(idName).getAsLong();
 			if (id <= after)
+				continue;
+			if (q != null && !(value(e.getAsJsonObject(), "email", "") + " " + value(e.getAsJsonObject(), "firstname", "") + " "
+					+ value(e.getAsJsonObject(), "lastname", "")).toLowerCase().contains(q))
 				continue;
 			if (out.size() == size) {
 				more = true;

@@ -3,7 +3,8 @@ package DorsaTec;
 import java.util.List;
 
 /**
- * Gives a request the query it serves: its text and its parameter values.
+ * Gives a request the query it serves: its text with its parameter values, and the values its
+ * WHERE condition sets, as inputs named by their columns.
  */
 public class QueryHook implements RequestHook {
 	private final Query query;
@@ -23,6 +24,25 @@ public class QueryHook implements RequestHook {
 		}
 		if (ExecutionMode.isSchemaOnly(mode)) {
 			inputs.set("schemaonly", "true");
+		}
+		if (query != null) {
+			addEqualities(query.getWhereClause(), inputs);
+		}
+	}
+
+	/** Each column = value the rows must all meet becomes the input of the column's name. */
+	private static void addEqualities(QueryElement e, Notification inputs) throws ParseException2 {
+		if (e instanceof AndFilter && ((AndFilter) e).getOperator() == LogicalOperator.And) {
+			addEqualities(((AndFilter) e).getLeft(), inputs);
+			addEqualities(((AndFilter) e).getRight(), inputs);
+		} else if (e instanceof ComparisonFilter) {
+			ComparisonFilter c = (ComparisonFilter) e;
+			if (c.getOperator() == ComparisonOperator.EQUAL && c.getLeft() instanceof Assignment && c.getRight() instanceof Identifier) {
+				Literal value = ((Identifier) c.getRight()).getLiteral();
+				if (value != null && value.getKind() != LiteralKind.NULL) {
+					inputs.set(((Assignment) c.getLeft()).getName(), value.getValue(""));
+				}
+			}
 		}
 	}
 }

@@ -160,6 +160,10 @@ public class ResultProcessor implements Visitable {
 			return l == null || r == null ? null : Boolean.FALSE;
 		}
 		ComparisonFilter c = (ComparisonFilter) e;
+		if (c.getLeft() instanceof Assignment && row.getValueCount(((Assignment) c.getLeft()).getName()) == 0) {
+			// The rows do not hold this column (an input such as SearchTerms): the source applied it.
+			return Boolean.TRUE;
+		}
 		Object left = operand(c.getLeft(), row);
 		switch (c.getOperator()) {
 		case IS:

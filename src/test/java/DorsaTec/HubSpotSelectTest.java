@@ -85,6 +85,7 @@ class HubSpotSelectTest {
 		db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "MaximumRequestRetries", "0"));
 		assertEquals(List.of(List.of("1"), List.of("2")), rows("SELECT VID FROM Contacts LIMIT 2"));
 		assertTrue(stub.received().get(stub.received().size() - 1).endsWith("&count=2"), stub.received().toString());
+		assertEquals(List.of(List.of("2", "Turing")), rows("SELECT VID, lastname FROM Contacts WHERE SearchTerms = 'ALAN'"));
 	}
 
 	@Test
