@@ -3,25 +3,21 @@ package DorsaTec;
 import java.util.List;
 
 /**
- * Gives a request the query it serves: its text with its parameter values, and the values its
- * WHERE condition sets, as inputs named by their columns.
+ * Gives a request the values its query's WHERE condition sets, as inputs named by their columns,
+ * and the schema-only mode.
  */
 public class QueryHook implements RequestHook {
 	private final Query query;
-	private final List<ParamValue> values;
 	private final int mode;
 
+	/** values: the parameter values, already bound into the query's conditions. */
 	public QueryHook(Query query, List<ParamValue> values, int mode) {
 		this.query = query;
-		this.values = values;
 		this.mode = mode;
 	}
 
 	@Override
 	public void apply(Notification inputs) throws ParseException2 {
-		if (query != null && query.getText() != null) {
-			inputs.set("sql", PropertyLookup.resolveParameters(query.getText(), values));
-		}
 		if (ExecutionMode.isSchemaOnly(mode)) {
 			inputs.set("schemaonly", "true");
 		}
