@@ -190,7 +190,9 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 					this.requestParams.add("paramnames#", offsetName);
 					this.requestParams.add("paramvalues#", offsetValue + "");
 				}
-				if (translator.isTranslatable() && (query.getQueryInfo().getLimit() > 0)) {
+				// The limit is sent only when the API gives the rows wanted in the order wanted: every
+				// condition translated and no ORDER BY (rows are sorted after all pages are read).
+				if (translator.isTranslatable() && query.getQueryInfo().getOrderBy().isEmpty() && (query.getQueryInfo().getLimit() > 0)) {
 					this.rowLimit = query.getQueryInfo().getLimit();
 				}
 				this.pageSize = HubSpotEndpoints.getPageSize(this.selectType);

@@ -6,8 +6,8 @@ import java.util.Vector;
 
 /**
  * The rows of a provider query, read forward: the rows that meet the query's condition, in the
- * columns of its select list, up to its LIMIT; when a page is read and a next page exists, the
- * pager fetches it.
+ * columns of its select list, in its ORDER BY, up to its LIMIT; when a page is read and a next page
+ * exists, the pager fetches it.
  */
 public class QueryResult extends ResultWrapper implements RowSource, LongCommandResult {
 	private final QualifiedName table;
@@ -97,11 +97,51 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 		return table;
 	}
 
+	/** The rows of this page and the following ones that meet the condition. */
+	private List<Notification> matchingRows() throws Exception {
+		List<Notification> all = new ArrayList<Notification>();
+		for (Notification row : rows()) {
+			if (processor.matches(row)) {
+				all.add(row);
+			}
+		}
+		Pager following = currentPager;
+		if (following == null && batch != null && batch.getNextPage() != null && pager != null) {
+			following = pager.withLink(batch.getNextPage().getLink());
+		}
+		if (following != null) {
+			CommandResult page = following.fetch();
+			if (page instanceof QueryResult) {
+				all.addAll(((QueryResult) page).matchingRows());
+			}
+		}
+		return all;
+	}
+
 	@Override
 	public boolean next() throws DbException {
 		try {
 			if (limit >= 0 && returned >= limit) {
 				return false;
+			}
+			if (position < 0 && nextPage == null && !processor.getOrderBy().isEmpty()) {
+				// ORDER BY: every page is read, then the rows are sorted.
+				List<Notification> all = matchingRows();
+				ParseException2[] failure = new ParseException2[1];
+				all.sort((a, b) -> {
+					try {
+						return processor.compareRows(a, b);
+					} catch (ParseException2 e) {
+						failure[0] = e;
+						return 0;
+					}
+				});
+				if (failure[0] != null) {
+					throw failure[0];
+				}
+				rows = all;
+				batch = null;
+				currentPager = null;
 			}
 			while (true) {
 				if (nextPage != null) {

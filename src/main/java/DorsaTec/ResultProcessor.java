@@ -202,6 +202,25 @@ public class ResultProcessor implements Visitable {
 		}
 	}
 
+	/** The ORDER BY entries of the query, none without one. */
+	ExpressionList<OrderByItem> getOrderBy() {
+		Query query = context == null ? null : context.getQuery();
+		return query == null || query.getSelect() == null ? new ExpressionList<OrderByItem>() : query.getOrderBy();
+	}
+
+	/** Orders two rows by the ORDER BY entries; NULL comes first, DESC reverses an entry. */
+	int compareRows(Notification a, Notification b) throws ParseException2 {
+		for (OrderByItem item : getOrderBy()) {
+			Object x = operand(item.getColumn(), a);
+			Object y = operand(item.getColumn(), b);
+			int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
+			if (c != 0) {
+				return item.isDescending() ? -c : c;
+			}
+		}
+		return 0;
+	}
+
 	private Object operand(QueryElement e, Notification row) throws ParseException2 {
 		if (e instanceof Assignment) {
 			PropertyDefinition p = find(getSchema(), ((Assignment) e).getName());

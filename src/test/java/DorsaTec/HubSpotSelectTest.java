@@ -55,6 +55,8 @@ class HubSpotSelectTest {
 		assertEquals(List.of("GET /contacts/v1/lists/all/contacts/all?hapikey=k1&formSubmissionMode=newest&property=email&count=100",
 				"GET /contacts/v1/lists/all/contacts/all?hapikey=k1&formSubmissionMode=newest&property=email&vidOffset=2&count=100"),
 				requests("GET /contacts/v1/lists"));
+		assertEquals(List.of(List.of("3"), List.of("2")), rows("SELECT VID FROM Contacts ORDER BY lastmodifieddate DESC LIMIT 2"));
+		assertEquals(4, requests("GET /contacts/v1/lists").size());
 	}
 
 	@Test
