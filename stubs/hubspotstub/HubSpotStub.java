@@ -120,6 +120,7 @@ public class HubSpotStub implements AutoCloseable {
 		route("GET", "/deals/v1/properties/?", r -> ok(data.getAsJsonObject("properties").get("deals")));
 		route("GET", "/contacts/v1/lists/all/contacts/all/?", r -> page(r, "contacts", "vid", "count", "vidOffset", "vid-offset", "has-more"));
 		route("GET", "/contacts/v1/search/query/?", r -> page(r, "contacts", "vid", "count", "vidOffset", "vid-offset", "has-more"));
+		route("GET", "/contacts/v1/lists/(\\d+)/contacts/all/?", r -> page(r, "contacts", "vid", "count", "vidOffset", "vid-offset", "has-more"));
 		route("GET", "/companies/v2/companies/paged/?", r -> page(r, "companies", "companyId", "limit", "offset", "offset", "has-more"));
 		route("GET", "/deals/v1/deal/paged/?", r -> page(r, "deals", "dealId", "limit", "offset", "offset", "hasMore"));
 		route("GET", "/contacts/v1/contact/vids/batch/?", r -> batch("contacts", "vid", r.params.get("vid")));
@@ -143,7 +144,7 @@ public class HubSpotStub implements AutoCloseable {
 
 	/**
 	 * Records of kind after the id in offsetParam, at most sizeParam (and maxPageSize) of them, with the paging fields HubSpot
-	 * gives; a q parameter keeps the contacts whose email or name holds it.
+	 * gives; a q parameter keeps the contacts whose email or name holds it, a list path the members of the list.
 	 */
 	private Reply page(Request r, String kind, String idName, String sizeParam, String offsetParam, String offsetField, String moreField) {
 		int size = Math.min(maxPageSize, r.param(sizeParam) == null ? 100 : Integer.parseInt(r.param(sizeParam)));
@@ -156,6 +157,8 @@ public class HubSpotStub implements AutoCloseable {
 		for (JsonElement e : all) {
 			long id = e.getAsJsonObject().get(idName).getAsLong();
 			if (id <= after)
+				continue;
+			if (r.path.contains("/lists/") && !r.path.contains("/lists/all/") && !inList(e.getAsJsonObject(), r.match.group(1)))
 				continue;
 			if (q != null && !(value(e.getAsJsonObject(), "email", "") + " " + value(e.getAsJsonObject(), "firstname", "") + " "
 					+ value(e.getAsJsonObject(), "lastname", "")).toLowerCase().contains(q))
@@ -175,6 +178,14 @@ public class HubSpotStub implements AutoCloseable {
 	}
 
 	/** The records whose field (an id, or a property such as email) is among values, keyed by id. */
+	private static boolean inList(JsonObject contact, String listId) {
+		if (contact.has("list-memberships"))
+			for (JsonElement m : contact.getAsJsonArray("list-memberships"))
+				if (m.getAsJsonObject().get("static-list-id").getAsString().equals(listId))
+					return true;
+		return false;
+	}
+
 	private Reply batch(String kind, String field, List<String> values) {
 		JsonObject o = new JsonObject();
 		for (JsonElement e : data.getAsJsonArray(kind)) {

@@ -88,6 +88,7 @@ class HubSpotSelectTest {
 		assertEquals(List.of(List.of("1"), List.of("2")), rows("SELECT VID FROM Contacts LIMIT 2"));
 		assertTrue(stub.received().get(stub.received().size() - 1).endsWith("&count=2"), stub.received().toString());
 		assertEquals(List.of(List.of("2", "Turing")), rows("SELECT VID, lastname FROM Contacts WHERE SearchTerms = 'ALAN'"));
+		assertEquals(List.of(List.of("1", "5"), List.of("3", "5")), rows("SELECT VID, ListId FROM ContactsInList WHERE ListId = 5"));
 	}
 
 	@Test
