@@ -60,6 +60,22 @@ class HubSpotSelectTest {
 	}
 
 	@Test
+	void queriesAndPagesAreLogged(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Path log = dir.resolve("query.log");
+		db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "Logfile", log.toString(), "Verbosity", "2"));
+		stub.maxPageSize = 2;
+		rows("SELECT VID FROM Contacts");
+		String text = "";
+		for (int i = 0; i < 50 && !text.contains("Executed query"); i++) {
+			Thread.sleep(100);
+			text = java.nio.file.Files.exists(log) ? java.nio.file.Files.readString(log) : "";
+		}
+		assertTrue(text.contains("Page successful: 2 results ("), text);
+		assertTrue(text.contains("NextPage: [2|2]."), text);
+		assertTrue(text.contains("Executed query: [SELECT VID FROM Contacts]. Success: 1 results ("), text);
+	}
+
+	@Test
 	void anEmptyPageEndsThePaging() throws Exception {
 		stub.route("GET", "/contacts/v1/lists/all/contacts/all", r -> HubSpotStub.ok(com.google.gson.JsonParser.parseString(
 				"{\"contacts\":" + (r.param("vidOffset") == null ? stub.data.get("contacts") : "[]") + ",\"has-more\":true,\"vid-offset\":3}")));
