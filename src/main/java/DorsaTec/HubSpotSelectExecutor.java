@@ -224,7 +224,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 				this.requestParams.add("repeatelement", pathSuffix);
 				params.execute(new ApiRequest(), this.requestParams, this, params.getOutput());
 			}
-		} else if ((query.getType() == QueryType.UNKNOWNORSP) || (query.getType() == QueryType.EXEC)) {
+		} else if ((query.getType() == QueryType.UNKNOWNORSP) || (query.getType() == QueryType.EXEC) || (query.getType() == QueryType.CALL)) {
 			// Stored procedures support only the ContactStatistics table; any other name fails.
 			// All records are fetched at once and only the first becomes a row.
 			String tableName = params.getInput("tablename");

@@ -121,6 +121,7 @@ class HubSpotSelectTest {
 		stub.maxPageSize = 2;
 		assertEquals(List.of(List.of("alan@example.com", "2")), rows("SELECT MIN(email), COUNT(*) FROM Contacts WHERE VID > 1"));
 		assertEquals(List.of(List.of("1590000200000", "3")), rows("EXEC ContactStatistics"));
+		assertEquals(List.of(List.of("1590000200000", "3")), rows("CALL ContactStatistics()"));
 		assertEquals("GET /contacts/v1/contacts/statistics?hapikey=k1", stub.received().get(stub.received().size() - 1));
 	}
 }
