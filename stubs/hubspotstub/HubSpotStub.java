@@ -1,5 +1,6 @@
 package hubspotstub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,6 +98,7 @@ public class HubSpotStub implements AutoCloseable {
 		this.apiKey = apiKey;
 		this.data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
 		registerRoutes();
+		registerWriteRoutes();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();
@@ -205,6 +207,98 @@ public class HubSpotStub implements AutoCloseable {
 			params.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
 		}
 		return params;
+	}
+
+	/** Creates and updates of contacts, companies and deals; the records are kept in data. */
+	private void registerWriteRoutes() {
+		route("POST", "/contacts/v1/contact/?", r -> create(r, "contacts", "vid", "property"));
+		route("POST", "/contacts/v1/contact/vid/(\\d+)/profile/?", r -> update(r, "contacts", "vid", "property", "contact"));
+		route("POST", "/companies/v2/companies/?", r -> create(r, "companies", "companyId", "name"));
+		route("PUT", "/companies/v2/companies/(\\d+)/?", r -> update(r, "companies", "companyId", "name", "company"));
+		route("POST", "/deals/v1/deal/?", r -> create(r, "deals", "dealId", "name"));
+		route("PUT", "/deals/v1/deal/(\\d+)/?", r -> update(r, "deals", "dealId", "name", "deal"));
+	}
+
+	/** A new record with the next id; a contact's email must be new. */
+	private synchronized Reply create(Request r, String kind, String idName, String symbol) {
+		JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+		JsonObject props = new JsonObject();
+		Reply invalid = readProperties(kind, symbol, body, props);
+		if (invalid != null)
+			return invalid;
+		JsonArray records = data.getAsJsonArray(kind);
+		long id = 0;
+		for (JsonElement e : records) {
+			JsonObject o = e.getAsJsonObject();
+			id = Math.max(id, o.get(idName).getAsLong());
+			if (kind.equals("contacts") && props.has("email") && o.getAsJsonObject("properties").has("email")
+					&& o.getAsJsonObject("properties").getAsJsonObject("email").get("value").getAsString().equalsIgnoreCase(props.getAsJsonObject("email").get("value").getAsString()))
+				return error(409, "Contact already exists", "CONFLICT");
+		}
+		JsonObject record = new JsonObject();
+		record.addProperty(idName, id + 1);
+		if (kind.equals("contacts")) {
+			record.addProperty("canonical-vid", id + 1);
+			String now = String.valueOf(System.currentTimeMillis());
+			props.add("createdate", valueOf(now));
+			props.add("lastmodifieddate", valueOf(now));
+			record.add("identity-profiles", new JsonArray());
+			record.add("list-memberships", new JsonArray());
+		} else
+			record.addProperty("isDeleted", false);
+		if (kind.equals("deals")) {
+			JsonObject associations = body.has("associations") ? body.getAsJsonObject("associations") : new JsonObject();
+			for (String list : new String[] { "associatedVids", "associatedCompanyIds", "associatedDealIds" })
+				if (!associations.has(list))
+					associations.add(list, new JsonArray());
+			record.add("associations", associations);
+		}
+		record.add("properties", props);
+		records.add(record);
+		return ok(record);
+	}
+
+	/** The record's properties set from the body: a contact answers 204 with no body, others the record; an unknown id 404. */
+	private synchronized Reply update(Request r, String kind, String idName, String symbol, String noun) {
+		for (JsonElement e : data.getAsJsonArray(kind)) {
+			JsonObject record = e.getAsJsonObject();
+			if (!record.get(idName).getAsString().equals(r.match.group(1)))
+				continue;
+			JsonObject props = record.getAsJsonObject("properties");
+			Reply invalid = readProperties(kind, symbol, JsonParser.parseString(r.body).getAsJsonObject(), props);
+			if (invalid != null)
+				return invalid;
+			if (kind.equals("contacts")) {
+				props.add("lastmodifieddate", valueOf(String.valueOf(System.currentTimeMillis())));
+				return new Reply(204, "");
+			}
+			return ok(record);
+		}
+		return error(404, noun + " does not exist", "OBJECT_NOT_FOUND");
+	}
+
+	/** Copies the body's properties array into props; a property the kind does not define gives 400. */
+	private Reply readProperties(String kind, String symbol, JsonObject body, JsonObject props) {
+		List<String> known = new ArrayList<String>();
+		for (JsonElement p : data.getAsJsonObject("properties").getAsJsonArray(kind))
+			known.add(p.getAsJsonObject().get("name").getAsString());
+		JsonObject values = new JsonObject();
+		for (JsonElement e : body.getAsJsonArray("properties")) {
+			JsonObject p = e.getAsJsonObject();
+			String name = p.has(symbol) ? p.get(symbol).getAsString() : null;
+			if (name == null || !known.contains(name))
+				return error(400, "Property values were not valid: property " + name + " does not exist", "VALIDATION_ERROR");
+			values.add(name, valueOf(p.get("value").isJsonNull() ? "" : p.get("value").getAsString()));
+		}
+		for (Map.Entry<String, JsonElement> v : values.entrySet())
+			props.add(v.getKey(), v.getValue());
+		return null;
+	}
+
+	private static JsonObject valueOf(String value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("value", value);
+		return o;
 	}
 
 	@Override

@@ -101,13 +101,13 @@ public class ResourceCommon
 			if (!CommonUtils.isNullOrEmpty(associatedVids) || !CommonUtils.isNullOrEmpty(associatedCompanyIds) || !CommonUtils.isNullOrEmpty(associatedDealIds))
 			{
 				// A comma goes in only when the text so far ends in ']', that is, after an earlier
-				// list. Values are inserted unquoted inside brackets, so "1,2" becomes [1,2].
+				// list. Each list is a comma list of ids, so "1,2" becomes [1,2].
 				json.append("\"associations\": {");
 			
 				if (!CommonUtils.isNullOrEmpty(associatedVids))
 				{
 					json.append("\r\n");
-					json.append("    \"associatedVids\": [" + associatedVids + "]");
+					json.append("    \"associatedVids\": [" + idList(associatedVids) + "]");
 				}
 			
 				if (!CommonUtils.isNullOrEmpty(associatedCompanyIds))
@@ -116,7 +116,7 @@ public class ResourceCommon
 					if (json.charAt(json.length() - 1) == ']')
 						json.append(",");
 					json.append("\r\n");
-					json.append("    \"associatedCompanyIds\": [" + associatedCompanyIds + "]");
+					json.append("    \"associatedCompanyIds\": [" + idList(associatedCompanyIds) + "]");
 				}
 			
 				if (!CommonUtils.isNullOrEmpty(associatedDealIds))
@@ -124,7 +124,7 @@ public class ResourceCommon
 					if (json.charAt(json.length() - 1) == ']')
 						json.append(",");
 					json.append("\r\n");
-					json.append("    \"associatedDealIds\": [" + associatedDealIds + "]");
+					json.append("    \"associatedDealIds\": [" + idList(associatedDealIds) + "]");
 				}
 			
 				json.append("\r\n  },\r\n");
@@ -259,14 +259,37 @@ public class ResourceCommon
 					dataType == Types.DOUBLE ||
 					dataType == Types.FLOAT ||
 					dataType == Types.SMALLINT)
-				;
-			else if (dataType == Types.TIMESTAMP)
+				columnValue = toJsonNumber(columnValue);
+			else if (dataType == Types.TIMESTAMP && !CommonUtils.isNullOrEmpty(columnValue))
 				columnValue = "" + getLongValue(columnValue, false);
-			else if (dataType == Types.DATE)
+			else if (dataType == Types.DATE && !CommonUtils.isNullOrEmpty(columnValue))
 				columnValue = "" + getLongValue(columnValue, true);
 		}
 
 		return columnValue;
+	}
+
+	/** A number as JSON writes it; empty text stays empty. */
+	private static String toJsonNumber(String value) throws ParseException2
+	{
+		if (CommonUtils.isNullOrEmpty(value))
+			return value;
+		try
+		{
+			return new java.math.BigDecimal(value.trim()).toString();
+		}
+		catch (NumberFormatException e)
+		{
+			throw ErrorFactory.create("500", "The value {0} is not a number.", new Object[] { value });
+		}
+	}
+
+	/** A comma list of record ids, as the elements of a JSON array. */
+	private static String idList(String ids) throws ParseException2
+	{
+		if (!ids.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*"))
+			throw ErrorFactory.create("500", "The value {0} is not a comma list of ids.", new Object[] { ids });
+		return ids.replaceAll("\\s", "");
 	}
 
 	protected int mapType(int dataType, boolean isAggregate)

@@ -1,0 +1,106 @@
+package DorsaTec;
+
+import java.util.List;
+
+/**
+ * A command that writes one record of a HubSpot table: its values, with the parameters bound, are
+ * handed to HubSpotWriteExecutor by column name.
+ */
+public abstract class WriteStatement extends BaseStatement {
+	/** The Deals columns that are not properties but the record's associations, written with it. */
+	private static final String[] ASSOCIATIONS = { "AssociatedVids", "AssociatedCompanyIds", "AssociatedDealIds" };
+
+	/**
+	 * Writes the record: action is INSERT or UPDATE; an update names the record by the WHERE
+	 * condition on the key column. The result's update count is the number of records written.
+	 */
+	protected CommandResult write(List<ParamValue> parameters, String action) throws Exception {
+		bind(parameters);
+		String name = command.getTargetTable().getName();
+		String table = TableCatalog.forSchema(database.getSchema()).resolveTable(name);
+		if (table == null) {
+			throw DriverException.create("Statement", "Invalid object name ''{0}''.", new Object[] { name });
+		}
+		PropertyDefinition[] columns = database.getColumns(null, null, table);
+		Notification inputs = new Notification();
+		inputs.set("tablename", table);
+		inputs.set("action", action);
+		for (Assignment value : command.getValues()) {
+			PropertyDefinition column = find(columns, value.getName());
+			if (column.isReadOnly() && !(table.equals("Deals") && isAssociation(column.getName()))) {
+				throw DriverException.create("Statement", "The column {0} of {1} cannot be written.", new Object[] { column.getName(), table });
+			}
+			inputs.set(CommonUtils.toParameterName(column.getName()), valueOf(value.getExpression()));
+		}
+		if ("UPDATE".equals(action)) {
+			PropertyDefinition key = null;
+			for (PropertyDefinition column : columns) {
+				if (column.isKey() && key == null) {
+					key = column;
+				}
+			}
+			inputs.set(key.getName(), keyValue(command.getWhereClause(), key.getName()));
+		}
+		ActionParams context = new ActionParams(database, null);
+		context.setAttribute("table", new TableDefinition(table));
+		Notification[] rows = context.executeAll(new HubSpotWriteExecutor(), inputs, null);
+		return new EmptyResult(rows.length == 0 ? 0 : StringUtils.toInt(rows[0].getString("affectedrows"), 1));
+	}
+
+	/** Gives each parameter of the command its value: by name, else by position. */
+	private void bind(List<ParamValue> parameters) throws Exception {
+		int position = 0;
+		for (Identifier parameter : command.getParameters()) {
+			ParamValue value = parameters == null ? null : PropertyLookup.findParameterByName(parameters, parameter.getName());
+			if (value == null) {
+				value = PropertyLookup.findParameterByIndex(parameters, position);
+			}
+			if (value == null) {
+				throw DriverException.create("Statement", "Unable to bind the parameter: {0}.", new Object[] { parameter.getName() });
+			}
+			parameter.setLiteral(new Literal(value.getType(), value.getValue(), null));
+			position++;
+		}
+	}
+
+	private static PropertyDefinition find(PropertyDefinition[] columns, String name) throws DbException {
+		for (PropertyDefinition column : columns) {
+			if (column.getName().equalsIgnoreCase(name)) {
+				return column;
+			}
+		}
+		throw DriverException.create("Statement", "Invalid column name ''{0}''.", new Object[] { name });
+	}
+
+	private static boolean isAssociation(String column) {
+		for (String association : ASSOCIATIONS) {
+			if (association.equals(column)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A value's text; NULL is the empty text, which clears a property. */
+	private static String valueOf(QueryElement expression) throws ParseException2 {
+		return expression.getValue().getValue("");
+	}
+
+	/** The value the WHERE condition gives the key column: key = value, in either order. */
+	private static String keyValue(QueryElement where, String key) throws Exception {
+		if (where instanceof ComparisonFilter && ((ComparisonFilter) where).getOperator() == ComparisonOperator.EQUAL) {
+			ComparisonFilter filter = (ComparisonFilter) where;
+			if (isColumn(filter.getLeft(), key) && !(filter.getRight() instanceof PropertyReference)) {
+				return valueOf(filter.getRight());
+			}
+			if (isColumn(filter.getRight(), key) && !(filter.getLeft() instanceof PropertyReference)) {
+				return valueOf(filter.getLeft());
+			}
+		}
+		throw DriverException.create("Statement", "An UPDATE needs the condition WHERE {0} = value.", new Object[] { key });
+	}
+
+	private static boolean isColumn(QueryElement element, String name) {
+		return element instanceof PropertyReference && name.equalsIgnoreCase(((PropertyReference) element).getName());
+	}
+}

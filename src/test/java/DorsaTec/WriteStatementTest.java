@@ -1,0 +1,125 @@
+package DorsaTec;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import hubspotstub.HubSpotStub;
+import java.io.ByteArrayOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** INSERT and UPDATE of HubSpot tables create and change records at the API. */
+class WriteStatementTest {
+	private HubSpotStub stub;
+	private Database db;
+
+	@BeforeEach
+	void start() throws Exception {
+		stub = HubSpotStub.start("k1");
+		db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl()));
+	}
+
+	@AfterEach
+	void stop() {
+		stub.close();
+	}
+
+	private int run(String sql, ParamValue... params) throws Exception {
+		return new StatementFactory().createStatement(db, 1, sql).execute(List.of(params)).getUpdateCount();
+	}
+
+	/** The stand-in's record of kind whose id field is id, or null. */
+	private JsonObject record(String kind, String idName, long id) {
+		for (JsonElement e : stub.data.getAsJsonArray(kind))
+			if (e.getAsJsonObject().get(idName).getAsLong() == id)
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	private static String property(JsonObject record, String name) {
+		return record.getAsJsonObject("properties").getAsJsonObject(name).get("value").getAsString();
+	}
+
+	@Test
+	void insertCreatesAContactAndUpdateByKeyChangesIt() throws Exception {
+		String name = "Ada \"}], \\ x";
+		assertEquals(1, run("INSERT INTO Contacts (email, firstname) VALUES (@p_0, @p_1)", new ParamValue("p_0", "new@example.com"), new ParamValue("p_1", name)));
+		JsonObject contact = record("contacts", "vid", 4);
+		assertEquals("new@example.com", property(contact, "email"));
+		assertEquals(name, property(contact, "firstname"));
+
+		assertEquals(1, run("UPDATE Contacts SET firstname=@firstname WHERE VID=@key_VID", new ParamValue("key_VID", 4), new ParamValue("firstname", "Augusta")));
+		assertEquals("Augusta", property(record("contacts", "vid", 4), "firstname"));
+		assertEquals("POST /contacts/v1/contact/vid/4/profile?hapikey=k1", stub.received().get(stub.received().size() - 1));
+	}
+
+	@Test
+	void dealsTakeNumbersAndAssociationsAndCompaniesUpdateByPut() throws Exception {
+		assertEquals(1, run("INSERT INTO Deals (dealname, amount, AssociatedVids) VALUES (?, ?, ?)", new ParamValue(null, "Analyser"), new ParamValue(null, 250), new ParamValue(null, "1, 3")));
+		JsonObject deal = record("deals", "dealId", 102);
+		assertEquals("250", property(deal, "amount"));
+		assertEquals("[1,3]", deal.getAsJsonObject("associations").get("associatedVids").toString());
+
+		assertEquals(1, run("UPDATE Companies SET numberofemployees = 13 WHERE 10 = CompanyId"));
+		assertEquals("13", property(record("companies", "companyId", 10), "numberofemployees"));
+		assertTrue(stub.received().contains("PUT /companies/v2/companies/10?hapikey=k1"));
+	}
+
+	private long writes() {
+		return stub.received().stream().filter(r -> !r.startsWith("GET ")).count();
+	}
+
+	@Test
+	void badWritesFailBeforeOrAtTheApi() throws Exception {
+		Exception e = assertThrows(Exception.class, () -> run("UPDATE Companies SET name = 'x' WHERE CompanyId = 999"));
+		assertEquals("company does not exist", e.getMessage());
+		e = assertThrows(Exception.class, () -> run("INSERT INTO Contacts (email) VALUES ('ada@example.com')"));
+		assertEquals("Contact already exists", e.getMessage());
+		long sent = writes();
+		e = assertThrows(Exception.class, () -> run("INSERT INTO Deals (dealname, amount) VALUES ('x', '1}, {\"a\": 2')"));
+		assertEquals("The value 1}, {\"a\": 2 is not a number.", e.getMessage());
+		e = assertThrows(Exception.class, () -> run("INSERT INTO Deals (dealname, AssociatedVids) VALUES ('x', '1]}')"));
+		assertEquals("The value 1]} is not a comma list of ids.", e.getMessage());
+		e = assertThrows(Exception.class, () -> run("UPDATE Contacts SET VID = 9 WHERE VID = 1"));
+		assertEquals("The column VID of Contacts cannot be written.", e.getMessage());
+		e = assertThrows(Exception.class, () -> run("UPDATE Deals SET dealname = 'x' WHERE amount = 1"));
+		assertEquals("An UPDATE needs the condition WHERE DealId = value.", e.getMessage());
+		assertEquals(sent, writes());
+	}
+
+	/** A string parameter named name, as an RPC carries it. */
+	private static byte[] named(String name, String value) {
+		byte[] unnamed = CursorRpcTest.rpc(0, value);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(name.length());
+		out.writeBytes(name.getBytes(StandardCharsets.UTF_16LE));
+		out.write(unnamed, 7, unnamed.length - 7);
+		return out.toByteArray();
+	}
+
+	@Test
+	void cursorInsertByRpcCreatesTheContact() throws Exception {
+		int port = TdsServerTest.startServer("IncludeDualTable=true;APIKey=k1;BaseURL=" + stub.baseUrl());
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			SqlOverTdsTest.exchange(socket, 0x10, new byte[94]);
+			byte[] open = SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(2, null, "SELECT 41 AS x FROM dual", 0x10000, 1, null));
+			int cursor = CursorRpcTest.returnValue(open, 0);
+			ByteArrayOutputStream insert = new ByteArrayOutputStream();
+			insert.writeBytes(CursorRpcTest.rpc(1, cursor, 4, 0, "Contacts"));
+			insert.writeBytes(named("@email", "rpc@example.com"));
+			insert.writeBytes(named("@firstname", "Rosalind"));
+			byte[] reply = SqlOverTdsTest.exchange(socket, 0x03, insert.toByteArray());
+			assertEquals(0xFF, reply[0] & 0xff);
+			assertEquals(1, reply[5]);
+		}
+		JsonObject contact = record("contacts", "vid", 4);
+		assertEquals("rpc@example.com", property(contact, "email"));
+		assertEquals("Rosalind", property(contact, "firstname"));
+	}
+}
