@@ -21,6 +21,11 @@ public class DateFormats {
 		this.value = value;
 	}
 
+	/** 1970-01-01 00:00: supplies the fields a text leaves out. */
+	public static DateFormats getDefault() {
+		return new DateFormats(LocalDate.EPOCH.atStartOfDay());
+	}
+
 	public DateFormats(java.util.Date date) {
 		this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
 	}

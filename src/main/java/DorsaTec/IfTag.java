@@ -188,7 +188,7 @@ public class IfTag implements Renderable, Node {
 		   		+ " does not exist, only null and notnull operators can be evaluated.", tag.element);
 			}
     	} else if( attrName != null ) {
-    		Object attr = null;
+    		Object attr = item.getValue( attrName );
     		int count = -1;
 			// handle the attribute
       		count = item.count( attrName );
@@ -318,7 +318,7 @@ public class IfTag implements Renderable, Node {
     builder.append( "if (RSBIfKeyWord.Exec(" );
     builder.writeCondition( "RSBIfKeyWord", this.item, this.attr, this.operator, this.value, exp, action)
 		.append( ", " );
-    builder.space()
+    builder.append( CodeBuilder.CONTEXT )
 		.append( ")) {" )
       	.indent()
       	.newLine();

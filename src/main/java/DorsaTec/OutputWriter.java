@@ -1,12 +1,234 @@
 package DorsaTec;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
+/**
+ * The runtime of a script: its named items in nested scopes (the innermost scope's current item
+ * is what "[attr]" reads), the services and operations it can call, the HTTP method it runs
+ * for and the items it pushes.
+ */
 public class OutputWriter {
-	private final Map<String, Object> services = new HashMap<>(Map.of("file.service", new LocalFileService()));
+	private static final Map<String, ScriptOp> registeredOps = new HashMap<String, ScriptOp>();
+
+	private final Map<String, Object> services;
+	private final Map<String, ScriptOp> ops;
+	private final Vector<Scope> scopes = new Vector<Scope>();
+	private final Map<String, Item> items = new HashMap<String, Item>();
+	private final Vector<Item> pushed = new Vector<Item>();
+	private String location;
+	private String method = "GET";
+	private ImportScope imports;
+	private int line;
+
+	private static class Scope {
+		Item current;
+		final Map<String, Item> items = new HashMap<String, Item>();
+	}
+
+	public OutputWriter() {
+		this((String)null, null);
+	}
+
+	/**
+	 * A runtime whose relative files are under location (may be null) and whose input item,
+	 * also named "_input", is input (a new item when null).
+	 */
+	public OutputWriter(String location, Item input) {
+		this.location = location;
+		services = new HashMap<String, Object>(Map.of("file.service", new LocalFileService()));
+		ops = new HashMap<String, ScriptOp>();
+		ops.put("rsbProfile", new ProfileOp(location == null ? null : new File(location, "profiles.properties").getPath()));
+		init(input);
+	}
+
+	/** A runtime that shares the location, services and operations of parent. */
+	public OutputWriter(OutputWriter parent, Item input) {
+		location = parent.location;
+		method = parent.method;
+		services = parent.services;
+		ops = parent.ops;
+		init(input);
+	}
+
+	private void init(Item input) {
+		Item in = input == null ? new Item() : input;
+		items.put("_input", in);
+		Scope s = new Scope();
+		s.current = in;
+		scopes.add(s);
+	}
+
+	/** Makes op known to every runtime under name. */
+	public static void registerOp(String name, ScriptOp op) {
+		synchronized (registeredOps) {
+			registeredOps.put(name.toLowerCase(), op);
+		}
+	}
+
+	/** Makes op known to this runtime (and the runtimes made from it) under name. */
+	public void setOp(String name, ScriptOp op) {
+		ops.put(name, op);
+	}
 
 	public Object getService(String name) {
 		return services.get(name);
+	}
+
+	public void setService(String name, Object service) {
+		services.put(name, service);
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public String getMethod() {
+		return method;
+	}
+
+	public void setMethod(String method) {
+		this.method = method;
+	}
+
+	public void setImports(ImportScope imports) {
+		this.imports = imports;
+	}
+
+	public ImportScope getImports() {
+		return imports;
+	}
+
+	public void setLine(int line) {
+		this.line = line;
+	}
+
+	public int getLine() {
+		return line;
+	}
+
+	public Item createItem() {
+		return new Item();
+	}
+
+	/** Opens a scope whose current item is the enclosing scope's. */
+	public void enterScope() {
+		Scope s = new Scope();
+		s.current = getCurrentItem();
+		scopes.add(s);
+	}
+
+	public int getScopeDepth() {
+		return scopes.size();
+	}
+
+	/** Closes the scopes opened since the depth was depth. */
+	public void leaveScope(int depth) {
+		while (scopes.size() > Math.max(depth, 1))
+			scopes.remove(scopes.size() - 1);
+	}
+
+	public Item getCurrentItem() {
+		return scopes.lastElement().current;
+	}
+
+	public void setCurrentItem(Item item) {
+		scopes.lastElement().current = item;
+	}
+
+	/** The item of that name in the innermost scope that has one, or null. */
+	public Item getItem(String name) {
+		String key = name.toLowerCase();
+		for (int i = scopes.size() - 1; i >= 0; i--) {
+			Item it = scopes.get(i).items.get(key);
+			if (it != null)
+				return it;
+		}
+		Item it = items.get(key);
+		if (it == null && key.equals(ProfileStore.profilePrefix)) {
+			it = new ProfileStore(this);
+			items.put(key, it);
+		}
+		return it;
+	}
+
+	/** Names item in the innermost scope. */
+	public void putItem(String name, Item item) {
+		scopes.lastElement().items.put(name.toLowerCase(), item);
+	}
+
+	public void push(Item item) {
+		pushed.add(item);
+	}
+
+	public Vector<Item> getPushed() {
+		return pushed;
+	}
+
+	/** Renders the handlers of the children of e; scopes a child opens are closed after it. */
+	public void renderChildren(Element e) throws ParseException {
+		for (Element child : new Vector<Element>(e.getChildren())) {
+			if (child.content instanceof Node) {
+				int depth = getScopeDepth();
+				try {
+					((Node)child.content).render(this);
+				} finally {
+					leaveScope(depth);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs an operation: a name given to setOp or registerOp, a script item found through the
+	 * imports, or a script file (relative to the location). Each record the operation produces is
+	 * copied into output, when given, and handed to listener; output then holds the last record.
+	 */
+	public void invoke(String operation, Item input, ProfileListener listener, Item output, Item response) throws HubspotException {
+		ScriptOp op = findOp(operation);
+		if (op == null)
+			throw new ParseException("rsb:call", "The operation '" + operation + "' does not exist.");
+		ProfileListener each = (w, record) -> {
+			Item r = record;
+			if (output != null && output != record) {
+				for (String n : output.getNames(null, true))
+					output.setValues(n, null);
+				for (String n : record.getNames(null, true))
+					output.setValues(n, record.getValues(n, true));
+				r = output;
+			}
+			if (listener != null)
+				listener.onResult(w, r);
+		};
+		op.execute(this, input == null ? createItem() : input, each, response == null ? createItem() : response);
+	}
+
+	private ScriptOp findOp(String name) throws HubspotException {
+		ScriptOp op = ops.get(name);
+		if (op != null)
+			return op;
+		synchronized (registeredOps) {
+			op = registeredOps.get(name.toLowerCase());
+		}
+		if (op != null)
+			return op;
+		if (imports != null) {
+			MetadataItem m = imports.resolve(name, MetadataItem.SCRIPT);
+			if (m != null)
+				return (out, input, records, response) -> Script.runItems(m.getElement(), out, input, records);
+		}
+		File f = new File(name);
+		if (!f.isAbsolute() && location != null)
+			f = new File(location, name);
+		if (f.isFile()) {
+			String path = f.getPath();
+			return (out, input, records, response) -> {
+				for (Item it : Script.load(path).run(new OutputWriter(out, input)))
+					records.onResult(out, it);
+			};
+		}
+		return null;
 	}
 }

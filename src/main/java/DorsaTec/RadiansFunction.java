@@ -26,7 +26,7 @@ public class RadiansFunction extends ScalarFunction implements Documented
     {
         // Only the first parameter is used. Any more are ignored.
         if (params.length < 1)
-            throw FunctionErrorFactory.create("RADIANS", "You must set " +
+            throw Messages.error("RADIANS", "You must set " +
                                              "one parameter.", new Object[0]);
 
         String result = "";

@@ -110,4 +110,93 @@ public final class StringUtils {
 		System.arraycopy(rest, 0, g, 8, 8);
 		return g;
 	}
+
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	public static boolean isNull(String s) {
+		return s == null;
+	}
+
+	/**
+	 * Reads true/false, yes/no, on/off and 1/0, ignoring case; null or empty text gives dflt and
+	 * any other text throws.
+	 */
+	public static boolean toBoolean(String s, boolean dflt) throws ApiException {
+		if (isNullOrEmpty(s))
+			return dflt;
+		String t = s.trim().toLowerCase();
+		if (t.equals("true") || t.equals("yes") || t.equals("on") || t.equals("1"))
+			return true;
+		if (t.equals("false") || t.equals("no") || t.equals("off") || t.equals("0"))
+			return false;
+		throw new ApiException("The value '" + s + "' is not a boolean.");
+	}
+
+	/** The message of an exception, or its class name when it has none. */
+	public static String errorMessage(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+	}
+
+	/** The name a formatter or function is called by in expressions. */
+	public static String getName(Object function) {
+		return Formatters.nameOf(function);
+	}
+
+	public static String getFunctionName(Object function) {
+		return getName(function);
+	}
+
+	public static String getFormatterName(Object function) {
+		return getName(function);
+	}
+
+	public static boolean exists(String path) {
+		return new java.io.File(path).exists();
+	}
+
+	public static boolean isDirectory(String path) {
+		return new java.io.File(path).isDirectory();
+	}
+
+	public static double parseDouble(String s, double dflt) {
+		return toDouble(s, dflt);
+	}
+
+	/** Integral values print without a fraction: 4.0 gives "4", 2.5 gives "2.5". */
+	public static String formatNumber(double d) {
+		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
+			return Long.toString((long)d);
+		return Double.toString(d);
+	}
+
+	public static String toText(int i) {
+		return Integer.toString(i);
+	}
+
+	/**
+	 * Reads a date. With inputFormat (a java.time pattern such as "dd/MM/yyyy") the fields the
+	 * pattern leaves out come from dflt; without it the form is detected.
+	 */
+	public static DateFormats parseDate(String value, DateFormats dflt, String inputFormat) throws ParseException2 {
+		if (isNullOrEmpty(value))
+			throw new ParseException2("parseDate", "The date is empty.");
+		if (isNullOrEmpty(inputFormat))
+			return DateFormats.parse(value);
+		try {
+			java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ofPattern(inputFormat).parse(value.trim());
+			java.time.temporal.ChronoField[] fields = { java.time.temporal.ChronoField.YEAR, java.time.temporal.ChronoField.MONTH_OF_YEAR,
+					java.time.temporal.ChronoField.DAY_OF_MONTH, java.time.temporal.ChronoField.HOUR_OF_DAY,
+					java.time.temporal.ChronoField.MINUTE_OF_HOUR, java.time.temporal.ChronoField.SECOND_OF_MINUTE };
+			int[] dv = { dflt.getYear(), dflt.getMonth(), dflt.getDay(), 0, 0, 0 };
+			int[] v = new int[6];
+			for (int i = 0; i < 6; i++)
+				v[i] = t.isSupported(fields[i]) ? t.get(fields[i]) : dv[i];
+			java.time.LocalDateTime dt = java.time.LocalDateTime.of(v[0], v[1], v[2], v[3], v[4], v[5]);
+			return new DateFormats(java.util.Date.from(dt.atZone(java.time.ZoneId.systemDefault()).toInstant()));
+		} catch (RuntimeException e) {
+			throw new ParseException2("parseDate", "The date '" + value + "' does not match the format '" + inputFormat + "'.");
+		}
+	}
 }

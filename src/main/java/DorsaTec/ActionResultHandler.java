@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * Receives the results of an operation.
+ */
+public interface ActionResultHandler {
+}

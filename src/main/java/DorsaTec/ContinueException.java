@@ -1,0 +1,17 @@
+package DorsaTec;
+
+/**
+ * Thrown by a tag with action="continue": the enclosing loop goes on with its next item.
+ */
+public class ContinueException extends ParseException {
+	private final Element element;
+
+	public ContinueException(Element element) {
+		super("rsb:continue", "continue outside of a loop");
+		this.element = element;
+	}
+
+	public Element getElement() {
+		return element;
+	}
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+/**
+ * A script library found by name.
+ */
+public interface LibraryReference {
+}

@@ -1,0 +1,10 @@
+package DorsaTec;
+
+/**
+ * The handler of a script element: it runs against the runtime or writes itself as code.
+ */
+public interface Node {
+	void render(OutputWriter out) throws ParseException;
+
+	void accept(Visitor v) throws ParseException;
+}

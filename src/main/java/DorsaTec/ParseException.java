@@ -1,0 +1,10 @@
+package DorsaTec;
+
+/**
+ * An error raised while a script is read or run.
+ */
+public class ParseException extends ParseException2 {
+	public ParseException(String source, String message) {
+		super(source, message);
+	}
+}

@@ -1,0 +1,152 @@
+package DorsaTec;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+/**
+ * A parsed table script with a handler bound to each rsb:* element. run renders it against a
+ * runtime and returns the items it pushed; getInfo and getColumns read its rsb:info.
+ */
+public class Script {
+	private final Element root;
+	private final ScriptLibrary library;
+
+	private Script(String text, String path) throws ParseException {
+		root = Element.parse(text);
+		library = new ScriptLibrary(path, root);
+		bind(root);
+	}
+
+	public static Script parse(String text, String path) throws ParseException {
+		return new Script(text, path);
+	}
+
+	public static Script load(String path) throws ParseException {
+		try {
+			return new Script(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8), path);
+		} catch (IOException e) {
+			throw new ParseException("script", "Cannot read the script " + path + ": " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Runs the script file at path for method (GET, POST, ...) with input and returns the pushed
+	 * items. Relative files and operations are looked up in the script's folder.
+	 */
+	public static Vector<Item> execute(String path, String method, Item input) throws ParseException {
+		OutputWriter out = new OutputWriter(Paths.get(path).toAbsolutePath().getParent().toString(), input);
+		if (method != null)
+			out.setMethod(method);
+		return load(path).run(out);
+	}
+
+	public ScriptLibrary getLibrary() {
+		return library;
+	}
+
+	public Element getRoot() {
+		return root;
+	}
+
+	public Vector<Item> run(OutputWriter out) throws ParseException {
+		out.setImports(library.getImports());
+		int depth = out.getScopeDepth();
+		try {
+			if (root.content instanceof Node)
+				((Node)root.content).render(out);
+			else
+				out.renderChildren(root);
+		} finally {
+			out.leaveScope(depth);
+		}
+		return out.getPushed();
+	}
+
+	/** Renders the children of a library item for an rsb:call and hands on what they push. */
+	static void runItems(Element item, OutputWriter caller, Item input, ProfileListener records) throws HubspotException {
+		OutputWriter out = new OutputWriter(caller, input);
+		out.setImports(caller.getImports());
+		out.renderChildren(item);
+		for (Item it : out.getPushed())
+			records.onResult(caller, it);
+	}
+
+	private Element info() {
+		if (root.name.equalsIgnoreCase("rsb:info"))
+			return root;
+		for (Element e : root.getChildren()) {
+			if (e.name.equalsIgnoreCase("rsb:info") && e.getAttribute("name") == null)
+				return e;
+		}
+		return null;
+	}
+
+	/** The attributes of the script's rsb:info (title, description, ...); empty without one. */
+	public Item getInfo() {
+		Item it = new Item();
+		Element info = info();
+		if (info != null) {
+			for (Attribute a : info.attributes)
+				it.set(a.getName(), a.getValue());
+		}
+		return it;
+	}
+
+	/** One item per attr element of the rsb:info, holding its attributes (name, xs:type, ...). */
+	public Vector<Item> getColumns() {
+		Vector<Item> cols = new Vector<Item>();
+		Element info = info();
+		if (info != null) {
+			for (Element e : info.getChildren()) {
+				if (e.name.equalsIgnoreCase("attr")) {
+					Item c = new Item();
+					for (Attribute a : e.attributes)
+						c.set(a.getName(), a.getValue());
+					cols.add(c);
+				}
+			}
+		}
+		return cols;
+	}
+
+	private void bind(Element e) throws ParseException {
+		e.content = handler(e);
+		for (Element child : new Vector<Element>(e.getChildren())) {
+			bind(child);
+			if (e.content instanceof Renderable)
+				((Renderable)e.content).adopt(child);
+		}
+	}
+
+	private Node handler(Element e) throws ParseException {
+		String n = e.name.toLowerCase();
+		if (!n.startsWith("rsb:"))
+			return null;
+		switch (n.substring(4)) {
+		case "script": return new ScriptTag(e);
+		case "info": return new InfoTag(e);
+		case "call": return new CallTag(e);
+		case "push": return new PushTag(e);
+		case "if": return new IfTag(e);
+		case "else": return new ScriptNode(e);
+		case "set": return new SetTag(e);
+		case "import":
+			String file = e.getAttribute("file");
+			if (file == null)
+				throw new TagException("rsb:import", "Attribute 'file' must be specified for rsb:import.", e);
+			try {
+				library.addImport(file, e.getAttribute("prefix"), e.getAttribute("ns"));
+			} catch (ParseException x) {
+				throw x;
+			} catch (ParseException2 x) {
+				throw new TagException("rsb:import", x.getMessage(), e);
+			}
+			return null;
+		default:
+			throw new TagException(e.name, "Unknown tag " + e.name + ".", e);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package DorsaTec;
+
+/**
+ * rsb:else: the block its rsb:if renders when the condition fails.
+ */
+public class ScriptNode implements Node {
+	private final Element element;
+
+	public ScriptNode(Element e) {
+		element = e;
+	}
+
+	@Override
+	public void render(OutputWriter out) throws ParseException {
+		out.setLine(element.line);
+		out.renderChildren(element);
+	}
+
+	@Override
+	public void accept(Visitor v) throws ParseException {
+		if (!(v instanceof CodeBuilder)) {
+			v.unknownTag(element.name);
+			return;
+		}
+		for (Element child : element.getChildren()) {
+			if (child.content instanceof Node)
+				((Node)child.content).accept(v);
+		}
+	}
+}

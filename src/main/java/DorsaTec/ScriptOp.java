@@ -1,0 +1,9 @@
+package DorsaTec;
+
+/**
+ * An operation that rsb:call runs by name: it reads its input, hands each record it produces to
+ * records and may write status values into response.
+ */
+public interface ScriptOp {
+	void execute(OutputWriter out, Item input, ProfileListener records, Item response) throws HubspotException;
+}

@@ -1,0 +1,37 @@
+package DorsaTec;
+
+/**
+ * rsb:script: the root of a script, or a part run only for its method (method="GET|POST|...").
+ * One with a name attribute below the root is a library item: it runs only when called.
+ */
+public class ScriptTag implements Node {
+	private final Element element;
+	private final String method;
+
+	public ScriptTag(Element e) {
+		element = e;
+		method = e.getAttribute("method");
+	}
+
+	@Override
+	public void render(OutputWriter out) throws ParseException {
+		if (element.parent != null && element.getAttribute("name") != null)
+			return;
+		if (method != null && !method.equalsIgnoreCase(out.getMethod()))
+			return;
+		out.setLine(element.line);
+		out.renderChildren(element);
+	}
+
+	@Override
+	public void accept(Visitor v) throws ParseException {
+		if (!(v instanceof CodeBuilder) || method != null || (element.parent != null && element.getAttribute("name") != null)) {
+			v.unknownTag(element.name);
+			return;
+		}
+		for (Element child : element.getChildren()) {
+			if (child.content instanceof Node)
+				((Node)child.content).accept(v);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package DorsaTec;
+
+public class UncheckedWriterException extends RuntimeException {
+	public UncheckedWriterException(CodecException cause) {
+		super(cause.getMessage(), cause);
+	}
+}
