@@ -44,7 +44,7 @@ class ImportResolver implements ImportScope
             fileNamespace = "";
 
         //If there's a prefix, add a prefix mapping.
-        if (!TextUtil.isNullOrEmpty(fileMap))
+        if (!StringUtils.isNullOrEmpty(fileMap))
             imports.add(new ImportEntry(fileNamespace, fileMap, importedLibrary));
     }
 

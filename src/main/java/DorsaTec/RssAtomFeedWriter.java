@@ -131,7 +131,7 @@ public class RssAtomFeedWriter
                         }
 
                         // process enclosure
-                        vs = rssFields.getValues("enclosure@url", false);
+                        vs = rssFields.getValues("rss:enclosure@url", false);
                         if (vs != null)
                         {
                             for (int j = 0; j < vs.size(); j++)
@@ -140,9 +140,8 @@ public class RssAtomFeedWriter
                                 atomFields.addValue("atom:link@href", val);
                                 atomFields.addValue("atom:link@rel", "enclosure");
                                 String ln = rssFields.getValueAt("rss:enclosure@length", j + 1);
-                                // Both the length lookup and the "#" suffix use j + 1, so the
-                                // first enclosure url is paired with position 1.
-                                atomFields.setValue("atom:link@length#" + (j + 1), ln);
+                                // The length goes to the position of the href just added.
+                                atomFields.setValue("atom:link@length#" + atomFields.count("atom:link@href"), ln);
                             }
                         }
                     }
@@ -162,7 +161,7 @@ public class RssAtomFeedWriter
         for (int i = 0; i < vs.size(); i++)
         {
             String effectiveValue = (String)vs.elementAt(i);
-            tableHtml = tableHtml + "<tr><td>" + TextUtils.htmlEncode(p) + "</td>" + "<td>" + TextUtils.htmlEncode(effectiveValue) + "</td></tr>";
+            tableHtml = tableHtml + "<tr><td>" + StringUtils.htmlEncode(p) + "</td>" + "<td>" + StringUtils.htmlEncode(effectiveValue) + "</td></tr>";
         }
     }
 
@@ -181,15 +180,15 @@ public class RssAtomFeedWriter
         for (int i = 0; i < items.size(); i++)
         {
             String term = "undefined";
-            String val = TextUtils.htmlEncode((String)items.elementAt(i));
+            String val = StringUtils.htmlEncode((String)items.elementAt(i));
             if (terms != null && terms.size() > i && terms.elementAt(i) != null)
                 term = (String)terms.elementAt(i);
 
-            body.append("<" + name + " term=\"" + TextUtils.htmlEncode(term) + "\" ");
+            body.append("<" + name + " term=\"" + StringUtils.htmlEncode(term) + "\" ");
             if (schemes != null && schemes.size() > i && schemes.elementAt(i) != null)
-                body.append(" scheme=\"" + TextUtils.htmlEncode((String)schemes.elementAt(i)) + "\" ");
+                body.append(" scheme=\"" + StringUtils.htmlEncode((String)schemes.elementAt(i)) + "\" ");
             if (labels != null && labels.size() > i && labels.elementAt(i) != null)
-                body.append(" label=\"" + TextUtils.htmlEncode((String)labels.elementAt(i)) + "\" ");
+                body.append(" label=\"" + StringUtils.htmlEncode((String)labels.elementAt(i)) + "\" ");
             body.append(">");
             body.append(val);
             body.append("</" + name + ">");
@@ -267,17 +266,17 @@ public class RssAtomFeedWriter
         // and attributes past its end are left out.
         for (int i = 0; i < hrefs.size(); i++)
         {
-            body.append("<" + name + " href=\"" + TextUtils.htmlEncode((String)hrefs.elementAt(i)) + "\" ");
+            body.append("<" + name + " href=\"" + StringUtils.htmlEncode((String)hrefs.elementAt(i)) + "\" ");
             if (relations != null && relations.size() > i && relations.elementAt(i) != null)
-                body.append(" rel=\"" + TextUtils.htmlEncode((String)relations.elementAt(i)) + "\" ");
+                body.append(" rel=\"" + StringUtils.htmlEncode((String)relations.elementAt(i)) + "\" ");
             if (types != null && types.size() > i && types.elementAt(i) != null)
-                body.append(" type=\"" + TextUtils.htmlEncode((String)types.elementAt(i)) + "\" ");
+                body.append(" type=\"" + StringUtils.htmlEncode((String)types.elementAt(i)) + "\" ");
             if (langs != null && langs.size() > i && langs.elementAt(i) != null)
-                body.append(" hreflang=\"" + TextUtils.htmlEncode((String)langs.elementAt(i)) + "\" ");
+                body.append(" hreflang=\"" + StringUtils.htmlEncode((String)langs.elementAt(i)) + "\" ");
             if (titles != null && titles.size() > i && titles.elementAt(i) != null)
-                body.append(" title=\"" + TextUtils.htmlEncode((String)titles.elementAt(i)) + "\" ");
+                body.append(" title=\"" + StringUtils.htmlEncode((String)titles.elementAt(i)) + "\" ");
             if (lengths != null && lengths.size() > i && lengths.elementAt(i) != null)
-                body.append(" length=\"" + TextUtils.htmlEncode((String)lengths.elementAt(i)) + "\" ");
+                body.append(" length=\"" + StringUtils.htmlEncode((String)lengths.elementAt(i)) + "\" ");
             body.append("/>");
         }
     }
@@ -295,14 +294,14 @@ public class RssAtomFeedWriter
         {
             body.append("<" + name + ">");
 
-            body.append("<name>" + TextUtils.htmlEncode((String)names.elementAt(i)) + "</name>");
+            body.append("<name>" + StringUtils.htmlEncode((String)names.elementAt(i)) + "</name>");
             if (uris != null && uris.size() > i && uris.elementAt(i) != null)
             {
-                body.append("<uri>" + TextUtils.htmlEncode((String)uris.elementAt(i)) + "</uri>");
+                body.append("<uri>" + StringUtils.htmlEncode((String)uris.elementAt(i)) + "</uri>");
             }
             if (emails != null && emails.size() > i && emails.elementAt(i) != null)
             {
-                body.append("<email>" + TextUtils.htmlEncode((String)emails.elementAt(i)) + "</email>");
+                body.append("<email>" + StringUtils.htmlEncode((String)emails.elementAt(i)) + "</email>");
             }
             body.append("</" + name + ">");
         }
@@ -319,8 +318,8 @@ public class RssAtomFeedWriter
         if (type == null)
             type = "html";
         if (!type.equals("xhtml"))
-            val = TextUtils.htmlEncode(val);
-        body.append("<" + name + " type=\"" + TextUtils.htmlEncode(type) + "\">");
+            val = StringUtils.htmlEncode(val);
+        body.append("<" + name + " type=\"" + StringUtils.htmlEncode(type) + "\">");
         body.append(val);
         body.append("</" + name + ">");
     }
@@ -417,7 +416,7 @@ public class RssAtomFeedWriter
                     else
                     {
                         if (uri != null)
-                            namespaceDecls.put(namespace, uri);
+                            namespaceDecls.put(namespace, "xmlns:" + namespace + "=\"" + uri + "\"");
                         else
                             namespaceDecls.put(namespace, "xmlns:" + namespace + "=\"" + "http://www.feedvendor.example/ns?FeedOps/v2/anonymous/" + "\"");
                     }
@@ -444,11 +443,12 @@ public class RssAtomFeedWriter
                 body.append("</content>\n");
             }
         }
-        // The fallback description is written only for items that carry extension fields and wrote
-        // neither a description nor content.
-        if (!contentWritten && !isChannelLevel && hasOthers && includeTable)
-        {
+        // The fallback description is written only for RSS items that carry extension fields and
+        // wrote neither a description nor content.
+        if (hasOthers)
             tableHtml = tableHtml + "</table>";
+        if (!contentWritten && !isChannelLevel && hasOthers && includeTable && !isAtom)
+        {
             appendElement("description", tableHtml, true, null, null);
         }
         if (!idWritten && includeNote)
@@ -474,7 +474,7 @@ public class RssAtomFeedWriter
             // Atom output always gets an updated element; the current date is used when none was
             // given.
             if (!updatedWritten)
-                appendElement("updated", TextUtils.formatCurrentDate(), null, null);
+                appendElement("updated", StringUtils.formatCurrentDate(), null, null);
 
             // Metadata format already wrote its own content element, so the XHTML fallback is
             // skipped there to avoid a second one.
@@ -634,11 +634,11 @@ public class RssAtomFeedWriter
                 appendElement("pubDate", val, null, null);
             }
         }
-        // Fields not handled above: names starting with "category" give one category element per
-        // value, with domain matched by index, and image@url values each give one image block.
+        // Fields not handled above: category gives one category element per value, with domain
+        // matched by index, and image@url values each give one image block.
         if (!processed)
         {
-            if (localName.startsWith("category"))
+            if (localName.equals("category"))
             {
                 String[] names =
                     {"domain"};
@@ -697,7 +697,7 @@ public class RssAtomFeedWriter
         String output = "";
         String effectiveValue = null;
         if (escape)
-            effectiveValue = TextUtils.htmlEncode(value);
+            effectiveValue = StringUtils.htmlEncode(value);
         else
             effectiveValue = value;
         String ele = "<" + name;
@@ -705,9 +705,9 @@ public class RssAtomFeedWriter
         {
             for (int i = 0; i < cons.length; i++)
             {
-                if (TextUtils.hasText(vals[i]))
+                if (StringUtils.hasText(vals[i]))
                 {
-                    ele = ele + " " + cons[i] + "=\"" + TextUtils.htmlEncode(vals[i]) + "\"";
+                    ele = ele + " " + cons[i] + "=\"" + StringUtils.htmlEncode(vals[i]) + "\"";
                 }
             }
         }

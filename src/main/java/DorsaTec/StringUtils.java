@@ -199,4 +199,32 @@ public final class StringUtils {
 			throw new ParseException2("parseDate", "The date '" + value + "' does not match the format '" + inputFormat + "'.");
 		}
 	}
+
+	/** Escapes text for XML or HTML content and attribute values. */
+	public static String htmlEncode(String s) {
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static boolean hasText(String s) {
+		return !isNullOrEmpty(s);
+	}
+
+	/** The current UTC time in RFC 3339 form, such as 2024-05-01T12:00:00Z. */
+	public static String formatCurrentDate() {
+		return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+	}
 }
