@@ -1,0 +1,47 @@
+package DorsaTec;
+
+/**
+ * A Property of a schema type: name, data type, whether it may be null and, for a ComplexType
+ * of the same schema, its own properties while limitDepth lasts.
+ */
+public class Property {
+	private String name;
+	private String dataType;
+	private boolean nullable;
+	private PropertyList members;
+
+	public Property(String typeName, FlatDocument document, int limitDepth) {
+		name = document.getAttribute("Name");
+		dataType = document.getAttribute("Type");
+		nullable = !"false".equalsIgnoreCase(document.getAttribute("Nullable"));
+		if (dataType == null || limitDepth <= 0)
+			return;
+		String here = document.getCurrentPath();
+		String root = here.substring(0, here.indexOf('/', 1) < 0 ? here.length() : here.indexOf('/', 1));
+		String local = dataType.substring(dataType.lastIndexOf('.') + 1);
+		for (int i = 1; document.tryMoveTo(root + "/ComplexType[" + i + "]"); i++) {
+			if (local.equals(document.getAttribute("Name"))) {
+				members = new PropertyList(dataType, document, limitDepth - 1);
+				break;
+			}
+		}
+		document.moveTo(here);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDataType() {
+		return dataType;
+	}
+
+	public boolean isNullable() {
+		return nullable;
+	}
+
+	/** The properties of a complex type, or null for a simple one or past the depth limit. */
+	public PropertyList getMembers() {
+		return members;
+	}
+}
