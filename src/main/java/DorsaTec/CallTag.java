@@ -47,10 +47,10 @@ public class CallTag implements Node {
 			out.invoke(name, input, each, null, out.createItem());
 		} catch (BreakException b) {
 			// no more records
-		} catch (ParseException e) {
+		} catch (TagException e) {
 			throw e;
 		} catch (HubspotException e) {
-			throw new TagException("rsb:call", "The operation '" + name + "' failed: " + e.getMessage(), element);
+			throw new TagException("rsb:call", e.getMessage(), element);
 		}
 	}
 

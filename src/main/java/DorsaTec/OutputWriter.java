@@ -44,13 +44,17 @@ public class OutputWriter {
 		init(input);
 	}
 
-	/** A runtime that shares the location, services and operations of parent. */
-	public OutputWriter(OutputWriter parent, Item input) {
+	private OutputWriter(Item input, OutputWriter parent) {
 		location = parent.location;
 		method = parent.method;
 		services = parent.services;
 		ops = parent.ops;
 		init(input);
+	}
+
+	/** A runtime for input that shares this one's location, method, services and operations. */
+	public OutputWriter child(Item input) {
+		return new OutputWriter(input, this);
 	}
 
 	private void init(Item input) {
@@ -225,7 +229,7 @@ public class OutputWriter {
 		if (f.isFile()) {
 			String path = f.getPath();
 			return (out, input, records, response) -> {
-				for (Item it : Script.load(path).run(new OutputWriter(out, input)))
+				for (Item it : Script.load(path).run(out.child(input)))
 					records.onResult(out, it);
 			};
 		}

@@ -67,7 +67,7 @@ public class Script {
 
 	/** Renders the children of a library item for an rsb:call and hands on what they push. */
 	static void runItems(Element item, OutputWriter caller, Item input, ProfileListener records) throws HubspotException {
-		OutputWriter out = new OutputWriter(caller, input);
+		OutputWriter out = caller.child(input);
 		out.setImports(caller.getImports());
 		out.renderChildren(item);
 		for (Item it : out.getPushed())

@@ -54,4 +54,72 @@ class ScriptTest {
 		assertEquals("small", rows.get(1).getValue("Kind"));
 		assertEquals("Bob", rows.get(1).getValue("name"));
 	}
+
+	@Test
+	void runsTheFileOpOfAGeneratedScript() throws Exception {
+		Files.writeString(dir.resolve("get.rsb"), "<rsb:script><rsb:set attr=\"Id\" value=\"7\"/><rsb:set attr=\"Name\" value=\"[who]\"/><rsb:push/>"
+				+ "<rsb:set attr=\"Id\" value=\"8\"/><rsb:push/></rsb:script>");
+		Files.writeString(dir.resolve("Contacts.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\r\n"
+				+ "  <rsb:info title=\"Contacts\" description=\"d\">\r\n    <attr name=\"Id\" xs:type=\"int\" key=\"true\" description=\"\"/>\r\n"
+				+ "    <input name=\"Rows@Next\" desc=\"Next page.\" />\r\n  </rsb:info>\r\n\r\n"
+				+ "  <rsb:script method=\"GET\">\r\n    <rsb:call op=\"get.rsb\">\r\n      <rsb:push/>\r\n    </rsb:call>\r\n  </rsb:script>\r\n"
+				+ "  <rsb:script method=\"POST\">\r\n    <rsb:call op=\"post.rsb\">\r\n      <rsb:push/>\r\n    </rsb:call>\r\n  </rsb:script>\r\n</rsb:script>");
+		Item in = new Item();
+		in.set("who", "Ann");
+		Vector<Item> rows = Script.execute(dir.resolve("Contacts.rsd").toString(), "GET", in);
+		assertEquals(2, rows.size());
+		assertEquals("7 Ann", rows.get(0).getValue("id") + " " + rows.get(0).getValue("name"));
+		assertEquals("8", rows.get(1).getValue("Id"));
+		TagException e = assertThrows(TagException.class, () -> Script.execute(dir.resolve("Contacts.rsd").toString(), "POST", null));
+		assertTrue(e.getMessage().contains("post.rsb") && e.getMessage().contains("line 13"), e.getMessage());
+	}
+
+	@Test
+	void resolvesCallsThroughImportsAndTheParent() throws Exception {
+		Files.writeString(dir.resolve("lib.rsb"), "<rsb:script><rsb:script name=\"m.Foo\"><rsb:set attr=\"v\" value=\"foo\"/><rsb:push/></rsb:script>"
+				+ "<rsb:script name=\"Bar\"><rsb:set attr=\"v\" value=\"bar\"/><rsb:push/></rsb:script></rsb:script>");
+		Script s = Script.parse("<rsb:script><rsb:import file=\"lib.rsb\" prefix=\"m\"/>"
+				+ "<rsb:script name=\"Own\"><rsb:set attr=\"v\" value=\"own\"/><rsb:push/></rsb:script>"
+				+ "<rsb:call op=\"Foo\"><rsb:push/></rsb:call><rsb:call op=\"Bar\"><rsb:push/></rsb:call>"
+				+ "<rsb:call op=\"m.Foo\"><rsb:push/></rsb:call><rsb:call op=\"Own\"><rsb:push/></rsb:call></rsb:script>",
+				dir.resolve("main.rsd").toString());
+		Vector<Item> rows = s.run(new OutputWriter(dir.toString(), null));
+		assertEquals("foo bar foo own", String.join(" ", rows.stream().map(r -> r.getValue("v")).toArray(String[]::new)));
+		ImportResolver top = new ImportResolver(null, s.getLibrary());
+		assertNull(top.resolve("Nothing", MetadataItem.SCRIPT));
+		assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:import file=\"none.rsb\"/></rsb:script>", dir.resolve("x.rsd").toString()));
+	}
+
+	@Test
+	void storesProfiles() throws Exception {
+		OutputWriter out = new OutputWriter(dir.toString(), null);
+		ProfileStore store = (ProfileStore)out.getItem("_profile");
+		store.setProfile("alice", "A1");
+		store.setProfile("bob", "B1");
+		store.setProfile("alan", "A2");
+		assertEquals("A1", store.getProfile("alice", false));
+		assertEquals("[alan, alice]", new java.util.TreeSet<Object>(store.listProfiles("a*", false)).toString());
+		assertEquals("[bob]", ((ProfileStore)store.getChild("b*", false)).listProfiles(null, false).toString());
+		store.setProfile("alice", null);
+		assertNull(store.getProfile("alice", false));
+		Vector<Item> rows = Script.parse("<rsb:script><rsb:set item=\"_profile\" attr=\"carol\" value=\"C[_profile.bob]\"/>"
+				+ "<rsb:set attr=\"p\" value=\"[_profile.carol]\"/><rsb:push/></rsb:script>", null).run(new OutputWriter(dir.toString(), null));
+		assertEquals("CB1", rows.get(0).getValue("p"));
+	}
+
+	@Test
+	void writesAnIfAsCode() throws Exception {
+		Script s = Script.parse("<rsb:script>\n<rsb:if attr=\"x\" value=\"5\" operator=\"Equals\" action=\"break\">"
+				+ "<rsb:push/><rsb:else><rsb:set attr=\"y\" value=\"[x]\"/></rsb:else></rsb:if></rsb:script>", null);
+		CodeBuilder b = new CodeBuilder();
+		((Node)s.getRoot().content).accept(b);
+		assertEquals("// rsb:if (line 2)\r\n"
+				+ "if (RSBIfKeyWord.Exec(new RSBIfKeyWord(null, \"x\", \"equals\", \"5\", null, \"break\"), out)) {\r\n"
+				+ "\tRSBPushKeyWord.Exec(null, out);\r\n"
+				+ "\tthrow new RSBBreakException(null);\r\n"
+				+ "} else {\r\n"
+				+ "\tRSBSetKeyWord.Exec(null, \"y\", \"[x]\", out);\r\n"
+				+ "}\r\n", b.getText().trim() + "\r\n");
+		assertThrows(ParseException.class, () -> ((Node)Script.parse("<rsb:script><rsb:call op=\"a\"/></rsb:script>", null).getRoot().content).accept(new CodeBuilder()));
+	}
 }
