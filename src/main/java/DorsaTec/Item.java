@@ -70,7 +70,7 @@ public class Item {
 	/** Sets the only value of a name; "name#n" sets the n-th value and "name#" adds one. */
 	public void setValue(String name, String value) {
 		int hash = name.lastIndexOf('#');
-		if (hash < 0) {
+		if (hash < 0 || !name.substring(hash + 1).matches("[0-9]*")) {
 			Vector<String> v = new Vector<String>();
 			v.add(value);
 			values.put(key(name), v);
@@ -84,7 +84,7 @@ public class Item {
 		}
 		int n = Integer.parseInt(pos);
 		if (n < 1)
-			throw new IllegalArgumentException("Invalid value position in " + name);
+			throw new IllegalArgumentException("Value positions start at 1: " + name);
 		Vector<String> v = values.computeIfAbsent(key(base), k -> new Vector<String>());
 		while (v.size() < n)
 			v.add(null);
