@@ -478,7 +478,7 @@ public class RssAtomFeedWriter
 
             // Metadata format already wrote its own content element, so the XHTML fallback is
             // skipped there to avoid a second one.
-            if (!contentWritten && !isMetadataFormat)
+            if (!contentWritten && !isMetadataFormat && !isChannelLevel)
             {
                 body.append("<content type='xhtml'>");
                 body.append("<div xmlns=\"http://www.w3.org/1999/xhtml\">" + tableHtml + "</div>");
