@@ -26,7 +26,9 @@ class ScriptTest {
 			+ "        <rsb:set attr=\"Kind\" value=\"big [score | sqrt()]\"/>\n"
 			+ "        <rsb:else><rsb:set attr=\"Kind\" value=\"small\"/></rsb:else>\n"
 			+ "      </rsb:if>\n"
+			+ "      <rsb:if exp=\"[score] * 2 > 30 &amp;&amp; '[Name]' == 'Ann'\"><rsb:set attr=\"first\" value=\"yes\"/></rsb:if>\n"
 			+ "      <rsb:push/>\n"
+			+ "      <rsb:if attr=\"Name\" value=\"Bob\" operator=\"equals\" action=\"break\"/>\n"
 			+ "    </rsb:call>\n"
 			+ "  </rsb:script>\n"
 			+ "  <rsb:script method=\"POST\"><rsb:set attr=\"x\" value=\"1\"/><rsb:push/></rsb:script>\n"
@@ -40,7 +42,7 @@ class ScriptTest {
 		assertEquals("true", s.getColumns().get(0).getValue("key"));
 		OutputWriter out = new OutputWriter(dir.toString(), null);
 		out.setOp("people", (w, in, records, resp) -> {
-			for (String[] p : new String[][] { { "1", "Ann", "16" }, { "2", "Bob", "4" } }) {
+			for (String[] p : new String[][] { { "1", "Ann", "16" }, { "2", "Bob", "4" }, { "3", "Cy", "1" } }) {
 				Item r = w.createItem();
 				r.set("Id", p[0]);
 				r.set("Name", p[1]);
@@ -53,6 +55,11 @@ class ScriptTest {
 		assertEquals("big 4", rows.get(0).getValue("kind"));
 		assertEquals("small", rows.get(1).getValue("Kind"));
 		assertEquals("Bob", rows.get(1).getValue("name"));
+		assertEquals("yes", rows.get(0).getValue("first"));
+		assertNull(rows.get(1).getValue("first"));
+		TagException e = assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:set attr=\"x\" value=\"5\"/>"
+				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter()));
+		assertTrue(e.getMessage().contains("evaluates to null"), e.getMessage());
 	}
 
 	@Test
