@@ -92,6 +92,9 @@ class ScriptTest {
 				dir.resolve("main.rsd").toString());
 		Vector<Item> rows = s.run(new OutputWriter(dir.toString(), null));
 		assertEquals("foo bar foo own", String.join(" ", rows.stream().map(r -> r.getValue("v")).toArray(String[]::new)));
+		LibraryLookup lookup = s.getLibrary();
+		assertEquals("m.Foo", ((MetadataItem)lookup.findFunction("m.Foo")).getName());
+		assertNotNull(lookup.findLibrary("lib.rsb"));
 		ImportResolver top = new ImportResolver(null, s.getLibrary());
 		assertNull(top.resolve("Nothing", MetadataItem.SCRIPT));
 		assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:import file=\"none.rsb\"/></rsb:script>", dir.resolve("x.rsd").toString()));
