@@ -49,8 +49,12 @@ public final class StringUtils {
 	}
 
 	/** True for null or "". */
-	public static boolean isEmpty(String s) {
+	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.isEmpty();
+	}
+
+	public static boolean isEmpty(String s) {
+		return isNullOrEmpty(s);
 	}
 
 	/** The UTF-8 bytes of the text. */
@@ -109,10 +113,6 @@ public final class StringUtils {
 		byte[] rest = java.util.HexFormat.of().parseHex(hex.substring(19, 23) + hex.substring(24));
 		System.arraycopy(rest, 0, g, 8, 8);
 		return g;
-	}
-
-	public static boolean isNullOrEmpty(String s) {
-		return s == null || s.isEmpty();
 	}
 
 	public static boolean isNull(String s) {
@@ -226,5 +226,35 @@ public final class StringUtils {
 	/** The current UTC time in RFC 3339 form, such as 2024-05-01T12:00:00Z. */
 	public static String formatCurrentDate() {
 		return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+	}
+
+	/** Form encoding (UTF-8, a space becomes '+'); null encodes as "". */
+	public static String urlEncode(String s) {
+		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String exceptionMessage(Exception e) {
+		return isNullOrEmpty(e.getMessage()) ? e.getClass().getName() : e.getMessage();
+	}
+
+	/** Splits on the literal separator; pieces are trimmed when trim is set. */
+	public static String[] split(String s, boolean trim, String separator) {
+		return split(s, separator, trim, false);
+	}
+
+	/** Splits a comma list, "[1,2]" or "1,2"; an empty text gives no values. */
+	public static String[] splitValues(String s, boolean trim) {
+		String t = s.trim();
+		if (t.startsWith("[") && t.endsWith("]"))
+			t = t.substring(1, t.length() - 1);
+		return t.trim().isEmpty() ? new String[0] : split(t, trim, ",");
+	}
+
+	/** Keeps letters, digits and '_'; any other character becomes '_'. */
+	public static String toSimpleName(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray())
+			sb.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
+		return sb.toString();
 	}
 }
