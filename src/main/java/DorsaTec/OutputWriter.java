@@ -72,6 +72,38 @@ public class OutputWriter {
 		}
 	}
 
+	/**
+	 * A program op as a script operation: the input item becomes its inputs (with the defaults of
+	 * its info), and each record it pushes becomes an item. The "connection" service, when it is a
+	 * Database, is the connection of its context.
+	 */
+	public static ScriptOp fromAction(ExecutableAction action) {
+		return (out, input, records, response) -> {
+			Notification in = new Notification();
+			for (String n : input.getNames(null, false))
+				for (String v : input.getValues(n, false))
+					in.add(n, v);
+			Object db = out.getService("connection");
+			ActionParams context = new ActionParams(db instanceof Database ? (Database)db : null, null);
+			context.execute(action, in, new ActionResultHandler() {
+				@Override
+				public void processRow(Notification record) throws ParseException2 {
+					Item it = out.createItem();
+					for (String n : record.getKeys())
+						for (int i = 0; i < record.getValueCount(n); i++)
+							it.addValue(n, record.getValueAt(n, i));
+					try {
+						records.onResult(out, it);
+					} catch (ParseException2 e) {
+						throw e;
+					} catch (HubspotException e) {
+						throw new ParseException2(e.getSource(), e.getMessage());
+					}
+				}
+			});
+		};
+	}
+
 	/** Makes op known to this runtime (and the runtimes made from it) under name. */
 	public void setOp(String name, ScriptOp op) {
 		ops.put(name, op);

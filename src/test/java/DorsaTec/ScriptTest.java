@@ -132,4 +132,26 @@ class ScriptTest {
 				+ "}\r\n", b.getText().trim() + "\r\n");
 		assertThrows(ParseException.class, () -> ((Node)Script.parse("<rsb:script><rsb:call op=\"a\"/></rsb:script>", null).getRoot().content).accept(new CodeBuilder()));
 	}
+
+	@Test
+	void callsAProgramOpByName() throws Exception {
+		ExecutableAction op = new ExecutableAction() {
+			@Override
+			public String getInfo() {
+				return "<rsb:info><input name='count' default='2'/></rsb:info>";
+			}
+
+			@Override
+			public void execute(ResultMetadataWriter context) throws HubspotException {
+				for (int i = 1; i <= Integer.parseInt(context.getInput("count")); i++) {
+					context.getCurrentRecord().set("n", context.getInput("prefix") + i);
+					context.pushRecord();
+				}
+			}
+		};
+		OutputWriter out = new OutputWriter();
+		out.setOp("numbers", OutputWriter.fromAction(op));
+		Vector<Item> rows = Script.parse("<rsb:script><rsb:set attr=\"prefix\" value=\"n\"/><rsb:call op=\"numbers\"><rsb:push/></rsb:call></rsb:script>", null).run(out);
+		assertEquals("n1 n2", rows.get(0).getValue("n") + " " + rows.get(1).getValue("n"));
+	}
 }
