@@ -57,7 +57,7 @@ public class Element {
 				break;
 			line += count(text, pos, lt);
 			if (text.startsWith("<!--", lt) || text.startsWith("<?", lt) || text.startsWith("<!", lt)) {
-				String end = text.startsWith("<!--", lt) ? "-->" : text.startsWith("<?", lt) ? "?>" : ">";
+				String end = text.startsWith("<!--", lt) ? "-->" : text.startsWith("<?", lt) ? "?>" : text.startsWith("<![CDATA[", lt) ? "]]>" : ">";
 				int e = text.indexOf(end, lt);
 				if (e < 0)
 					throw new ParseException("script", "Unclosed markup at line " + line + ".");

@@ -7,8 +7,8 @@ import java.util.Vector;
 
 /**
  * The runtime of a script: its named items in nested scopes (the innermost scope's current item
- * is what "[attr]" reads), the services and operations it can call, the HTTP method it runs
- * for and the items it pushes.
+ * is what "[attr]" reads), the services and operations (names ignore case) it can call, the
+ * HTTP method it runs for and the items it pushes.
  */
 public class OutputWriter {
 	private static final Map<String, ScriptOp> registeredOps = new HashMap<String, ScriptOp>();
@@ -40,7 +40,7 @@ public class OutputWriter {
 		this.location = location;
 		services = new HashMap<String, Object>(Map.of("file.service", new LocalFileService()));
 		ops = new HashMap<String, ScriptOp>();
-		ops.put("rsbProfile", new ProfileOp(location == null ? null : new File(location, "profiles.properties").getPath()));
+		ops.put("rsbprofile", new ProfileOp(location == null ? null : new File(location, "profiles.properties").getPath()));
 		init(input);
 	}
 
@@ -106,7 +106,7 @@ public class OutputWriter {
 
 	/** Makes op known to this runtime (and the runtimes made from it) under name. */
 	public void setOp(String name, ScriptOp op) {
-		ops.put(name, op);
+		ops.put(name.toLowerCase(), op);
 	}
 
 	public Object getService(String name) {
@@ -242,7 +242,7 @@ public class OutputWriter {
 	}
 
 	private ScriptOp findOp(String name) throws HubspotException {
-		ScriptOp op = ops.get(name);
+		ScriptOp op = ops.get(name.toLowerCase());
 		if (op != null)
 			return op;
 		synchronized (registeredOps) {
