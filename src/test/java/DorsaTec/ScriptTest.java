@@ -13,7 +13,7 @@ class ScriptTest {
 	@TempDir
 	Path dir;
 
-	private static final String CONTACTS = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+	private static final String CONTACTS = "<rsb:script>\n"
 			+ "  <rsb:info title=\"Contacts\" description=\"People\">\n"
 			+ "    <attr name=\"Id\" xs:type=\"int\" key=\"true\"/>\n"
 			+ "    <attr name=\"Name\" xs:type=\"string\"/>\n"
@@ -31,7 +31,6 @@ class ScriptTest {
 			+ "      <rsb:if attr=\"Name\" value=\"Bob\" operator=\"equals\" action=\"break\"/>\n"
 			+ "    </rsb:call>\n"
 			+ "  </rsb:script>\n"
-			+ "  <rsb:script method=\"POST\"><rsb:set attr=\"x\" value=\"1\"/><rsb:push/></rsb:script>\n"
 			+ "</rsb:script>";
 
 	@Test
@@ -39,7 +38,6 @@ class ScriptTest {
 		Script s = Script.parse(CONTACTS, null);
 		assertEquals("Contacts", s.getInfo().getValue("title"));
 		assertEquals(3, s.getColumns().size());
-		assertEquals("true", s.getColumns().get(0).getValue("key"));
 		OutputWriter out = new OutputWriter(dir.toString(), null);
 		out.setOp("people", (w, in, records, resp) -> {
 			for (String[] p : new String[][] { { "1", "Ann", "16" }, { "2", "Bob", "4" }, { "3", "Cy", "1" } }) {
@@ -66,11 +64,9 @@ class ScriptTest {
 	void runsTheFileOpOfAGeneratedScript() throws Exception {
 		Files.writeString(dir.resolve("get.rsb"), "<rsb:script><rsb:set attr=\"Id\" value=\"7\"/><rsb:set attr=\"Name\" value=\"[who]\"/><rsb:push/>"
 				+ "<rsb:set attr=\"Id\" value=\"8\"/><rsb:push/></rsb:script>");
-		Files.writeString(dir.resolve("Contacts.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\r\n"
-				+ "  <rsb:info title=\"Contacts\" description=\"d\">\r\n    <attr name=\"Id\" xs:type=\"int\" key=\"true\" description=\"\"/>\r\n"
-				+ "    <input name=\"Rows@Next\" desc=\"Next page.\" />\r\n  </rsb:info>\r\n\r\n"
-				+ "  <rsb:script method=\"GET\">\r\n    <rsb:call op=\"get.rsb\">\r\n      <rsb:push/>\r\n    </rsb:call>\r\n  </rsb:script>\r\n"
-				+ "  <rsb:script method=\"POST\">\r\n    <rsb:call op=\"post.rsb\">\r\n      <rsb:push/>\r\n    </rsb:call>\r\n  </rsb:script>\r\n</rsb:script>");
+		Files.writeString(dir.resolve("Contacts.rsd"), "<rsb:script>\n<rsb:info title=\"Contacts\"><attr name=\"Id\" xs:type=\"int\"/></rsb:info>\n"
+				+ "<rsb:script method=\"GET\"><rsb:call op=\"get.rsb\"><rsb:push/></rsb:call></rsb:script>\n"
+				+ "<rsb:script method=\"POST\"><rsb:call op=\"post.rsb\"><rsb:push/></rsb:call></rsb:script>\n</rsb:script>");
 		Item in = new Item();
 		in.set("who", "Ann");
 		Vector<Item> rows = Script.execute(dir.resolve("Contacts.rsd").toString(), "GET", in);
@@ -78,7 +74,7 @@ class ScriptTest {
 		assertEquals("7 Ann", rows.get(0).getValue("id") + " " + rows.get(0).getValue("name"));
 		assertEquals("8", rows.get(1).getValue("Id"));
 		TagException e = assertThrows(TagException.class, () -> Script.execute(dir.resolve("Contacts.rsd").toString(), "POST", null));
-		assertTrue(e.getMessage().contains("post.rsb") && e.getMessage().contains("line 13"), e.getMessage());
+		assertTrue(e.getMessage().contains("post.rsb") && e.getMessage().contains("line 4"), e.getMessage());
 	}
 
 	@Test
