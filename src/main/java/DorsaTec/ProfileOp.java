@@ -24,7 +24,16 @@ public class ProfileOp implements ScriptOp {
 	}
 
 	@Override
-	public synchronized void execute(OutputWriter out, Item input, ProfileListener records, Item response) throws HubspotException {
+	public void execute(OutputWriter out, Item input, ProfileListener records, Item response) throws HubspotException {
+		Item record;
+		// Runtimes on the same file share one lock, so no update is lost between them.
+		synchronized (path == null ? this : ProfileOp.class) {
+			record = update(out, input);
+		}
+		records.onResult(out, record);
+	}
+
+	private Item update(OutputWriter out, Item input) throws HubspotException {
 		Properties profiles = load();
 		String action = input.getValue("action");
 		if (action == null)
@@ -44,7 +53,7 @@ public class ProfileOp implements ScriptOp {
 		Item record = out.createItem();
 		for (String key : new TreeSet<String>(profiles.stringPropertyNames()))
 			record.set("profile:" + key, profiles.getProperty(key));
-		records.onResult(out, record);
+		return record;
 	}
 
 	private Properties load() throws HubspotException {
