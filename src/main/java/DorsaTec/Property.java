@@ -1,14 +1,23 @@
 package DorsaTec;
 
 /**
- * A Property of a schema type: name, data type, whether it may be null and, for a ComplexType
- * of the same schema, its own properties while limitDepth lasts.
+ * A column of a table: its name, whether it is part of the key, and the column it refers to. Read
+ * from a schema document, it is a Property element: name, data type, whether it may be null and,
+ * for a ComplexType of the same schema, its own properties while limitDepth lasts.
  */
 public class Property {
 	private String name;
+	private boolean key;
+	private String referencedColumn;
 	private String dataType;
-	private boolean nullable;
+	private boolean nullable = true;
 	private PropertyList members;
+
+	public Property(String name, boolean key, String referencedColumn) {
+		this.name = name;
+		this.key = key;
+		this.referencedColumn = referencedColumn;
+	}
 
 	public Property(String typeName, FlatDocument document, int limitDepth) {
 		name = document.getAttribute("Name");
@@ -30,6 +39,15 @@ public class Property {
 
 	public String getName() {
 		return name;
+	}
+
+	public boolean isKey() {
+		return key;
+	}
+
+	/** The column this one refers to, as table.column, or null. */
+	public String getReferencedColumn() {
+		return referencedColumn;
 	}
 
 	public String getDataType() {

@@ -233,6 +233,11 @@ public final class StringUtils {
 		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
+	/** The exception's text, as ExceptionMessages.of gives it. */
+	public static String getErrorMessage(Throwable e) {
+		return ExceptionMessages.of(e);
+	}
+
 	public static String exceptionMessage(Exception e) {
 		return isNullOrEmpty(e.getMessage()) ? e.getClass().getName() : e.getMessage();
 	}
@@ -240,6 +245,11 @@ public final class StringUtils {
 	/** Splits on the literal separator; pieces are trimmed when trim is set. */
 	public static String[] split(String s, boolean trim, String separator) {
 		return split(s, separator, trim, false);
+	}
+
+	/** Splits on the character; pieces are trimmed when trim is set. */
+	public static String[] splitOnChar(String s, boolean trim, char separator) {
+		return split(s, String.valueOf(separator), trim, false);
 	}
 
 	/** Splits a comma list, "[1,2]" or "1,2"; an empty text gives no values. */
