@@ -2,7 +2,7 @@ package DorsaTec;
 
 /**
  * A column of a table: its name, whether it is part of the key, and the column it refers to. Read
- * from a schema document, it is a Property element: name, data type, whether it may be null and,
+ * from a schema document, it is a Property element: name, type, whether it may be null and,
  * for a ComplexType of the same schema, its own properties while limitDepth lasts.
  */
 public class Property {
@@ -50,7 +50,7 @@ public class Property {
 		return referencedColumn;
 	}
 
-	public String getDataType() {
+	public String getType() {
 		return dataType;
 	}
 
