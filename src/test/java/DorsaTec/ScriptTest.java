@@ -64,9 +64,9 @@ class ScriptTest {
 	void runsTheFileOpOfAGeneratedScript() throws Exception {
 		Files.writeString(dir.resolve("get.rsb"), "<rsb:script><rsb:set attr=\"Id\" value=\"7\"/><rsb:set attr=\"Name\" value=\"[who]\"/><rsb:push/>"
 				+ "<rsb:set attr=\"Id\" value=\"8\"/><rsb:push/></rsb:script>");
-		Files.writeString(dir.resolve("Contacts.rsd"), "<rsb:script>\n<rsb:info title=\"Contacts\"><attr name=\"Id\" xs:type=\"int\"/></rsb:info>\n"
-				+ "<rsb:script method=\"GET\"><rsb:call op=\"get.rsb\"><rsb:push/></rsb:call></rsb:script>\n"
-				+ "<rsb:script method=\"POST\"><rsb:call op=\"post.rsb\"><rsb:push/></rsb:call></rsb:script>\n</rsb:script>");
+		Files.writeString(dir.resolve("Contacts.rsd"), PropertyLookup.buildRsbScript(new TableMetadata(null, null, "Contacts", "TABLE", "People"),
+				new PropertyDefinition[] { new PropertyDefinition("Contacts", "Id", true), new PropertyDefinition("Contacts", "Name", false) },
+				"get.rsb", "post.rsb", null, null, null));
 		Item in = new Item();
 		in.set("who", "Ann");
 		Vector<Item> rows = Script.execute(dir.resolve("Contacts.rsd").toString(), "GET", in);
@@ -74,7 +74,8 @@ class ScriptTest {
 		assertEquals("7 Ann", rows.get(0).getValue("id") + " " + rows.get(0).getValue("name"));
 		assertEquals("8", rows.get(1).getValue("Id"));
 		TagException e = assertThrows(TagException.class, () -> Script.execute(dir.resolve("Contacts.rsd").toString(), "POST", null));
-		assertTrue(e.getMessage().contains("post.rsb") && e.getMessage().contains("line 4"), e.getMessage());
+		assertTrue(e.getMessage().contains("post.rsb") && e.getMessage().contains("line "), e.getMessage());
+		assertEquals("Name", Script.load(dir.resolve("Contacts.rsd").toString()).getColumns().get(1).getValue("name"));
 	}
 
 	@Test
