@@ -131,7 +131,10 @@ public class Script {
 		case "call": return new CallTag(e);
 		case "push": return new PushTag(e);
 		case "if": return new IfTag(e);
-		case "else": return new ScriptNode(e);
+		case "else":
+			if (e.parent == null || !e.parent.name.equalsIgnoreCase("rsb:if"))
+				throw new TagException("rsb:else", "rsb:else must be inside rsb:if.", e);
+			return new ScriptNode(e);
 		case "set": return new SetTag(e);
 		case "import":
 			String file = e.getAttribute("file");
