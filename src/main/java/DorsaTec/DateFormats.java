@@ -22,6 +22,11 @@ public class DateFormats {
 		this.value = value;
 	}
 
+	/** 1970-01-01 00:00: supplies the fields a text leaves out. */
+	public static DateFormats getDefault() {
+		return new DateFormats(LocalDate.EPOCH.atStartOfDay());
+	}
+
 	/** Now. */
 	public DateFormats() {
 		this(LocalDateTime.now());

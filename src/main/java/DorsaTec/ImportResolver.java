@@ -44,7 +44,7 @@ class ImportResolver implements ImportScope
             fileNamespace = "";
 
         //If there's a prefix, add a prefix mapping.
-        if (!TextUtil.isNullOrEmpty(fileMap))
+        if (!StringUtils.isNullOrEmpty(fileMap))
             imports.add(new ImportEntry(fileNamespace, fileMap, importedLibrary));
     }
 
@@ -102,7 +102,7 @@ class ImportResolver implements ImportScope
             item = findInLibraries(itemName, itemType);
 
         //still not found?  Have the parent check.
-        if (item == null)
+        if (item == null && parent != null)
             item = parent.resolve(itemName, itemType);
 
         return item;

@@ -115,6 +115,104 @@ public final class StringUtils {
 		return g;
 	}
 
+	public static boolean isNull(String s) {
+		return s == null;
+	}
+
+	/** The message of an exception, or its class name when it has none. */
+	public static String errorMessage(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+	}
+
+	/** The name a formatter or function is called by in expressions. */
+	public static String getName(Object function) {
+		return Formatters.nameOf(function);
+	}
+
+	public static String getFunctionName(Object function) {
+		return getName(function);
+	}
+
+	public static String getFormatterName(Object function) {
+		return getName(function);
+	}
+
+	public static boolean exists(String path) {
+		return new java.io.File(path).exists();
+	}
+
+	public static boolean isDirectory(String path) {
+		return new java.io.File(path).isDirectory();
+	}
+
+	public static double parseDouble(String s, double dflt) {
+		return toDouble(s, dflt);
+	}
+
+	/** Integral values print without a fraction: 4.0 gives "4", 2.5 gives "2.5". */
+	public static String formatNumber(double d) {
+		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
+			return Long.toString((long)d);
+		return Double.toString(d);
+	}
+
+	public static String toText(int i) {
+		return Integer.toString(i);
+	}
+
+	/**
+	 * Reads a date. With inputFormat (a java.time pattern such as "dd/MM/yyyy") the fields the
+	 * pattern leaves out come from dflt; without it the form is detected.
+	 */
+	public static DateFormats parseDate(String value, DateFormats dflt, String inputFormat) throws ParseException2 {
+		if (isNullOrEmpty(value))
+			throw new ParseException2("parseDate", "The date is empty.");
+		if (isNullOrEmpty(inputFormat))
+			return DateFormats.parse(value);
+		try {
+			java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ofPattern(inputFormat).parse(value.trim());
+			java.time.temporal.ChronoField[] fields = { java.time.temporal.ChronoField.YEAR, java.time.temporal.ChronoField.MONTH_OF_YEAR,
+					java.time.temporal.ChronoField.DAY_OF_MONTH, java.time.temporal.ChronoField.HOUR_OF_DAY,
+					java.time.temporal.ChronoField.MINUTE_OF_HOUR, java.time.temporal.ChronoField.SECOND_OF_MINUTE };
+			int[] dv = { dflt.getYear(), dflt.getMonth(), dflt.getDay(), 0, 0, 0 };
+			int[] v = new int[6];
+			for (int i = 0; i < 6; i++)
+				v[i] = t.isSupported(fields[i]) ? t.get(fields[i]) : dv[i];
+			java.time.LocalDateTime dt = java.time.LocalDateTime.of(v[0], v[1], v[2], v[3], v[4], v[5]);
+			return new DateFormats(java.util.Date.from(dt.atZone(java.time.ZoneId.systemDefault()).toInstant()));
+		} catch (RuntimeException e) {
+			throw new ParseException2("parseDate", "The date '" + value + "' does not match the format '" + inputFormat + "'.");
+		}
+	}
+
+	/** Escapes text for XML or HTML content and attribute values. */
+	public static String htmlEncode(String s) {
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static boolean hasText(String s) {
+		return !isNullOrEmpty(s);
+	}
+
+	/** The current UTC time in RFC 3339 form, such as 2024-05-01T12:00:00Z. */
+	public static String formatCurrentDate() {
+		return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+	}
+
 	/** Form encoding (UTF-8, a space becomes '+'); null encodes as "". */
 	public static String urlEncode(String s) {
 		return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
