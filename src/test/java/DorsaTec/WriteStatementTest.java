@@ -104,22 +104,30 @@ class WriteStatementTest {
 	}
 
 	@Test
-	void cursorInsertByRpcCreatesTheContact() throws Exception {
-		int port = TdsServerTest.startServer("IncludeDualTable=true;APIKey=k1;BaseURL=" + stub.baseUrl());
+	void cursorUpdateAndInsertByRpcShowInALaterSelect() throws Exception {
+		int port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl());
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			SqlOverTdsTest.exchange(socket, 0x10, new byte[94]);
-			byte[] open = SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(2, null, "SELECT 41 AS x FROM dual", 0x10000, 1, null));
+			byte[] open = SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(2, null, "SELECT VID, firstname FROM Contacts", 0x10000, 1, null));
 			int cursor = CursorRpcTest.returnValue(open, 0);
+			SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(7, cursor, 1, 0, 1));
+			ByteArrayOutputStream update = new ByteArrayOutputStream();
+			update.writeBytes(CursorRpcTest.rpc(1, cursor, 0x21, 1, "Contacts"));
+			update.writeBytes(named("@firstname", "Augusta"));
+			byte[] reply = SqlOverTdsTest.exchange(socket, 0x03, update.toByteArray());
+			assertEquals(0xFF, reply[0] & 0xff);
+			assertEquals(1, reply[5]);
 			ByteArrayOutputStream insert = new ByteArrayOutputStream();
 			insert.writeBytes(CursorRpcTest.rpc(1, cursor, 4, 0, "Contacts"));
 			insert.writeBytes(named("@email", "rpc@example.com"));
 			insert.writeBytes(named("@firstname", "Rosalind"));
-			byte[] reply = SqlOverTdsTest.exchange(socket, 0x03, insert.toByteArray());
-			assertEquals(0xFF, reply[0] & 0xff);
+			reply = SqlOverTdsTest.exchange(socket, 0x03, insert.toByteArray());
 			assertEquals(1, reply[5]);
 		}
-		JsonObject contact = record("contacts", "vid", 4);
-		assertEquals("rpc@example.com", property(contact, "email"));
-		assertEquals("Rosalind", property(contact, "firstname"));
+		CommandResult rows = new StatementFactory().createStatement(db, 1, "SELECT VID, firstname FROM Contacts WHERE VID = 1 OR VID = 4").execute(List.of());
+		List<String> seen = new java.util.ArrayList<>();
+		while (rows.next())
+			seen.add(rows.getValue(0) + " " + rows.getValue(1));
+		assertEquals(List.of("1 Augusta", "4 Rosalind"), seen);
 	}
 }
