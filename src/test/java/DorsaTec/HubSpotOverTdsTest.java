@@ -1,0 +1,55 @@
+package DorsaTec;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import hubspotstub.HubSpotStub;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** HubSpot tables read by SQL Server clients of the started program, with the query log. */
+class HubSpotOverTdsTest {
+	static HubSpotStub stub;
+	static int port;
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		stub = HubSpotStub.start("k1");
+		port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl() + ";Logfile=" + dir.resolve("query.log"));
+	}
+
+	@AfterAll
+	static void stop() {
+		stub.close();
+	}
+
+	static List<String> column(String sql) throws Exception {
+		List<String> values = new ArrayList<>();
+		try (Connection c = TdsServerTest.connect(port, "HubSpot"); Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
+			while (r.next()) {
+				values.add(r.getString(1));
+			}
+		}
+		return values;
+	}
+
+	@Test
+	void selectIsAnsweredAndLogged() throws Exception {
+		assertEquals(List.of("2"), column("SELECT VID FROM Contacts WHERE email = 'alan@example.com'"));
+		Path log = dir.resolve("query.log");
+		for (int i = 0; i < 50 && !(Files.exists(log) && Files.readString(log).contains("Executed query")); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Files.readString(log).contains("Executed query: [SELECT VID FROM Contacts WHERE email = 'alan@example.com']. Success: 1 results"));
+	}
+}
