@@ -174,11 +174,8 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 				}
 				String offsetName = HubSpotEndpoints.getOffsetParam(this.selectType);
 				String offsetValue = translator.getVidOffset();
-				// An explicit OFFSET overrides the translator's offset only for endpoints whose
-				// offset parameter is literally "offset".
-				if ((query.getQueryInfo().getOffset() > 0) && (offsetName.equals("offset"))) {
-					offsetValue = query.getQueryInfo().getOffset() + "";
-				}
+				// An OFFSET of the query skips rows of the result; HubSpot's offsets are where the
+				// last page ended, not row counts.
 				// A rows@next token "count|offset" from the previous page overrides both and
 				// restores the running count, so the row limit spans pages.
 				if (!StringUtils.isNullOrEmpty(params.getInput("rows@next"))) {
@@ -191,8 +188,9 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 					this.requestParams.add("paramvalues#", offsetValue + "");
 				}
 				// The limit is sent only when the API gives the rows wanted in the order wanted: every
-				// condition translated and no ORDER BY (rows are sorted after all pages are read).
-				if (translator.isTranslatable() && query.getQueryInfo().getOrderBy().isEmpty() && (query.getQueryInfo().getLimit() > 0)) {
+				// condition translated, no ORDER BY (rows are sorted after all pages are read) and no
+				// OFFSET (skipped in the result).
+				if (translator.isTranslatable() && query.getQueryInfo().getOrderBy().isEmpty() && query.getQueryInfo().getOffset() == 0 && (query.getQueryInfo().getLimit() > 0)) {
 					this.rowLimit = query.getQueryInfo().getLimit();
 				}
 				this.pageSize = HubSpotEndpoints.getPageSize(this.selectType);

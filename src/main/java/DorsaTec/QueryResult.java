@@ -6,8 +6,8 @@ import java.util.Vector;
 
 /**
  * The rows of a provider query, read forward: the rows that meet the query's condition, in the
- * columns of its select list, in its ORDER BY, up to its LIMIT; when a page is read and a next page
- * exists, the pager fetches it.
+ * columns of its select list, in its ORDER BY, after its OFFSET, up to its LIMIT; when a page is
+ * read and a next page exists, the pager fetches it.
  */
 public class QueryResult extends ResultWrapper implements RowSource, LongCommandResult {
 	private final QualifiedName table;
@@ -15,7 +15,8 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 	private final Statement statement;
 	private final int updateCount;
 	private final ResultProcessor processor;
-	private final int limit;
+	private int limit;
+	private int skip;
 	private List<Notification> rows;
 	private ResultBatch batch;
 	private List<ResultProcessor.Column> columns;
@@ -36,6 +37,7 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 				: new ResultProcessor(database, null, table.getCatalog(), table.getSchema(), table.getName(), null);
 		Query query = processor.context == null ? null : processor.context.getQuery();
 		this.limit = query == null || query.getSelect() == null ? -1 : query.getLimit();
+		this.skip = query == null || query.getSelect() == null ? 0 : query.getOffset();
 		this.columns = processor.columns();
 	}
 
@@ -143,37 +145,50 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 				batch = null;
 				currentPager = null;
 			}
-			while (true) {
-				if (nextPage != null) {
-					if (!nextPage.next()) {
-						return false;
-					}
-					returned++;
-					return true;
+			while (advance()) {
+				if (skip > 0) {
+					skip--;
+					continue;
 				}
-				while (++position < rows().size()) {
-					Notification row = rows().get(position);
-					if (processor.matches(row)) {
-						current = row;
-						returned++;
-						return true;
-					}
-				}
-				Pager following = currentPager;
-				if (following == null && batch != null && batch.getNextPage() != null && pager != null) {
-					following = pager.withLink(batch.getNextPage().getLink());
-				}
-				if (following == null) {
-					return false;
-				}
-				currentPager = null;
-				batch = null;
-				nextPage = following.fetch();
+				returned++;
+				return true;
 			}
+			return false;
 		} catch (DbException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new DbException(16, StringUtils.exceptionMessage(e));
+		}
+	}
+
+	/** Moves to the next row that meets the condition, in this page or the following ones. */
+	private boolean advance() throws Exception {
+		while (true) {
+			if (nextPage != null) {
+				return nextPage.next();
+			}
+			while (++position < rows().size()) {
+				Notification row = rows().get(position);
+				if (processor.matches(row)) {
+					current = row;
+					return true;
+				}
+			}
+			Pager following = currentPager;
+			if (following == null && batch != null && batch.getNextPage() != null && pager != null) {
+				following = pager.withLink(batch.getNextPage().getLink());
+			}
+			if (following == null) {
+				return false;
+			}
+			currentPager = null;
+			batch = null;
+			nextPage = following.fetch();
+			if (nextPage instanceof QueryResult) {
+				// This result counts the rows to skip and to return over all pages.
+				((QueryResult) nextPage).skip = 0;
+				((QueryResult) nextPage).limit = -1;
+			}
 		}
 	}
 

@@ -57,6 +57,8 @@ class HubSpotSelectTest {
 				requests("GET /contacts/v1/lists"));
 		assertEquals(List.of(List.of("3"), List.of("2")), rows("SELECT VID FROM Contacts ORDER BY lastmodifieddate DESC LIMIT 2"));
 		assertEquals(4, requests("GET /contacts/v1/lists").size());
+		assertEquals(List.of(List.of("2"), List.of("3")), rows("SELECT VID FROM Contacts LIMIT 2 OFFSET 1"));
+		assertEquals(List.of(List.of("11")), rows("SELECT CompanyId FROM Companies LIMIT 5 OFFSET 1"));
 	}
 
 	@Test
