@@ -135,11 +135,28 @@ public class Database implements ConnectionConfig, LogSink, Connection {
 	}
 
 	/**
-	 * The columns of a table: for a built-in table the column records HubspotListColumns gives
-	 * (read once per connection), else as its rows give them: SELECT * with no rows, run through
-	 * the engine.
+	 * The columns of a table: the attr columns of its table script under Location; for a built-in
+	 * table the column records HubspotListColumns gives (read once per connection); else as its
+	 * rows give them: SELECT * with no rows, run through the engine.
 	 */
 	public PropertyDefinition[] getColumns(String catalog, String schema, String table) throws Exception {
+		String script = getScriptPath(table);
+		if (script != null) {
+			List<PropertyDefinition> columns = new ArrayList<>();
+			for (Item attr : Script.load(script).getColumns()) {
+				Notification record = new Notification();
+				for (String name : attr.getNames(null, false)) {
+					record.set(name, attr.getValue(name));
+				}
+				record.set("ColumnName", attr.getValue("name"));
+				record.set("SystemDataType", attr.getValue("xs:type"));
+				record.set("IsKey", attr.getValue("key"));
+				record.set("IsReadOnly", attr.getValue("readonly"));
+				record.set("ColumnSize", attr.getValue("columnsize"));
+				columns.add(new PropertyDefinition(new QualifiedName(table).getName(), record));
+			}
+			return columns.toArray(new PropertyDefinition[0]);
+		}
 		String builtIn = TableCatalog.forSchema(getSchema()).resolveTable(table);
 		if (builtIn != null) {
 			synchronized (columnCache) {
@@ -175,6 +192,16 @@ public class Database implements ConnectionConfig, LogSink, Connection {
 		} finally {
 			rows.close();
 		}
+	}
+
+	/** The table script of a table under Location (Table.rsd), or null when there is none. */
+	public String getScriptPath(String table) {
+		String folder = resolvePath(getLocation(), false);
+		if (folder == null || table == null) {
+			return null;
+		}
+		String path = StringUtils.combinePath(folder, StringUtils.qualifyName(null, table));
+		return StringUtils.fileExists(path) ? path : null;
 	}
 
 	/** The tables of the connection: the built-in ones. */

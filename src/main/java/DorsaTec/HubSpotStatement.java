@@ -20,16 +20,6 @@ public class HubSpotStatement extends AbstractStatement {
 		setConnection(database);
 	}
 
-	/** The name of the table script of a table, when Location holds one, else null. */
-	private String scriptOf(String table) {
-		String folder = connection.resolvePath(connection.getLocation(), false);
-		if (folder == null) {
-			return null;
-		}
-		String path = StringUtils.combinePath(folder, StringUtils.qualifyName(null, table));
-		return StringUtils.fileExists(path) ? path : null;
-	}
-
 	/**
 	 * Runs a query: its parameters bound, its table or procedure checked, its rows read page by
 	 * page.
@@ -40,7 +30,7 @@ public class HubSpotStatement extends AbstractStatement {
 		String name = getQueryTableName(query, rp.getRequestType());
 		boolean procedure = query.getExecStatement() != null || query.getCallStatement() != null;
 		TableMetadata found = getSchemaProvider().get(new QualifiedName(name).getName());
-		if (scriptOf(name) == null && (found == null || "PROCEDURE".equals(found.getType()) != procedure)) {
+		if (connection.getScriptPath(name) == null && (found == null || "PROCEDURE".equals(found.getType()) != procedure)) {
 			String pattern = procedure ? "Could not find stored procedure ''{0}''." : "Invalid object name ''{0}''.";
 			throw new ParseException2("HubSpot", Messages.format(pattern, name));
 		}

@@ -75,7 +75,8 @@ public class OutputWriter {
 	/**
 	 * A program op as a script operation: the input item becomes its inputs (with the defaults of
 	 * its info), and each record it pushes becomes an item. The "connection" service, when it is a
-	 * Database, is the connection of its context.
+	 * Database, is the connection of its context; the "query", "parameters" and "queryid" services
+	 * are attributes of its context.
 	 */
 	public static ScriptOp fromAction(ExecutableAction action) {
 		return (out, input, records, response) -> {
@@ -85,6 +86,9 @@ public class OutputWriter {
 					in.add(n, v);
 			Object db = out.getService("connection");
 			ActionParams context = new ActionParams(db instanceof Database ? (Database)db : null, null);
+			for (String name : new String[] { "query", "parameters", "queryid" })
+				if (out.getService(name) != null)
+					context.setAttribute(name, out.getService(name));
 			context.execute(action, in, new ActionResultHandler() {
 				@Override
 				public void processRow(Notification record) throws ParseException2 {

@@ -78,6 +78,17 @@ class HubSpotSelectTest {
 	}
 
 	@Test
+	void aTableScriptUnderLocationRunsTheOp(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Files.writeString(dir.resolve("Companies.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+				+ "<rsb:info title=\"Companies\"><attr name=\"CompanyId\" xs:type=\"long\" key=\"true\" other:outputname=\"companyId\"/>"
+				+ "<attr name=\"name\" xs:type=\"string\" other:selectname=\"name\" other:outputname=\"properties_name_value\"/></rsb:info>"
+				+ "<rsb:script method=\"GET\"><rsb:call op=\"HubSpotSelectExecutor\"><rsb:push/></rsb:call></rsb:script></rsb:script>");
+		db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "Location", dir.toString()));
+		assertEquals(List.of(List.of("11", "Bletchley Works")), rows("SELECT * FROM Companies WHERE name LIKE 'B%'"));
+		assertEquals(List.of("GET /companies/v2/companies/paged?hapikey=k1&properties=name"), requests("GET /companies"));
+	}
+
+	@Test
 	void anEmptyPageEndsThePaging() throws Exception {
 		stub.route("GET", "/contacts/v1/lists/all/contacts/all", r -> HubSpotStub.ok(com.google.gson.JsonParser.parseString(
 				"{\"contacts\":" + (r.param("vidOffset") == null ? stub.data.get("contacts") : "[]") + ",\"has-more\":true,\"vid-offset\":3}")));
