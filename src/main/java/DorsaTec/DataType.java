@@ -71,9 +71,4 @@ public class DataType {
 	public static DataType create(short length, long info) {
 		return new DataType(NVARCHAR.code, 2L * length, (short) 0, (short) 0, (int) info);
 	}
-
-	/** The TDS type of a value, from its Java class. */
-	public static DataType of(Object value) {
-		return fromCode((short) new ParamValue("", value).getType());
-	}
 }

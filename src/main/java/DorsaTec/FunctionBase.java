@@ -20,10 +20,6 @@ public abstract class FunctionBase {
 		return name;
 	}
 
-	public int getSqlType() {
-		return sqlType;
-	}
-
 	public abstract Object evaluate(Object[] args) throws Exception;
 
 	/** Fails when the number of arguments is outside the function's range. */

@@ -56,10 +56,6 @@ public class SessionContext implements ConnectionHandler {
 		return typeContext;
 	}
 
-	public String getCatalog() {
-		return catalog;
-	}
-
 	/** The connection for a catalog: the session's own for none, the login's or its own name; else null. */
 	public Database getDatabase(String catalog) {
 		if (StringUtils.isNullOrEmpty(catalog) || catalog.equalsIgnoreCase(this.catalog) || catalog.equalsIgnoreCase(database.getCatalog())) {
@@ -224,13 +220,8 @@ public class SessionContext implements ConnectionHandler {
 		}
 		PacketBuffer buf = new PacketBuffer();
 		PacketWriter.writeEnvChange(buf, 1, catalog, "master");
-		// SQL collation: LCID 0x0409, case-insensitive, sort id 52 (Latin1 general, code page 1252).
-		buf.writeByte(PacketWriter.TOKEN_ENVCHANGE);
-		buf.writeUShort(8);
-		buf.writeByte(7);
-		buf.writeByte(5);
-		buf.writeBytes(new byte[] { 0x09, 0x04, (byte) 0xD0, 0x00, 0x34 });
-		buf.writeByte(0);
+		// The SQL collation of text values.
+		PacketWriter.writeKeyHeader(buf, (byte) 7, null, typeContext.getCollation());
 		PacketWriter.writeLoginAck(buf, TDS_VERSION, SERVER_NAME, 0x01000000);
 		PacketWriter.writeEnvChange(buf, 4, String.valueOf(PACKET_SIZE), String.valueOf(PACKET_SIZE));
 		PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0, 0, 0);
