@@ -75,8 +75,8 @@ public class PacketWriter {
 	public static final int TOKEN_DONEINPROC = 0xFF;
 
 	/**
-	 * ENVCHANGE with binary values: type 8 begins a transaction (its descriptor is the new value),
-	 * 9 commits and 10 rolls back one (the descriptor is the old value).
+	 * ENVCHANGE with binary values: type 7 sets the SQL collation, 8 begins a transaction (its
+	 * descriptor is the new value), 9 commits and 10 rolls back one (the descriptor is the old value).
 	 */
 	public static void writeKeyHeader(PacketBuffer buf, byte type, byte[] oldValue, byte[] newValue) {
 		int newLength = newValue == null ? 0 : newValue.length;
