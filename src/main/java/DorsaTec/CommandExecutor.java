@@ -24,6 +24,6 @@ public class CommandExecutor {
 		if (query.getText() != null) {
 			return new StatementFactory().createStatement(database, request.getRequestType(), query.getText());
 		}
-		return new StatementFactory().createStatementForCommand(database, query);
+		return new StatementFactory().createStatementForCommand(database, SqlQuery.from(query));
 	}
 }

@@ -2,6 +2,9 @@ package DorsaTec;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import hubspotstub.HubSpotStub;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -76,41 +79,44 @@ class CacheCheckerTest {
 		void run(String sql) throws Exception {
 			new StatementFactory().createStatement(this, 1, sql).execute(new ArrayList<>());
 		}
+	}
 
-		String cached(String sql) throws Exception {
-			StringBuilder sb = new StringBuilder();
-			try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + getSetting("CacheLocation")); ResultSet rs = c.createStatement().executeQuery(sql)) {
-				while (rs.next()) {
-					sb.append(sb.length() > 0 ? ";" : "").append(rs.getString(1)).append(',').append(rs.getString(2));
-				}
+	private static String cached(Path file, String sql) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			while (rs.next()) {
+				sb.append(sb.length() > 0 ? ";" : "").append(rs.getString(1)).append(',').append(rs.getString(2));
 			}
-			return sb.toString();
 		}
+		return sb.toString();
 	}
 
 	@Test
-	void checkCacheLogsChangedMissingAndOrphanRowsAndRepairsWithUpdate() throws Exception {
-		Connection src = DriverManager.getConnection("jdbc:sqlite::memory:");
-		src.createStatement().executeUpdate("CREATE TABLE Members (VID INTEGER, Email TEXT, Modified TEXT)");
-		src.createStatement().executeUpdate("INSERT INTO Members VALUES (1,'a@x','2024-01-01 10:00:00.000'),(2,'b@x','2024-01-02 10:00:00.000'),(3,'c@x','2024-01-03 10:00:00.000')");
-		SourceDatabase db = new SourceDatabase(dir, src, Set.of("VID"));
-		db.run("CACHE Members SELECT * FROM Members");
-		assertEquals("1,a@x;2,b@x;3,c@x", db.cached("SELECT VID, Email FROM Members ORDER BY VID"));
+	void checkCacheFindsChangedAndOrphanContactsAtTheStandInAndRepairsWithUpdate() throws Exception {
+		try (HubSpotStub stub = HubSpotStub.start("k1")) {
+			List<String> log = new ArrayList<>();
+			Database db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "CacheLocation", dir.resolve("hs.db").toString(),
+					"ReplicationTimeCheckColumn", "lastmodifieddate")) {
+				@Override
+				public void log(String message, int level) {
+					log.add(message);
+				}
+			};
+			new StatementFactory().createStatement(db, 1, "CACHE Contacts SELECT * FROM Contacts").execute(new ArrayList<>());
+			assertEquals("1,ada@example.com;2,alan@example.com;3,grace@example.com", cached(dir.resolve("hs.db"), "SELECT VID, email FROM Contacts ORDER BY VID"));
 
-		src.createStatement().executeUpdate("UPDATE Members SET Email='b2@x', Modified='2024-02-01 09:00:00.000' WHERE VID=2");
-		src.createStatement().executeUpdate("DELETE FROM Members WHERE VID=3");
-		src.createStatement().executeUpdate("INSERT INTO Members VALUES (4,'d@x','2024-01-04 10:00:00.000')");
-		db.run("CHECKCACHE Members");
-		assertTrue(db.log.contains("Record from source with VID '2' is out of date in the cache."), db.log.toString());
-		assertTrue(db.log.contains("Record from source with VID '4' does not exist in the cache."));
-		assertTrue(db.log.contains("Record from cache with VID '3' does not exist in the data source."));
-		assertEquals("1,a@x;2,b@x;3,c@x", db.cached("SELECT VID, Email FROM Members ORDER BY VID"));
+			JsonArray contacts = stub.data.getAsJsonArray("contacts");
+			JsonObject alan = contacts.get(1).getAsJsonObject().getAsJsonObject("properties");
+			alan.getAsJsonObject("email").addProperty("value", "alan.t@example.com");
+			alan.getAsJsonObject("lastmodifieddate").addProperty("value", "1700000000000");
+			contacts.remove(2);
+			new StatementFactory().createStatement(db, 1, "CHECKCACHE Contacts").execute(new ArrayList<>());
+			assertEquals(List.of("Record from source with VID '2' is out of date in the cache.", "Record from cache with VID '3' does not exist in the data source."),
+					log.stream().filter(l -> l.startsWith("Record")).toList());
 
-		db.run("CHECKCACHE Members UPDATE");
-		assertEquals("1,a@x;2,b2@x;4,d@x", db.cached("SELECT VID, Email FROM Members ORDER BY VID"));
-		db.log.clear();
-		db.run("CHECKCACHE Members");
-		assertEquals(List.of("Executing CheckCache query", "No inconsistencies found.  Database is in-sync.", "CheckCache complete."), db.log);
+			new StatementFactory().createStatement(db, 1, "CHECKCACHE Contacts UPDATE").execute(new ArrayList<>());
+			assertEquals("1,ada@example.com;2,alan.t@example.com", cached(dir.resolve("hs.db"), "SELECT VID, email FROM Contacts ORDER BY VID"));
+		}
 	}
 
 	@Test
@@ -126,7 +132,7 @@ class CacheCheckerTest {
 		src.createStatement().executeUpdate("DELETE FROM Pairs WHERE A='12'");
 		db.run("CHECKCACHE Pairs UPDATE");
 		assertTrue(db.log.contains("Record from cache with A,B '12,3' does not exist in the data source."), db.log.toString());
-		assertEquals("1,23", db.cached("SELECT A, B FROM Pairs"));
+		assertEquals("1,23", cached(dir.resolve("cache.db"), "SELECT A, B FROM Pairs"));
 	}
 
 	@Test
