@@ -120,10 +120,10 @@ class CacheCheckerTest {
 	}
 
 	@Test
-	void compositeKeysAreComparedWholeAndKeptApart() throws Exception {
+	void compositeKeysAreKeptApartAndMissingTimesCompare() throws Exception {
 		Connection src = DriverManager.getConnection("jdbc:sqlite::memory:");
 		src.createStatement().executeUpdate("CREATE TABLE Pairs (A TEXT, B TEXT, Modified TEXT)");
-		src.createStatement().executeUpdate("INSERT INTO Pairs VALUES ('1','23','2024-01-01 00:00:00.000'),('12','3','2024-01-02 00:00:00.000')");
+		src.createStatement().executeUpdate("INSERT INTO Pairs VALUES ('1','23','2024-01-01 00:00:00.000'),('12','3','2024-01-02 00:00:00.000'),('5','6',NULL)");
 		SourceDatabase db = new SourceDatabase(dir, src, Set.of("A", "B"));
 		db.run("CACHE Pairs SELECT * FROM Pairs");
 		db.run("CHECKCACHE Pairs");
@@ -132,7 +132,7 @@ class CacheCheckerTest {
 		src.createStatement().executeUpdate("DELETE FROM Pairs WHERE A='12'");
 		db.run("CHECKCACHE Pairs UPDATE");
 		assertTrue(db.log.contains("Record from cache with A,B '12,3' does not exist in the data source."), db.log.toString());
-		assertEquals("1,23", cached(dir.resolve("cache.db"), "SELECT A, B FROM Pairs"));
+		assertEquals("1,23;5,6", cached(dir.resolve("cache.db"), "SELECT A, B FROM Pairs ORDER BY A"));
 	}
 
 	@Test
