@@ -79,7 +79,7 @@ class HubSpotSelectTest {
 
 	@Test
 	void aTableScriptUnderLocationRunsTheOp(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
-		java.nio.file.Files.writeString(dir.resolve("Companies.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+		java.nio.file.Files.writeString(dir.resolve("Companies.rsd"), "<rsb:script>"
 				+ "<rsb:info title=\"Companies\"><attr name=\"CompanyId\" xs:type=\"long\" key=\"true\" other:outputname=\"companyId\"/>"
 				+ "<attr name=\"name\" xs:type=\"string\" other:selectname=\"name\" other:outputname=\"properties_name_value\"/></rsb:info>"
 				+ "<rsb:script method=\"GET\"><rsb:call op=\"HubSpotSelectExecutor\"><rsb:push/></rsb:call></rsb:script></rsb:script>");
