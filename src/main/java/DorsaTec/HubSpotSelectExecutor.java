@@ -23,17 +23,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 	public void execute(ActionParams params) throws ParseException2 {
 		this.init(params);
 
-		String apiKey = this.configProvider.getProperty("APIKey");
-		// An API key is sent as the hapikey parameter and the access token is not required;
-		// without one, an OAuth access token must be configured or the query fails before any
-		// request.
-		if (!StringUtils.isNullOrEmpty(apiKey)) {
-			this.requestParams.add("paramnames#", "hapikey");
-			this.requestParams.add("paramvalues#", apiKey);
-			this.requestParams.add("requireaccesstoken", "false");
-		} else if (StringUtils.isNullOrEmpty(this.configProvider.getProperty("oauthaccesstoken"))) {
-			throw ErrorFactory.create("Delete", "All queries against HubSpot must be authenticated. Please consult the help for information on how to authenticate to HubSpot.", new Object[0]);
-		}
+		this.authenticate("Delete");
 
 		this.requestParams.add("subrepeatpath", params.getInput("subrepeatpath"));
 

@@ -13,14 +13,7 @@ public class HubSpotWriteExecutor extends ResourceCommon implements Executable, 
 	public void execute(ActionParams params) throws ParseException2 {
 		this.init(params);
 
-		String apiKey = this.configProvider.getProperty("APIKey");
-		if (!StringUtils.isNullOrEmpty(apiKey)) {
-			this.requestParams.add("paramnames#", "hapikey");
-			this.requestParams.add("paramvalues#", apiKey);
-			this.requestParams.add("requireaccesstoken", "false");
-		} else if (StringUtils.isNullOrEmpty(this.configProvider.getProperty("oauthaccesstoken"))) {
-			throw ErrorFactory.create("Write", "All queries against HubSpot must be authenticated. Please consult the help for information on how to authenticate to HubSpot.", new Object[0]);
-		}
+		this.authenticate("Write");
 
 		String tableName = params.getInput("tablename");
 		boolean update = "UPDATE".equalsIgnoreCase(params.getInput("action"));

@@ -57,6 +57,23 @@ public class ResourceCommon
 		return results.get(0);
 	}
 
+	/**
+	 * An API key is sent as the hapikey parameter and the access token is not required; without
+	 * one, an OAuth access token must be configured or the request fails, from source, before it
+	 * is sent.
+	 */
+	protected void authenticate(String source) throws ParseException2
+	{
+		String apiKey = this.configProvider.getProperty("APIKey");
+		if (!StringUtils.isNullOrEmpty(apiKey)) {
+			this.requestParams.add("paramnames#", "hapikey");
+			this.requestParams.add("paramvalues#", apiKey);
+			this.requestParams.add("requireaccesstoken", "false");
+		} else if (StringUtils.isNullOrEmpty(this.configProvider.getProperty("oauthaccesstoken"))) {
+			throw ErrorFactory.create(source, "All queries against HubSpot must be authenticated. Please consult the help for information on how to authenticate to HubSpot.", new Object[0]);
+		}
+	}
+
 	public void validateRequired(String requiredColumnName) throws ParseException2
 	{
 		if (CommonUtils.isNullOrEmpty(context.getValue(requiredColumnName)))
