@@ -884,7 +884,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                         if (db != null && db.length() > 0) {
                            name2 = db + "." + name2;
                         }
-                        connection.log(Messages.format("Invalid object name ''{0}''.", new Object[] { name2 }), 2);
+                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
                         return new ArrayList<Notification>();
                      }
 
@@ -1035,7 +1035,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                         if (db != null && db.length() > 0) {
                            name2 = db + "." + name2;
                         }
-                        connection.log(Messages.format("Invalid object name ''{0}''.", new Object[] { name2 }), 2);
+                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
                         // An unresolved name returns an empty batch and does not throw.
                         return new ResultBatch(new ArrayList<Notification>());
                      }
@@ -1265,7 +1265,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
             // Any mode other than FullSchema and ColumnsOnly is rejected with an error.
             if (!schemaMode.equalsIgnoreCase("ColumnsOnly")) {
                throw new HubspotException("",
-                     ErrorMessages.format("Keyword not supported: ''{0}''", new Object[] { schemaMode }));
+                     ErrorMessages.format("Keyword not supported: '{0}'", new Object[] { schemaMode }));
             }
             visitor = new ColumnCollector(connection, table.getName(), notifications);
             notifications = ((ColumnCollector) visitor).getRows();
@@ -1439,7 +1439,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          } else {
             if (!schemaMode.equalsIgnoreCase("ColumnsOnly")) {
                throw new HubspotException("",
-                     ErrorMessages.format("Keyword not supported: ''{0}''", new Object[] { schemaMode }));
+                     ErrorMessages.format("Keyword not supported: '{0}'", new Object[] { schemaMode }));
             }
             visitor = new ColumnCollector(table.getName(), ob.getRows(), ob.getSchemaMap());
          }

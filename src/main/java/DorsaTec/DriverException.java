@@ -8,7 +8,7 @@ public class DriverException extends DbException {
 		super(code, message);
 	}
 
-	/** An error (severity 16) whose message is the pattern filled with args (MessageFormat); source names where it arose. */
+	/** An error (severity 16) whose message is the pattern filled with args ({0}, {1}, ...); source names where it arose. */
 	public static DriverException create(String source, String pattern, Object[] args) {
 		return new DriverException(16, args == null || args.length == 0 ? pattern : StringUtils.format(pattern, args));
 	}

@@ -1,6 +1,6 @@
 package DorsaTec;
 
-/** Builds an exception whose message is a MessageFormat pattern filled with args. */
+/** Builds an exception whose message is a pattern filled with args. */
 public final class ErrorFactory {
 	private ErrorFactory() {
 	}

@@ -1,7 +1,7 @@
 package DorsaTec;
 
 /**
- * Error texts of the SQL layer, and errors made from a MessageFormat pattern.
+ * Error texts of the SQL layer, and errors made from a pattern.
  */
 public final class ErrorMessages {
 	private ErrorMessages() {

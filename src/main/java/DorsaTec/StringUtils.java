@@ -1,13 +1,30 @@
 package DorsaTec;
 
-import java.text.MessageFormat;
-
 public final class StringUtils {
 	private StringUtils() {
 	}
 
+	/**
+	 * The pattern with {0}, {1}, ... replaced by args; the rest stands as written, quotes too,
+	 * but for a doubled quote (''), which gives one.
+	 */
 	public static String format(String pattern, Object[] args) {
-		return MessageFormat.format(pattern, args);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			int close = c == '{' ? pattern.indexOf('}', i) : -1;
+			int index = close > i + 1 ? toInt(pattern.substring(i + 1, close), -1) : -1;
+			if (index >= 0 && args != null && index < args.length) {
+				text.append(args[index]);
+				i = close;
+			} else {
+				text.append(c);
+				if (c == '\'' && pattern.startsWith("'", i + 1)) {
+					i++;
+				}
+			}
+		}
+		return text.toString();
 	}
 
 	/** Compares ignoring case; two nulls are equal. */

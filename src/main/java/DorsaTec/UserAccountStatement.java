@@ -43,7 +43,7 @@ class UserAccountStatement extends ElementBase
 			//Do nothing.
 		}
 		else
-			throw Messages.error("Macro", "Unrecognized keyword: ''{0}''.", new Object[] {t.text});
+			throw Messages.error("Macro", "Unrecognized keyword: '{0}'.", new Object[] {t.text});
 	}
 	
 	/**
@@ -233,7 +233,7 @@ class UserAccountStatement extends ElementBase
 			else
 			{
 				//We can't do anything about this
-				throw Messages.error("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your ''{0}'' for the right syntax for SQL ''{1}''", new Object[] {ProductInfo.name, reader.getText()});
+				throw Messages.error("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[] {ProductInfo.name, reader.getText()});
 			}
 		}
 	}

@@ -69,6 +69,8 @@ class CursorRpcTest {
 			assertEquals(0x79, close[0] & 0xff);
 			byte[] again = SqlOverTdsTest.exchange(socket, 0x03, rpc(7, cursor, 1, 0, 1));
 			assertTrue(indexOf(again, "The cursor is not open.".getBytes(StandardCharsets.UTF_16LE)) > 0);
+			byte[] other = SqlOverTdsTest.exchange(socket, 0x03, rpc(2, null, "SELECT 41 AS x FROM other.dbo.dual", 0x10000, 1, null));
+			assertTrue(indexOf(other, "The database 'other' doesn't exist.".getBytes(StandardCharsets.UTF_16LE)) > 0);
 		}
 	}
 }
