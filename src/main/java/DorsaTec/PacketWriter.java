@@ -167,17 +167,18 @@ public class PacketWriter {
 		writeValue(buf, sessionId, type.code, null, (int) type.length, type.precision, type.scale, value);
 	}
 
-	/** TABNAME: the table a result's columns come from, as one dotted name. */
+	/** TABNAME (TDS 7.1): the table a result's columns come from, its number of name parts, then each part. */
 	public static void writeTableName(PacketBuffer buf, long sessionId, String[] parts) {
-		StringBuilder name = new StringBuilder();
+		int length = 1;
 		for (String part : parts) {
-			if (part != null && !part.isEmpty()) {
-				name.append(name.length() > 0 ? "." : "").append(part);
-			}
+			length += 2 + 2 * (part == null ? 0 : part.length());
 		}
 		buf.writeByte(0xA4);
-		buf.writeUShort(2 + 2 * name.length());
-		buf.writeUsVarChar(name.toString());
+		buf.writeUShort(length);
+		buf.writeByte(parts.length);
+		for (String part : parts) {
+			buf.writeUsVarChar(part);
+		}
 	}
 
 	/** One COLINFO entry: column number, table number and status bits. */

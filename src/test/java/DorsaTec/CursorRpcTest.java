@@ -60,6 +60,8 @@ class CursorRpcTest {
 			byte[] open = SqlOverTdsTest.exchange(socket, 0x03, rpc(2, null, "SELECT 41 AS x FROM dual", 0x10000, 1, null));
 			assertEquals(0x81, open[0] & 0xff);
 			assertTrue(indexOf(open, "ROWSTAT".getBytes(StandardCharsets.UTF_16LE)) > 0);
+			// TABNAME: three parts, catalog and schema empty, then the table.
+			assertTrue(indexOf(open, new byte[] { (byte) 0xA4, 15, 0, 3, 0, 0, 0, 0, 4, 0, 'd', 0, 'u', 0, 'a', 0, 'l', 0 }) > 0);
 			int cursor = returnValue(open, 0);
 			assertEquals(1, returnValue(open, 2));
 			byte[] fetch = SqlOverTdsTest.exchange(socket, 0x03, rpc(7, cursor, 1, 0, 1));
