@@ -17,6 +17,8 @@ public class Query {
 	QueryElement where;
 	ExpressionList<Identifier> parameters = new ExpressionList<>();
 	boolean escaped;
+	/** IF @@TRANCOUNT > 0 before COMMIT or ROLLBACK: the command runs only while a transaction is open. */
+	boolean ifTransaction;
 	/** Where the next command of the same text starts, when one follows without a semicolon. */
 	int end = -1;
 	/** The parse error, or null. */

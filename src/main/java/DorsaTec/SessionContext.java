@@ -5,8 +5,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,6 +25,10 @@ public class SessionContext implements ConnectionHandler {
 	private final SocketConnection connection;
 	private final Database database;
 	private ChannelHandle transaction;
+	/** Whether a transaction was begun and not yet committed or rolled back. */
+	boolean inTransaction;
+	/** Set while a batch has commands left: the end of a reply is held back and its last DONE gets DONE_MORE. */
+	boolean more;
 	private final Map<Integer, CursorCommand> cursors = new HashMap<>();
 	private final PacketBuffer pending = new PacketBuffer();
 	private int packetId;
@@ -77,6 +83,11 @@ public class SessionContext implements ConnectionHandler {
 	 * ends the message (its last packet carries the end-of-message status) and flag 2 sends it at once.
 	 */
 	public synchronized void enqueue(short type, byte[] data, int flags) {
+		if (more && (flags & 1) != 0) {
+			// The message ends with its DONE token (9 bytes), whose status follows the token byte.
+			data[data.length - 8] |= 1;
+			flags &= ~1;
+		}
 		pending.writeBytes(data);
 		byte[] all = pending.toByteArray();
 		int room = PACKET_SIZE - BaseConnection.HEADER_SIZE;
@@ -142,14 +153,24 @@ public class SessionContext implements ConnectionHandler {
 
 	/**
 	 * Runs an RPC request: the server-cursor procedures sp_cursoropen (2), sp_cursorfetch (7),
-	 * sp_cursor (1) and sp_cursorclose (9), by id or by name, on the session's cursor table.
+	 * sp_cursor (1) and sp_cursorclose (9), by id or by name, on the session's cursor table, and
+	 * sp_executesql (10), whose statement runs as a SQL batch with the parameter values.
 	 */
 	private void runRpc(byte[] payload) throws DbException {
 		ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
 		int nameLength = in.getShort() & 0xffff;
-		int procedure = nameLength == 0xFFFF ? in.getShort() & 0xffff : Arrays.asList("", "sp_cursor", "sp_cursoropen", "", "", "", "", "sp_cursorfetch", "", "sp_cursorclose").indexOf(RpcParam.readChars(in, nameLength).toLowerCase());
+		int procedure = nameLength == 0xFFFF ? in.getShort() & 0xffff : Arrays.asList("", "sp_cursor", "sp_cursoropen", "", "", "", "", "sp_cursorfetch", "", "sp_cursorclose", "sp_executesql").indexOf(RpcParam.readChars(in, nameLength).toLowerCase());
 		in.getShort();
 		RpcParam[] params = RpcParam.readAll(in);
+		if (procedure == 10) {
+			// The statement, the declarations of its parameters, then their values.
+			List<ParamValue> values = new ArrayList<>();
+			for (int i = 2; i < params.length; i++) {
+				values.add(new ParamValue(params[i].name, params[i].value));
+			}
+			new SqlBatch().run(this, (String) params[0].value, values);
+			return;
+		}
 		if (procedure == 2) {
 			CursorCommand cursor = new CursorCommand(this, params);
 			cursors.put(cursor.getCursorId(), cursor);

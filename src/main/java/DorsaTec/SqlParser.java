@@ -163,6 +163,21 @@ final class SqlParser {
 			}
 			skipName();
 			break;
+		case "IF":
+			// Only IF @@TRANCOUNT > 0 COMMIT|ROLLBACK [TRAN].
+			reader.accept("@@TRANCOUNT");
+			reader.accept(">");
+			Token zero = reader.next();
+			if (!zero.text.equals("0")) {
+				throw unexpected(zero);
+			}
+			Token end = reader.next();
+			if (!end.equals("COMMIT") && !end.equals("ROLLBACK")) {
+				throw unexpected(end);
+			}
+			query.ifTransaction = true;
+			verb = end.text.toUpperCase();
+			// fall through: the command is the COMMIT or ROLLBACK.
 		case "COMMIT":
 		case "ROLLBACK":
 			set(verb, QueryType.COMMIT);
@@ -582,9 +597,10 @@ final class SqlParser {
 		return t.kind == Token.NAME || t.kind == Token.STRING || (t.kind == Token.WORD && !RESERVED.contains(t.text.toUpperCase()));
 	}
 
+	/** Skips a transaction's name, if one follows; the verb of a next command is none. */
 	private void skipName() throws ParseException2 {
 		Token t = reader.peek();
-		if (t.kind == Token.WORD || t.kind == Token.NAME) {
+		if (t.kind == Token.WORD && !COMMAND_VERBS.contains(t.text.toUpperCase()) || t.kind == Token.NAME) {
 			reader.next();
 		}
 	}

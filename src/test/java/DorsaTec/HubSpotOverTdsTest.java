@@ -6,6 +6,7 @@ import hubspotstub.HubSpotStub;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -47,9 +48,39 @@ class HubSpotOverTdsTest {
 	void selectIsAnsweredAndLogged() throws Exception {
 		assertEquals(List.of("2"), column("SELECT VID FROM Contacts WHERE email = 'alan@example.com'"));
 		Path log = dir.resolve("query.log");
-		for (int i = 0; i < 50 && !(Files.exists(log) && Files.readString(log).contains("Executed query")); i++) {
+		String line = "Executed query: [SELECT VID FROM Contacts WHERE email = 'alan@example.com']. Success: 1 results";
+		for (int i = 0; i < 50 && !(Files.exists(log) && Files.readString(log).contains(line)); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(Files.readString(log).contains("Executed query: [SELECT VID FROM Contacts WHERE email = 'alan@example.com']. Success: 1 results"));
+		assertTrue(Files.readString(log).contains(line));
+	}
+
+	/** A JDBC client's parameters, row counts, commit and rollback, and a batch that begins a transaction. */
+	@Test
+	void jdbcParametersCountsTransactionsAndBatches() throws Exception {
+		try (Connection c = TdsServerTest.connect(port, "HubSpot"); Statement s = c.createStatement()) {
+			PreparedStatement select = c.prepareStatement("SELECT VID FROM Contacts WHERE email = ?");
+			for (String[] emailAndVid : new String[][] { { "alan@example.com", "2" }, { "grace@example.com", "3" } }) {
+				select.setString(1, emailAndVid[0]);
+				ResultSet r = select.executeQuery();
+				assertTrue(r.next());
+				assertEquals(emailAndVid[1], r.getString(1));
+			}
+			PreparedStatement update = c.prepareStatement("UPDATE Companies SET domain = ? WHERE CompanyId = ?");
+			update.setString(1, "prepared.example.com");
+			update.setInt(2, 10);
+			assertEquals(1, update.executeUpdate());
+			assertEquals(1, s.executeUpdate("UPDATE Companies SET domain = 'plain.example.com' WHERE CompanyId = 11"));
+			c.setAutoCommit(false);
+			s.execute("BEGIN TRAN");
+			c.commit();
+			c.rollback();
+			c.setAutoCommit(true);
+			ResultSet r = s.executeQuery("BEGIN TRANSACTION; SELECT 1 AS a");
+			assertTrue(r.next());
+			assertEquals(1, r.getInt("a"));
+		}
+		assertEquals(List.of("prepared.example.com", "plain.example.com"), column("SELECT domain FROM Companies ORDER BY CompanyId"));
+		assertEquals(List.of("5"), column("SELECT 5 AS z"));
 	}
 }

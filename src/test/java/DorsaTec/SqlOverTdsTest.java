@@ -68,6 +68,11 @@ class SqlOverTdsTest {
 			byte[] commit = exchange(socket, 0x01, "COMMIT".getBytes(StandardCharsets.UTF_16LE));
 			assertArrayEquals(new byte[] { (byte) 0xE3, 11, 0, 9, 0, 8 }, Arrays.copyOf(commit, 6));
 			assertArrayEquals(id, Arrays.copyOfRange(commit, 6, 14));
+			// IF @@TRANCOUNT > 0 ends an open transaction only.
+			assertEquals((byte) 0xFD, exchange(socket, 0x01, "IF @@TRANCOUNT > 0 ROLLBACK TRAN".getBytes(StandardCharsets.UTF_16LE))[0]);
+			exchange(socket, 0x01, "BEGIN TRAN".getBytes(StandardCharsets.UTF_16LE));
+			byte[] rollback = exchange(socket, 0x01, "IF @@TRANCOUNT > 0 ROLLBACK TRAN".getBytes(StandardCharsets.UTF_16LE));
+			assertArrayEquals(new byte[] { (byte) 0xE3, 11, 0, 10, 0, 8 }, Arrays.copyOf(rollback, 6));
 		}
 	}
 
