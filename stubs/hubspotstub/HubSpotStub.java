@@ -301,7 +301,7 @@ public class HubSpotStub implements AutoCloseable {
 		return params;
 	}
 
-	/** Creates and updates of contacts, companies and deals; the records are kept in data. */
+	/** Creates, updates and deletes of contacts, companies and deals; the records are kept in data. */
 	private void registerWriteRoutes() {
 		route("POST", "/contacts/v1/contact/?", r -> create(r, "contacts", "vid", "property"));
 		route("POST", "/contacts/v1/contact/vid/(\\d+)/profile/?", r -> update(r, "contacts", "vid", "property", "contact"));
@@ -309,6 +309,28 @@ public class HubSpotStub implements AutoCloseable {
 		route("PUT", "/companies/v2/companies/(\\d+)/?", r -> update(r, "companies", "companyId", "name", "company"));
 		route("POST", "/deals/v1/deal/?", r -> create(r, "deals", "dealId", "name"));
 		route("PUT", "/deals/v1/deal/(\\d+)/?", r -> update(r, "deals", "dealId", "name", "deal"));
+		route("DELETE", "/contacts/v1/contact/vid/(\\d+)/?", r -> delete(r, "contacts", "vid", "contact"));
+		route("DELETE", "/companies/v2/companies/(\\d+)/?", r -> delete(r, "companies", "companyId", "company"));
+		route("DELETE", "/deals/v1/deal/(\\d+)/?", r -> delete(r, "deals", "dealId", "deal"));
+	}
+
+	/** Removes the record: a deal answers 204 with no body, others their id and deleted; an unknown id 404. */
+	private synchronized Reply delete(Request r, String kind, String idName, String noun) {
+		JsonArray records = data.getAsJsonArray(kind);
+		for (int i = 0; i < records.size(); i++) {
+			if (!records.get(i).getAsJsonObject().get(idName).getAsString().equals(r.match.group(1)))
+				continue;
+			records.remove(i);
+			if (kind.equals("deals"))
+				return new Reply(204, "");
+			JsonObject o = new JsonObject();
+			o.addProperty(idName, Long.parseLong(r.match.group(1)));
+			o.addProperty("deleted", true);
+			if (kind.equals("contacts"))
+				o.addProperty("reason", "OK");
+			return ok(o);
+		}
+		return error(404, noun + " does not exist", "OBJECT_NOT_FOUND");
 	}
 
 	/** A new record with the next id; a contact's email must be new. */

@@ -1,10 +1,10 @@
 package DorsaTec;
 
 /**
- * Creates or updates one record of Contacts, Companies or Deals. The column values are the op's
- * inputs by column name; an update names the record by the input of the table's key column. The
- * body holds the writable columns given. One row is pushed: the record's id under the key column
- * and affectedrows.
+ * Creates, updates or deletes one record of Contacts, Companies or Deals. The column values are the
+ * op's inputs by column name; an update or a delete names the record by the input of the table's
+ * key column. The body holds the writable columns given. One row is pushed: the record's id under
+ * the key column and affectedrows.
  */
 public class HubSpotWriteExecutor extends ResourceCommon implements Executable, ActionResultHandler {
 	private Notification reply = new Notification();
@@ -17,16 +17,17 @@ public class HubSpotWriteExecutor extends ResourceCommon implements Executable, 
 
 		String tableName = params.getInput("tablename");
 		boolean update = "UPDATE".equalsIgnoreCase(params.getInput("action"));
+		boolean delete = "DELETE".equalsIgnoreCase(params.getInput("action"));
 		HubSpotEndpoints.ApiOperation operation;
 		// Contact properties are named by "property", company and deal properties by "name".
 		String symbol = "name";
 		if ("Contacts".equalsIgnoreCase(tableName)) {
-			operation = update ? HubSpotEndpoints.ApiOperation.UPDATE_CONTACT : HubSpotEndpoints.ApiOperation.CREATE_CONTACT;
+			operation = delete ? HubSpotEndpoints.ApiOperation.DELETE_CONTACT : update ? HubSpotEndpoints.ApiOperation.UPDATE_CONTACT : HubSpotEndpoints.ApiOperation.CREATE_CONTACT;
 			symbol = "property";
 		} else if ("Companies".equalsIgnoreCase(tableName)) {
-			operation = update ? HubSpotEndpoints.ApiOperation.UPDATE_COMPANY : HubSpotEndpoints.ApiOperation.CREATE_COMPANY;
+			operation = delete ? HubSpotEndpoints.ApiOperation.DELETE_COMPANY : update ? HubSpotEndpoints.ApiOperation.UPDATE_COMPANY : HubSpotEndpoints.ApiOperation.CREATE_COMPANY;
 		} else if ("Deals".equalsIgnoreCase(tableName)) {
-			operation = update ? HubSpotEndpoints.ApiOperation.UPDATE_DEAL : HubSpotEndpoints.ApiOperation.CREATE_DEAL;
+			operation = delete ? HubSpotEndpoints.ApiOperation.DELETE_DEAL : update ? HubSpotEndpoints.ApiOperation.UPDATE_DEAL : HubSpotEndpoints.ApiOperation.CREATE_DEAL;
 		} else {
 			throw ErrorFactory.create("Write", "The table {0} cannot be written.", new Object[] { tableName });
 		}
@@ -51,15 +52,22 @@ public class HubSpotWriteExecutor extends ResourceCommon implements Executable, 
 				requestType = "PUT";
 			}
 		}
+		// A record is deleted by DELETE to its id.
+		if (delete) {
+			id = params.getValue(key.getName());
+			url += "/" + id;
+			requestType = "DELETE";
+		}
 
 		this.requestParams.add("url", url);
 		this.requestParams.add("requesttype", requestType);
 		this.requestParams.add("contenttype", "application/json");
-		this.requestParams.add("postdata", buildJsonBody(tableName, symbol, "value"));
+		if (!delete)
+			this.requestParams.add("postdata", buildJsonBody(tableName, symbol, "value"));
 		this.requestParams.add("repeatelement", "/json");
 		params.execute(new ApiRequest(), this.requestParams, this);
 
-		// A create answers with the new record; a contact update answers with no body.
+		// A create answers with the new record; a contact update and a deal delete answer with no body.
 		String written = this.reply.getString(key.getAttribute("other:outputname"));
 		params.setOutput(key.getName(), StringUtils.isNullOrEmpty(written) ? id : written);
 		params.setOutput("affectedrows", "1");
@@ -73,9 +81,9 @@ public class HubSpotWriteExecutor extends ResourceCommon implements Executable, 
 
 	@Override
 	public String describe() {
-		return "<rsb:info desc='Creates or updates a record of Contacts, Companies or Deals.'>"
+		return "<rsb:info desc='Creates, updates or deletes a record of Contacts, Companies or Deals.'>"
 				+ "<input name='tablename' desc='Contacts, Companies or Deals.' required='true' />"
-				+ "<input name='action' desc='INSERT creates a record, UPDATE changes the record named by the key column.' values='INSERT,UPDATE' default='INSERT' />"
+				+ "<input name='action' desc='INSERT creates a record, UPDATE changes and DELETE deletes the record named by the key column.' values='INSERT,UPDATE,DELETE' default='INSERT' />"
 				+ "<input name='*' desc='The values of the columns written, by column name.' />"
 				+ "<output name='affectedrows' desc='The number of records written.' />"
 				+ "</rsb:info>";

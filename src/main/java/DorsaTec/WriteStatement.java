@@ -3,16 +3,17 @@ package DorsaTec;
 import java.util.List;
 
 /**
- * A command that writes one record of a HubSpot table: its values, with the parameters bound, are
- * handed to HubSpotWriteExecutor by column name.
+ * A command that writes or deletes one record of a HubSpot table: its values, with the parameters
+ * bound, are handed to HubSpotWriteExecutor by column name.
  */
 public abstract class WriteStatement extends BaseStatement {
 	/** The Deals columns that are not properties but the record's associations, written with it. */
 	private static final String[] ASSOCIATIONS = { "AssociatedVids", "AssociatedCompanyIds", "AssociatedDealIds" };
 
 	/**
-	 * Writes the record: action is INSERT or UPDATE; an update names the record by the WHERE
-	 * condition on the key column. The result's update count is the number of records written.
+	 * Writes the record: action is INSERT, UPDATE or DELETE; an update or a delete names the record
+	 * by the WHERE condition on the key column. The result's update count is the number of records
+	 * written. The key of a record an INSERT creates is the session's SCOPE_IDENTITY().
 	 */
 	protected CommandResult write(List<ParamValue> parameters, String action) throws Exception {
 		bind(parameters);
@@ -32,18 +33,21 @@ public abstract class WriteStatement extends BaseStatement {
 			}
 			inputs.set(CommonUtils.toParameterName(column.getName()), valueOf(value.getExpression()));
 		}
-		if ("UPDATE".equals(action)) {
-			PropertyDefinition key = null;
-			for (PropertyDefinition column : columns) {
-				if (column.isKey() && key == null) {
-					key = column;
-				}
+		PropertyDefinition key = null;
+		for (PropertyDefinition column : columns) {
+			if (column.isKey() && key == null) {
+				key = column;
 			}
-			inputs.set(key.getName(), keyValue(command.getWhereClause(), key.getName()));
+		}
+		if (!"INSERT".equals(action)) {
+			inputs.set(key.getName(), keyValue(command.getWhereClause(), key.getName(), action));
 		}
 		ActionParams context = new ActionParams(database, null);
 		context.setAttribute("table", new TableDefinition(table));
 		Notification[] rows = context.executeAll(new HubSpotWriteExecutor(), inputs, null);
+		if ("INSERT".equals(action) && rows.length > 0) {
+			ScopeIdentityStatement.LAST_INSERT.set(rows[0].getString(key.getName()));
+		}
 		return new EmptyResult(rows.length == 0 ? 0 : StringUtils.toInt(rows[0].getString("affectedrows"), 1));
 	}
 
@@ -87,7 +91,7 @@ public abstract class WriteStatement extends BaseStatement {
 	}
 
 	/** The value the WHERE condition gives the key column: key = value, in either order. */
-	private static String keyValue(QueryElement where, String key) throws Exception {
+	private static String keyValue(QueryElement where, String key, String action) throws Exception {
 		if (where instanceof ComparisonFilter && ((ComparisonFilter) where).getOperator() == ComparisonOperator.EQUAL) {
 			ComparisonFilter filter = (ComparisonFilter) where;
 			if (isColumn(filter.getLeft(), key) && !(filter.getRight() instanceof PropertyReference)) {
@@ -97,7 +101,7 @@ public abstract class WriteStatement extends BaseStatement {
 				return valueOf(filter.getLeft());
 			}
 		}
-		throw DriverException.create("Statement", "An UPDATE needs the condition WHERE {0} = value.", new Object[] { key });
+		throw DriverException.create("Statement", "{1} needs the condition WHERE {0} = value.", new Object[] { key, "UPDATE".equals(action) ? "An UPDATE" : "A DELETE" });
 	}
 
 	private static boolean isColumn(QueryElement element, String name) {

@@ -8,13 +8,16 @@ import hubspotstub.HubSpotStub;
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** INSERT and UPDATE of HubSpot tables create and change records at the API. */
+/** INSERT, UPDATE and DELETE of HubSpot tables create, change and delete records at the API. */
 class WriteStatementTest {
 	private HubSpotStub stub;
 	private Database db;
@@ -129,5 +132,33 @@ class WriteStatementTest {
 		while (rows.next())
 			seen.add(rows.getValue(0) + " " + rows.getValue(1));
 		assertEquals(List.of("1 Augusta", "4 Rosalind"), seen);
+	}
+
+	private static ResultSet query(java.sql.Statement s, String sql) throws SQLException {
+		ResultSet r = s.executeQuery(sql);
+		assertTrue(r.next());
+		return r;
+	}
+
+	@Test
+	void scopeIdentityGivesTheInsertedKeyAndDeleteByItRemovesTheRecord() throws Exception {
+		int port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl());
+		try (Connection c = TdsServerTest.connect(port, "HubSpot"); java.sql.Statement s = c.createStatement()) {
+			assertNull(query(s, "SELECT SCOPE_IDENTITY()").getObject(1));
+			s.executeUpdate("INSERT INTO Contacts (email, firstname) VALUES ('kat@example.com', 'Katherine')");
+			long vid = query(s, "SELECT SCOPE_IDENTITY()").getLong(1);
+			assertEquals("kat@example.com", query(s, "SELECT email FROM Contacts WHERE VID = " + vid).getString(1));
+			s.executeUpdate("UPSERT INTO Contacts (email) VALUES ('up@example.com')");
+			assertEquals(vid + 1, query(s, "SELECT SCOPE_IDENTITY()").getLong(1));
+			s.executeUpdate("DELETE FROM Contacts WHERE VID = " + vid);
+			assertFalse(s.executeQuery("SELECT VID FROM Contacts WHERE VID = " + vid).next());
+			assertNull(record("contacts", "vid", vid));
+			SQLException e = assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Contacts WHERE email = 'ada@example.com'"));
+			assertEquals("A DELETE needs the condition WHERE VID = value.", e.getMessage());
+			e = assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Contacts WHERE VID = " + vid));
+			assertEquals("contact does not exist", e.getMessage());
+		}
+		assertEquals(1, run("DELETE FROM Deals WHERE DealId = ?", new ParamValue(null, 101)));
+		assertNull(record("deals", "dealId", 101));
 	}
 }
