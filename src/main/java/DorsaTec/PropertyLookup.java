@@ -382,9 +382,12 @@ import java.util.regex.Pattern;
 				db.log(builder.toString(), 2);
 			}
 
-			public static void logQueryExecuted(Database db, SqlQuery query, int options, long recs, long gets) {
+			/** A query made in code, without text, is logged as the SQL of its parse tree. */
+			public static void logQueryExecuted(Database db, SqlQuery query, int options, long recs, long gets) throws DriverException {
 				StringBuilder builder = new StringBuilder();
-				builder.append(Messages.format("Executed query: [{0}].", new Object[] { query.getText() }));
+				String text = query.getText() != null || query.getStatement() == null ? query.getText()
+						: DialectFactory.forDialect(Settings.current.getValue(SettingKey.Dialect)).generateSelect(query.getStatement());
+				builder.append(Messages.format("Executed query: [{0}].", new Object[] { text }));
 
 				if (ExecutionMode.isSchemaOnly(options)) {
 					builder.append(" ").append(Messages.format("Mode: [Schema Only].", new Object[0]));

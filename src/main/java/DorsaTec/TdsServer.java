@@ -43,6 +43,7 @@ public class TdsServer {
 			new ArgumentParser().parse(options, args);
 			portNumber = Integer.parseInt(port.getValue());
 			database = new Database(PropertyLookup.parseConfigString(connection.getValue()));
+			Settings.current.load(database);
 		} catch (Exception e) {
 			System.err.println(e instanceof NumberFormatException ? "Invalid port: " + port.getValue() : e.getMessage());
 			System.err.println(USAGE);
