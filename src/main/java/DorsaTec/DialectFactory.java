@@ -11,6 +11,7 @@ public class DialectFactory {
 	private final boolean fetchFirst;
 	private BaseDialect options;
 	private boolean markers;
+	private List<Object> values;
 
 	private DialectFactory(BaseDialect options) {
 		this.options = options;
@@ -50,6 +51,12 @@ public class DialectFactory {
 	public DialectFactory useMarkers() {
 		markers = true;
 		return this;
+	}
+
+	/** Writes constants, and parameters given values, as ? markers too, adding their values to values in order. */
+	public DialectFactory useMarkers(List<Object> values) {
+		this.values = values;
+		return useMarkers();
 	}
 
 	public String translate(SelectStatement select) throws DriverException {
@@ -151,6 +158,9 @@ public class DialectFactory {
 			Literal literal = ((Identifier) e).getLiteral();
 			if (literal == null) {
 				sb.append(markers ? "?" : ((Identifier) e).getName());
+			} else if (values != null) {
+				sb.append('?');
+				values.add(value(literal));
 			} else {
 				literal(sb, literal);
 			}
@@ -202,6 +212,19 @@ public class DialectFactory {
 		String[] ops = { "=", "<>", ">", ">=", "<", "<=", "LIKE", "NOT LIKE", "IN", "NOT IN" };
 		sb.append(' ').append(ops[f.getOperator().ordinal()]).append(' ');
 		expression(sb, f.getRight());
+	}
+
+	/** A constant's value to bind: a number, 1 or 0 for a boolean, else its text (null for NULL). */
+	private static Object value(Literal literal) {
+		String text = literal.getValue(null);
+		switch (literal.getKind()) {
+		case NUMBER:
+			return text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : Double.valueOf(text);
+		case BOOLEAN:
+			return "true".equalsIgnoreCase(text) ? 1 : 0;
+		default:
+			return text;
+		}
 	}
 
 	private static void literal(StringBuilder sb, Literal literal) {

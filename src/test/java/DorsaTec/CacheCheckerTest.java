@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import hubspotstub.HubSpotStub;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -142,5 +145,40 @@ class CacheCheckerTest {
 		SourceDatabase db = new SourceDatabase(dir, src, Set.of("Id"));
 		Exception e = assertThrows(Exception.class, () -> db.run("CHECKCACHE Owners FROM '2024-01-01' TO '2024-02-01'"));
 		assertEquals("This table does not support a date range for the CHECKCACHE statement.", e.getMessage());
+	}
+
+	@Test
+	void cachedContactsAreReadBackWithCacheSuffixAndOffline() throws Exception {
+		try (HubSpotStub stub = HubSpotStub.start("k1")) {
+			Path log = dir.resolve("query.log");
+			String settings = "APIKey=k1;BaseURL=" + stub.baseUrl() + ";CacheLocation=" + dir.resolve("hs.db") + ";Logfile=" + log + ";Verbosity=2;SupportSQLSelectInto=true";
+			String sql = "SELECT VID, email FROM Contacts#CACHE WHERE VID >= 2 ORDER BY VID DESC";
+			int requests;
+			try (Connection c = TdsServerTest.connect(TdsServerTest.startServer(settings), "HubSpot"); Statement s = c.createStatement()) {
+				assertTrue(Settings.current.getBoolean(SettingKey.SupportSQLSelectInto));
+				s.execute("CACHE Contacts SELECT * FROM Contacts");
+				requests = stub.received().size();
+				assertEquals("3,grace@example.com;2,alan@example.com", rows(s, sql));
+				assertEquals("Invalid object name 'Deals#CACHE'.", assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Deals#CACHE")).getMessage());
+			}
+			try (Connection c = TdsServerTest.connect(TdsServerTest.startServer(settings + ";Offline=true"), "HubSpot"); Statement s = c.createStatement()) {
+				assertEquals("3,grace@example.com;2,alan@example.com", rows(s, sql.replace("#CACHE", "")));
+			}
+			assertEquals(requests, stub.received().size());
+			for (int i = 0; i < 50 && !(Files.exists(log) && Files.readString(log).contains("Cached 3 rows")); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(Files.readString(log).contains("Executed query: [SELECT * FROM \"Contacts\"]."));
+		}
+	}
+
+	private static String rows(Statement s, String sql) throws SQLException {
+		StringBuilder sb = new StringBuilder();
+		try (ResultSet rs = s.executeQuery(sql)) {
+			while (rs.next()) {
+				sb.append(sb.length() > 0 ? ";" : "").append(rs.getString(1)).append(',').append(rs.getString(2));
+			}
+		}
+		return sb.toString();
 	}
 }
