@@ -153,6 +153,8 @@ public class Database implements ConnectionConfig, LogSink, Connection {
 				record.set("IsKey", attr.getValue("key"));
 				record.set("IsReadOnly", attr.getValue("readonly"));
 				record.set("ColumnSize", attr.getValue("columnsize"));
+				record.set("NumericPrecision", attr.getValue("precision"));
+				record.set("NumericScale", attr.getValue("scale"));
 				columns.add(new PropertyDefinition(new QualifiedName(table).getName(), record));
 			}
 			return columns.toArray(new PropertyDefinition[0]);
@@ -204,16 +206,24 @@ public class Database implements ConnectionConfig, LogSink, Connection {
 		return StringUtils.fileExists(path) ? path : null;
 	}
 
-	/** The tables of the connection: the built-in ones. */
+	/** The tables of the connection: the built-in ones and the table scripts under Location. */
 	@Override
 	public List<TableMetadata> getTables(String catalog, String schema) {
-		List<TableMetadata> tables = new ArrayList<>();
+		TableCatalog tables = new TableCatalog();
 		for (TableMetadata t : TableCatalog.forSchema(getCatalog(), getSchema()).getTables()) {
 			if ("TABLE".equals(t.getType())) {
 				tables.add(t);
 			}
 		}
-		return tables;
+		String folder = resolvePath(getLocation(), false);
+		for (String path : folder == null ? new String[0] : StringUtils.listFiles(folder, "*.rsd")) {
+			String name = new java.io.File(path).getName();
+			name = name.substring(0, name.length() - ".rsd".length());
+			if (!tables.contains(name)) {
+				tables.add(new TableMetadata(getCatalog(), getSchema(), name, "TABLE", ""));
+			}
+		}
+		return tables.getTables();
 	}
 
 	/** The views of the connection; the built-in tables include none. */

@@ -20,6 +20,11 @@ public abstract class FunctionBase {
 		return name;
 	}
 
+	/** The java.sql.Types type of the function's result. */
+	public int getSqlType() {
+		return sqlType;
+	}
+
 	public abstract Object evaluate(Object[] args) throws Exception;
 
 	/** Fails when the number of arguments is outside the function's range. */

@@ -103,7 +103,7 @@ public class HubSpotStatement extends AbstractStatement {
 	@Override
 	public TableInfo[] getTables(String schemaPattern) throws Exception {
 		List<TableInfo> tables = new ArrayList<TableInfo>();
-		for (TableMetadata t : getSchemaProvider().getTables()) {
+		for (TableMetadata t : connection.getTables(null, null)) {
 			tables.add(new TableInfo(resolveCatalog(null), resolveSchema(null), t.getName(), t.getType()));
 		}
 		return tables.toArray(new TableInfo[0]);

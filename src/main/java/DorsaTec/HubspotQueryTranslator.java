@@ -168,7 +168,8 @@ public class HubspotQueryTranslator
 	private void addMatchedProperty(Query query, Assignment assignment, List<String> propertyNames,
 			List<PropertyDefinition> propertyDefinitions) throws ParseException2 {
 
-		if (!propertyNames.contains(assignment.getName().toLowerCase())) {
+		// A registered function called without parentheses, CURRENT_DATE, is evaluated for each row and reads no property.
+		if (!propertyNames.contains(assignment.getName().toLowerCase()) && (propertyMap == null || !ResultProcessor.isCall(assignment, propertyMap))) {
 			PropertyDefinition propertyDefinition = PropertyLookup.findColumnByName(assignment.getName(), propertyMap);
 
 			if (propertyDefinition != null && !StringUtils.isEmpty(propertyDefinition.getAttribute("other:selectname"))) {

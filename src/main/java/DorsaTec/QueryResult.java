@@ -91,7 +91,15 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 			int size = c.definition == null ? 4000 : Math.max(c.definition.getColumnSize(), 1);
 			records.add(VectorRowSource.column(c.name, c.sqlType(), size, c.definition != null && c.definition.isKey()));
 		}
-		return new VectorRowSource(records, new Vector<Object>()).getColumns();
+		ColumnMeta[] meta = new VectorRowSource(records, new Vector<Object>()).getColumns();
+		for (int i = 0; i < meta.length; i++) {
+			PropertyDefinition d = columns.get(i).definition;
+			if (d != null && meta[i].type == DataType.DECIMAL.code) {
+				meta[i].precision = d.getAttribute("NumericPrecision") == null ? meta[i].precision : (short) d.getPrecision();
+				meta[i].scale = d.getAttribute("NumericScale") == null ? meta[i].scale : (short) d.getScale();
+			}
+		}
+		return meta;
 	}
 
 	@Override

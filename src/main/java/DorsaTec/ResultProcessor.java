@@ -6,6 +6,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Reads the rows of a table for a query: the columns of its select list with their definitions,
@@ -13,11 +15,12 @@ import java.util.List;
  * (for the conditions the request could not send to the source).
  */
 public class ResultProcessor implements Visitable {
-	/** An output column: its name, its definition (null for a constant) and its constant. */
+	/** An output column: its name, its definition (null for a constant or a call), its constant and its function call. */
 	static class Column {
 		final String name;
 		final PropertyDefinition definition;
 		final Literal constant;
+		QueryNode call;
 
 		Column(String name, PropertyDefinition definition, Literal constant) {
 			this.name = name;
@@ -25,9 +28,17 @@ public class ResultProcessor implements Visitable {
 			this.constant = constant;
 		}
 
+		Column(String name, QueryNode call) {
+			this(name, null, null);
+			this.call = call;
+		}
+
 		int sqlType() {
 			if (definition != null) {
 				return definition.getDataType();
+			}
+			if (call != null) {
+				return FunctionRegistry.lookup(call.getName()).getSqlType();
 			}
 			return constant == null ? Types.VARCHAR : new ListValue(constant).getDataType() == Types.NULL ? Types.VARCHAR : new ListValue(constant).getDataType();
 		}
@@ -75,6 +86,8 @@ public class ResultProcessor implements Visitable {
 			} else if (node instanceof Identifier) {
 				Literal literal = ((Identifier) node).getValue();
 				columns.add(new Column(node.getAlias() == null ? "" : node.getAlias(), null, literal));
+			} else if (isCall(node, map)) {
+				columns.add(new Column(node.getAlias() == null ? "" : node.getAlias(), node));
 			} else if (node instanceof Assignment) {
 				PropertyDefinition p = find(map, node.getName());
 				columns.add(new Column(node.getAlias() == null ? p.getName() : node.getAlias(), p, null));
@@ -93,8 +106,37 @@ public class ResultProcessor implements Visitable {
 		}
 	}
 
+	/** A call of a registered function: name(...), or a name without parentheses that is no column of the table. */
+	static boolean isCall(QueryNode node, PropertyMap map) {
+		if (!(node instanceof Arguments || node instanceof Assignment) || FunctionRegistry.lookup(node.getName()) == null) {
+			return false;
+		}
+		for (PropertyDefinition p : node instanceof Assignment ? map.getProperties() : new PropertyDefinition[0]) {
+			if (p.getName().equalsIgnoreCase(node.getName())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The values of the table's columns that an expression reads, by name in any case. */
+	private void bind(QueryElement e, Notification row, Map<String, Object> values) throws ParseException2 {
+		if (e instanceof Arguments) {
+			for (QueryElement argument : ((Arguments) e).getElements()) {
+				bind(argument, row, values);
+			}
+		} else if (e instanceof Assignment && !isCall((QueryNode) e, getSchema())) {
+			values.put(((Assignment) e).getName(), operand(e, row));
+		}
+	}
+
 	/** The value of a column in a row, in the column's type; null when the row has none. */
-	Object value(Column column, Notification row) throws ParseException2 {
+	Object value(Column column, Notification row) throws Exception {
+		if (column.call != null) {
+			Map<String, Object> values = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+			bind(column.call, row, values);
+			return DocumentEvaluator.compile(database, database == null ? null : database.getRoot(), null, column.call, "", null, null).evaluate(values);
+		}
 		if (column.definition == null) {
 			return column.constant == null ? null : column.constant.getValue((String) null);
 		}

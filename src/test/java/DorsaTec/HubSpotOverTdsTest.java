@@ -25,7 +25,7 @@ class HubSpotOverTdsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		stub = HubSpotStub.start("k1");
-		port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl() + ";Logfile=" + dir.resolve("query.log"));
+		port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl() + ";Logfile=" + dir.resolve("query.log") + ";Location=" + dir);
 	}
 
 	@AfterAll
@@ -51,5 +51,15 @@ class HubSpotOverTdsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(Files.readString(log).contains("Executed query: [SELECT VID FROM Contacts WHERE email = 'alan@example.com']. Success: 1 results"));
+	}
+
+	@Test
+	void functionsOverRowsAndATableScriptInTheMetadata() throws Exception {
+		assertEquals(List.of("0", "1", "0"), column("SELECT ENDSWITH(email, 'n@example.com') AS e, CURRENT_DATE AS d FROM Contacts"));
+		Files.writeString(dir.resolve("Calc.rsd"), "<rsb:script><rsb:info title=\"Calc\"><attr name=\"Amount\" xs:type=\"decimal\" precision=\"10\" scale=\"2\"/>"
+				+ "</rsb:info><rsb:script method=\"GET\"><rsb:set attr=\"Amount\" value=\"12.345\"/><rsb:push/></rsb:script></rsb:script>");
+		assertTrue(column("SELECT TableName FROM sys_tables").contains("Calc"));
+		assertEquals(List.of("Amount"), column("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Calc'"));
+		assertEquals(List.of("12.35"), column("SELECT Amount FROM Calc"));
 	}
 }
