@@ -12,11 +12,13 @@ public class MetadataItem implements FunctionReference {
 	private final String name;
 	private final int type;
 	private final Element element;
+	private final ImportScope imports;
 
-	public MetadataItem(String name, int type, Element element) {
+	public MetadataItem(String name, int type, Element element, ImportScope imports) {
 		this.name = name;
 		this.type = type;
 		this.element = element;
+		this.imports = imports;
 	}
 
 	public String getName() {
@@ -29,5 +31,10 @@ public class MetadataItem implements FunctionReference {
 
 	public Element getElement() {
 		return element;
+	}
+
+	/** The imports of the script that holds the item, through which its own calls resolve. */
+	public ImportScope getImports() {
+		return imports;
 	}
 }

@@ -257,7 +257,7 @@ public class OutputWriter {
 		if (imports != null) {
 			MetadataItem m = imports.resolve(name, MetadataItem.SCRIPT);
 			if (m != null)
-				return (out, input, records, response) -> Script.runItems(m.getElement(), out, input, records);
+				return (out, input, records, response) -> Script.runItems(m, out, input, records);
 		}
 		File f = new File(name);
 		if (!f.isAbsolute() && location != null)

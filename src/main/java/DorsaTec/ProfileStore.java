@@ -39,10 +39,11 @@ class ProfileStore extends BaseProfile implements ProfileListener  {
         Item response = connection.createItem();
 
         // This object is passed as the listener whose onResult refreshes the cache before the
-        // lookup. An unknown name returns null.
+        // lookup. Profile names are kept in lower case, so a name is found in any case; an unknown
+        // name returns null.
         connection.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
 
-        return (String)profiles.get(profileName);
+        return (String)profiles.get(profileName.toLowerCase());
     }
 
     @Override

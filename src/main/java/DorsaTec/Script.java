@@ -65,11 +65,11 @@ public class Script {
 		return out.getPushed();
 	}
 
-	/** Renders the children of a library item for an rsb:call and hands on what they push. */
-	static void runItems(Element item, OutputWriter caller, Item input, ProfileListener records) throws HubspotException {
+	/** Renders the children of a library item for an rsb:call, with its own script's imports, and hands on what they push. */
+	static void runItems(MetadataItem item, OutputWriter caller, Item input, ProfileListener records) throws HubspotException {
 		OutputWriter out = caller.child(input);
-		out.setImports(caller.getImports());
-		out.renderChildren(item);
+		out.setImports(item.getImports());
+		out.renderChildren(item.getElement());
 		for (Item it : out.getPushed())
 			records.onResult(caller, it);
 	}

@@ -22,7 +22,7 @@ public class ScriptLibrary implements ImportScope, LibraryLookup, LibraryReferen
 			int type = e.name.equalsIgnoreCase("rsb:script") ? MetadataItem.SCRIPT
 					: e.name.equalsIgnoreCase("rsb:info") ? MetadataItem.INFO : MetadataItem.ANY;
 			if (name != null && type != MetadataItem.ANY)
-				items.put(type + ":" + name.toLowerCase(), new MetadataItem(name, type, e));
+				items.put(type + ":" + name.toLowerCase(), new MetadataItem(name, type, e, imports));
 		}
 	}
 

@@ -162,13 +162,13 @@ public final class StringUtils {
 
 	/**
 	 * Reads a date. With inputFormat (a java.time pattern such as "dd/MM/yyyy") the fields the
-	 * pattern leaves out come from dflt; without it the form is detected.
+	 * pattern leaves out come from dflt; without it the form is detected, epoch milliseconds included.
 	 */
 	public static DateFormats parseDate(String value, DateFormats dflt, String inputFormat) throws ParseException2 {
 		if (isNullOrEmpty(value))
 			throw new ParseException2("parseDate", "The date is empty.");
 		if (isNullOrEmpty(inputFormat))
-			return DateFormats.parse(value);
+			return DateFormats.parse(value, false, false);
 		try {
 			java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ofPattern(inputFormat).parse(value.trim());
 			java.time.temporal.ChronoField[] fields = { java.time.temporal.ChronoField.YEAR, java.time.temporal.ChronoField.MONTH_OF_YEAR,

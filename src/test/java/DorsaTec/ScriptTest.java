@@ -58,6 +58,14 @@ class ScriptTest {
 		TagException e = assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:set attr=\"x\" value=\"5\"/>"
 				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter()));
 		assertTrue(e.getMessage().contains("evaluates to null"), e.getMessage());
+		OutputWriter dated = new OutputWriter();
+		dated.setOp("dated", (w, in, records, resp) -> {
+			Item r = w.createItem();
+			r.set("lastmodifieddate", "1600000000000");
+			records.onResult(w, r);
+		});
+		assertEquals("2020", Script.parse("<rsb:script><rsb:call op=\"dated\"><rsb:set attr=\"y\" value=\"[lastmodifieddate | year()]\"/><rsb:push/>"
+				+ "</rsb:call></rsb:script>", null).run(dated).get(0).getValue("y"));
 	}
 
 	@Test
@@ -95,6 +103,12 @@ class ScriptTest {
 		ImportResolver top = new ImportResolver(null, s.getLibrary());
 		assertNull(top.resolve("Nothing", MetadataItem.SCRIPT));
 		assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:import file=\"none.rsb\"/></rsb:script>", dir.resolve("x.rsd").toString()));
+		Files.writeString(dir.resolve("inner.rsb"), "<rsb:script><rsb:script name=\"Deep\"><rsb:set attr=\"v\" value=\"deep\"/><rsb:push/></rsb:script></rsb:script>");
+		Files.writeString(dir.resolve("outer.rsb"), "<rsb:script><rsb:import file=\"inner.rsb\"/>"
+				+ "<rsb:script name=\"Mid\"><rsb:call op=\"Deep\"><rsb:push/></rsb:call></rsb:script></rsb:script>");
+		rows = Script.parse("<rsb:script><rsb:import file=\"outer.rsb\"/><rsb:call op=\"Mid\"><rsb:push/></rsb:call></rsb:script>",
+				dir.resolve("nested.rsd").toString()).run(new OutputWriter(dir.toString(), null));
+		assertEquals("deep", rows.get(0).getValue("v"));
 	}
 
 	@Test
@@ -112,6 +126,9 @@ class ScriptTest {
 		Vector<Item> rows = Script.parse("<rsb:script><rsb:set item=\"_profile\" attr=\"carol\" value=\"C[_profile.bob]\"/>"
 				+ "<rsb:set attr=\"p\" value=\"[_profile.carol]\"/><rsb:push/></rsb:script>", null).run(new OutputWriter(dir.toString(), null));
 		assertEquals("CB1", rows.get(0).getValue("p"));
+		Files.writeString(dir.resolve("profiles.properties"), "Token=abc123\n", java.nio.file.StandardOpenOption.APPEND);
+		rows = Script.parse("<rsb:script><rsb:set attr=\"t\" value=\"[_profile.Token]\"/><rsb:push/></rsb:script>", null).run(new OutputWriter(dir.toString(), null));
+		assertEquals("abc123", rows.get(0).getValue("t"));
 	}
 
 	@Test
