@@ -26,7 +26,7 @@ class HubSpotOverTdsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		stub = HubSpotStub.start("k1");
-		port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl() + ";Logfile=" + dir.resolve("query.log"));
+		port = TdsServerTest.startServer("APIKey=k1;BaseURL=" + stub.baseUrl() + ";Logfile=" + dir.resolve("query.log") + ";Location=" + dir);
 	}
 
 	@AfterAll
@@ -82,5 +82,15 @@ class HubSpotOverTdsTest {
 		}
 		assertEquals(List.of("prepared.example.com", "plain.example.com"), column("SELECT domain FROM Companies ORDER BY CompanyId"));
 		assertEquals(List.of("5"), column("SELECT 5 AS z"));
+	}
+
+	@Test
+	void functionsOverRowsAndATableScriptInTheMetadata() throws Exception {
+		assertEquals(List.of("0", "1", "0"), column("SELECT ENDSWITH(email, 'n@example.com') AS e, CURRENT_DATE AS d FROM Contacts"));
+		Files.writeString(dir.resolve("Calc.rsd"), "<rsb:script><rsb:info title=\"Calc\"><attr name=\"Amount\" xs:type=\"decimal\" precision=\"10\" scale=\"2\"/>"
+				+ "</rsb:info><rsb:script method=\"GET\"><rsb:set attr=\"Amount\" value=\"12.345\"/><rsb:push/></rsb:script></rsb:script>");
+		assertTrue(column("SELECT TableName FROM sys_tables").contains("Calc"));
+		assertEquals(List.of("Amount"), column("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Calc'"));
+		assertEquals(List.of("12.35"), column("SELECT Amount FROM Calc"));
 	}
 }
