@@ -10,6 +10,8 @@ import java.util.Arrays;
  */
 public class BaseCodec {
 	static final int BAD_FRAME = 225;
+	/** What readInt answers for an INTEGER whose bytes have not all arrived. */
+	static final int NOT_ARRIVED = -2;
 
 	protected int tag;
 	boolean complete;
@@ -70,14 +72,18 @@ public class BaseCodec {
 
 	/**
 	 * The value of the INTEGER at offset, or of the first element inside a constructed one; -1 when
-	 * there is no such INTEGER or its bytes have not all arrived.
+	 * there is no such INTEGER, NOT_ARRIVED when its bytes have not all arrived.
 	 */
 	protected int readInt(byte[] ab, int offset) {
 		int[] h = readTagLength(ab, offset);
 		while (h != null && (h[0] & 0x20) != 0 && h[1] > 0)
 			h = readTagLength(ab, h[2]);
-		if (h == null || h[0] != 0x02 || h[1] == 0 || h[1] > 4 || h[2] + h[1] > ab.length)
+		if (h == null)
+			return NOT_ARRIVED;
+		if (h[0] != 0x02 || h[1] == 0 || h[1] > 4)
 			return -1;
+		if (h[2] + h[1] > ab.length)
+			return NOT_ARRIVED;
 		return new BigInteger(Arrays.copyOfRange(ab, h[2], h[2] + h[1])).intValue();
 	}
 

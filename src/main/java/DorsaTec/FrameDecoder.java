@@ -38,8 +38,8 @@ class FrameDecoder extends BaseCodec {
 			return offset;
 		// The version after the header is read only once. A value of 1 means a body follows.
 		if (!headerRead) {
-			// No bytes yet past the header, so the version cannot be read.
-			if (offset >= ab.length)
+			// The version's bytes have not all arrived, so it cannot be read yet.
+			if (readInt(ab, offset) == NOT_ARRIVED)
 				return offset;
 			readHeader(ab, offset);
 		}

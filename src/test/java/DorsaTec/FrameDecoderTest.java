@@ -3,6 +3,7 @@ package DorsaTec;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
 class FrameDecoderTest {
@@ -18,18 +19,18 @@ class FrameDecoderTest {
 	}
 
 	@Test
-	void decodesInputFedInTwoParts() {
-		byte[] body = { 2, 1, 1, 4, 2, 'h', 'i' };
-		byte[] all = frame(body);
+	void decodesInputFedOneByteAtATime() {
+		byte[] all = HexFormat.of().parseHex("300c020105a1030201010402aabb");
 		FrameDecoder fd = new FrameDecoder();
-		fd.decode(Arrays.copyOf(all, 10), 0);
-		assertFalse(fd.complete);
-
+		for (int n = 1; n < all.length; n++) {
+			fd.decode(Arrays.copyOf(all, n), 0);
+			assertFalse(fd.complete);
+		}
 		assertEquals(all.length, fd.decode(all, 0));
 		assertTrue(fd.complete);
 		assertTrue(fd.body.isPresent());
-		assertArrayEquals(body, fd.body.content);
-		assertArrayEquals("end".getBytes(), fd.trailer.content);
+		assertArrayEquals(new byte[] { 2, 1, 1 }, fd.body.content);
+		assertArrayEquals(new byte[] { (byte) 0xaa, (byte) 0xbb }, fd.trailer.content);
 	}
 
 	@Test
