@@ -166,8 +166,8 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 				String offsetValue = translator.getVidOffset();
 				// An OFFSET of the query skips rows of the result; HubSpot's offsets are where the
 				// last page ended, not row counts.
-				// A rows@next token "count|offset" from the previous page overrides both and
-				// restores the running count, so the row limit spans pages.
+				// A rows@next token "count|offset" from the previous page overrides the translator's
+				// offset and restores the running count, so the row limit spans pages.
 				if (!StringUtils.isNullOrEmpty(params.getInput("rows@next"))) {
 					String[] values = StringUtils.tokenize(params.getInput("rows@next"), "|");
 					this.offsetCount = StringUtils.parseInt(values[0]);
