@@ -7,8 +7,7 @@ import java.util.Set;
  * names of commands that insert or update rows.
  */
 public final class StatementTypes {
-	private static final Set<String> SYSTEM_TABLES = Set.of("sys_catalogs", "sys_schemas", "sys_tables", "sys_views",
-		"sys_tablecolumns", "sys_procedures", "sys_procedureparameters");
+	private static final Set<String> SYSTEM_TABLES = Set.of("sys_tables", "sys_tablecolumns");
 
 	private StatementTypes() {
 	}

@@ -16,9 +16,6 @@ public class SystemTableStatement extends BaseStatement {
 	@Override
 	public CommandResult execute(List<ParamValue> parameters) throws Exception {
 		String name = command.getTableName().toLowerCase();
-		if (!name.equals("sys_tables") && !name.equals("sys_tablecolumns")) {
-			return super.execute(parameters);
-		}
 		if (command instanceof SqlQuery) {
 			PropertyLookup.bindParameters((SqlQuery) command, parameters, null);
 		}
