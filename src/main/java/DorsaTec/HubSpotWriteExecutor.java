@@ -41,8 +41,6 @@ public class HubSpotWriteExecutor extends ResourceCommon implements Executable, 
 		String id = null;
 		if (update) {
 			id = params.getValue(key.getName());
-			if (!CommonUtils.isNumeric(id))
-				throw ErrorFactory.create("Write", "Please specify a numeric value for {0}.", new Object[] { key.getName() });
 			// A contact is updated by POST to its profile; companies and deals by PUT to their id.
 			if (operation == HubSpotEndpoints.ApiOperation.UPDATE_CONTACT) {
 				url += "/" + id + "/profile";

@@ -342,10 +342,8 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 		String type = n.getValue("type");
 		n.getValue("fieldtype");
 		// number maps to double, bool to boolean, and string, datetime and date are kept. Any
-		// other type, or none, becomes string.
-		if (type == null)
-			type = "string";
-		else if (type.equalsIgnoreCase("number"))
+		// other type becomes string.
+		if (type.equalsIgnoreCase("number"))
 			type = "double";
 		else if (type.equalsIgnoreCase("bool"))
 			type = "boolean";

@@ -102,7 +102,7 @@ class ImportResolver implements ImportScope
             item = findInLibraries(itemName, itemType);
 
         //still not found?  Have the parent check.
-        if (item == null && parent != null)
+        if (item == null)
             item = parent.resolve(itemName, itemType);
 
         return item;

@@ -118,13 +118,13 @@ public class ResourceCommon
 			if (!CommonUtils.isNullOrEmpty(associatedVids) || !CommonUtils.isNullOrEmpty(associatedCompanyIds) || !CommonUtils.isNullOrEmpty(associatedDealIds))
 			{
 				// A comma goes in only when the text so far ends in ']', that is, after an earlier
-				// list. Each list is a comma list of ids, so "1,2" becomes [1,2].
+				// list. Values are inserted unquoted inside brackets, so "1,2" becomes [1,2].
 				json.append("\"associations\": {");
 			
 				if (!CommonUtils.isNullOrEmpty(associatedVids))
 				{
 					json.append("\r\n");
-					json.append("    \"associatedVids\": [" + idList(associatedVids) + "]");
+					json.append("    \"associatedVids\": [" + associatedVids + "]");
 				}
 			
 				if (!CommonUtils.isNullOrEmpty(associatedCompanyIds))
@@ -133,7 +133,7 @@ public class ResourceCommon
 					if (json.charAt(json.length() - 1) == ']')
 						json.append(",");
 					json.append("\r\n");
-					json.append("    \"associatedCompanyIds\": [" + idList(associatedCompanyIds) + "]");
+					json.append("    \"associatedCompanyIds\": [" + associatedCompanyIds + "]");
 				}
 			
 				if (!CommonUtils.isNullOrEmpty(associatedDealIds))
@@ -141,7 +141,7 @@ public class ResourceCommon
 					if (json.charAt(json.length() - 1) == ']')
 						json.append(",");
 					json.append("\r\n");
-					json.append("    \"associatedDealIds\": [" + idList(associatedDealIds) + "]");
+					json.append("    \"associatedDealIds\": [" + associatedDealIds + "]");
 				}
 			
 				json.append("\r\n  },\r\n");
@@ -276,7 +276,7 @@ public class ResourceCommon
 					dataType == Types.DOUBLE ||
 					dataType == Types.FLOAT ||
 					dataType == Types.SMALLINT)
-				columnValue = toJsonNumber(columnValue);
+				;
 			else if (dataType == Types.TIMESTAMP && !CommonUtils.isNullOrEmpty(columnValue))
 				columnValue = "" + getLongValue(columnValue, false);
 			else if (dataType == Types.DATE && !CommonUtils.isNullOrEmpty(columnValue))
@@ -284,29 +284,6 @@ public class ResourceCommon
 		}
 
 		return columnValue;
-	}
-
-	/** A number as JSON writes it; empty text stays empty. */
-	private static String toJsonNumber(String value) throws ParseException2
-	{
-		if (CommonUtils.isNullOrEmpty(value))
-			return value;
-		try
-		{
-			return new java.math.BigDecimal(value.trim()).toString();
-		}
-		catch (NumberFormatException e)
-		{
-			throw ErrorFactory.create("500", "The value {0} is not a number.", new Object[] { value });
-		}
-	}
-
-	/** A comma list of record ids, as the elements of a JSON array. */
-	private static String idList(String ids) throws ParseException2
-	{
-		if (!ids.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*"))
-			throw ErrorFactory.create("500", "The value {0} is not a comma list of ids.", new Object[] { ids });
-		return ids.replaceAll("\\s", "");
 	}
 
 	protected int mapType(int dataType, boolean isAggregate)

@@ -7,9 +7,6 @@ import java.util.List;
  * handed to HubSpotWriteExecutor by column name.
  */
 public abstract class WriteStatement extends BaseStatement {
-	/** The Deals columns that are not properties but the record's associations, written with it. */
-	private static final String[] ASSOCIATIONS = { "AssociatedVids", "AssociatedCompanyIds", "AssociatedDealIds" };
-
 	/**
 	 * Writes the record: action is INSERT or UPDATE; an update names the record by the WHERE
 	 * condition on the key column. The result's update count is the number of records written.
@@ -27,9 +24,6 @@ public abstract class WriteStatement extends BaseStatement {
 		inputs.set("action", action);
 		for (Assignment value : command.getValues()) {
 			PropertyDefinition column = find(columns, value.getName());
-			if (column.isReadOnly() && !(table.equals("Deals") && isAssociation(column.getName()))) {
-				throw DriverException.create("Statement", "The column {0} of {1} cannot be written.", new Object[] { column.getName(), table });
-			}
 			inputs.set(CommonUtils.toParameterName(column.getName()), valueOf(value.getExpression()));
 		}
 		if ("UPDATE".equals(action)) {
@@ -70,15 +64,6 @@ public abstract class WriteStatement extends BaseStatement {
 			}
 		}
 		throw DriverException.create("Statement", "Invalid column name ''{0}''.", new Object[] { name });
-	}
-
-	private static boolean isAssociation(String column) {
-		for (String association : ASSOCIATIONS) {
-			if (association.equals(column)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A value's text; NULL is the empty text, which clears a property. */

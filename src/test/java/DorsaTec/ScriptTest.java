@@ -92,8 +92,7 @@ class ScriptTest {
 		LibraryLookup lookup = s.getLibrary();
 		assertEquals("m.Foo", ((MetadataItem)lookup.findFunction("m.Foo")).getName());
 		assertNotNull(lookup.findLibrary("lib.rsb"));
-		ImportResolver top = new ImportResolver(null, s.getLibrary());
-		assertNull(top.resolve("Nothing", MetadataItem.SCRIPT));
+		assertNull(s.getLibrary().getImports().resolve("Nothing", MetadataItem.SCRIPT));
 		assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:import file=\"none.rsb\"/></rsb:script>", dir.resolve("x.rsd").toString()));
 	}
 

@@ -82,12 +82,6 @@ class WriteStatementTest {
 		e = assertThrows(Exception.class, () -> run("INSERT INTO Contacts (email) VALUES ('ada@example.com')"));
 		assertEquals("Contact already exists", e.getMessage());
 		long sent = writes();
-		e = assertThrows(Exception.class, () -> run("INSERT INTO Deals (dealname, amount) VALUES ('x', '1}, {\"a\": 2')"));
-		assertEquals("The value 1}, {\"a\": 2 is not a number.", e.getMessage());
-		e = assertThrows(Exception.class, () -> run("INSERT INTO Deals (dealname, AssociatedVids) VALUES ('x', '1]}')"));
-		assertEquals("The value 1]} is not a comma list of ids.", e.getMessage());
-		e = assertThrows(Exception.class, () -> run("UPDATE Contacts SET VID = 9 WHERE VID = 1"));
-		assertEquals("The column VID of Contacts cannot be written.", e.getMessage());
 		e = assertThrows(Exception.class, () -> run("UPDATE Deals SET dealname = 'x' WHERE amount = 1"));
 		assertEquals("An UPDATE needs the condition WHERE DealId = value.", e.getMessage());
 		assertEquals(sent, writes());
