@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Parses SQL text into Query objects: SELECT (columns, functions, FROM, WHERE, GROUP BY, HAVING,
  * ORDER BY, TOP, LIMIT, OFFSET, UNION, INTO), INSERT, UPSERT, UPDATE, DELETE, EXEC, CALL, CACHE, CHECKCACHE,
- * transactions, and the leading keyword and table of the other commands.
+ * transactions, SET and USE.
  */
 final class SqlParser {
 	private static final Set<String> COMMAND_VERBS = Set.of("SELECT", "INSERT", "UPSERT", "UPDATE", "DELETE", "EXEC", "EXECUTE",
@@ -169,43 +169,6 @@ final class SqlParser {
 			if (skipIf("TRAN") || skipIf("TRANSACTION") || skipIf("WORK")) {
 				skipName();
 			}
-			break;
-		case "CREATE":
-		case "DROP":
-		case "ALTER":
-			reader.accept("TABLE");
-			if (verb.equals("DROP") && skipIf("IF")) {
-				reader.accept("EXISTS");
-			}
-			query.target = name();
-			reader.readText();
-			set(verb + "TABLE", verb.equals("CREATE") ? QueryType.CREATE : verb.equals("DROP") ? QueryType.DROP : QueryType.ALTERTABLE);
-			break;
-		case "TRUNCATE":
-			skipIf("TABLE");
-			query.target = name();
-			set(verb, QueryType.UNKNOWNORSP);
-			break;
-		case "REPLICATE":
-			set(verb, QueryType.REPLICATE);
-			query.target = name();
-			if (skipIf("SELECT")) {
-				query.statement = select(false);
-			}
-			break;
-		case "KILL":
-			Token id = reader.next();
-			if (id.kind != Token.NUMBER && id.kind != Token.STRING) {
-				throw unexpected(id);
-			}
-			set(verb, QueryType.KILL);
-			break;
-		case "SHOW":
-		case "GRANT":
-		case "REVOKE":
-		case "MERGE":
-			reader.readText();
-			set(verb, QueryType.UNKNOWNORSP);
 			break;
 		case "SET":
 		case "USE":
