@@ -4,7 +4,7 @@ package DorsaTec;
  * A named item of a script library: an rsb:script (an operation that rsb:call can run) or an
  * rsb:info with a name attribute.
  */
-public class MetadataItem implements FunctionReference {
+public class MetadataItem {
 	public static final int ANY = 0;
 	public static final int SCRIPT = 1;
 	public static final int INFO = 2;
@@ -17,14 +17,6 @@ public class MetadataItem implements FunctionReference {
 		this.name = name;
 		this.type = type;
 		this.element = element;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public Element getElement() {

@@ -28,10 +28,6 @@ public class OutputWriter {
 		final Map<String, Item> items = new HashMap<String, Item>();
 	}
 
-	public OutputWriter() {
-		this((String)null, null);
-	}
-
 	/**
 	 * A runtime whose relative files are under location (may be null) and whose input item,
 	 * also named "_input", is input (a new item when null).
@@ -108,21 +104,12 @@ public class OutputWriter {
 		};
 	}
 
-	/** Makes op known to this runtime (and the runtimes made from it) under name. */
-	public void setOp(String name, ScriptOp op) {
-		ops.put(name.toLowerCase(), op);
-	}
-
 	public Object getService(String name) {
 		return services.get(name);
 	}
 
 	public void setService(String name, Object service) {
 		services.put(name, service);
-	}
-
-	public String getLocation() {
-		return location;
 	}
 
 	public String getMethod() {
@@ -143,10 +130,6 @@ public class OutputWriter {
 
 	public void setLine(int line) {
 		this.line = line;
-	}
-
-	public int getLine() {
-		return line;
 	}
 
 	public Item createItem() {

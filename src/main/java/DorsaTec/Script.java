@@ -47,10 +47,6 @@ public class Script {
 		return library;
 	}
 
-	public Element getRoot() {
-		return root;
-	}
-
 	public Vector<Item> run(OutputWriter out) throws ParseException {
 		out.setImports(library.getImports());
 		int depth = out.getScopeDepth();
@@ -82,17 +78,6 @@ public class Script {
 				return e;
 		}
 		return null;
-	}
-
-	/** The attributes of the script's rsb:info (title, description, ...); empty without one. */
-	public Item getInfo() {
-		Item it = new Item();
-		Element info = info();
-		if (info != null) {
-			for (Attribute a : info.attributes)
-				it.set(a.getName(), a.getValue());
-		}
-		return it;
 	}
 
 	/** One item per attr element of the rsb:info, holding its attributes (name, xs:type, ...). */

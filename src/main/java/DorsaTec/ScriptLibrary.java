@@ -9,7 +9,7 @@ import java.util.Map;
  * are imported into it with rsb:import; names resolve through the imports first and then to
  * its own items.
  */
-public class ScriptLibrary implements ImportScope, LibraryLookup, LibraryReference {
+public class ScriptLibrary implements ImportScope {
 	private final String path;
 	private final Map<String, MetadataItem> items = new HashMap<String, MetadataItem>();
 	private final Map<String, ScriptLibrary> loaded = new HashMap<String, ScriptLibrary>();
@@ -66,23 +66,5 @@ public class ScriptLibrary implements ImportScope, LibraryLookup, LibraryReferen
 	@Override
 	public MetadataItem resolve(String itemName, int itemType) {
 		return findItem(itemName, itemType);
-	}
-
-	@Override
-	public LibraryReference findLibrary(String name) {
-		try {
-			return findImport(name);
-		} catch (ParseException2 e) {
-			return null;
-		}
-	}
-
-	@Override
-	public FunctionReference findFunction(String fullItemName) {
-		try {
-			return imports.resolve(fullItemName, MetadataItem.ANY);
-		} catch (ParseException2 e) {
-			return null;
-		}
 	}
 }

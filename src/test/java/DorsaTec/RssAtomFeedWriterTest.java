@@ -57,20 +57,4 @@ class RssAtomFeedWriterTest {
 		assertTrue(xml.contains("<id>http://www.feedvendor.example/abc</id>"), xml);
 		assertTrue(xml.contains("<content type='xhtml'><div xmlns=\"http://www.w3.org/1999/xhtml\"><table>"), xml);
 	}
-
-	@Test
-	void writesTheItemsAScriptPushesAsAFeed() throws Exception {
-		Item channel = new Item();
-		channel.set("rss:title", "People");
-		channel.set("rss:managingEditor", "ed@x");
-		java.util.Vector<Item> items = Script.parse("<rsb:script><rsb:set attr=\"rss:title\" value=\"Ann\"/><rsb:push/>"
-				+ "<rsb:set attr=\"rss:title\" value=\"Bob\"/><rsb:push/></rsb:script>", null).run(new OutputWriter());
-		String rss = Feed.write(channel, items, false);
-		wellFormed(rss);
-		assertTrue(rss.contains("<channel>\n<title>People</title>\n<managingEditor>ed@x</managingEditor>\n<item>\n<title>Ann</title>"), rss);
-		String atom = Feed.write(channel, items, true);
-		wellFormed(atom);
-		assertEquals(2, atom.split("<entry>").length - 1, atom);
-		assertEquals(2, atom.split("<content").length - 1, atom);
-	}
 }

@@ -36,10 +36,9 @@ class ScriptTest {
 	@Test
 	void runsInfoCallPushIfElseAndFormatter() throws Exception {
 		Script s = Script.parse(CONTACTS, null);
-		assertEquals("Contacts", s.getInfo().getValue("title"));
 		assertEquals(3, s.getColumns().size());
 		OutputWriter out = new OutputWriter(dir.toString(), null);
-		out.setOp("people", (w, in, records, resp) -> {
+		OutputWriter.registerOp("people", (w, in, records, resp) -> {
 			for (String[] p : new String[][] { { "1", "Ann", "16" }, { "2", "Bob", "4" }, { "3", "Cy", "1" } }) {
 				Item r = w.createItem();
 				r.set("Id", p[0]);
@@ -56,7 +55,7 @@ class ScriptTest {
 		assertEquals("yes", rows.get(0).getValue("first"));
 		assertNull(rows.get(1).getValue("first"));
 		TagException e = assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:set attr=\"x\" value=\"5\"/>"
-				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter()));
+				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter(null, null)));
 		assertTrue(e.getMessage().contains("evaluates to null"), e.getMessage());
 	}
 
@@ -89,9 +88,6 @@ class ScriptTest {
 				dir.resolve("main.rsd").toString());
 		Vector<Item> rows = s.run(new OutputWriter(dir.toString(), null));
 		assertEquals("foo bar foo own", String.join(" ", rows.stream().map(r -> r.getValue("v")).toArray(String[]::new)));
-		LibraryLookup lookup = s.getLibrary();
-		assertEquals("m.Foo", ((MetadataItem)lookup.findFunction("m.Foo")).getName());
-		assertNotNull(lookup.findLibrary("lib.rsb"));
 		assertNull(s.getLibrary().getImports().resolve("Nothing", MetadataItem.SCRIPT));
 		assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:import file=\"none.rsb\"/></rsb:script>", dir.resolve("x.rsd").toString()));
 	}
@@ -114,22 +110,6 @@ class ScriptTest {
 	}
 
 	@Test
-	void writesAnIfAsCode() throws Exception {
-		Script s = Script.parse("<rsb:script>\n<rsb:if attr=\"x\" value=\"5\" operator=\"Equals\" action=\"break\">"
-				+ "<rsb:push/><rsb:else><rsb:set attr=\"y\" value=\"[x]\"/></rsb:else></rsb:if></rsb:script>", null);
-		CodeBuilder b = new CodeBuilder();
-		((Node)s.getRoot().content).accept(b);
-		assertEquals("// rsb:if (line 2)\r\n"
-				+ "if (RSBIfKeyWord.Exec(new RSBIfKeyWord(null, \"x\", \"equals\", \"5\", null, \"break\"), out)) {\r\n"
-				+ "\tRSBPushKeyWord.Exec(null, out);\r\n"
-				+ "\tthrow new RSBBreakException(null);\r\n"
-				+ "} else {\r\n"
-				+ "\tRSBSetKeyWord.Exec(null, \"y\", \"[x]\", out);\r\n"
-				+ "}\r\n", b.getText().trim() + "\r\n");
-		assertThrows(ParseException.class, () -> ((Node)Script.parse("<rsb:script><rsb:call op=\"a\"/></rsb:script>", null).getRoot().content).accept(new CodeBuilder()));
-	}
-
-	@Test
 	void callsAProgramOpByName() throws Exception {
 		ExecutableAction op = new ExecutableAction() {
 			@Override
@@ -145,8 +125,8 @@ class ScriptTest {
 				}
 			}
 		};
-		OutputWriter out = new OutputWriter();
-		out.setOp("numbers", OutputWriter.fromAction(op));
+		OutputWriter out = new OutputWriter(null, null);
+		OutputWriter.registerOp("numbers", OutputWriter.fromAction(op));
 		Vector<Item> rows = Script.parse("<rsb:script><rsb:set attr=\"prefix\" value=\"n\"/><rsb:call op=\"numbers\"><rsb:push/></rsb:call></rsb:script>", null).run(out);
 		assertEquals("n1 n2", rows.get(0).getValue("n") + " " + rows.get(1).getValue("n"));
 	}
