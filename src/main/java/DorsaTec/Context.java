@@ -19,8 +19,4 @@ public class Context {
 	public Query getQuery() {
 		return query;
 	}
-
-	public Database getDatabase() {
-		return database;
-	}
 }

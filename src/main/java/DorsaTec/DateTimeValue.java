@@ -45,10 +45,6 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 		return toGmt ? result.toGmt() : result;
 	}
 
-	public static DateTimeValue parseValue(String text) throws ParseException2 {
-		return parse(text, false);
-	}
-
 	/** This local time as GMT. */
 	public DateTimeValue toGmt() {
 		return value == null ? this : new DateTimeValue(LocalDateTime.ofInstant(value.atZone(ZoneId.systemDefault()).toInstant(), ZoneOffset.UTC));

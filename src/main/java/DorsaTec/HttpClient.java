@@ -49,15 +49,6 @@ public class HttpClient {
 		this.hooks = hooks;
 	}
 
-	public String getCachePath() {
-		return cachePath;
-	}
-
-	/** The number of the next request, for its log lines. */
-	public long nextRequestId() {
-		return ids.nextId();
-	}
-
 	/** The inputs of the operation: the hooks' values, then the headers. */
 	public Notification buildInputs() throws ParseException2 {
 		Notification inputs = new Notification();

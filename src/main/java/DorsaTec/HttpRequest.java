@@ -31,10 +31,6 @@ public class HttpRequest {
 		}
 	}
 
-	public Object getVariable(String name) {
-		return variables.get(name);
-	}
-
 	/** The variables, as the attributes of an operation's context. */
 	public Hashtable<String, Object> getVariables() {
 		return variables;

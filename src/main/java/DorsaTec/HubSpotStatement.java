@@ -53,10 +53,6 @@ public class HubSpotStatement extends AbstractStatement {
 		autoCommit = v;
 	}
 
-	public boolean getAutoCommit() {
-		return autoCommit;
-	}
-
 	@Override
 	public void open() throws Exception {
 		reset();
@@ -85,10 +81,6 @@ public class HubSpotStatement extends AbstractStatement {
 	@Override
 	public void setFetchSize(int i) {
 		fetchSize = i;
-	}
-
-	public int getFetchSize() {
-		return fetchSize;
 	}
 
 	@Override

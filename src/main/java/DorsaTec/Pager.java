@@ -31,10 +31,6 @@ public class Pager {
 		return nextLink;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	/** This query's pager for the page at link. */
 	public Pager withLink(String link) {
 		return new Pager(statement, query, parameters, queryId, hash, link, System.currentTimeMillis());

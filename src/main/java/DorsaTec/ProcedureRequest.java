@@ -20,10 +20,6 @@ public class ProcedureRequest {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void execute(HttpSession session) throws HubspotException {
 		execute(session, session.getRequest().getClient().getCollector());
 	}

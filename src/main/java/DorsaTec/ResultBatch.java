@@ -61,17 +61,9 @@ public class ResultBatch {
 		this.passthrough = passthrough;
 	}
 
-	public boolean isPassthrough() {
-		return passthrough;
-	}
-
 	/** The listener the records of a script pass through; none for the built-in tables. */
 	public ProfileListener getProfileListener() {
 		return listener;
-	}
-
-	public void setProfileListener(ProfileListener listener) {
-		this.listener = listener;
 	}
 
 	public List<Notification> getRows() {

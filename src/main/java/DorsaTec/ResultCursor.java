@@ -40,10 +40,6 @@ public class ResultCursor {
 		this.stage = stage;
 	}
 
-	public int getStage() {
-		return stage;
-	}
-
 	/** The most records to read, -1 for all. */
 	public void setMaxRows(int maxRows) {
 		this.maxRows = maxRows;

@@ -10,10 +10,6 @@ public abstract class ResultWrapper implements CommandResult {
 		this.pager = pager;
 	}
 
-	public Pager getPager() {
-		return pager;
-	}
-
 	/** The rows of the first page. */
 	public abstract int getRowCount();
 }

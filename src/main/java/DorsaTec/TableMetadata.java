@@ -21,14 +21,6 @@ public class TableMetadata {
 		this.description = description == null ? "" : description;
 	}
 
-	public String getCatalog() {
-		return catalog;
-	}
-
-	public String getSchema() {
-		return schema;
-	}
-
 	public String getName() {
 		return name;
 	}
