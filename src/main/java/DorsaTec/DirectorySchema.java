@@ -4,13 +4,8 @@ package DorsaTec;
  * How a directory's binary values are shown: GUIDs and SIDs as text or as raw bytes.
  */
 public class DirectorySchema {
-	private final boolean guidFormat;
-	private final boolean sidFormat;
-
-	public DirectorySchema(boolean guidFormat, boolean sidFormat) {
-		this.guidFormat = guidFormat;
-		this.sidFormat = sidFormat;
-	}
+	private boolean guidFormat;
+	private boolean sidFormat;
 
 	public boolean isGuidFormatEnabled() {
 		return guidFormat;

@@ -49,17 +49,4 @@ public class Property {
 	public String getReferencedColumn() {
 		return referencedColumn;
 	}
-
-	public String getType() {
-		return dataType;
-	}
-
-	public boolean isNullable() {
-		return nullable;
-	}
-
-	/** The properties of a complex type, or null for a simple one or past the depth limit. */
-	public PropertyList getMembers() {
-		return members;
-	}
 }

@@ -5,11 +5,4 @@ package DorsaTec;
  */
 public class RowOffsets {
 	public FieldOffset[] fields;
-
-	public RowOffsets(int columns) {
-		fields = new FieldOffset[columns];
-		for (int i = 0; i < columns; i++) {
-			fields[i] = new FieldOffset();
-		}
-	}
 }

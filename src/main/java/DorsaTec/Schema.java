@@ -5,13 +5,4 @@ package DorsaTec;
  * an rsb:info lists them.
  */
 public class Schema {
-	private final java.util.Vector<Item> columns;
-
-	public Schema(java.util.Vector<Item> columns) {
-		this.columns = columns;
-	}
-
-	public java.util.Vector<Item> getColumns() {
-		return columns;
-	}
 }

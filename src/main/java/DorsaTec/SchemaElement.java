@@ -18,12 +18,4 @@ class SchemaElement {
 	public String getTypeName() {
 		return typeName;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getLimitDepth() {
-		return limitDepth;
-	}
 }

@@ -7,10 +7,4 @@ public class UrlParam {
 	public String name;
 	public String alias;
 	public String value;
-
-	public UrlParam(String name, String alias, String value) {
-		this.name = name;
-		this.alias = alias;
-		this.value = value;
-	}
 }

@@ -52,7 +52,8 @@ class MySqlProtocolUtilsTest {
 	@Test
 	void rowWithNull() throws Exception {
 		byte[] row = MySqlProtocolUtils.buildPacket(bytes(3, "abc", 0xFB, 1, "7"), (byte)2);
-		RowOffsets offsets = new RowOffsets(3);
+		RowOffsets offsets = new RowOffsets();
+		offsets.fields = new FieldOffset[] { new FieldOffset(), new FieldOffset(), new FieldOffset() };
 		MySqlProtocolUtils.parseRowOffsets(offsets, row, 3);
 		int[][] got = Arrays.stream(offsets.fields).map(f -> new int[] { f.position, f.length }).toArray(int[][]::new);
 		assertArrayEquals(new int[][] { { 5, 3 }, { 9, -1 }, { 10, 1 } }, got);

@@ -16,10 +16,6 @@ class PropertyListTest {
 		assertEquals(3, list.getProperties().size());
 		Property id = (Property)list.getProperties().get(0);
 		assertEquals("Id", id.getName());
-		assertFalse(id.isNullable());
-		Property home = (Property)list.getProperties().get(1);
-		assertEquals("City", ((Property)home.getMembers().getProperties().get(0)).getName());
-		assertNull(((Property)new PropertyList("Contact", doc, 0).getProperties().get(1)).getMembers());
 		assertFalse(doc.tryMoveTo("/Schema/EntityType[3]"));
 		assertEquals("/Schema[1]/EntityType[2]", doc.getCurrentPath());
 	}
