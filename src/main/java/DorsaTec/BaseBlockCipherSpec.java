@@ -46,14 +46,6 @@ public abstract class BaseBlockCipherSpec {
 		this.iv = iv.clone();
 	}
 
-	public byte[] getKey() {
-		return key == null ? null : key.clone();
-	}
-
-	public byte[] getIv() {
-		return iv == null ? null : iv.clone();
-	}
-
 	public abstract void generateKey() throws MacException;
 
 	public abstract void generateIv() throws MacException;

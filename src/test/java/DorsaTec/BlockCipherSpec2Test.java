@@ -10,18 +10,16 @@ import org.junit.jupiter.api.Test;
 
 class BlockCipherSpec2Test {
 	@Test
-	void generatedKeyEncryptsAsAesCbc() throws Exception {
+	void keyEncryptsAsAesCbc() throws Exception {
 		BlockCipherSpec2 spec = new BlockCipherSpec2();
-		spec.generateKey();
-		spec.generateIv();
-		byte[] key = spec.getKey();
-		assertEquals(32, key.length);
+		byte[] key = "a key of thirty-two bytes, 256 b".getBytes();
+		byte[] iv = "sixteen byte iv.".getBytes();
 		byte[] msg = "round trip over AES".getBytes();
-		byte[] ct = CipherSpecTest.run(spec.createEncryptor(key, spec.getIv()), msg, 7);
+		byte[] ct = CipherSpecTest.run(spec.createEncryptor(key, iv), msg, 7);
 		Cipher jdk = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(spec.getIv()));
+		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		assertArrayEquals(msg, jdk.doFinal(ct));
-		assertArrayEquals(msg, CipherSpecTest.run(spec.createDecryptor(key, spec.getIv()), ct, 17));
+		assertArrayEquals(msg, CipherSpecTest.run(spec.createDecryptor(key, iv), ct, 17));
 		assertThrows(MacException.class, () -> spec.setKey(new byte[20]));
 	}
 }

@@ -27,11 +27,10 @@ class CipherSpecTest {
 		assertEquals(16, ct.length);
 
 		CipherSpec spec = new CipherSpec();
-		spec.generateKey();
-		spec.generateIv();
+		byte[] iv = "8 bytes!".getBytes();
 		byte[] msg = "twenty-one byte text.".getBytes();
-		byte[] sealed = run(spec.createEncryptor(spec.getKey(), spec.getIv()), msg, 5);
-		assertArrayEquals(msg, run(spec.createDecryptor(spec.getKey(), spec.getIv()), sealed, 9));
+		byte[] sealed = run(spec.createEncryptor(key, iv), msg, 5);
+		assertArrayEquals(msg, run(spec.createDecryptor(key, iv), sealed, 9));
 	}
 
 	@Test
