@@ -57,8 +57,8 @@ class ScriptTest {
 		TagException e = assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:set attr=\"x\" value=\"5\"/>"
 				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter(null, null)));
 		assertTrue(e.getMessage().contains("evaluates to null"), e.getMessage());
-		OutputWriter dated = new OutputWriter();
-		dated.setOp("dated", (w, in, records, resp) -> {
+		OutputWriter dated = new OutputWriter(null, null);
+		OutputWriter.registerOp("dated", (w, in, records, resp) -> {
 			Item r = w.createItem();
 			r.set("lastmodifieddate", "1600000000000");
 			records.onResult(w, r);
