@@ -27,7 +27,7 @@ public class CachedQueryStatement extends BaseStatement {
 		try {
 			try (ResultSet found = cache.executeQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ? COLLATE NOCASE", 1, List.of(name))) {
 				if (!found.next()) {
-					throw DriverException.create("Statement", "Invalid object name ''{0}''.", new Object[] { table.getName() });
+					throw DriverException.create("Statement", "Invalid object name '{0}'.", new Object[] { table.getName() });
 				}
 			}
 			select.setTable(new QualifiedName(table.getCatalog(), table.getSchema(), name));

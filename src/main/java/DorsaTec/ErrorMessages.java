@@ -25,10 +25,10 @@ public final class ErrorMessages {
 	}
 
 	public static String tableNotFound(String table) {
-		return format("Invalid object name ''{0}''.", new Object[] { table });
+		return format("Invalid object name '{0}'.", new Object[] { table });
 	}
 
 	public static String unknownColumn(String column) {
-		return format("Invalid column name ''{0}''.", new Object[] { column });
+		return format("Invalid column name '{0}'.", new Object[] { column });
 	}
 }

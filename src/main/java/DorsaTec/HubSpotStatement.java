@@ -31,7 +31,7 @@ public class HubSpotStatement extends AbstractStatement {
 		boolean procedure = query.getExecStatement() != null || query.getCallStatement() != null;
 		TableMetadata found = getSchemaProvider().get(new QualifiedName(name).getName());
 		if (connection.getScriptPath(name) == null && (found == null || "PROCEDURE".equals(found.getType()) != procedure)) {
-			String pattern = procedure ? "Could not find stored procedure ''{0}''." : "Invalid object name ''{0}''.";
+			String pattern = procedure ? "Could not find stored procedure '{0}'." : "Invalid object name '{0}'.";
 			throw new ParseException2("HubSpot", Messages.format(pattern, name));
 		}
 		if (query instanceof SqlQuery) {

@@ -17,7 +17,7 @@ public final class NumberUtils {
 	}
 
 	public static void invalidNumber(String function, String value) throws ParseException2 {
-		throw Messages.error(function, "The value ''{0}'' is not a valid number.", new Object[] { value });
+		throw Messages.error(function, "The value '{0}' is not a valid number.", new Object[] { value });
 	}
 
 	public static double toRadians(double degrees) {

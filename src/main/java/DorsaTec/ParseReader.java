@@ -53,7 +53,7 @@ public class ParseReader {
 	public Token accept(String s) throws ParseException2 {
 		Token t = next();
 		if (!t.equals(s)) {
-			throw Messages.error("SQLParser", "Expected ''{0}'' but found ''{1}''.", new Object[] { s, t });
+			throw Messages.error("SQLParser", "Expected '{0}' but found '{1}'.", new Object[] { s, t });
 		}
 		return t;
 	}

@@ -18,7 +18,7 @@ public final class ParserUtil {
 		for (;;) {
 			Token t = reader.next();
 			if (t.kind != Token.WORD && t.kind != Token.NAME) {
-				throw Messages.error("SQLParser", "Expected a name but found ''{0}''.", new Object[] { t });
+				throw Messages.error("SQLParser", "Expected a name but found '{0}'.", new Object[] { t });
 			}
 			if (count == 3) {
 				throw Messages.error("SQLParser", "The name {0} has more than three parts.", new Object[] { reader.getText() });
@@ -40,7 +40,7 @@ public final class ParserUtil {
 	/** Ends an element: no text may follow it. */
 	public static void parseElement(ElementBase element, ParseReader reader) throws ParseException2 {
 		if (!reader.isAtEnd()) {
-			throw Messages.error("Parser", "Unexpected ''{0}'' after the element {1}.", new Object[] { reader.peek(), element.name });
+			throw Messages.error("Parser", "Unexpected '{0}' after the element {1}.", new Object[] { reader.peek(), element.name });
 		}
 	}
 }

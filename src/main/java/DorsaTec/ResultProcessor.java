@@ -102,7 +102,7 @@ public class ResultProcessor implements Visitable {
 		try {
 			return map.getProperty(name);
 		} catch (ParseException2 e) {
-			throw Messages.error("Query", "Invalid column name ''{0}''.", new Object[] { name });
+			throw Messages.error("Query", "Invalid column name '{0}'.", new Object[] { name });
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ResultProcessor implements Visitable {
 				return text;
 			}
 		} catch (NumberFormatException e) {
-			throw Messages.error("Query", "The value ''{0}'' is not of the column''s type.", new Object[] { text });
+			throw Messages.error("Query", "The value '{0}' is not of the column's type.", new Object[] { text });
 		}
 	}
 

@@ -191,7 +191,7 @@ final class SqlParser {
 			set("NOQUERY", QueryType.UNKNOWNORSP);
 			break;
 		default:
-			throw Messages.error("SQLParser", "Unrecognized keyword: ''{0}''.", new Object[] { t.text });
+			throw Messages.error("SQLParser", "Unrecognized keyword: '{0}'.", new Object[] { t.text });
 		}
 		if (!reader.isAtEnd()) {
 			// A batch may run commands together without semicolons: the next one starts at its verb.
@@ -547,12 +547,12 @@ final class SqlParser {
 	private int count() throws ParseException2 {
 		Token t = reader.next();
 		if (t.kind != Token.NUMBER) {
-			throw Messages.error("SQLParser", "Expected a row count but found ''{0}''.", new Object[] { t });
+			throw Messages.error("SQLParser", "Expected a row count but found '{0}'.", new Object[] { t });
 		}
 		try {
 			return Integer.parseInt(t.text);
 		} catch (NumberFormatException e) {
-			throw Messages.error("SQLParser", "Expected a row count but found ''{0}''.", new Object[] { t });
+			throw Messages.error("SQLParser", "Expected a row count but found '{0}'.", new Object[] { t });
 		}
 	}
 
@@ -577,6 +577,6 @@ final class SqlParser {
 	}
 
 	private static ParseException2 unexpected(Token t) {
-		return Messages.error("SQLParser", "Unexpected ''{0}'' at position {1}.", new Object[] { t, String.valueOf(t.start) });
+		return Messages.error("SQLParser", "Unexpected '{0}' at position {1}.", new Object[] { t, String.valueOf(t.start) });
 	}
 }

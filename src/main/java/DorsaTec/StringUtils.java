@@ -4,10 +4,7 @@ public final class StringUtils {
 	private StringUtils() {
 	}
 
-	/**
-	 * The pattern with {0}, {1}, ... replaced by args; the rest stands as written, quotes too,
-	 * but for a doubled quote (''), which gives one.
-	 */
+	/** The pattern with {0}, {1}, ... replaced by args; the rest stands as written, quotes too. */
 	public static String format(String pattern, Object[] args) {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < pattern.length(); i++) {
@@ -19,9 +16,6 @@ public final class StringUtils {
 				i = close;
 			} else {
 				text.append(c);
-				if (c == '\'' && pattern.startsWith("'", i + 1)) {
-					i++;
-				}
 			}
 		}
 		return text.toString();

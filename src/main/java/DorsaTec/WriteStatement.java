@@ -17,7 +17,7 @@ public abstract class WriteStatement extends BaseStatement {
 		String name = command.getTargetTable().getName();
 		String table = TableCatalog.forSchema(database.getSchema()).resolveTable(name);
 		if (table == null) {
-			throw DriverException.create("Statement", "Invalid object name ''{0}''.", new Object[] { name });
+			throw DriverException.create("Statement", "Invalid object name '{0}'.", new Object[] { name });
 		}
 		PropertyDefinition[] columns = database.getColumns(null, null, table);
 		Notification inputs = new Notification();
@@ -67,7 +67,7 @@ public abstract class WriteStatement extends BaseStatement {
 				return column;
 			}
 		}
-		throw DriverException.create("Statement", "Invalid column name ''{0}''.", new Object[] { name });
+		throw DriverException.create("Statement", "Invalid column name '{0}'.", new Object[] { name });
 	}
 
 	/** A value's text; NULL is the empty text, which clears a property. */
