@@ -14,11 +14,6 @@ public class OfflineStatement extends BaseStatement {
 		this.store = store;
 	}
 
-	/** The location of the offline store. */
-	public String getStore() {
-		return store;
-	}
-
 	@Override
 	public CommandResult execute(List<ParamValue> parameters) throws Exception {
 		SelectStatement select = command.getSelect() != null ? command.getSelect() : command.getCachedQuery() != null ? command.getStatement() : null;

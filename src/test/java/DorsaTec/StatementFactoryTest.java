@@ -59,7 +59,7 @@ class StatementFactoryTest {
 	@Test
 	void offlineTakesAllButSystemTables() throws Exception {
 		Map<String, String> offline = Map.of("Offline", "true", "CacheLocation", "cache.db");
-		assertEquals("cache.db", ((OfflineStatement) create(offline, 1, "SELECT * FROM Contacts")).getStore());
+		assertEquals(OfflineStatement.class, create(offline, 1, "SELECT * FROM Contacts").getClass());
 		assertEquals(SystemTableStatement.class, create(offline, 1, "SELECT * FROM SYS_TABLES").getClass());
 	}
 
