@@ -1,6 +1,5 @@
 package DorsaTec;
 
-import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -37,7 +36,7 @@ abstract class CipherTransformBase {
 	}
 
 	protected String format(String pattern, String arg) {
-		return MessageFormat.format(pattern, arg);
+		return StringUtils.format(pattern, new Object[] { arg });
 	}
 
 	protected boolean isAes() {
