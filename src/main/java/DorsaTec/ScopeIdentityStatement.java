@@ -14,11 +14,12 @@ public class ScopeIdentityStatement extends BaseStatement {
 	 */
 	static final ThreadLocal<String> LAST_INSERT = new ThreadLocal<>();
 
-	/** One row of one column: that key, NULL before any INSERT. */
+	/** One row of one column named after its alias: that key, NULL before any INSERT. */
 	@Override
 	public CommandResult execute(List<ParamValue> parameters) {
+		String alias = command.getSelect().getColumns().get(0).getAlias();
 		Vector<Notification> columns = new Vector<>();
-		columns.add(VectorRowSource.column("", Types.BIGINT, 19, false));
+		columns.add(VectorRowSource.column(alias == null ? "" : alias, Types.BIGINT, 19, false));
 		Vector<Object> row = new Vector<>();
 		row.add(LAST_INSERT.get());
 		Vector<Vector<Object>> rows = new Vector<>();

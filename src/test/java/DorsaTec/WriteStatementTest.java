@@ -140,7 +140,7 @@ class WriteStatementTest {
 		try (Connection c = TdsServerTest.connect(port, "HubSpot"); java.sql.Statement s = c.createStatement()) {
 			assertNull(query(s, "SELECT SCOPE_IDENTITY()").getObject(1));
 			s.executeUpdate("INSERT INTO Contacts (email, firstname) VALUES ('kat@example.com', 'Katherine')");
-			long vid = query(s, "SELECT SCOPE_IDENTITY()").getLong(1);
+			long vid = query(s, "SELECT SCOPE_IDENTITY() AS id").getLong("id");
 			assertEquals("kat@example.com", query(s, "SELECT email FROM Contacts WHERE VID = " + vid).getString(1));
 			s.executeUpdate("UPSERT INTO Contacts (email) VALUES ('up@example.com')");
 			assertEquals(vid + 1, query(s, "SELECT SCOPE_IDENTITY()").getLong(1));
