@@ -150,6 +150,8 @@ public class DirectoryBinaryAttribute extends BaseAttribute {
             }
         }
         catch (Exception e) {
+            // Conversion errors, such as a SID token that is not a number, leave the value as given.
+            rtn = value;
         }
 
         return rtn;

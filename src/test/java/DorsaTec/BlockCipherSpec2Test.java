@@ -12,6 +12,7 @@ class BlockCipherSpec2Test {
 	@Test
 	void keyEncryptsAsAesCbc() throws Exception {
 		BlockCipherSpec2 spec = new BlockCipherSpec2();
+		assertDoesNotThrow(spec::generateKey);
 		byte[] key = "a key of thirty-two bytes, 256 b".getBytes();
 		byte[] iv = "sixteen byte iv.".getBytes();
 		byte[] msg = "round trip over AES".getBytes();
