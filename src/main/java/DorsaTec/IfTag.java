@@ -93,8 +93,10 @@ public class IfTag implements Renderable, Node {
   @Override
   public void render( OutputWriter out ) throws ParseException {
     // Children render only when the condition holds. A break or continue action is thrown after
-    // the children have rendered.
+    // the children have rendered. The scope opened here is closed however the render ends.
+    int depth = out.getScopeDepth();
     out.enterScope();
+    try {
     out.setLine(element.line );
     if( testCondition( out ) ) {
       	Enumeration children = element.getChildren().elements();
@@ -113,6 +115,9 @@ public class IfTag implements Renderable, Node {
       	}
     } else if( elseNode != null ) {
       	elseNode.render( out );
+    }
+    } finally {
+      out.leaveScope( depth );
     }
   }
   //---------------------------------------------------------------------------
@@ -288,12 +293,14 @@ public class IfTag implements Renderable, Node {
         .indent();
     }
     writeIfHeader( builder );
+    if( element != null ) {
     Enumeration children = element.getChildren().elements();
     while ( children.hasMoreElements() ) {
     	Node c = (Node)((Element)children.nextElement()).content;
       	if( c != null ) {
         	c.accept( builder );
       	}
+    }
     }
     if( action != null ) {
     	if( action.equalsIgnoreCase( "break" ) ){

@@ -83,10 +83,8 @@ class ServiceFileOutputStream extends OutputStream {
         // A null target makes close write nothing.
         if (target != null) {
         	FileService s = (FileService)service.getService("file.service");
-			try {
-				OutputStream out = s.openOutputStream(target, "wf", true);
+			try (OutputStream out = s.openOutputStream(target, "wf", true)) {
 	        	out.write(data, 0, data.length);
-	        	out.close();
 			} catch (HubspotException e) {
 				// Service errors surface as IOException carrying the same message.
 				throw new IOException(e.getMessage());

@@ -17,7 +17,7 @@ public class YearFunction extends BaseFunction implements Documented {
   	sb.append( "<rsb:info title='[rss:attr | " )
   	.append( StringUtils.getName( this ) )
   	.append( "([inputformat])]' desc='Returns the year component of the date represented by the attribute value.'>" )
-  	.append( "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" )
+  	.append( "<ns prefix='Date'           name='http://www.vendor.example/formatters/date' />" )
   	.append( "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>" )
   	.append( "<output desc='The year.'/>" )
   	.append( "</rsb:info>" );

@@ -54,6 +54,10 @@ class ScriptTest {
 		assertEquals("Bob", rows.get(1).getValue("name"));
 		assertEquals("yes", rows.get(0).getValue("first"));
 		assertNull(rows.get(1).getValue("first"));
+		assertEquals("fresh", Script.parse("<rsb:script><rsb:if attr=\"x\" operator=\"null\">"
+				+ "<rsb:if attr=\"x\" operator=\"null\"><rsb:set item=\"seen\" attr=\"v\" value=\"1\"/></rsb:if>"
+				+ "<rsb:if attr=\"seen.v\" operator=\"null\"><rsb:set attr=\"note\" value=\"fresh\"/></rsb:if>"
+				+ "</rsb:if><rsb:push/></rsb:script>", null).run(new OutputWriter(null, null)).get(0).getValue("note"));
 		TagException e = assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:set attr=\"x\" value=\"5\"/>"
 				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter(null, null)));
 		assertTrue(e.getMessage().contains("evaluates to null"), e.getMessage());
@@ -65,6 +69,8 @@ class ScriptTest {
 		});
 		assertEquals("2020", Script.parse("<rsb:script><rsb:call op=\"dated\"><rsb:set attr=\"y\" value=\"[lastmodifieddate | year()]\"/><rsb:push/>"
 				+ "</rsb:call></rsb:script>", null).run(dated).get(0).getValue("y"));
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new org.xml.sax.InputSource(new java.io.StringReader(new YearFunction().getDescription())));
 	}
 
 	@Test
@@ -139,6 +145,10 @@ class ScriptTest {
 				+ "} else {\r\n"
 				+ "\tRSBSetKeyWord.Exec(null, \"y\", \"[x]\", out);\r\n"
 				+ "}\r\n", b.getText().trim() + "\r\n");
+		b = new CodeBuilder();
+		new IfTag(null, "x", "equals", "5", null, null).accept(b);
+		assertEquals("if (RSBIfKeyWord.Exec(new RSBIfKeyWord(null, \"x\", \"equals\", \"5\", null, null), out)) {\r\n}",
+				b.getText().trim());
 	}
 
 	@Test
