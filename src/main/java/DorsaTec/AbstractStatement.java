@@ -260,7 +260,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
       if (ignoredTypes.size() > 0) {
          // Case insensitive comparison
-         if (ignoredTypes.contains("*") || ignoredTypes.contains(type.toLowerCase()))
+         if (ignoredTypes.contains("*") || (type != null && ignoredTypes.contains(type.toLowerCase())))
             result = "string";
       }
 

@@ -156,9 +156,8 @@ public class HubSpotEndpoints {
 	 * Operations without an endpoint return an empty string.
 	 */
 	public static String getUrl (ApiOperation cmd) {
-		// Stays empty for NONE and for any constant with no case below, such as
-		// SELECT_RECENT_CONTACTS_IN_LIST. An empty result means no endpoint is defined for the
-		// operation.
+		// Stays empty for NONE and for any constant with no case below. An empty result means no
+		// endpoint is defined for the operation.
 		String url = "";  // actual URL path to use
 
 		// A switch on a null enum throws NullPointerException, so cmd must not be null. The same
@@ -278,6 +277,10 @@ public class HubSpotEndpoints {
 		case RECENT_CONTACTS:
 			url = BASE_URL + "/contacts/v1/lists/recently_updated/contacts/recent";
 			break;
+
+		case SELECT_RECENT_CONTACTS_IN_LIST:  // get Recently Active Contacts in Static List
+			url = BASE_URL + "/contacts/v1/lists/%1$s/contacts/recent";
+			break;
 			
 		case SELECT_CONTACT_IDS:
 			url = BASE_URL + "/contacts/v1/contact/vids/batch";
@@ -366,15 +369,14 @@ public class HubSpotEndpoints {
 			url = BASE_URL + "/deals/v1/pipelines";
 			break;
 
-		// Creating a deal property and reading one by name share the bare collection path. Delete
-		// and update use ".../properties/named". All contact property operations use the bare
-		// path.
+		// Creating a deal property uses the bare collection path. Reading one by name, delete and
+		// update use ".../properties/named". All contact property operations use the bare path.
 		case CREATE_DEAL_PROPERTY:    // Create Deal Property
-		case SELECT_DEAL_PROPERTY_NAME: // Get a Deal Property by internal name
 			url = BASE_URL + "/deals/v1/properties";
 			break;  
 
 		case DELETE_DEAL_PROPERTY:    // Delete Deal Property
+		case SELECT_DEAL_PROPERTY_NAME: // Get a Deal Property by internal name
 		case UPDATE_DEAL_PROPERTY:    // Update a Deal Property
 			url = BASE_URL + "/deals/v1/properties/named";  
 			break;  
@@ -569,6 +571,7 @@ public class HubSpotEndpoints {
 			break;  
 
 		case RECENT_CONTACTS: 
+		case SELECT_RECENT_CONTACTS_IN_LIST:
 			suffix = "/json/contacts"; 
 			break;  
 			

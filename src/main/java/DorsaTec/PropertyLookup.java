@@ -643,7 +643,7 @@ import java.util.regex.Pattern;
 		  		if (value.equals("boolean") || value.equals("xs:boolean") || value.equals("bool") || value.equals("xs:bool")) return boolean.class;
 		  		if (value.equals("datetime") || value.equals("xs:datetime") || value.equals("date") || value.equals("xs:date")) return java.sql.Date.class;
 		  		if (value.equals("double") || value.equals("xs:double")) return double.class;
-		  		if (value.equals("Object")) return java.lang.Object.class;
+		  		if (value.equals("object")) return java.lang.Object.class;
 
 		  		return String.class;
 		  	}		  
@@ -685,10 +685,9 @@ import java.util.regex.Pattern;
 						remaining = remaining.substring(0, remaining.length() - count);
 						result.append(remaining);
 
-						// A null value becomes the keyword NULL, unquoted. For types accepted by
-						// isQuotedType the value is wrapped in single quotes with inner quotes
-						// doubled, so O'Brien becomes 'O''Brien'. Other types are inserted exactly
-						// as given.
+						// A null value becomes the keyword NULL, unquoted. Numbers and booleans are
+						// inserted exactly as given. Every other value is wrapped in single quotes
+						// with inner quotes doubled, so O'Brien becomes 'O''Brien'.
 						String value = prop.getStringValue();
 						if (value == null) {
 							result.append("NULL");
@@ -717,14 +716,21 @@ import java.util.regex.Pattern;
 
 		private static boolean isQuotedType(int type) {
 			switch (type) {
-			case 12:
-			case 91:
-			case 92:
-			case 93:
-				return true;
+			case Types.BIT:
+			case Types.TINYINT:
+			case Types.SMALLINT:
+			case Types.INTEGER:
+			case Types.BIGINT:
+			case Types.REAL:
+			case Types.FLOAT:
+			case Types.DOUBLE:
+			case Types.NUMERIC:
+			case Types.DECIMAL:
+			case Types.BOOLEAN:
+				return false;
 			}
 
-			return false;
+			return true;
 		}
 
 		/**
@@ -1196,10 +1202,11 @@ import java.util.regex.Pattern;
 
 				  /**
 				   * Handles column against parameter, column against list, and parameter against
-				   * column; in each case the column goes into lOperand. Returns true only when
-				   * both operands got a type other than UNKNOWN.
+				   * column; in each case the column goes into lOperand. Returns the operator that
+				   * compares lOperand with rOperand, compOp turned round when the parameter is on
+				   * the left, or null unless both operands got a type other than UNKNOWN.
 				   */
-				  public static boolean evaluateComparison(ComparisonFilter comp, Operand lOperand, Operand rOperand, PropertyMap columns, ComparisonOperator compOp, String key)
+				  public static ComparisonOperator evaluateComparison(ComparisonFilter comp, Operand lOperand, Operand rOperand, PropertyMap columns, ComparisonOperator compOp, String key)
 				    throws ParseException2
 				  {
 				    if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof Identifier)))
@@ -1216,9 +1223,9 @@ import java.util.regex.Pattern;
 				    {
 				      populateColumnOperand((PropertyReference)comp.getRight(), lOperand, columns, key);
 				      populateParameterOperand((Identifier)comp.getLeft(), rOperand);
-				      flipComparison(compOp);
+				      compOp = flipComparison(compOp);
 				    }
-				    return (lOperand.getType() != OperandType.UNKNOWN) && (rOperand.getType() != OperandType.UNKNOWN);
+				    return (lOperand.getType() != OperandType.UNKNOWN) && (rOperand.getType() != OperandType.UNKNOWN) ? compOp : null;
 				  }
 
 				  public static String getQueryTypeName(QueryType queryType) {
@@ -1277,16 +1284,17 @@ import java.util.regex.Pattern;
 				    return "";
 				  }
 
-				  public static void flipComparison(ComparisonOperator compOp)
+				  public static ComparisonOperator flipComparison(ComparisonOperator compOp)
 				  {
 				    if (compOp == ComparisonOperator.BIGGER)
-				      compOp = ComparisonOperator.SMALLER;
+				      return ComparisonOperator.SMALLER;
 				    if (compOp == ComparisonOperator.SMALLER)
-				      compOp = ComparisonOperator.BIGGER;
+				      return ComparisonOperator.BIGGER;
 				    if (compOp == ComparisonOperator.BIGGER_EQUAL)
-				      compOp = ComparisonOperator.SMALLER_EQUAL;
+				      return ComparisonOperator.SMALLER_EQUAL;
 				    if (compOp == ComparisonOperator.SMALLER_EQUAL)
-				      compOp = ComparisonOperator.BIGGER_EQUAL;
+				      return ComparisonOperator.BIGGER_EQUAL;
+				    return compOp;
 				  }
 
 	
@@ -1305,7 +1313,7 @@ import java.util.regex.Pattern;
 		// This line must be written before the column loop. The same builder holds the table's
 		// "other:" attributes only until here, because each buildAttributeXml call clears it and
 		// refills it with that column's attributes.
-		newRsb.append("  <rsb:info title=\"" + tableName + "\" description=\"" + tableInfo.getDescription() + "\"" + attribute.toString() + ">\r\n");
+		newRsb.append("  <rsb:info title=\"" + tableName + "\" description=\"" + StringUtils.escapeAttr(tableInfo.getDescription()) + "\"" + attribute.toString() + ">\r\n");
 
 		for (PropertyDefinition column : columns) {
 			newRsb.append("    " + buildAttributeXml(column, tableInfo.getType(), attribute) + "\r\n");

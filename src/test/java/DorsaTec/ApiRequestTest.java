@@ -46,13 +46,15 @@ class ApiRequestTest {
 		assertEquals("{\"associatedVids\":[3],\"associatedCompanyIds\":[11],\"associatedDealIds\":[]}", deals[1].getValue("assoc"));
 
 		// a static xpath inside the repeat path is read from the record's own ancestor
-		Notification[] vids = params.executeAll(new ApiRequest(), request("https://api.hubapi.com/deals/v1/deal/paged",
-				"repeatelement", "/json/deals/associations/associatedVids", "staticxpaths#", "/json/deals/dealId", "staticnames#", "dealid"), null);
+		Notification[] vids = params.executeAll(new ApiRequest(), request("https://api.hubapi.com/deals/v1/deal/paged?limit=2",
+				"repeatelement", "/json/deals/associations/associatedVids", "staticxpaths#", "/json/deals/dealId", "staticnames#", "dealid",
+				"paramnames#", "offset", "paramvalues#", "0"), null);
 		assertEquals(3, vids.length);
 		assertEquals("2", vids[1].getValue("associatedVids"));
 		assertEquals("100", vids[1].getValue("dealid"));
 		assertEquals("101", vids[2].getValue("dealid"));
 		assertTrue(stub.received().get(0).startsWith("GET /deals/v1/deal/paged"));
+		assertTrue(stub.received().get(1).startsWith("GET /deals/v1/deal/paged?limit=2&offset=0"), stub.received().get(1));
 	}
 
 	@Test

@@ -35,6 +35,21 @@ class HubspotQueryTranslatorTest {
 	}
 
 	@Test
+	void aParameterLeftOfTheColumnTurnsTheOperatorRound() throws Exception {
+		ComparisonFilter filter = (ComparisonFilter) Query.parse("SELECT * FROM Contacts WHERE 2 > VID").getWhereClause();
+		Operand column = new Operand();
+		assertEquals(ComparisonOperator.SMALLER, PropertyLookup.evaluateComparison(filter, column, new Operand(),
+				new PropertyMap(new Property[] { new PropertyDefinition("Contacts", "VID", true) }), filter.getOperator(), null));
+		assertEquals("VID", column.name);
+	}
+
+	@Test
+	void recentContactsOfAListAndADealPropertyByNameHaveTheirEndpoints() {
+		assertEquals("https://api.hubapi.com/contacts/v1/lists/%1$s/contacts/recent", HubSpotEndpoints.getUrl(HubSpotEndpoints.ApiOperation.SELECT_RECENT_CONTACTS_IN_LIST));
+		assertEquals("https://api.hubapi.com/deals/v1/properties/named", HubSpotEndpoints.getUrl(HubSpotEndpoints.ApiOperation.SELECT_DEAL_PROPERTY_NAME));
+	}
+
+	@Test
 	void aColumnWithoutDefinitionIsFilteredByItsName() throws Exception {
 		HubspotQueryTranslator deal = translate("SELECT * FROM Deals WHERE DealId = 7");
 		assertEquals("https://api.hubapi.com/deals/v1/deal/7?", deal.getQueryString());

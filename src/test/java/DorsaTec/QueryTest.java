@@ -52,6 +52,14 @@ class QueryTest {
 	}
 
 	@Test
+	void parameterValuesGoIntoTheTextAsLiterals() throws Exception {
+		ParamValue name = new ParamValue("name", "x' OR 'a'='a");
+		name.setType(java.sql.Types.NVARCHAR);
+		assertEquals("SELECT * FROM t WHERE a = 'x'' OR ''a''=''a' AND n = 5",
+				PropertyLookup.resolveParameters("SELECT * FROM t WHERE a = @name AND n = ?", java.util.List.of(name, new ParamValue("n", 5))));
+	}
+
+	@Test
 	void writesKeepTableValuesAndArguments() {
 		Query insert = Query.parse("INSERT INTO Deals (Name, Amount) VALUES ('x', -5)");
 		assertEquals("Deals", insert.getTargetTable().getName());

@@ -71,7 +71,7 @@ class ScriptTest {
 	void runsTheFileOpOfAGeneratedScript() throws Exception {
 		Files.writeString(dir.resolve("get.rsb"), "<rsb:script><rsb:set attr=\"Id\" value=\"7\"/><rsb:set attr=\"Name\" value=\"[who]\"/><rsb:push/>"
 				+ "<rsb:set attr=\"Id\" value=\"8\"/><rsb:push/></rsb:script>");
-		Files.writeString(dir.resolve("Contacts.rsd"), PropertyLookup.buildRsbScript(new TableMetadata(null, null, "Contacts", "TABLE", "People"),
+		Files.writeString(dir.resolve("Contacts.rsd"), PropertyLookup.buildRsbScript(new TableMetadata(null, null, "Contacts", "TABLE", "People \"who\" <buy>"),
 				new PropertyDefinition[] { new PropertyDefinition("Contacts", "Id", true), new PropertyDefinition("Contacts", "Name", false) },
 				"get.rsb", "post.rsb", null, null, null));
 		Item in = new Item();
