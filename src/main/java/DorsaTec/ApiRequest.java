@@ -129,7 +129,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 				+ "<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>");
 		sb.append("<input name='logfile'           desc='The file where exchanged/transferred data is logged.'/>");
 		sb.append(
-				"<input name=internalconfig#     desc='Sets an internal configuration setting.'/>"
+				"<input name='internalconfig#'   desc='Sets an internal configuration setting.'/>"
 		);
 		sb.append(
 				""

@@ -14,7 +14,7 @@ public class RadiansFunction extends ScalarFunction implements Documented
     {
         return "<rsb:info title='RADIANS ( float_expression )' desc='Returns " +
             "the angle in radians of the angle in degrees.'>" +
-            "<ns prefix=SqlMath        name=http://www.vendor.example/formatters/string />" +
+            "<ns prefix='SqlMath'        name='http://www.vendor.example/formatters/string' />" +
             "<input name='float_expression' desc='The degrees of the angle " +
             "as a float expression.' required='true' /><output desc='The " +
             "angle in radians.' xs:type='double'/></rsb:info>";

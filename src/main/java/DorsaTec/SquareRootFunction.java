@@ -7,7 +7,7 @@ public class SquareRootFunction extends BaseFunction implements Documented
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info title='[rss:attr | ").append(StringUtils.getFormatterName(this)).append("()]' desc='Returns the square root of the numeric attribute value.'>");
-        sb.append("<ns prefix=Math             name=http://www.vendor.example/formatters/math />");
+        sb.append("<ns prefix='Math'             name='http://www.vendor.example/formatters/math' />");
 
         sb.append("<output desc='The square root of the attribute value.'/>");
 
