@@ -232,11 +232,14 @@ public class CacheChecker {
 
                 // execute the parent rs source query
                 CommandResult parentDr = db.getExecutor().execute(new CommandRequest(parentCommand, 1), params, 0);
-                while (parentDr.next()) {
-                    // Retrieve parent ID and MTC
-                    parents.put(parentDr.getValue(0).toString(), hasMtcColumn ? DateTimeValue.parse(parentDr.getValue(1).toString(), convertDateTimeToGMT) : new DateTimeValue());
+                try {
+                    while (parentDr.next()) {
+                        // Retrieve parent ID and MTC
+                        parents.put(parentDr.getValue(0).toString(), hasMtcColumn ? DateTimeValue.parse(parentDr.getValue(1).toString(), convertDateTimeToGMT) : new DateTimeValue());
+                    }
+                } finally {
+                    parentDr.close();
                 }
-                parentDr.close();
 
                 // prepare query for child records from source
                 item = new ExpressionList();
@@ -414,6 +417,7 @@ public class CacheChecker {
                         cache.remove(allIds);
                     }
                 } // for each record
+                sourceDr.close();
 
                 // update the remaining items
                 if (list.size() > 0) {

@@ -556,7 +556,7 @@ public class CursorCommand extends TdsCommand
 			throw new DbException(0, "Not support TDS Exception");
 	}
 	
-    private static int nextCursorId()
+    private static synchronized int nextCursorId()
     {
     	counter++;
     	if (counter == 0xffffff) //1111 1111 1111 1111 1111 1111

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,8 @@ class CacheCheckerTest {
 		final List<String> log = new ArrayList<>();
 		final Connection source;
 		final Set<String> keys;
+		/** Results given and not yet closed. */
+		int open;
 
 		SourceDatabase(Path dir, Connection source, Set<String> keys) {
 			super(Map.of("CacheLocation", dir.resolve("cache.db").toString(), "ReplicationTimeCheckColumn", "Modified"));
@@ -70,7 +73,13 @@ class CacheCheckerTest {
 								}
 								rows.add(row);
 							}
-							return new VectorRowSource(columns, rows);
+							open++;
+							return new VectorRowSource(columns, rows) {
+								@Override
+								public void close() {
+									open--;
+								}
+							};
 						}
 					};
 					s.initialize(SourceDatabase.this, request.getQuery(), 1);
@@ -96,10 +105,13 @@ class CacheCheckerTest {
 
 	@Test
 	void checkCacheFindsChangedAndOrphanContactsAtTheStandInAndRepairsWithUpdate() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// Away from GMT, a time turned to GMT differs from the time as read.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
 		try (HubSpotStub stub = HubSpotStub.start("k1")) {
 			List<String> log = new ArrayList<>();
 			Database db = new Database(Map.of("APIKey", "k1", "BaseURL", stub.baseUrl(), "CacheLocation", dir.resolve("hs.db").toString(),
-					"ReplicationTimeCheckColumn", "lastmodifieddate")) {
+					"ReplicationTimeCheckColumn", "lastmodifieddate", "convertdatetimetogmt", "true")) {
 				@Override
 				public void log(String message, int level) {
 					log.add(message);
@@ -119,6 +131,8 @@ class CacheCheckerTest {
 
 			new StatementFactory().createStatement(db, 1, "CHECKCACHE Contacts UPDATE").execute(new ArrayList<>());
 			assertEquals("1,ada@example.com;2,alan.t@example.com", cached(dir.resolve("hs.db"), "SELECT VID, email FROM Contacts ORDER BY VID"));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
@@ -131,6 +145,7 @@ class CacheCheckerTest {
 		db.run("CACHE Pairs SELECT * FROM Pairs");
 		db.run("CHECKCACHE Pairs");
 		assertTrue(db.log.contains("No inconsistencies found.  Database is in-sync."), db.log.toString());
+		assertEquals(0, db.open);
 
 		src.createStatement().executeUpdate("DELETE FROM Pairs WHERE A='12'");
 		db.run("CHECKCACHE Pairs UPDATE");

@@ -107,13 +107,18 @@ class WriteStatementTest {
 			SqlOverTdsTest.exchange(socket, 0x10, new byte[94]);
 			byte[] open = SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(2, null, "SELECT VID, firstname FROM Contacts", 0x10000, 1, null));
 			int cursor = CursorRpcTest.returnValue(open, 0);
-			SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(7, cursor, 1, 0, 1));
+			// Row 1 is not fetched yet, so it is read on its own; rownum then counts from the first row of the last fetch.
 			ByteArrayOutputStream update = new ByteArrayOutputStream();
 			update.writeBytes(CursorRpcTest.rpc(1, cursor, 0x21, 1, "Contacts"));
 			update.writeBytes(named("@firstname", "Augusta"));
 			byte[] reply = SqlOverTdsTest.exchange(socket, 0x03, update.toByteArray());
 			assertEquals(0xFF, reply[0] & 0xff);
 			assertEquals(1, reply[5]);
+			SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(7, cursor, 0x10, 2, 2));
+			update.reset();
+			update.writeBytes(CursorRpcTest.rpc(1, cursor, 0x21, 1, "Contacts"));
+			update.writeBytes(named("@firstname", "Turing"));
+			SqlOverTdsTest.exchange(socket, 0x03, update.toByteArray());
 			ByteArrayOutputStream insert = new ByteArrayOutputStream();
 			insert.writeBytes(CursorRpcTest.rpc(1, cursor, 4, 0, "Contacts"));
 			insert.writeBytes(named("@email", "rpc@example.com"));
@@ -121,11 +126,11 @@ class WriteStatementTest {
 			reply = SqlOverTdsTest.exchange(socket, 0x03, insert.toByteArray());
 			assertEquals(1, reply[5]);
 		}
-		CommandResult rows = new StatementFactory().createStatement(db, 1, "SELECT VID, firstname FROM Contacts WHERE VID = 1 OR VID = 4").execute(List.of());
+		CommandResult rows = new StatementFactory().createStatement(db, 1, "SELECT VID, firstname FROM Contacts").execute(List.of());
 		List<String> seen = new java.util.ArrayList<>();
 		while (rows.next())
 			seen.add(rows.getValue(0) + " " + rows.getValue(1));
-		assertEquals(List.of("1 Augusta", "4 Rosalind"), seen);
+		assertEquals(List.of("1 Augusta", "2 Turing", "3 Grace", "4 Rosalind"), seen);
 	}
 
 	private static ResultSet query(java.sql.Statement s, String sql) throws SQLException {
