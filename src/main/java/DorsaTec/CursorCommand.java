@@ -196,7 +196,8 @@ public class CursorCommand extends TdsCommand
         		if (!(query.getStatement() instanceof SelectStatement))
         			throw new DbException(0, "Not support TDS Exception");
         		
-        		sendRows(query, 1, 1, true);
+        		// nrows, the fourth parameter, gives the number of rows; one row when it is not given.
+        		sendRows(query, 1, parameters.length > 3 && parameters[3].value != null ? (Integer)parameters[3].value : 1, true);
         	}
         	catch (Exception e)
         	{

@@ -119,6 +119,9 @@ class WriteStatementTest {
 			update.writeBytes(CursorRpcTest.rpc(1, cursor, 0x21, 1, "Contacts"));
 			update.writeBytes(named("@firstname", "Turing"));
 			SqlOverTdsTest.exchange(socket, 0x03, update.toByteArray());
+			byte[] first = SqlOverTdsTest.exchange(socket, 0x03, CursorRpcTest.rpc(7, cursor, 1, 0, 2));
+			int done = CursorRpcTest.indexOf(first, new byte[] { (byte) 0xFF, 0x11, 0, (byte) 0xC1, 0 });
+			assertEquals(2, first[done + 5]);
 			ByteArrayOutputStream insert = new ByteArrayOutputStream();
 			insert.writeBytes(CursorRpcTest.rpc(1, cursor, 4, 0, "Contacts"));
 			insert.writeBytes(named("@email", "rpc@example.com"));
