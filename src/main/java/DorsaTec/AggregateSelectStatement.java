@@ -85,7 +85,7 @@ public class AggregateSelectStatement extends BaseStatement {
 		if ("COUNT".equalsIgnoreCase(call.getName())) {
 			int count = 0;
 			for (Object[] row : group) {
-				if (argument == null || argument instanceof QueryOrder || row[indexOf(read, argument)] != null) {
+				if (argument == null || argument instanceof AllColumns || row[indexOf(read, argument)] != null) {
 					count++;
 				}
 			}

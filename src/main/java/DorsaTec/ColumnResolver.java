@@ -20,7 +20,7 @@ public final class ColumnResolver {
 	public static Vector resolveColumns(Notification[] tableColumns, Query query) {
 		Vector<Notification> result = new Vector<>();
 		for (QueryNode node : query.getColumns()) {
-			if (node instanceof QueryOrder) {
+			if (node instanceof AllColumns) {
 				for (Notification column : tableColumns) {
 					result.add(column);
 				}

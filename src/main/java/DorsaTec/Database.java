@@ -177,7 +177,7 @@ public class Database implements ConnectionConfig, LogSink, Connection {
 			}
 		}
 		SelectStatement select = new SelectStatement();
-		select.getColumns().add(new QueryOrder(null));
+		select.getColumns().add(new AllColumns(null));
 		select.setTable(new QualifiedName(catalog, schema, table));
 		select.setLimit(0);
 		CommandResult rows = getExecutor().execute(new CommandRequest(new Query(null, select, QueryType.SELECT), 1), null, 0);

@@ -151,8 +151,8 @@ public class DialectFactory {
 	}
 
 	private void expression(StringBuilder sb, QueryElement e) throws DriverException {
-		if (e instanceof QueryOrder) {
-			String table = ((QueryOrder) e).getTable();
+		if (e instanceof AllColumns) {
+			String table = ((AllColumns) e).getTable();
 			sb.append(table == null ? "*" : options.quote(table) + ".*");
 		} else if (e instanceof Identifier) {
 			Literal literal = ((Identifier) e).getLiteral();

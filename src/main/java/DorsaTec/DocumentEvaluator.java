@@ -20,7 +20,7 @@ public class DocumentEvaluator {
 	}
 
 	public static DocumentEvaluator compile(Database database, Object root, Object scope, QueryElement expression, String prefix, Object parameters, Object options) throws ParseException2 {
-		if (expression instanceof QueryOrder) {
+		if (expression instanceof AllColumns) {
 			throw new ParseException2("DocumentEvaluator", "* needs a table to select from.");
 		}
 		return new DocumentEvaluator(database, (Map<?, ?>) root, expression);

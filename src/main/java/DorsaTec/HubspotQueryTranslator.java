@@ -105,7 +105,7 @@ public class HubspotQueryTranslator
 	/**
 	 * Acts only for Contacts, ContactsInList, Companies and Deals; other tables leave
 	 * resultProperties untouched. Selected columns are matched to definitions that have an
-	 * other:selectname. A QueryOrder column or SELECT * instead takes every such definition.
+	 * other:selectname. A * column or SELECT * instead takes every such definition.
 	 */
 	private void collectProperties(Query query) throws ParseException2 
 	{
@@ -120,10 +120,10 @@ public class HubspotQueryTranslator
 		{
 			for (QueryNode queryNode : query.getColumns()) 
 			{
-				if (queryNode instanceof QueryOrder) 
+				if (queryNode instanceof AllColumns) 
 				{
-					// An ordering node among the columns is treated as select-all, and the loop
-					// stops, so later columns are not examined.
+					// A * among the columns is treated as select-all, and the loop stops, so later
+					// columns are not examined.
 					selectStar = true;
 					break;
 				} 
@@ -183,7 +183,7 @@ public class HubspotQueryTranslator
 
 	/**
 	 * Walks nested argument groups recursively with the same name list, so duplicates are dropped
-	 * across nesting levels. Inside a group an ordering node is ignored rather than forcing
+	 * across nesting levels. Inside a group a * is ignored rather than forcing
 	 * select-all.
 	 */
 	private void addNestedProperties(Query query, Arguments group, List<String> propertyNames,
@@ -192,7 +192,7 @@ public class HubspotQueryTranslator
 		for (QueryElement queryElement : group.getElements()) {
 			if (queryElement instanceof Arguments) {
 				addNestedProperties(query, (Arguments)queryElement, propertyNames, propertyDefinitions);
-			} else if (queryElement instanceof QueryOrder) {
+			} else if (queryElement instanceof AllColumns) {
 				// skipped
 			} else if (queryElement instanceof Assignment) {
 				addMatchedProperty(query, (Assignment)queryElement, propertyNames, propertyDefinitions);

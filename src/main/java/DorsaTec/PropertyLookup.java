@@ -474,7 +474,7 @@ import java.util.regex.Pattern;
 
 			/**
 			 * Appends the node name, then each child in order. Nested Arguments recurse,
-			 * QueryOrder children are skipped, and other children add "_" plus their escaped name
+			 * AllColumns children are skipped, and other children add "_" plus their escaped name
 			 * or value.
 			 */
 			private static void appendExpressionName(Arguments node, StringBuffer buffer) {
@@ -486,7 +486,7 @@ import java.util.regex.Pattern;
 				for (QueryElement child : node.getChildren()) {
 					if ((child instanceof Arguments))
 						appendExpressionName((Arguments) child, buffer);
-					else if (!(child instanceof QueryOrder)) {
+					else if (!(child instanceof AllColumns)) {
 						String value = "";
 						if ((child instanceof QueryNode)) {
 							value = ((QueryNode) child).getName();

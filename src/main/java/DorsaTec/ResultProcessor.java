@@ -79,7 +79,7 @@ public class ResultProcessor implements Visitable {
 			return columns;
 		}
 		for (QueryNode node : select.getColumns()) {
-			if (node instanceof QueryOrder) {
+			if (node instanceof AllColumns) {
 				for (PropertyDefinition p : map.getProperties()) {
 					columns.add(new Column(p.getName(), p, null));
 				}

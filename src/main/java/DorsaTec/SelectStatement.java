@@ -202,7 +202,7 @@ public class SelectStatement extends BaseStatement {
 	/** Whether the columns include *. */
 	public boolean isSelectAll() {
 		for (QueryNode column : columns) {
-			if (column instanceof QueryOrder) {
+			if (column instanceof AllColumns) {
 				return true;
 			}
 		}

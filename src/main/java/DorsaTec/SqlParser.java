@@ -491,7 +491,7 @@ final class SqlParser {
 			return context.addParameter(t);
 		case Token.SYMBOL:
 			if (t.equals("*")) {
-				return new QueryOrder(null);
+				return new AllColumns(null);
 			}
 			if (t.equals("-") && reader.peek().kind == Token.NUMBER) {
 				return new ListValue(new Literal(LiteralKind.NUMBER, "-" + reader.next().text));
@@ -526,7 +526,7 @@ final class SqlParser {
 				prefix.append(prefix.length() > 0 ? "." : "").append(part);
 				Token p = reader.next();
 				if (p.equals("*")) {
-					return new QueryOrder(prefix.toString());
+					return new AllColumns(prefix.toString());
 				}
 				if (p.kind != Token.WORD && p.kind != Token.NAME) {
 					throw unexpected(p);

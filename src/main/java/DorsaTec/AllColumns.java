@@ -3,10 +3,10 @@ package DorsaTec;
 /**
  * The * column (all columns), or t.* with the table named.
  */
-public class QueryOrder extends QueryNode {
+public class AllColumns extends QueryNode {
 	private final String table;
 
-	public QueryOrder(String table) {
+	public AllColumns(String table) {
 		super("*");
 		this.table = table;
 	}
