@@ -249,10 +249,10 @@ public class IfTag implements Renderable, Node {
   //---------------------------------------------------------------------------
   @Override
   public void adopt( Element child ) {
-    // A ScriptNode child is removed from the children and becomes the else branch.
-    if( child.content instanceof ScriptNode ) {
+    // An ElseTag child is removed from the children and becomes the else branch.
+    if( child.content instanceof ElseTag ) {
       	element.removeChild( child );
-      	elseNode = (ScriptNode)child.content;
+      	elseNode = (ElseTag)child.content;
     }
   }
   //---------------------------------------------------------------------------

@@ -119,7 +119,7 @@ public class Script {
 		case "else":
 			if (e.parent == null || !e.parent.name.equalsIgnoreCase("rsb:if"))
 				throw new TagException("rsb:else", "rsb:else must be inside rsb:if.", e);
-			return new ScriptNode(e);
+			return new ElseTag(e);
 		case "set": return new SetTag(e);
 		case "import":
 			String file = e.getAttribute("file");

@@ -3,10 +3,10 @@ package DorsaTec;
 /**
  * rsb:else: the block its rsb:if renders when the condition fails.
  */
-public class ScriptNode implements Node {
+public class ElseTag implements Node {
 	private final Element element;
 
-	public ScriptNode(Element e) {
+	public ElseTag(Element e) {
 		element = e;
 	}
 
