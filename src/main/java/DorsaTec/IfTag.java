@@ -137,7 +137,7 @@ public class IfTag implements Renderable, Node {
 	    		ret = cache.get( exp );
 	    	} else {
 	    		try {
-	    			ExpressionCompiler expr = ExpressionCompiler.compile( exp, 1 );
+	    			ExpressionCompiler expr = ExpressionCompiler.compile( exp, ExpressionCompiler.LENIENT );
 	    			String result = "";
 	    			try {
 	    				result = expr.evaluate( null );

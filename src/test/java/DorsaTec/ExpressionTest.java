@@ -45,13 +45,13 @@ class ExpressionTest {
 	@Test
 	void compilerEvaluatesOperatorsAndCalls() throws Exception {
 		assertEquals("true", ExpressionCompiler.compile("5 > 3 && (bob == 'bob' || 1 = 2)", ExpressionCompiler.LENIENT).evaluate(null));
-		assertEquals("false", ExpressionCompiler.compile("9 > 10 or not true", 1).evaluate(null));
-		assertEquals("true", ExpressionCompiler.compile("'9' < 'a'", 1).evaluate(null));
+		assertEquals("false", ExpressionCompiler.compile("9 > 10 or not true", ExpressionCompiler.LENIENT).evaluate(null));
+		assertEquals("true", ExpressionCompiler.compile("'9' < 'a'", ExpressionCompiler.LENIENT).evaluate(null));
 		assertEquals("7", ExpressionCompiler.compile("1 + 2 * 3", 0).evaluate(null));
 		assertEquals("ab", ExpressionCompiler.compile("'a' + 'b'", 0).evaluate(null));
 		assertEquals("true", ExpressionCompiler.compile("RADIANS(180) > 3 && sqrt(16) == 4", 0).evaluate(null));
 		assertThrows(ExpressionException.class, () -> ExpressionCompiler.compile("bob", 0));
-		assertThrows(ExpressionException.class, () -> ExpressionCompiler.compile("(1 + 2", 1));
-		assertThrows(ExpressionException.class, () -> ExpressionCompiler.compile("'a' * 2", 1).evaluate(null));
+		assertThrows(ExpressionException.class, () -> ExpressionCompiler.compile("(1 + 2", ExpressionCompiler.LENIENT));
+		assertThrows(ExpressionException.class, () -> ExpressionCompiler.compile("'a' * 2", ExpressionCompiler.LENIENT).evaluate(null));
 	}
 }
