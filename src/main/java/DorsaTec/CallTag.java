@@ -25,7 +25,7 @@ public class CallTag implements Node {
 	}
 
 	@Override
-	public void render(OutputWriter out) throws ParseException {
+	public void render(ScriptRuntime out) throws ParseException {
 		out.setLine(element.line);
 		String name = op.evaluate(out);
 		Item input = item == null ? out.getCurrentItem() : out.getItem(item.evaluate(out));

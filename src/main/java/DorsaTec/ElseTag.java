@@ -11,7 +11,7 @@ public class ElseTag implements Node {
 	}
 
 	@Override
-	public void render(OutputWriter out) throws ParseException {
+	public void render(ScriptRuntime out) throws ParseException {
 		out.setLine(element.line);
 		out.renderChildren(element);
 	}

@@ -14,9 +14,9 @@ public class HttpRequest {
 
 	static {
 		// The program's ops, for table scripts: a new op object for each call.
-		OutputWriter.registerOp("HubSpotSelectExecutor", (out, input, records, response) -> OutputWriter.fromAction(new HubSpotSelectExecutor()).execute(out, input, records, response));
-		OutputWriter.registerOp("HubspotListColumns", (out, input, records, response) -> OutputWriter.fromAction(new HubspotListColumns()).execute(out, input, records, response));
-		OutputWriter.registerOp("ApiRequest", (out, input, records, response) -> OutputWriter.fromAction(new ApiRequest()).execute(out, input, records, response));
+		ScriptRuntime.registerOp("HubSpotSelectExecutor", (out, input, records, response) -> ScriptRuntime.fromAction(new HubSpotSelectExecutor()).execute(out, input, records, response));
+		ScriptRuntime.registerOp("HubspotListColumns", (out, input, records, response) -> ScriptRuntime.fromAction(new HubspotListColumns()).execute(out, input, records, response));
+		ScriptRuntime.registerOp("ApiRequest", (out, input, records, response) -> ScriptRuntime.fromAction(new ApiRequest()).execute(out, input, records, response));
 	}
 
 	public HttpRequest(HttpClient client) {
@@ -57,7 +57,7 @@ public class HttpRequest {
 				input.addValue(name, inputs.getValueAt(name, i));
 			}
 		}
-		OutputWriter out = new OutputWriter(new java.io.File(path).getAbsoluteFile().getParent(), input);
+		ScriptRuntime out = new ScriptRuntime(new java.io.File(path).getAbsoluteFile().getParent(), input);
 		out.setMethod(inputs.getString("@x-http-method") == null ? "GET" : inputs.getString("@x-http-method"));
 		for (java.util.Map.Entry<String, Object> v : variables.entrySet()) {
 			out.setService(v.getKey(), v.getValue());

@@ -91,7 +91,7 @@ public class IfTag implements Renderable, Node {
   }
   //---------------------------------------------------------------------------
   @Override
-  public void render( OutputWriter out ) throws ParseException {
+  public void render( ScriptRuntime out ) throws ParseException {
     // Children render only when the condition holds. A break or continue action is thrown after
     // the children have rendered. The scope opened here is closed however the render ends.
     int depth = out.getScopeDepth();
@@ -121,11 +121,11 @@ public class IfTag implements Renderable, Node {
     }
   }
   //---------------------------------------------------------------------------
-  protected boolean testCondition( OutputWriter out ) throws ParseException {
+  protected boolean testCondition( ScriptRuntime out ) throws ParseException {
   	return evaluate( this, out );
   }
   //---------------------------------------------------------------------------
-  public static boolean evaluate( IfTag tag, OutputWriter out ) throws ParseException {
+  public static boolean evaluate( IfTag tag, ScriptRuntime out ) throws ParseException {
   	Item item = null;
     String attrName = null;
     boolean ret = false;

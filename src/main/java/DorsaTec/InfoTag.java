@@ -17,7 +17,7 @@ public class InfoTag implements Node {
 	}
 
 	@Override
-	public void render(OutputWriter out) throws ParseException {
+	public void render(ScriptRuntime out) throws ParseException {
 		if (element.getAttribute("name") != null && element.parent != null)
 			return;
 		Item input = out.getItem("_input");

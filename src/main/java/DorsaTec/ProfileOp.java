@@ -24,7 +24,7 @@ public class ProfileOp implements ScriptOp {
 	}
 
 	@Override
-	public void execute(OutputWriter out, Item input, ProfileListener records, Item response) throws HubspotException {
+	public void execute(ScriptRuntime out, Item input, ProfileListener records, Item response) throws HubspotException {
 		Item record;
 		// Runtimes on the same file share one lock, so no update is lost between them.
 		synchronized (path == null ? this : ProfileOp.class) {
@@ -33,7 +33,7 @@ public class ProfileOp implements ScriptOp {
 		records.onResult(out, record);
 	}
 
-	private Item update(OutputWriter out, Item input) throws HubspotException {
+	private Item update(ScriptRuntime out, Item input) throws HubspotException {
 		Properties profiles = load();
 		String action = input.getValue("action");
 		if (action == null)

@@ -13,11 +13,11 @@ class ProfileStore extends BaseProfile implements ProfileListener  {
     public String filter = "*";
     private final static String PROFILE_SERVICE_NAME = "rsbProfile";
 
-    private OutputWriter connection = null;
+    private ScriptRuntime connection = null;
     private ActionResultHandler responseHandler = null;
     private Hashtable profiles = new Hashtable();
 
-    public ProfileStore(OutputWriter connection) {
+    public ProfileStore(ScriptRuntime connection) {
         this.connection = connection;
         identifier = profilePrefix;
     }
@@ -101,7 +101,7 @@ class ProfileStore extends BaseProfile implements ProfileListener  {
     }
 
     @Override
-    public void onResult(OutputWriter connection, Item outparms) throws HubspotException {
+    public void onResult(ScriptRuntime connection, Item outparms) throws HubspotException {
         Vector v = outparms.getNames("profile:*");
 
         // Cleared first so profiles removed on the service drop out. Keys are stored without the

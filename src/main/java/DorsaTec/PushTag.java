@@ -15,7 +15,7 @@ public class PushTag implements Node {
 	}
 
 	@Override
-	public void render(OutputWriter out) throws ParseException {
+	public void render(ScriptRuntime out) throws ParseException {
 		out.setLine(element.line);
 		Item source = item == null ? out.getCurrentItem() : out.getItem(item.evaluate(out));
 		if (source == null)

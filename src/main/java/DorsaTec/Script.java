@@ -37,7 +37,7 @@ public class Script {
 	 * items. Relative files and operations are looked up in the script's folder.
 	 */
 	public static Vector<Item> execute(String path, String method, Item input) throws ParseException {
-		OutputWriter out = new OutputWriter(Paths.get(path).toAbsolutePath().getParent().toString(), input);
+		ScriptRuntime out = new ScriptRuntime(Paths.get(path).toAbsolutePath().getParent().toString(), input);
 		if (method != null)
 			out.setMethod(method);
 		return load(path).run(out);
@@ -47,7 +47,7 @@ public class Script {
 		return library;
 	}
 
-	public Vector<Item> run(OutputWriter out) throws ParseException {
+	public Vector<Item> run(ScriptRuntime out) throws ParseException {
 		out.setImports(library.getImports());
 		int depth = out.getScopeDepth();
 		try {
@@ -62,8 +62,8 @@ public class Script {
 	}
 
 	/** Renders the children of a library item for an rsb:call, with its own script's imports, and hands on what they push. */
-	static void runItems(MetadataItem item, OutputWriter caller, Item input, ProfileListener records) throws HubspotException {
-		OutputWriter out = caller.child(input);
+	static void runItems(MetadataItem item, ScriptRuntime caller, Item input, ProfileListener records) throws HubspotException {
+		ScriptRuntime out = caller.child(input);
 		out.setImports(item.getImports());
 		out.renderChildren(item.getElement());
 		for (Item it : out.getPushed())

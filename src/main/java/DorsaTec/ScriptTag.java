@@ -14,7 +14,7 @@ public class ScriptTag implements Node {
 	}
 
 	@Override
-	public void render(OutputWriter out) throws ParseException {
+	public void render(ScriptRuntime out) throws ParseException {
 		if (element.parent != null && element.getAttribute("name") != null)
 			return;
 		if (method != null && !method.equalsIgnoreCase(out.getMethod()))

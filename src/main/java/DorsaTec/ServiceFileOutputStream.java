@@ -16,7 +16,7 @@ class ServiceFileOutputStream extends OutputStream {
 	private String host = null;
 	private String path = null;
 	private boolean local = true;
-	private OutputWriter service = null;
+	private ScriptRuntime service = null;
 	private String target = null;
 	
     /**
@@ -37,7 +37,7 @@ class ServiceFileOutputStream extends OutputStream {
     /**
      * Service-backed stream: close writes the buffer to target through the "file.service" service.
      */
-    public ServiceFileOutputStream(String target, OutputWriter p) {
+    public ServiceFileOutputStream(String target, ScriptRuntime p) {
     	this.local = false;
         bb = new ByteBuilder();
         this.service = p;

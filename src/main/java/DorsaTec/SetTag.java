@@ -28,7 +28,7 @@ public class SetTag implements Node {
 	}
 
 	@Override
-	public void render(OutputWriter out) throws ParseException {
+	public void render(ScriptRuntime out) throws ParseException {
 		out.setLine(element.line);
 		String name = attr.evaluate(out);
 		String itemName = item == null ? null : item.evaluate(out);

@@ -21,7 +21,7 @@ class ExpressionTest {
 		it.set("day", "2023-05-17");
 		it.set("eu", "17/05/2023");
 		it.set("deg", "180");
-		return new Expression(text, null).evaluate(new OutputWriter(null, it));
+		return new Expression(text, null).evaluate(new ScriptRuntime(null, it));
 	}
 
 	@Test

@@ -37,8 +37,8 @@ class ScriptTest {
 	void runsInfoCallPushIfElseAndFormatter() throws Exception {
 		Script s = Script.parse(CONTACTS, null);
 		assertEquals(3, s.getColumns().size());
-		OutputWriter out = new OutputWriter(dir.toString(), null);
-		OutputWriter.registerOp("people", (w, in, records, resp) -> {
+		ScriptRuntime out = new ScriptRuntime(dir.toString(), null);
+		ScriptRuntime.registerOp("people", (w, in, records, resp) -> {
 			for (String[] p : new String[][] { { "1", "Ann", "16" }, { "2", "Bob", "4" }, { "3", "Cy", "1" } }) {
 				Item r = w.createItem();
 				r.set("Id", p[0]);
@@ -57,12 +57,12 @@ class ScriptTest {
 		assertEquals("fresh", Script.parse("<rsb:script><rsb:if attr=\"x\" operator=\"null\">"
 				+ "<rsb:if attr=\"x\" operator=\"null\"><rsb:set item=\"seen\" attr=\"v\" value=\"1\"/></rsb:if>"
 				+ "<rsb:if attr=\"seen.v\" operator=\"null\"><rsb:set attr=\"note\" value=\"fresh\"/></rsb:if>"
-				+ "</rsb:if><rsb:push/></rsb:script>", null).run(new OutputWriter(null, null)).get(0).getValue("note"));
+				+ "</rsb:if><rsb:push/></rsb:script>", null).run(new ScriptRuntime(null, null)).get(0).getValue("note"));
 		TagException e = assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:set attr=\"x\" value=\"5\"/>"
-				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new OutputWriter(null, null)));
+				+ "<rsb:if attr=\"x\" operator=\"equals\"/></rsb:script>", null).run(new ScriptRuntime(null, null)));
 		assertTrue(e.getMessage().contains("evaluates to null"), e.getMessage());
-		OutputWriter dated = new OutputWriter(null, null);
-		OutputWriter.registerOp("dated", (w, in, records, resp) -> {
+		ScriptRuntime dated = new ScriptRuntime(null, null);
+		ScriptRuntime.registerOp("dated", (w, in, records, resp) -> {
 			Item r = w.createItem();
 			r.set("lastmodifieddate", "1600000000000");
 			records.onResult(w, r);
@@ -100,7 +100,7 @@ class ScriptTest {
 				+ "<rsb:call op=\"Foo\"><rsb:push/></rsb:call><rsb:call op=\"Bar\"><rsb:push/></rsb:call>"
 				+ "<rsb:call op=\"m.Foo\"><rsb:push/></rsb:call><rsb:call op=\"Own\"><rsb:push/></rsb:call></rsb:script>",
 				dir.resolve("main.rsd").toString());
-		Vector<Item> rows = s.run(new OutputWriter(dir.toString(), null));
+		Vector<Item> rows = s.run(new ScriptRuntime(dir.toString(), null));
 		assertEquals("foo bar foo own", String.join(" ", rows.stream().map(r -> r.getValue("v")).toArray(String[]::new)));
 		assertNull(s.getLibrary().getImports().resolve("Nothing", MetadataItem.SCRIPT));
 		assertThrows(TagException.class, () -> Script.parse("<rsb:script><rsb:import file=\"none.rsb\"/></rsb:script>", dir.resolve("x.rsd").toString()));
@@ -108,13 +108,13 @@ class ScriptTest {
 		Files.writeString(dir.resolve("outer.rsb"), "<rsb:script><rsb:import file=\"inner.rsb\"/>"
 				+ "<rsb:script name=\"Mid\"><rsb:call op=\"Deep\"><rsb:push/></rsb:call></rsb:script></rsb:script>");
 		rows = Script.parse("<rsb:script><rsb:import file=\"outer.rsb\"/><rsb:call op=\"Mid\"><rsb:push/></rsb:call></rsb:script>",
-				dir.resolve("nested.rsd").toString()).run(new OutputWriter(dir.toString(), null));
+				dir.resolve("nested.rsd").toString()).run(new ScriptRuntime(dir.toString(), null));
 		assertEquals("deep", rows.get(0).getValue("v"));
 	}
 
 	@Test
 	void storesProfiles() throws Exception {
-		OutputWriter out = new OutputWriter(dir.toString(), null);
+		ScriptRuntime out = new ScriptRuntime(dir.toString(), null);
 		ProfileStore store = (ProfileStore)out.getItem("_profile");
 		store.setProfile("alice", "A1");
 		store.setProfile("bob", "B1");
@@ -125,10 +125,10 @@ class ScriptTest {
 		store.setProfile("alice", null);
 		assertNull(store.getProfile("alice", false));
 		Vector<Item> rows = Script.parse("<rsb:script><rsb:set item=\"_profile\" attr=\"carol\" value=\"C[_profile.bob]\"/>"
-				+ "<rsb:set attr=\"p\" value=\"[_profile.carol]\"/><rsb:push/></rsb:script>", null).run(new OutputWriter(dir.toString(), null));
+				+ "<rsb:set attr=\"p\" value=\"[_profile.carol]\"/><rsb:push/></rsb:script>", null).run(new ScriptRuntime(dir.toString(), null));
 		assertEquals("CB1", rows.get(0).getValue("p"));
 		Files.writeString(dir.resolve("profiles.properties"), "Token=abc123\n", java.nio.file.StandardOpenOption.APPEND);
-		rows = Script.parse("<rsb:script><rsb:set attr=\"t\" value=\"[_profile.Token]\"/><rsb:push/></rsb:script>", null).run(new OutputWriter(dir.toString(), null));
+		rows = Script.parse("<rsb:script><rsb:set attr=\"t\" value=\"[_profile.Token]\"/><rsb:push/></rsb:script>", null).run(new ScriptRuntime(dir.toString(), null));
 		assertEquals("abc123", rows.get(0).getValue("t"));
 	}
 
@@ -167,8 +167,8 @@ class ScriptTest {
 				}
 			}
 		};
-		OutputWriter out = new OutputWriter(null, null);
-		OutputWriter.registerOp("numbers", OutputWriter.fromAction(op));
+		ScriptRuntime out = new ScriptRuntime(null, null);
+		ScriptRuntime.registerOp("numbers", ScriptRuntime.fromAction(op));
 		Vector<Item> rows = Script.parse("<rsb:script><rsb:set attr=\"prefix\" value=\"n\"/><rsb:call op=\"numbers\"><rsb:push/></rsb:call></rsb:script>", null).run(out);
 		assertEquals("n1 n2", rows.get(0).getValue("n") + " " + rows.get(1).getValue("n"));
 	}

@@ -15,7 +15,7 @@ class ServiceFileOutputStreamTest {
 	@Test
 	void closeWritesBufferThroughFileService(@TempDir Path tmp) throws IOException {
 		Path target = tmp.resolve("out/data.csv");
-		try (OutputStream out = new ServiceFileOutputStream(target.toString(), new OutputWriter(null, null))) {
+		try (OutputStream out = new ServiceFileOutputStream(target.toString(), new ScriptRuntime(null, null))) {
 			out.write("id,name\n".getBytes(StandardCharsets.UTF_8));
 			out.write("1,ab\n".getBytes(StandardCharsets.UTF_8), 2, 3);
 			assertEquals(false, Files.exists(target));
@@ -35,7 +35,7 @@ class ServiceFileOutputStreamTest {
 	@Test
 	void serviceErrorBecomesIOException(@TempDir Path tmp) throws IOException {
 		Path file = Files.writeString(tmp.resolve("plain"), "");
-		OutputStream out = new ServiceFileOutputStream(file.resolve("sub/x").toString(), new OutputWriter(null, null));
+		OutputStream out = new ServiceFileOutputStream(file.resolve("sub/x").toString(), new ScriptRuntime(null, null));
 		out.write(1);
 		assertThrows(IOException.class, out::close);
 	}

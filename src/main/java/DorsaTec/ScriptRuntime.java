@@ -10,7 +10,7 @@ import java.util.Vector;
  * is what "[attr]" reads), the services and operations (names ignore case) it can call, the
  * HTTP method it runs for and the items it pushes.
  */
-public class OutputWriter {
+public class ScriptRuntime {
 	private static final Map<String, ScriptOp> registeredOps = new HashMap<String, ScriptOp>();
 
 	private final Map<String, Object> services;
@@ -32,7 +32,7 @@ public class OutputWriter {
 	 * A runtime whose relative files are under location (may be null) and whose input item,
 	 * also named "_input", is input (a new item when null).
 	 */
-	public OutputWriter(String location, Item input) {
+	public ScriptRuntime(String location, Item input) {
 		this.location = location;
 		services = new HashMap<String, Object>(Map.of("file.service", new LocalFileService()));
 		ops = new HashMap<String, ScriptOp>();
@@ -40,7 +40,7 @@ public class OutputWriter {
 		init(input);
 	}
 
-	private OutputWriter(Item input, OutputWriter parent) {
+	private ScriptRuntime(Item input, ScriptRuntime parent) {
 		location = parent.location;
 		method = parent.method;
 		services = parent.services;
@@ -49,8 +49,8 @@ public class OutputWriter {
 	}
 
 	/** A runtime for input that shares this one's location, method, services and operations. */
-	public OutputWriter child(Item input) {
-		return new OutputWriter(input, this);
+	public ScriptRuntime child(Item input) {
+		return new ScriptRuntime(input, this);
 	}
 
 	private void init(Item input) {
