@@ -124,7 +124,7 @@ public class CacheChecker {
                         new PropertyReference(mtcCol),
                         ComparisonOperator.SMALLER_EQUAL,
                         (QueryElement)fromToValues.get(1));
-                stmt.setWhere(new AndFilter(f1, LogicalOperator.And, f2));
+                stmt.setWhere(new LogicalFilter(f1, LogicalOperator.And, f2));
 
                 params = new ArrayList();
                 Object _dateFrom=null;

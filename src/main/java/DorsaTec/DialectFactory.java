@@ -179,8 +179,8 @@ public class DialectFactory {
 			sb.append('(');
 			list(sb, ((SingleValue) e).getValues());
 			sb.append(')');
-		} else if (e instanceof AndFilter) {
-			AndFilter f = (AndFilter) e;
+		} else if (e instanceof LogicalFilter) {
+			LogicalFilter f = (LogicalFilter) e;
 			sb.append('(');
 			expression(sb, f.getLeft());
 			sb.append(f.getOperator() == LogicalOperator.And ? " AND " : " OR ");

@@ -333,8 +333,8 @@ public class HubspotQueryTranslator
 	private void appendFilter(Query query, StringBuilder stringBuilder, QueryElement queryElement,
 			Hashtable<String, String> filters) throws ParseException2 {
 
-		if (queryElement instanceof AndFilter) {
-			AndFilter andFilter = (AndFilter)queryElement;
+		if (queryElement instanceof LogicalFilter) {
+			LogicalFilter andFilter = (LogicalFilter)queryElement;
 			if (andFilter.getOperator() == LogicalOperator.And) {
 				appendFilter(query, stringBuilder, andFilter.getLeft(), filters);
 				appendFilter(query, stringBuilder, andFilter.getRight(), filters);

@@ -308,10 +308,10 @@ import java.util.regex.Pattern;
 								&& ((QueryNode) comp.getLeft()).matches(name))
 							return comp.getRight();
 					} else {
-						// Every node that is not a comparison is cast to AndFilter. The tree must
+						// Every node that is not a comparison is cast to LogicalFilter. The tree must
 						// therefore hold only comparisons joined by AND, or this throws
 						// ClassCastException.
-						AndFilter ad = (AndFilter) nextNode;
+						LogicalFilter ad = (LogicalFilter) nextNode;
 						to_parse.add(ad.getLeft());
 						to_parse.add(ad.getRight());
 					}

@@ -28,9 +28,9 @@ public class QueryHook implements RequestHook {
 
 	/** Each column = value the rows must all meet becomes the input of the column's name. */
 	private static void addEqualities(QueryElement e, Notification inputs) throws ParseException2 {
-		if (e instanceof AndFilter && ((AndFilter) e).getOperator() == LogicalOperator.And) {
-			addEqualities(((AndFilter) e).getLeft(), inputs);
-			addEqualities(((AndFilter) e).getRight(), inputs);
+		if (e instanceof LogicalFilter && ((LogicalFilter) e).getOperator() == LogicalOperator.And) {
+			addEqualities(((LogicalFilter) e).getLeft(), inputs);
+			addEqualities(((LogicalFilter) e).getRight(), inputs);
 		} else if (e instanceof ComparisonFilter) {
 			ComparisonFilter c = (ComparisonFilter) e;
 			if (c.getOperator() == ComparisonOperator.EQUAL && c.getLeft() instanceof Assignment && c.getRight() instanceof Identifier) {

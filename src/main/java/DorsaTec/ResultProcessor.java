@@ -190,8 +190,8 @@ public class ResultProcessor implements Visitable {
 
 	/** TRUE, FALSE or null (unknown, for NULL values) for a condition over a row. */
 	private Boolean test(QueryElement e, Notification row) throws ParseException2 {
-		if (e instanceof AndFilter) {
-			AndFilter f = (AndFilter) e;
+		if (e instanceof LogicalFilter) {
+			LogicalFilter f = (LogicalFilter) e;
 			Boolean l = test(f.getLeft(), row);
 			Boolean r = test(f.getRight(), row);
 			if (f.getOperator() == LogicalOperator.And) {

@@ -374,7 +374,7 @@ final class SqlParser {
 	private QueryElement condition() throws ParseException2 {
 		QueryElement left = and();
 		while (skipIf("OR")) {
-			left = new AndFilter(left, LogicalOperator.Or, and());
+			left = new LogicalFilter(left, LogicalOperator.Or, and());
 		}
 		return left;
 	}
@@ -382,7 +382,7 @@ final class SqlParser {
 	private QueryElement and() throws ParseException2 {
 		QueryElement left = not();
 		while (skipIf("AND")) {
-			left = new AndFilter(left, LogicalOperator.And, not());
+			left = new LogicalFilter(left, LogicalOperator.And, not());
 		}
 		return left;
 	}
@@ -453,10 +453,10 @@ final class SqlParser {
 
 	/** The condition that holds exactly when e does not (for rows where e is not unknown). */
 	private static QueryElement negate(QueryElement e) throws ParseException2 {
-		if (e instanceof AndFilter) {
-			AndFilter a = (AndFilter) e;
+		if (e instanceof LogicalFilter) {
+			LogicalFilter a = (LogicalFilter) e;
 			LogicalOperator op = a.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
-			return new AndFilter(negate(a.getLeft()), op, negate(a.getRight()));
+			return new LogicalFilter(negate(a.getLeft()), op, negate(a.getRight()));
 		}
 		ComparisonFilter c = (ComparisonFilter) e;
 		ComparisonOperator op;

@@ -18,14 +18,14 @@ class QueryTest {
 		assertTrue(q.getColumns().get(0).matches("MAIL"));
 		assertTrue(q.isSelectAll());
 
-		AndFilter top = (AndFilter) q.getWhereClause();
+		LogicalFilter top = (LogicalFilter) q.getWhereClause();
 		assertEquals(LogicalOperator.And, top.getOperator());
 		assertEquals(ComparisonOperator.IS_NOT, ((ComparisonFilter) top.getRight()).getOperator());
-		AndFilter first = (AndFilter) top.getLeft();
+		LogicalFilter first = (LogicalFilter) top.getLeft();
 		ComparisonFilter like = (ComparisonFilter) first.getRight();
 		assertEquals(ComparisonOperator.NOT_LIKE, like.getOperator());
 		assertEquals("a;%", ((ListValue) like.getRight()).getValue().asString(null));
-		AndFilter or = (AndFilter) first.getLeft();
+		LogicalFilter or = (LogicalFilter) first.getLeft();
 		assertEquals(LogicalOperator.Or, or.getOperator());
 		ComparisonFilter eq = (ComparisonFilter) or.getLeft();
 		assertInstanceOf(PropertyReference.class, eq.getLeft());

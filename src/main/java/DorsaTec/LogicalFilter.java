@@ -3,12 +3,12 @@ package DorsaTec;
 /**
  * Two conditions joined by AND or OR.
  */
-public class AndFilter extends QueryElement {
+public class LogicalFilter extends QueryElement {
 	private final QueryElement left;
 	private final LogicalOperator operator;
 	private final QueryElement right;
 
-	public AndFilter(QueryElement left, LogicalOperator operator, QueryElement right) {
+	public LogicalFilter(QueryElement left, LogicalOperator operator, QueryElement right) {
 		this.left = left;
 		this.operator = operator;
 		this.right = right;
