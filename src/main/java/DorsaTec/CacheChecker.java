@@ -113,8 +113,8 @@ public class CacheChecker {
             // The range filter is applied only when both dates are given; one date alone is
             // ignored here, but it throws when there is no modified-time column.
             if ((args.dateFrom != null) && (args.dateTo != null)) {
-                fromToValues.add(new ListValue("@1"));
-                fromToValues.add(new ListValue("@2"));
+                fromToValues.add(new ScalarValue("@1"));
+                fromToValues.add(new ScalarValue("@2"));
 
                 ComparisonFilter f1 = new ComparisonFilter(
                         new PropertyReference(mtcCol),

@@ -175,9 +175,9 @@ public class DialectFactory {
 			if (((OrderByItem) e).isDescending()) {
 				sb.append(" DESC");
 			}
-		} else if (e instanceof SingleValue) {
+		} else if (e instanceof ValueList) {
 			sb.append('(');
-			list(sb, ((SingleValue) e).getValues());
+			list(sb, ((ValueList) e).getValues());
 			sb.append(')');
 		} else if (e instanceof LogicalFilter) {
 			LogicalFilter f = (LogicalFilter) e;

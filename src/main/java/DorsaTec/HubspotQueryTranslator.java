@@ -327,7 +327,7 @@ public class HubspotQueryTranslator
 
 	/**
 	 * Only an AND tree of comparisons is translated. Any other logical operator, or a comparison
-	 * whose sides are not a column against a ListValue or SingleValue, clears translatable instead
+	 * whose sides are not a column against a ScalarValue or ValueList, clears translatable instead
 	 * of throwing.
 	 */
 	private void appendFilter(Query query, StringBuilder stringBuilder, QueryElement queryElement,
@@ -345,16 +345,16 @@ public class HubspotQueryTranslator
 			int previousLength = stringBuilder.length();
 
 			if ((comparisonFilter.getLeft() instanceof Assignment) && 
-					((comparisonFilter.getRight() instanceof ListValue) || (comparisonFilter.getRight() instanceof SingleValue))) {
+					((comparisonFilter.getRight() instanceof ScalarValue) || (comparisonFilter.getRight() instanceof ValueList))) {
 				FilterInfo filterInfo = resolveFilterInfo((Assignment) comparisonFilter.getLeft());
 				
 				FilterInfo operandFilterInfo;
-				if (comparisonFilter.getRight() instanceof ListValue)
+				if (comparisonFilter.getRight() instanceof ScalarValue)
 					operandFilterInfo = (FilterInfo) PropertyLookup.populateParameterOperand(
-							(ListValue) comparisonFilter.getRight(), new FilterInfo());
+							(ScalarValue) comparisonFilter.getRight(), new FilterInfo());
 				else
 					operandFilterInfo = (FilterInfo) PropertyLookup.populateListOperand(
-							(SingleValue) comparisonFilter.getRight(), new FilterInfo());
+							(ValueList) comparisonFilter.getRight(), new FilterInfo());
 
 				// Returns before the length check, so this pseudo-column adds nothing and leaves
 				// translatable unchanged.
@@ -364,10 +364,10 @@ public class HubspotQueryTranslator
 				String tableName = query.getTableName();
 				String propertyName = filterInfo.name;
 				String propertyValue = operandFilterInfo.name;
-				// The data type comes from a ListValue. A SingleValue gets the fixed code 12,
+				// The data type comes from a ScalarValue. A ValueList gets the fixed code 12,
 				// which never equals the 93 tested in buildRecentFilter.
-				int propertyType = (comparisonFilter.getRight() instanceof ListValue) ? 
-						((ListValue)comparisonFilter.getRight()).getDataType() : 12;
+				int propertyType = (comparisonFilter.getRight() instanceof ScalarValue) ? 
+						((ScalarValue)comparisonFilter.getRight()).getDataType() : 12;
 						ComparisonOperator comparisonOperator = comparisonFilter.getOperator();
 
 						if (tableName.equalsIgnoreCase("Blogs")) 

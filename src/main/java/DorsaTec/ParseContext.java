@@ -12,8 +12,8 @@ public class ParseContext {
 	}
 
 	/** The parameter for a token: @name keeps its name, the n-th ? is named @n. */
-	public ListValue addParameter(Token t) {
-		ListValue p = new ListValue(t.value.equals("?") ? "@" + (++positional) : t.text);
+	public ScalarValue addParameter(Token t) {
+		ScalarValue p = new ScalarValue(t.value.equals("?") ? "@" + (++positional) : t.text);
 		parameters.add(p);
 		return p;
 	}

@@ -969,7 +969,7 @@ import java.util.regex.Pattern;
 				    return rightOperand;
 				  }
 
-				  public static Operand populateListOperand(SingleValue right, Operand rightOperand)
+				  public static Operand populateListOperand(ValueList right, Operand rightOperand)
 				  {
 				    List values = new ArrayList();
 				    for (QueryElement element : right.getValues()) {
@@ -1214,10 +1214,10 @@ import java.util.regex.Pattern;
 				      populateColumnOperand((PropertyReference)comp.getLeft(), lOperand, columns, key);
 				      populateParameterOperand((Identifier)comp.getRight(), rOperand);
 				    }
-				    else if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof SingleValue)))
+				    else if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof ValueList)))
 				    {
 				      populateColumnOperand((PropertyReference)comp.getLeft(), lOperand, columns, key);
-				      populateListOperand((SingleValue)comp.getRight(), rOperand);
+				      populateListOperand((ValueList)comp.getRight(), rOperand);
 				    }
 				    else if ((comp.getRight() instanceof PropertyReference) && ((comp.getLeft() instanceof Identifier)))
 				    {

@@ -40,7 +40,7 @@ public class ResultProcessor implements Visitable {
 			if (call != null) {
 				return FunctionRegistry.lookup(call.getName()).getSqlType();
 			}
-			return constant == null ? Types.VARCHAR : new ListValue(constant).getDataType() == Types.NULL ? Types.VARCHAR : new ListValue(constant).getDataType();
+			return constant == null ? Types.VARCHAR : new ScalarValue(constant).getDataType() == Types.NULL ? Types.VARCHAR : new ScalarValue(constant).getDataType();
 		}
 	}
 
@@ -216,7 +216,7 @@ public class ResultProcessor implements Visitable {
 		case NOT_IN:
 			if (left == null) return null;
 			boolean found = false;
-			for (QueryElement item : ((SingleValue) c.getRight()).getValues()) {
+			for (QueryElement item : ((ValueList) c.getRight()).getValues()) {
 				Object v = operand(item, row);
 				if (v != null && compare(left, v) == 0) found = true;
 			}

@@ -413,7 +413,7 @@ final class SqlParser {
 				values.add(term());
 			} while (skipIf(","));
 			reader.accept(")");
-			return new ComparisonFilter(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, new SingleValue(values));
+			return new ComparisonFilter(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, new ValueList(values));
 		}
 		if (t.equals("LIKE")) {
 			return new ComparisonFilter(left, not ? ComparisonOperator.NOT_LIKE : ComparisonOperator.LIKE, term());
@@ -422,7 +422,7 @@ final class SqlParser {
 			boolean isNot = skipIf("NOT");
 			reader.accept("NULL");
 			return new ComparisonFilter(left, isNot ? ComparisonOperator.IS_NOT : ComparisonOperator.IS,
-				new ListValue(new Literal(LiteralKind.NULL, null)));
+				new ScalarValue(new Literal(LiteralKind.NULL, null)));
 		}
 		ComparisonOperator op = not || t.kind != Token.SYMBOL ? null : operator(t.text);
 		if (op == null) {
@@ -484,9 +484,9 @@ final class SqlParser {
 		Token t = reader.next();
 		switch (t.kind) {
 		case Token.STRING:
-			return new ListValue(new Literal(LiteralKind.STRING, t.value));
+			return new ScalarValue(new Literal(LiteralKind.STRING, t.value));
 		case Token.NUMBER:
-			return new ListValue(new Literal(LiteralKind.NUMBER, t.text));
+			return new ScalarValue(new Literal(LiteralKind.NUMBER, t.text));
 		case Token.PARAMETER:
 			return context.addParameter(t);
 		case Token.SYMBOL:
@@ -494,16 +494,16 @@ final class SqlParser {
 				return new AllColumns(null);
 			}
 			if (t.equals("-") && reader.peek().kind == Token.NUMBER) {
-				return new ListValue(new Literal(LiteralKind.NUMBER, "-" + reader.next().text));
+				return new ScalarValue(new Literal(LiteralKind.NUMBER, "-" + reader.next().text));
 			}
 			throw unexpected(t);
 		case Token.WORD:
 			String word = t.text.toUpperCase();
 			if (word.equals("NULL")) {
-				return new ListValue(new Literal(LiteralKind.NULL, null));
+				return new ScalarValue(new Literal(LiteralKind.NULL, null));
 			}
 			if (word.equals("TRUE") || word.equals("FALSE")) {
-				return new ListValue(new Literal(LiteralKind.BOOLEAN, word.toLowerCase()));
+				return new ScalarValue(new Literal(LiteralKind.BOOLEAN, word.toLowerCase()));
 			}
 			if (RESERVED.contains(word)) {
 				throw unexpected(t);

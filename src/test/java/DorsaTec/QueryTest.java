@@ -24,15 +24,15 @@ class QueryTest {
 		LogicalFilter first = (LogicalFilter) top.getLeft();
 		ComparisonFilter like = (ComparisonFilter) first.getRight();
 		assertEquals(ComparisonOperator.NOT_LIKE, like.getOperator());
-		assertEquals("a;%", ((ListValue) like.getRight()).getValue().asString(null));
+		assertEquals("a;%", ((ScalarValue) like.getRight()).getValue().asString(null));
 		LogicalFilter or = (LogicalFilter) first.getLeft();
 		assertEquals(LogicalOperator.Or, or.getOperator());
 		ComparisonFilter eq = (ComparisonFilter) or.getLeft();
 		assertInstanceOf(PropertyReference.class, eq.getLeft());
-		assertEquals("@e", ((ListValue) eq.getRight()).getName());
+		assertEquals("@e", ((ScalarValue) eq.getRight()).getName());
 		ComparisonFilter in = (ComparisonFilter) or.getRight();
 		assertEquals(ComparisonOperator.IN, in.getOperator());
-		assertEquals(3, ((SingleValue) in.getRight()).getValues().size());
+		assertEquals(3, ((ValueList) in.getRight()).getValues().size());
 
 		assertEquals("@e", q.getParameters().get(0).getName());
 		assertEquals("@1", q.getParameters().get(1).getName());

@@ -5,12 +5,12 @@ import java.sql.Types;
 /**
  * A single value compared with a column: a constant or a parameter.
  */
-public class ListValue extends Identifier {
-	public ListValue(String name) {
+public class ScalarValue extends Identifier {
+	public ScalarValue(String name) {
 		super(name);
 	}
 
-	public ListValue(Literal literal) {
+	public ScalarValue(Literal literal) {
 		super(literal);
 	}
 

@@ -3,10 +3,10 @@ package DorsaTec;
 /**
  * The list of values of an IN (...) condition.
  */
-public class SingleValue extends QueryElement {
+public class ValueList extends QueryElement {
 	private final ExpressionList<QueryElement> values;
 
-	public SingleValue(ExpressionList<QueryElement> values) {
+	public ValueList(ExpressionList<QueryElement> values) {
 		this.values = values;
 	}
 
