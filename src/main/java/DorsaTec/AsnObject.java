@@ -15,12 +15,8 @@ public abstract class AsnObject {
 	public abstract void decode(AsnStream in) throws AsnException;
 
 	/** Checks that a stream opened by readNested is an element with this object's tag. */
-	public void readHeader(AsnStream nested) throws AsnException {
+	public void verifyTag(AsnStream nested) throws AsnException {
 		if (nested.getTag() != tag)
 			throw new AsnException(UNEXPECTED_TAG, String.format("Expected tag 0x%02x, found 0x%02x.", tag, nested.getTag()));
-	}
-
-	public void verifyTag(AsnStream nested) throws AsnException {
-		readHeader(nested);
 	}
 }

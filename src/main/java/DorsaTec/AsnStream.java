@@ -35,10 +35,6 @@ public class AsnStream {
 		return buffer;
 	}
 
-	public byte[] getData() {
-		return buffer;
-	}
-
 	public int getOffset() {
 		return offset;
 	}
@@ -49,10 +45,6 @@ public class AsnStream {
 
 	/** Unused bits in the last byte of the content (non-zero only for bit strings). */
 	public int getUnusedBits() {
-		return unusedBits;
-	}
-
-	public int getMode() {
 		return unusedBits;
 	}
 
@@ -70,10 +62,6 @@ public class AsnStream {
 		System.arraycopy(data, off, buffer, offset + length, len);
 		length += len;
 		this.unusedBits = unusedBits;
-	}
-
-	public void write(byte[] data, int off, int len, int mode) {
-		append(data, off, len, mode);
 	}
 
 	/** Writes one element: tag, length and the given content. */
@@ -95,10 +83,6 @@ public class AsnStream {
 		this.tag = tag;
 	}
 
-	public void writeTag(int tag) {
-		wrap(tag);
-	}
-
 	public boolean atEnd() {
 		return position >= offset + length;
 	}
@@ -112,27 +96,11 @@ public class AsnStream {
 		return child;
 	}
 
-	public AsnStream readSequence() throws AsnException {
-		return readNested();
-	}
-
-	public AsnStream openNested() throws AsnException {
-		return readNested();
-	}
-
 	/** Closes a stream opened by readNested: the parent goes on after the whole element, read or not. */
 	public void endNested() throws AsnException {
 		if (parent == null)
 			throw new AsnException(AsnObject.BAD_DATA, "The stream is not a nested element.");
 		parent.position = offset + length;
-	}
-
-	public void endSequence() throws AsnException {
-		endNested();
-	}
-
-	public void closeNested() throws AsnException {
-		endNested();
 	}
 
 	/** Reads the next element, which must carry the given tag, and returns its content. */

@@ -23,11 +23,11 @@ class CompositeRecord extends AsnObject {
 
 	@Override
 	public void decode(AsnStream input) throws AsnException {
-		AsnStream seq = input.readSequence();
+		AsnStream seq = input.readNested();
 		// The header is decoded before the body, matching the order used by encode.
-		readHeader(seq);
+		verifyTag(seq);
 		this.header.decode(seq);
 		this.body.decode(seq);
-		seq.endSequence();
+		seq.endNested();
 	}
 }

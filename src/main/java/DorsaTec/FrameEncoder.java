@@ -21,22 +21,22 @@ class FrameEncoder extends AsnObject {
 		trailerCodec.encode(sos);
 
 		// The tag is written after the fields are encoded into sos.
-		sos.writeTag(tag);
+		sos.wrap(tag);
 
-		os.write(sos.getData(), sos.getOffset(),
-				sos.getLength(), sos.getMode());
+		os.append(sos.getBuffer(), sos.getOffset(),
+				sos.getLength(), sos.getUnusedBits());
 	}
 
 	@Override
 	public void decode(AsnStream is) throws AsnException {
-		AsnStream sis = is.openNested();
+		AsnStream sis = is.readNested();
 
 		// The header must be read before the fields are decoded.
-		readHeader(sis);
+		verifyTag(sis);
 		headerCodec.decode(sis);
 		bodyCodec.decode(sis);
 		trailerCodec.decode(sis);
 
-		sis.closeNested();
+		sis.endNested();
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class FrameEncoderTest {
 	private static byte[] bytes(AsnStream s) {
-		return Arrays.copyOfRange(s.getData(), s.getOffset(), s.getOffset() + s.getLength());
+		return Arrays.copyOfRange(s.getBuffer(), s.getOffset(), s.getOffset() + s.getLength());
 	}
 
 	@Test
