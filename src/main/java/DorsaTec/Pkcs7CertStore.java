@@ -111,9 +111,9 @@ public class Pkcs7CertStore extends CertificateBase implements CertificateSource
             certInfo.setPublicKeyAlgorithm(getPublicKeyAlgorithm(cert.certificate));
             certInfo.setKeyUsage(getKeyUsage(cert.certificate));
             certInfo.setCommonName(selectedName);
-            certInfo.setMd5Thumbprint(HashUtil2.hashHex("MD5", data));
-            certInfo.setSha1Thumbprint(HashUtil2.hashHex("SHA1", data));
-            certInfo.setSha256Thumbprint(HashUtil2.hashHex("SHA256", data));
+            certInfo.setMd5Thumbprint(HashUtil.hashHex("MD5", data));
+            certInfo.setSha1Thumbprint(HashUtil.hashHex("SHA1", data));
+            certInfo.setSha256Thumbprint(HashUtil.hashHex("SHA256", data));
             certInfo.setExtensions(getExtensions(cert.certificate));
             certInfo.setStoreName(cert.storeName);
             
