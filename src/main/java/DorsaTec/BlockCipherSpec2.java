@@ -6,10 +6,10 @@ public class BlockCipherSpec2 extends BaseBlockCipherSpec
     public BlockCipherSpec2()
     {
         // Block sizes from 128 to 256 bits, in steps of 8.
-        blockSizes = new KeySizeSpec[]
-            {new KeySizeSpec(128, 256, 8)};
-        keySizes = new KeySizeSpec[]
-            {new KeySizeSpec(128, 256, 64)};
+        blockSizes = new SizeRange[]
+            {new SizeRange(128, 256, 8)};
+        keySizes = new SizeRange[]
+            {new SizeRange(128, 256, 64)};
         blockSizeBits = 128;
         ivSizeBits = 128;
         // Keys of 128, 192 or 256 bits are legal; generateKey makes 256.

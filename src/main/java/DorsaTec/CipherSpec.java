@@ -5,26 +5,26 @@ public class CipherSpec extends BaseBlockCipherSpec {
 	private int tagLength = 0;
 
 	public CipherSpec() {
-		supportedKeySizes = new KeySizeSpec[] { new KeySizeSpec(128, 128, 0) };
-		supportedBlockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
+		keySizes = new SizeRange[] { new SizeRange(128, 128, 0) };
+		blockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
 		rounds = 64;
-		blockSize = 64;
-		ivSize = 64;
-		keySize = 128;
-		mode = 1;
-		padding = 1;
+		blockSizeBits = 64;
+		ivSizeBits = 64;
+		keySizeBits = 128;
+		cipherMode = 1;
+		paddingScheme = 1;
 	}
 
 	@Override
 	public void generateKey() throws MacException {
 		// A 128-bit key size gives 16 random bytes.
-		setKey(BitUtil.randomBytes((this.keySize / 8)));
+		setKey(BitUtil.randomBytes((this.keySizeBits / 8)));
 	}
 
 	@Override
 	public void generateIv() throws MacException {
 		// A 64-bit IV size gives 8 random bytes.
-		setIv(BitUtil.randomBytes((this.ivSize / 8)));
+		setIv(BitUtil.randomBytes((this.ivSizeBits / 8)));
 	}
 
 	public void setRounds(int rounds) {
@@ -39,11 +39,11 @@ public class CipherSpec extends BaseBlockCipherSpec {
 	public CipherInstance createEncryptor(byte[] key, byte[] iv) throws MacException {
 		// Rounds and tag length are passed when the instance is created; later setter calls do not
 		// change it.
-		return new Encryptor(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
+		return new Encryptor(key, iv, this.cipherMode, this.paddingScheme, this.rounds, this.tagLength);
 	}
 
 	@Override
 	public CipherInstance createDecryptor(byte[] key, byte[] iv) throws MacException {
-		return new Decryptor(key, iv, this.mode, this.padding, this.rounds, this.tagLength);
+		return new Decryptor(key, iv, this.cipherMode, this.paddingScheme, this.rounds, this.tagLength);
 	}
 }
