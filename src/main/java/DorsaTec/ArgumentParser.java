@@ -22,7 +22,7 @@ public class ArgumentParser {
 			if (s.startsWith("--") || s.startsWith("-")) {
 				String optionName = s;
 				if (!options.hasOption(optionName)) {
-					throw new ParseException2("CommandLineParser", StringUtils.format(Messages2.UNRECOGNIZED_OPTION, new String[] {optionName}));
+					throw new ParseException2("CommandLineParser", StringUtils.format(ArgumentMessages.UNRECOGNIZED_OPTION, new String[] {optionName}));
 				}
 				Option o = this.options.getOption(optionName);
 				if (o.requiresValue()) {
@@ -53,7 +53,7 @@ public class ArgumentParser {
 					} else {
 						// With no value found, only value-optional options are accepted.
 						if (!o.isValueOptional()) {
-							throw new ParseException2("CommandLineParser", StringUtils.format(Messages2.MISSING_OPTION_VALUE, new String[] {optionName}));
+							throw new ParseException2("CommandLineParser", StringUtils.format(ArgumentMessages.MISSING_OPTION_VALUE, new String[] {optionName}));
 						}
 					}
 				}
