@@ -503,8 +503,8 @@ public class CursorCommand extends TdsCommand
     	try
     	{
 			ExpressionList cols = select.getSelectList();
-			SortSpec tables = select.getFrom();
-	        SortSpec joins = select.getJoins();
+			TableReference tables = select.getFrom();
+	        TableReference joins = select.getJoins();
 	        ExpressionList where = select.getWhere();
 	        ExpressionList groupBy = select.getGroupBy();
 	        QueryElement having = select.getHaving();

@@ -292,7 +292,7 @@ import java.util.regex.Pattern;
 			 * returning that comparison's right side or null. A comparison with the property on
 			 * the right is not found.
 			 */
-			static QueryElement findComparisonOperand(SortSpec where, String name)
+			static QueryElement findComparisonOperand(TableReference where, String name)
 					throws Exception {
 				if (where == null)
 					return null;

@@ -39,7 +39,7 @@ public class SelectStatement extends BaseStatement {
 	 * GROUP BY, HAVING, ORDER BY) with the given row limit and offset.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public SelectStatement(ExpressionList columns, SortSpec from, SortSpec joins, ExpressionList where, ExpressionList groupBy, Object grouping,
+	public SelectStatement(ExpressionList columns, TableReference from, TableReference joins, ExpressionList where, ExpressionList groupBy, Object grouping,
 			QueryElement having, ExpressionList orderBy, boolean applySecurity, Identifier limit, Identifier offset, Object options, ParseFlags flags) throws ParseException2 {
 		this.columns = columns;
 		this.table = from.getTable();
@@ -61,12 +61,12 @@ public class SelectStatement extends BaseStatement {
 		return columns;
 	}
 
-	public SortSpec getFrom() {
-		return new SortSpec(table, tableAlias);
+	public TableReference getFrom() {
+		return new TableReference(table, tableAlias);
 	}
 
 	/** The joined tables; this engine reads one table, so there are none. */
-	public SortSpec getJoins() {
+	public TableReference getJoins() {
 		return null;
 	}
 

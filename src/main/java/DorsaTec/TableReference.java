@@ -3,11 +3,11 @@ package DorsaTec;
 /**
  * A table a query reads from, with its alias.
  */
-public class SortSpec extends QueryElement {
+public class TableReference extends QueryElement {
 	private final QualifiedName table;
 	private final String alias;
 
-	public SortSpec(QualifiedName table, String alias) {
+	public TableReference(QualifiedName table, String alias) {
 		this.table = table;
 		this.alias = alias;
 	}
