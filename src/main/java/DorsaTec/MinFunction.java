@@ -3,7 +3,7 @@ package DorsaTec;
 /**
  * Adds only the name MIN; all behaviour is inherited.
  */
-class MinFunction extends SingleNameFunction {
+class MinFunction extends LeastValueFunction {
 	public MinFunction() {
 		super("MIN");		
 	}

@@ -6,8 +6,8 @@ import java.sql.Types;
  * An aggregate over one column: evaluate gets the column's values and gives the least of those
  * that are not null (numbers by value, other values by their natural order).
  */
-class SingleNameFunction extends FunctionBase {
-	SingleNameFunction(String name) {
+class LeastValueFunction extends FunctionBase {
+	LeastValueFunction(String name) {
 		super(name, Types.OTHER, 0, Integer.MAX_VALUE);
 	}
 
