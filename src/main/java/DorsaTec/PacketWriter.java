@@ -78,7 +78,7 @@ public class PacketWriter {
 	 * ENVCHANGE with binary values: type 7 sets the SQL collation, 8 begins a transaction (its
 	 * descriptor is the new value), 9 commits and 10 rolls back one (the descriptor is the old value).
 	 */
-	public static void writeKeyHeader(PacketBuffer buf, byte type, byte[] oldValue, byte[] newValue) {
+	public static void writeBinaryEnvChange(PacketBuffer buf, byte type, byte[] oldValue, byte[] newValue) {
 		int newLength = newValue == null ? 0 : newValue.length;
 		int oldLength = oldValue == null ? 0 : oldValue.length;
 		buf.writeByte(TOKEN_ENVCHANGE);
@@ -104,7 +104,7 @@ public class PacketWriter {
 	}
 
 	/** A DONE-type token (code DONE, DONEPROC or DONEINPROC) of the connection's current command. */
-	public static void writeHeader(PacketBuffer buf, long connectionId, short status, short code, long count) {
+	public static void writeDoneToken(PacketBuffer buf, long connectionId, short status, short code, long count) {
 		writeDone(buf, code, status, 0, (int) count);
 	}
 

@@ -24,7 +24,7 @@ public class SessionContext implements ConnectionHandler {
 	private final Socket socket;
 	private final SocketConnection connection;
 	private final Database database;
-	private ChannelHandle transaction;
+	private TransactionHandle transaction;
 	/** Whether a transaction was begun and not yet committed or rolled back. */
 	boolean inTransaction;
 	/** Set while a batch has commands left: the end of a reply is held back and its last DONE gets DONE_MORE. */
@@ -71,9 +71,9 @@ public class SessionContext implements ConnectionHandler {
 	}
 
 	/** The handle of the session's transaction, whose ENVCHANGE tokens begin and end it. */
-	public ChannelHandle getTransaction() {
+	public TransactionHandle getTransaction() {
 		if (transaction == null) {
-			transaction = new ChannelHandle(this);
+			transaction = new TransactionHandle(this);
 		}
 		return transaction;
 	}
@@ -242,7 +242,7 @@ public class SessionContext implements ConnectionHandler {
 		PacketBuffer buf = new PacketBuffer();
 		PacketWriter.writeEnvChange(buf, 1, catalog, "master");
 		// The SQL collation of text values.
-		PacketWriter.writeKeyHeader(buf, (byte) 7, null, typeContext.getCollation());
+		PacketWriter.writeBinaryEnvChange(buf, (byte) 7, null, typeContext.getCollation());
 		PacketWriter.writeLoginAck(buf, TDS_VERSION, SERVER_NAME, 0x01000000);
 		PacketWriter.writeEnvChange(buf, 4, String.valueOf(PACKET_SIZE), String.valueOf(PACKET_SIZE));
 		PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0, 0, 0);

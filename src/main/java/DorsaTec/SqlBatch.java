@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Runs a SQL batch of a session: each command becomes a statement through StatementFactory and
  * its rows or row count go back as TDS tokens, each command in its turn, in one reply. BEGIN TRAN,
- * COMMIT and ROLLBACK answer through the session's ChannelHandle, and dbo.sysdatabases through
+ * COMMIT and ROLLBACK answer through the session's TransactionHandle, and dbo.sysdatabases through
  * SysDatabasesTable.
  */
 public class SqlBatch extends TdsCommand {
@@ -42,17 +42,17 @@ public class SqlBatch extends TdsCommand {
 	private void run(SessionContext session, BaseStatement statement, List<ParamValue> parameters) throws DbException {
 		Query command = statement.command;
 		if (statement instanceof CommitStatement) {
-			ChannelHandle transaction = session.getTransaction();
+			TransactionHandle transaction = session.getTransaction();
 			if (command.getKind().equals("BEGIN")) {
-				transaction.sendTerminate();
+				transaction.sendBegin();
 				session.inTransaction = true;
 			} else if (command.ifTransaction && !session.inTransaction) {
 				sendDone(session, -1);
 			} else if (command.getKind().equals("COMMIT")) {
-				transaction.sendPing();
+				transaction.sendCommit();
 				session.inTransaction = false;
 			} else {
-				transaction.sendCancel();
+				transaction.sendRollback();
 				session.inTransaction = false;
 			}
 			return;

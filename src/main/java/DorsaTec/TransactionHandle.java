@@ -1,9 +1,10 @@
 package DorsaTec;
 
 /**
-* Class used to maintain key channel protocol state.
+* Holds the descriptor of a session's transaction and sends the ENVCHANGE tokens that begin,
+* commit and roll back the transaction.
 */
-public class ChannelHandle 
+public class TransactionHandle 
 {
 	/**
 	 * Ids come from one counter shared by every instance, not from a counter per connection.
@@ -17,9 +18,9 @@ public class ChannelHandle
 	private SessionContext connection;
 	
 	/**
-	* Constructor for the ChannelHandle class. 
+	* Constructor for the TransactionHandle class. 
 	*/
-	public ChannelHandle(SessionContext connection)
+	public TransactionHandle(SessionContext connection)
 	{ 
 		//Allocate the next id, wrapping round at the end of the range
 		this.id = nextId++;
@@ -46,64 +47,64 @@ public class ChannelHandle
 	}
 
 	/**
-	* Sends a message to the server to close the key session referenced by this key
-	* channel handle.
+	* Sends the ENVCHANGE that begins the transaction, with this handle's descriptor as the
+	* new value.
 	*
 	* @throws DbException if the message cannot be sent.
 	*/
-	public void sendTerminate() throws DbException
+	public void sendBegin() throws DbException
 	{
 		//Create a buffer
 		PacketBuffer buffer = new PacketBuffer();
 
 		//Write the header
 		// Begin (8) carries idBytes as the new value, commit (9) and rollback (10) as the old one.
-		PacketWriter.writeKeyHeader(buffer, (byte) 8, null, idBytes);
-		PacketWriter.writeHeader(buffer, connection.getConnectionId(), (short)0, (short)253, 0L);
+		PacketWriter.writeBinaryEnvChange(buffer, (byte) 8, null, idBytes);
+		PacketWriter.writeDoneToken(buffer, connection.getConnectionId(), (short)0, (short) PacketWriter.TOKEN_DONE, 0L);
 
 		//Notify the server that we have a packet for it
-		sendPacket(connection, (short) 4, buffer, true);
+		sendPacket(connection, TdsCommand.TABULAR_RESULT, buffer, true);
 	}
 
-	/** Sends a key channel session ping to the server.
+	/** Sends the ENVCHANGE that commits the transaction.
 	*
 	* @throws DbException if the message cannot be sent.
 	*/
-	public void sendPing() throws DbException 
+	public void sendCommit() throws DbException 
 	{
 		//Create a buffer
 		PacketBuffer buffer = new PacketBuffer();
 
 		//Write the header
-		PacketWriter.writeKeyHeader(buffer, (byte) 9, idBytes, null);
-		PacketWriter.writeHeader(buffer, connection.getConnectionId(), (short)0, (short)253, 0L);
+		PacketWriter.writeBinaryEnvChange(buffer, (byte) 9, idBytes, null);
+		PacketWriter.writeDoneToken(buffer, connection.getConnectionId(), (short)0, (short) PacketWriter.TOKEN_DONE, 0L);
 
 		//Notify the server that we have a packet for it
-		sendPacket(connection, (short) 4, buffer, true);
+		sendPacket(connection, TdsCommand.TABULAR_RESULT, buffer, true);
 	}
 
 	/**
-	* Sends a 'cancel' control message to the server on the same connection.
+	* Sends the ENVCHANGE that rolls the transaction back.
 	*
 	* @throws DbException if the message cannot be sent.
 	*/
-	public void sendCancel() throws DbException
+	public void sendRollback() throws DbException
 	{
 		//Create a buffer
 		PacketBuffer buffer = new PacketBuffer();
 
 		//Write the header
-		PacketWriter.writeKeyHeader(buffer, (byte) 10, idBytes, null);
-		PacketWriter.writeHeader(buffer, connection.getConnectionId(), (short)0, (short)253, 0L);
+		PacketWriter.writeBinaryEnvChange(buffer, (byte) 10, idBytes, null);
+		PacketWriter.writeDoneToken(buffer, connection.getConnectionId(), (short)0, (short) PacketWriter.TOKEN_DONE, 0L);
 
 		//Notify the server that we have a packet for it
-		sendPacket(connection, (short) 4, buffer, true);
+		sendPacket(connection, TdsCommand.TABULAR_RESULT, buffer, true);
 	}
 		
 	/**
-	* Gets key channel session id referenced by this handle.
+	* Gets the transaction descriptor of this handle.
 	* 
-	* @return The key channel session id referenced by this handle.
+	* @return The transaction descriptor of this handle.
 	*/
 	public long getId()
 	{
