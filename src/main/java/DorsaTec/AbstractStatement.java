@@ -760,7 +760,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    /**
     * The call goes through the client's current context, so request headers must be applied first.
     */
-   private ResultCursor executeObject(Object from, Hashtable hash, ProfileListener listener) throws HubspotException {
+   private ResultCursor executeObject(Object from, Hashtable hash, RecordListener listener) throws HubspotException {
       HttpRequest odata = (HttpRequest) httpClient.getContext();
       return ResultCursor.open(odata, from, null, hash, listener, true);
    }
@@ -784,7 +784,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    }
 
    private ResultCursor executeTableRequest(String fromValue, String table, String database, Hashtable hash,
-         ProfileListener listener) throws HubspotException {
+         RecordListener listener) throws HubspotException {
 
       HttpRequest odata = (HttpRequest) httpClient.getContext();
       HttpSession cs = odata.getHttpSession();
@@ -1011,12 +1011,12 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
             // Execute the request
             if (table instanceof ActionResultHandler) {
-               sr = executeObject((ActionResultHandler) table, hash, batch.getProfileListener());
+               sr = executeObject((ActionResultHandler) table, hash, batch.getRecordListener());
             } else {
                String tbName = (String) table;
 
                if (calltype == CallType.CALL_OPERATION || StringUtils.fileExists(tbName)) {
-                  sr = executeObject(tbName, hash, batch.getProfileListener());
+                  sr = executeObject(tbName, hash, batch.getRecordListener());
                } else {
 
                   String localPath = connection.resolvePath(connection.getLocation(), false);
@@ -1025,7 +1025,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                   String table2 = StringUtils.combinePath(localPath, qunm);
                   
                   if (StringUtils.fileExists(table2)) {
-                     sr = executeObject(table2, hash, batch.getProfileListener());
+                     sr = executeObject(table2, hash, batch.getRecordListener());
                   } else {
 
                      String resolved = getSchemaProvider().resolveTable(qunm);
@@ -1040,7 +1040,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                         return new ResultBatch(new ArrayList<Notification>());
                      }
 
-                     sr = executeTableRequest(resolved, qunm, localPath, hash, batch.getProfileListener());
+                     sr = executeTableRequest(resolved, qunm, localPath, hash, batch.getRecordListener());
                   }
                }
             }

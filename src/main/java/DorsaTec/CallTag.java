@@ -31,7 +31,7 @@ public class CallTag implements Node {
 		Item input = item == null ? out.getCurrentItem() : out.getItem(item.evaluate(out));
 		if (input == null)
 			throw new TagException("rsb:call", "The item '" + item + "' does not exist.", element);
-		ProfileListener each = (w, record) -> {
+		RecordListener each = (w, record) -> {
 			int depth = out.getScopeDepth();
 			out.enterScope();
 			out.setCurrentItem(record);

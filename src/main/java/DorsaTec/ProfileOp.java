@@ -24,7 +24,7 @@ public class ProfileOp implements ScriptOp {
 	}
 
 	@Override
-	public void execute(ScriptRuntime out, Item input, ProfileListener records, Item response) throws HubspotException {
+	public void execute(ScriptRuntime out, Item input, RecordListener records, Item response) throws HubspotException {
 		Item record;
 		// Runtimes on the same file share one lock, so no update is lost between them.
 		synchronized (path == null ? this : ProfileOp.class) {

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Profiles are cached in a local table. The table is filled only by onResult when the profile
  * service replies, and each read asks the service again.
  */
-class ProfileStore extends BaseProfile implements ProfileListener  {
+class ProfileStore extends BaseProfile implements RecordListener  {
     public static String profilePrefix = "_profile";
     public String filter = "*";
     private final static String PROFILE_SERVICE_NAME = "rsbProfile";

@@ -25,7 +25,7 @@ public class ResultBatch {
 	private ResultCursor cursor;
 	private long startTime;
 	private boolean passthrough;
-	private ProfileListener listener;
+	private RecordListener listener;
 
 	public ResultBatch(List<Notification> rows) {
 		this.rows = rows;
@@ -62,7 +62,7 @@ public class ResultBatch {
 	}
 
 	/** The listener the records of a script pass through; none for the built-in tables. */
-	public ProfileListener getProfileListener() {
+	public RecordListener getRecordListener() {
 		return listener;
 	}
 

@@ -20,7 +20,7 @@ public class ResultCursor {
 	/**
 	 * Runs from: a ProcedureRequest, a kept handler to replay, or the path of a table script.
 	 */
-	public static ResultCursor open(HttpRequest request, Object from, Object parent, Hashtable hash, ProfileListener listener, boolean close)
+	public static ResultCursor open(HttpRequest request, Object from, Object parent, Hashtable hash, RecordListener listener, boolean close)
 			throws HubspotException {
 		ResultCollector collector = new ResultCollector();
 		HttpClient client = request.getClient();

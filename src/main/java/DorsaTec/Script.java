@@ -62,7 +62,7 @@ public class Script {
 	}
 
 	/** Renders the children of a library item for an rsb:call, with its own script's imports, and hands on what they push. */
-	static void runItems(MetadataItem item, ScriptRuntime caller, Item input, ProfileListener records) throws HubspotException {
+	static void runItems(MetadataItem item, ScriptRuntime caller, Item input, RecordListener records) throws HubspotException {
 		ScriptRuntime out = caller.child(input);
 		out.setImports(item.getImports());
 		out.renderChildren(item.getElement());

@@ -5,5 +5,5 @@ package DorsaTec;
  * records and may write status values into response.
  */
 public interface ScriptOp {
-	void execute(ScriptRuntime out, Item input, ProfileListener records, Item response) throws HubspotException;
+	void execute(ScriptRuntime out, Item input, RecordListener records, Item response) throws HubspotException;
 }

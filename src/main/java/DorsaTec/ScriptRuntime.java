@@ -209,11 +209,11 @@ public class ScriptRuntime {
 	 * imports, or a script file (relative to the location). Each record the operation produces is
 	 * copied into output, when given, and handed to listener; output then holds the last record.
 	 */
-	public void invoke(String operation, Item input, ProfileListener listener, Item output, Item response) throws HubspotException {
+	public void invoke(String operation, Item input, RecordListener listener, Item output, Item response) throws HubspotException {
 		ScriptOp op = findOp(operation);
 		if (op == null)
 			throw new ParseException("rsb:call", "The operation '" + operation + "' does not exist.");
-		ProfileListener each = (w, record) -> {
+		RecordListener each = (w, record) -> {
 			Item r = record;
 			if (output != null && output != record) {
 				for (String n : output.getNames(null, true))

@@ -3,6 +3,6 @@ package DorsaTec;
 /**
  * Receives the records an operation returns, one call per record.
  */
-public interface ProfileListener {
+public interface RecordListener {
 	void onResult(ScriptRuntime connection, Item outparms) throws HubspotException;
 }
