@@ -57,7 +57,7 @@ class HuffmanTable{
 	 * Turns freq into lengths and codes, replacing those of an earlier call. Only error code 132 is
 	 * recovered from, by giving a single symbol length 1. Every other error propagates.
 	 */
-	public void decode() throws CodecException{
+	public void buildCodes() throws CodecException{
 		java.util.Arrays.fill( lengths, (byte)0 );
 		java.util.Arrays.fill( codes, (short)0 );
 		try{

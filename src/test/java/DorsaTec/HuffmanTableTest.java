@@ -37,7 +37,7 @@ class HuffmanTableTest {
 		HuffmanTable t = new HuffmanTable(6, 15);
 		short[] f = { 5, 9, 12, 13, 16, 45 };
 		System.arraycopy(f, 0, t.freq, 0, 6);
-		t.decode();
+		t.buildCodes();
 		assertArrayEquals(new byte[] { 4, 4, 3, 3, 3, 1 }, t.lengths);
 		assertRoundTrip(t, new int[] { 5, 0, 1, 2, 3, 4, 5, 5 });
 	}
@@ -47,7 +47,7 @@ class HuffmanTableTest {
 		HuffmanTable t = new HuffmanTable(16, 7);
 		for (int i = 0, a = 1, b = 1; i < 16; i++, b = a + b, a = b - a)
 			t.freq[i] = (short) a;
-		t.decode();
+		t.buildCodes();
 		int kraft = 0;
 		for (byte l : t.lengths) {
 			assertTrue(l >= 1 && l <= 7);
@@ -61,12 +61,12 @@ class HuffmanTableTest {
 	void reuseReplacesEarlierLengths() {
 		HuffmanTable t = new HuffmanTable(4, 15);
 		t.freq[0] = 1; t.freq[1] = 1; t.freq[2] = 2; t.freq[3] = 4;
-		t.decode();
+		t.buildCodes();
 		t.freq[0] = 0; t.freq[1] = 0; t.freq[2] = 0; t.freq[3] = 3;
-		t.decode();
+		t.buildCodes();
 		assertArrayEquals(new byte[] { 0, 0, 0, 1 }, t.lengths);
 		t.freq[0] = (short) 40000; t.freq[2] = 1;
-		t.decode();
+		t.buildCodes();
 		assertArrayEquals(new byte[] { 1, 0, 2, 2 }, t.lengths);
 	}
 }
