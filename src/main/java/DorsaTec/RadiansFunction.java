@@ -29,13 +29,11 @@ public class RadiansFunction extends ScalarFunction implements Documented
             throw Messages.error("RADIANS", "You must set " +
                                              "one parameter.", new Object[0]);
 
-        String result = "";
         double[] value = new double[1];
        // tryParseDouble returns the parsed number through value[0].
        if (!NumberUtils.tryParseDouble(params[0],value))
             NumberUtils.invalidNumber("RADIANS", params[0]);
-       result =  ""+NumberUtils.toRadians(value[0]);
-        return result;
+        return ""+NumberUtils.toRadians(value[0]);
     }
 
 }
