@@ -332,7 +332,7 @@ public class RssAtomFeedWriter
     private void buildBody()
     {
         boolean hasOthers = false;
-        Vector properties = rssFields.getNames((String)null, false);
+        Vector properties = rssFields.getNames(null, false);
         Vector vs;
         String val;
         String namespace;
@@ -341,7 +341,7 @@ public class RssAtomFeedWriter
         {
             collectAtomFromRss();
             //process atom except markup
-            Vector atomProperties = atomFields.getNames((String)null, false);
+            Vector atomProperties = atomFields.getNames(null, false);
             // Names such as link@rel or category@term reach appendAtomElement too but match no
             // branch; the element that owns them reads them.
             for (int i = 0; i < atomProperties.size(); i++)
@@ -429,8 +429,7 @@ public class RssAtomFeedWriter
                         vs = rssFields.getValues(propertyName, false);
                         for (int j = 0; j < vs.size(); j++)
                         {
-                            String effectiveValue = (String)vs.elementAt(j);
-                            val = effectiveValue;
+                            val = (String)vs.elementAt(j);
 
                             appendElement(namespace + ":" + localName, val, null, null);
                         }
