@@ -68,7 +68,7 @@ public class SocketConnection
     public void onError(int errId, String errMsg)
     {
         // The connection name is the key the handler uses to tell connections apart.
-        handler.onError((Object)name, errId, errMsg);
+        handler.onError(name, errId, errMsg);
     }
 
     /*
@@ -97,22 +97,22 @@ public class SocketConnection
         }
         // Cleared on every packet, so only the very first packet is ever checked.
         pendingFlags = 0;
-        handler.onData((Object)name, data, useNoCompress);
+        handler.onData(name, data, useNoCompress);
     }
 
     @Override
     public void onWarning(int warningId, String message)
     {
-        handler.onWarning((Object)name, warningId, message);
+        handler.onWarning(name, warningId, message);
     }
 
     /**
     * Forwards info notifications to the handler.
     */
     @Override
-    public void onInfo(int warningId, String message)
+    public void onInfo(int infoId, String message)
     {
-        handler.onInfo((Object)name, warningId, message);
+        handler.onInfo(name, infoId, message);
     }
 
     /**
