@@ -76,7 +76,7 @@ public class AggregateSelectStatement extends BaseStatement {
 	private static Object value(QueryNode node, ExpressionList<QueryNode> read, List<Object[]> group) throws Exception {
 		if (!(node instanceof Arguments)) {
 			if (node instanceof Identifier) {
-				return node.getValue().getValue((String) null);
+				return node.getValue().getValue(null);
 			}
 			return group.isEmpty() ? null : group.get(0)[indexOf(read, node)];
 		}

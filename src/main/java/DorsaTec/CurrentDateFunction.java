@@ -1,5 +1,7 @@
 package DorsaTec;
 
+import java.sql.Types;
+
 /**
  * CURRENT_DATE returns a value made from today's year, month and day, dropping the time of day.
  */
@@ -10,7 +12,7 @@ public class CurrentDateFunction extends FunctionBase
 	 */
 	public CurrentDateFunction()
 	{
-		super("CURRENT_DATE", 91, 0, 0);
+		super("CURRENT_DATE", Types.DATE, 0, 0);
 	}
 	
 	/**

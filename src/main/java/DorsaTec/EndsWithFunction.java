@@ -1,9 +1,11 @@
 package DorsaTec;
 
+import java.sql.Types;
+
 public class EndsWithFunction extends FunctionBase {
 
 	public EndsWithFunction() {
-		super("ENDSWITH", 4, 2, 2);
+		super("ENDSWITH", Types.INTEGER, 2, 2);
 	}
 
 	@Override
@@ -14,8 +16,8 @@ public class EndsWithFunction extends FunctionBase {
 			throw FunctionException.create("Function", FunctionException
 					.localize("The parameter is not a valid value."), new Object[] {});  //$NON_NLS_1$
 		} else {
-			String value = ObjectConverter.asString(arguments[0], (String) null);
-			String condition = ObjectConverter.asString(arguments[1], (String) null);
+			String value = ObjectConverter.asString(arguments[0], null);
+			String condition = ObjectConverter.asString(arguments[1], null);
 			// The result is 1 or 0, not a Boolean.
 			return (value.endsWith(condition) ? 1 : 0);
 		}
