@@ -1,6 +1,7 @@
 package DorsaTec;
 
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -135,7 +136,7 @@ public class CursorCommand extends TdsCommand
             PacketWriter.writeReturnStatus(buf, 0);
             
             // cursor id
-            DataType dataType = DataType.fromCode((short) 4);
+            DataType dataType = DataType.fromCode((short) Types.INTEGER);
             PacketWriter.writeReturnValue(buf, this.sessionId, (short)0, null, (byte)1, 0, (short)0, dataType, this.cursorId);
 	    	
             if ((this.scrollOptions & 0x20000) > 0)
@@ -147,7 +148,7 @@ public class CursorCommand extends TdsCommand
         	PacketWriter.writeReturnValue(buf, this.sessionId, (short)4, null, (byte)1, 0, (short)0, dataType, maxValue);
         	PacketWriter.writeDoneProc(buf, this.sessionId, (short)0, (short)224, 0);
         	
-        	sendPacket(connection, (short)4, buf, true);
+        	sendPacket(connection, TABULAR_RESULT, buf, true);
     	}
     	catch (Exception e)
     	{
@@ -164,7 +165,7 @@ public class CursorCommand extends TdsCommand
         	PacketWriter.writeReturnStatus(buf, 0);
     		PacketWriter.writeDoneProc(buf, this.sessionId, (short)0, (short)224, 0);
     		
-    		sendPacket(connection, (short)4, buf, true);
+    		sendPacket(connection, TABULAR_RESULT, buf, true);
     	}
     	catch (Exception e)
     	{
@@ -208,7 +209,7 @@ public class CursorCommand extends TdsCommand
     		throw new DbException(16, "Parameters are invalid.");
 	}
 	
-    public void prepare(RpcParam[] parameters, boolean bParpare) throws DbException
+    public void prepare(RpcParam[] parameters, boolean first) throws DbException
     {
     	try
     	{
@@ -221,11 +222,11 @@ public class CursorCommand extends TdsCommand
         		if (!(query.getStatement() instanceof SelectStatement))
         			throw new DbException(0, "Not support TDS Exception");
         		
-        		sendRows(query, row, rowCount, bParpare);
+        		sendRows(query, row, rowCount, first);
         	}
         	else if ((flags & CURSOR_AUTO_CLOSE) > 0)
         	{
-        		DataType dataType = DataType.fromCode((short) 4);
+        		DataType dataType = DataType.fromCode((short) Types.INTEGER);
             	PacketBuffer bb = new PacketBuffer();
             	
             	PacketWriter.writeDoneInProc(bb, this.sessionId, (short) 17, (short) 0xc1, 0);
@@ -233,7 +234,7 @@ public class CursorCommand extends TdsCommand
                 PacketWriter.writeReturnValue(bb, this.sessionId, (short)0, null, (byte)1, 0, (short)0, dataType, row);
                 PacketWriter.writeReturnValue(bb, this.sessionId, (short)1, null, (byte)1, 0, (short)0, dataType, rowCount);
             	PacketWriter.writeDoneProc(bb, this.sessionId, (short)0, (short)224, 0);	
-            	sendPacket(connection, (short)4, bb, true);
+            	sendPacket(connection, TABULAR_RESULT, bb, true);
         	}
         	else
         		throw new DbException(0, "Not support TDS Exception");
@@ -336,7 +337,7 @@ public class CursorCommand extends TdsCommand
         	PacketWriter.writeReturnStatus(buf, 0);// STATUS
         	PacketWriter.writeDoneProc(buf, this.sessionId, (short)0, (short)224, 0);
         	
-        	sendPacket(connection, (short)4, buf, true);
+        	sendPacket(connection, TABULAR_RESULT, buf, true);
     	}
     	catch (Exception e)
     	{
@@ -376,7 +377,7 @@ public class CursorCommand extends TdsCommand
     	PacketWriter.writeReturnStatus(buf, 0);
     	PacketWriter.writeDoneProc(buf, this.sessionId, (short)0, (short)224, 0);
     	
-    	sendPacket(connection, (short)4, buf, true);
+    	sendPacket(connection, TABULAR_RESULT, buf, true);
     }
     
     private void sendRowStatus(SessionContext conn, RowSource source, PacketBuffer buf) throws IOException, DbException
@@ -439,7 +440,7 @@ public class CursorCommand extends TdsCommand
                     
 	                currentRow++;
                     
-	                sendPartialPacket(connection, (short)4, packet, 0);
+	                sendPartialPacket(connection, TABULAR_RESULT, packet, 0);
 	            }
 	            catch (Exception e)
 	            {
@@ -459,7 +460,7 @@ public class CursorCommand extends TdsCommand
     	
         PacketWriter.writeTableName(buf, connection.getSessionId(), tableInfo);
     	
-        sendPacket(conn, (short)4, buf, false);
+        sendPacket(conn, TABULAR_RESULT, buf, false);
     }
     
     private void sendColumnInfo(SessionContext conn, RowSource source, PacketBuffer buf) throws DbException
@@ -490,7 +491,7 @@ public class CursorCommand extends TdsCommand
 	        buf.writeUShort(extInfo.length);
 	        buf.writeBytes(extInfo);
 	        
-	        sendPacket(conn, (short)4, buf, false);
+	        sendPacket(conn, TABULAR_RESULT, buf, false);
     	}
     	catch (Exception e)
     	{

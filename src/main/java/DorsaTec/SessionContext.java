@@ -144,7 +144,7 @@ public class SessionContext implements ConnectionHandler {
 		case 0x06:
 			PacketBuffer buf = new PacketBuffer();
 			PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0x20, 0, 0);
-			enqueue((short) 4, buf.toBytes(), 3);
+			enqueue(TdsCommand.TABULAR_RESULT, buf.toBytes(), 3);
 			break;
 		default:
 			sendError(0, "TDS request type " + type + " is not supported.");
@@ -229,7 +229,7 @@ public class SessionContext implements ConnectionHandler {
 		buf.writeByte(0);
 		buf.writeInt((int) getSessionId());
 		buf.writeByte(0);
-		enqueue((short) 4, buf.toBytes(), 3);
+		enqueue(TdsCommand.TABULAR_RESULT, buf.toBytes(), 3);
 	}
 
 	private void login(byte[] payload) {
@@ -246,7 +246,7 @@ public class SessionContext implements ConnectionHandler {
 		PacketWriter.writeLoginAck(buf, TDS_VERSION, SERVER_NAME, 0x01000000);
 		PacketWriter.writeEnvChange(buf, 4, String.valueOf(PACKET_SIZE), String.valueOf(PACKET_SIZE));
 		PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 0, 0, 0);
-		enqueue((short) 4, buf.toBytes(), 3);
+		enqueue(TdsCommand.TABULAR_RESULT, buf.toBytes(), 3);
 	}
 
 	/** Sends an ERROR token and a DONE with its error bit, ending the reply. */
@@ -254,7 +254,7 @@ public class SessionContext implements ConnectionHandler {
 		PacketBuffer buf = new PacketBuffer();
 		PacketWriter.writeMessage(buf, number == 0 ? 50000 : number, 1, 16, message == null ? "" : message, SERVER_NAME);
 		PacketWriter.writeDone(buf, PacketWriter.TOKEN_DONE, 2, 0, 0);
-		enqueue((short) 4, buf.toBytes(), 3);
+		enqueue(TdsCommand.TABULAR_RESULT, buf.toBytes(), 3);
 	}
 
 	@Override
