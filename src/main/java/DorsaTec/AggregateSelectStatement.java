@@ -57,7 +57,7 @@ public class AggregateSelectStatement extends BaseStatement {
 				}
 			}
 			int type = sample == null ? Types.VARCHAR : new ParamValue("", sample).getType();
-			String name = node.getAlias() != null ? node.getAlias() : node instanceof Arguments ? "" : node.getName();
+			String name = node.getAlias() != null ? node.getAlias() : node instanceof FunctionCall ? "" : node.getName();
 			columns.add(VectorRowSource.column(name, type, 4000, false));
 		}
 		return new VectorRowSource(columns, result);
@@ -74,13 +74,13 @@ public class AggregateSelectStatement extends BaseStatement {
 	}
 
 	private static Object value(QueryNode node, ExpressionList<QueryNode> read, List<Object[]> group) throws Exception {
-		if (!(node instanceof Arguments)) {
+		if (!(node instanceof FunctionCall)) {
 			if (node instanceof Identifier) {
 				return node.getValue().getValue(null);
 			}
 			return group.isEmpty() ? null : group.get(0)[indexOf(read, node)];
 		}
-		Arguments call = (Arguments) node;
+		FunctionCall call = (FunctionCall) node;
 		QueryElement argument = call.getElements().isEmpty() ? null : call.getElements().get(0);
 		if ("COUNT".equalsIgnoreCase(call.getName())) {
 			int count = 0;

@@ -164,9 +164,9 @@ public class DialectFactory {
 			} else {
 				literal(sb, literal);
 			}
-		} else if (e instanceof Arguments) {
-			sb.append(((Arguments) e).getName()).append('(');
-			list(sb, ((Arguments) e).getElements());
+		} else if (e instanceof FunctionCall) {
+			sb.append(((FunctionCall) e).getName()).append('(');
+			list(sb, ((FunctionCall) e).getElements());
 			sb.append(')');
 		} else if (e instanceof Assignment) {
 			sb.append(options.quote(((Assignment) e).getName()));

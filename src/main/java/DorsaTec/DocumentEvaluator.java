@@ -32,8 +32,8 @@ public class DocumentEvaluator {
 	}
 
 	private Object evaluate(QueryElement element, Map<String, Object> row) throws Exception {
-		if (element instanceof Arguments) {
-			Arguments call = (Arguments) element;
+		if (element instanceof FunctionCall) {
+			FunctionCall call = (FunctionCall) element;
 			Object[] args = new Object[call.getElements().size()];
 			for (int i = 0; i < args.length; i++) {
 				args[i] = evaluate(call.getElements().get(i), row);

@@ -131,9 +131,9 @@ public class HubspotQueryTranslator
 				{
 					addMatchedProperty(query, (Assignment)queryNode, propertyNames, resultProperties);
 				} 
-				else if (queryNode instanceof Arguments) 
+				else if (queryNode instanceof FunctionCall) 
 				{
-					addNestedProperties(query, (Arguments)queryNode, propertyNames, resultProperties);
+					addNestedProperties(query, (FunctionCall)queryNode, propertyNames, resultProperties);
 				}
 			}
 		} 
@@ -182,16 +182,16 @@ public class HubspotQueryTranslator
 	}
 
 	/**
-	 * Walks nested argument groups recursively with the same name list, so duplicates are dropped
-	 * across nesting levels. Inside a group a * is ignored rather than forcing
+	 * Walks nested function calls recursively with the same name list, so duplicates are dropped
+	 * across nesting levels. Among the arguments a * is ignored rather than forcing
 	 * select-all.
 	 */
-	private void addNestedProperties(Query query, Arguments group, List<String> propertyNames,
+	private void addNestedProperties(Query query, FunctionCall call, List<String> propertyNames,
 			List<PropertyDefinition> propertyDefinitions) throws ParseException2 {
 
-		for (QueryElement queryElement : group.getElements()) {
-			if (queryElement instanceof Arguments) {
-				addNestedProperties(query, (Arguments)queryElement, propertyNames, propertyDefinitions);
+		for (QueryElement queryElement : call.getElements()) {
+			if (queryElement instanceof FunctionCall) {
+				addNestedProperties(query, (FunctionCall)queryElement, propertyNames, propertyDefinitions);
 			} else if (queryElement instanceof AllColumns) {
 				// skipped
 			} else if (queryElement instanceof Assignment) {

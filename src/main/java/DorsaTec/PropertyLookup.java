@@ -456,7 +456,7 @@ import java.util.regex.Pattern;
 			}
 			
 
-	  		public static String getExpressionName(Arguments node)
+	  		public static String getExpressionName(FunctionCall node)
 	  		{
 	  			StringBuffer buffer = new StringBuffer();
 	  			appendExpressionName(node, buffer);
@@ -473,19 +473,19 @@ import java.util.regex.Pattern;
 	  		}
 
 			/**
-			 * Appends the node name, then each child in order. Nested Arguments recurse,
+			 * Appends the node name, then each child in order. Nested function calls recurse,
 			 * AllColumns children are skipped, and other children add "_" plus their escaped name
 			 * or value.
 			 */
-			private static void appendExpressionName(Arguments node, StringBuffer buffer) {
+			private static void appendExpressionName(FunctionCall node, StringBuffer buffer) {
 				if (buffer.length() > 0)
 					buffer.append("_");
 
 				buffer.append(node.getName());
 
 				for (QueryElement child : node.getChildren()) {
-					if ((child instanceof Arguments))
-						appendExpressionName((Arguments) child, buffer);
+					if ((child instanceof FunctionCall))
+						appendExpressionName((FunctionCall) child, buffer);
 					else if (!(child instanceof AllColumns)) {
 						String value = "";
 						if ((child instanceof QueryNode)) {
@@ -759,7 +759,7 @@ import java.util.regex.Pattern;
 			// Looks only at direct children that are function calls whose name matches function,
 			// ignoring case. Nested calls are not searched.
 			for (QueryNode node : query.getChildren()) {
-				if (((node instanceof Arguments)) && 
+				if (((node instanceof FunctionCall)) && 
 					(StringUtils.equalsIgnoreCase(node.getName(), function))) {
 					result.add(node.getAlias());
 				}

@@ -28,8 +28,8 @@ public final class QueryRewriter {
 	}
 
 	private static void collect(QueryElement node, ExpressionList<QueryNode> columns) {
-		if (node instanceof Arguments) {
-			for (QueryElement argument : ((Arguments) node).getElements()) {
+		if (node instanceof FunctionCall) {
+			for (QueryElement argument : ((FunctionCall) node).getElements()) {
 				collect(argument, columns);
 			}
 		} else if (node instanceof Assignment) {

@@ -65,7 +65,7 @@ public class ResultMetadataWriter {
 		Object query = getAttribute("query");
 		if (query instanceof Query) {
 			for (QueryNode node : ((Query) query).getColumns()) {
-				if (!(node instanceof Arguments) && column != null && column.equalsIgnoreCase(node.getName()))
+				if (!(node instanceof FunctionCall) && column != null && column.equalsIgnoreCase(node.getName()))
 					return node.getAlias();
 			}
 		}

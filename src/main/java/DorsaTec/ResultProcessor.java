@@ -108,7 +108,7 @@ public class ResultProcessor implements Visitable {
 
 	/** A call of a registered function: name(...), or a name without parentheses that is no column of the table. */
 	static boolean isCall(QueryNode node, PropertyMap map) {
-		if (!(node instanceof Arguments || node instanceof Assignment) || FunctionRegistry.lookup(node.getName()) == null) {
+		if (!(node instanceof FunctionCall || node instanceof Assignment) || FunctionRegistry.lookup(node.getName()) == null) {
 			return false;
 		}
 		for (PropertyDefinition p : node instanceof Assignment ? map.getProperties() : new PropertyDefinition[0]) {
@@ -121,8 +121,8 @@ public class ResultProcessor implements Visitable {
 
 	/** The values of the table's columns that an expression reads, by name in any case. */
 	private void bind(QueryElement e, Notification row, Map<String, Object> values) throws ParseException2 {
-		if (e instanceof Arguments) {
-			for (QueryElement argument : ((Arguments) e).getElements()) {
+		if (e instanceof FunctionCall) {
+			for (QueryElement argument : ((FunctionCall) e).getElements()) {
 				bind(argument, row, values);
 			}
 		} else if (e instanceof Assignment && !isCall((QueryNode) e, getSchema())) {

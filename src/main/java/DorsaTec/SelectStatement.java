@@ -215,7 +215,7 @@ public class SelectStatement extends BaseStatement {
 			return true;
 		}
 		for (QueryNode column : columns) {
-			if (column instanceof Arguments && AGGREGATES.contains(column.getName().toUpperCase())) {
+			if (column instanceof FunctionCall && AGGREGATES.contains(column.getName().toUpperCase())) {
 				return true;
 			}
 		}
@@ -237,8 +237,8 @@ public class SelectStatement extends BaseStatement {
 		Vector<Notification> columns = new Vector<>();
 		Vector<Object> row = new Vector<>();
 		for (QueryNode node : select.getColumns()) {
-			Object value = node instanceof Arguments && SystemFunction.isRegistered(node.getName().toUpperCase())
-					? SystemFunction.invoke(database, (Arguments) node)
+			Object value = node instanceof FunctionCall && SystemFunction.isRegistered(node.getName().toUpperCase())
+					? SystemFunction.invoke(database, (FunctionCall) node)
 					: DocumentEvaluator.compile(database, database.getRoot(), null, node, "", null, null).evaluate(null);
 			int type = value == null ? Types.VARCHAR : new ParamValue("", value).getType();
 			int size = value instanceof String ? Math.max(((String) value).length(), 1) : 4000;

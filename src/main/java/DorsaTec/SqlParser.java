@@ -516,7 +516,7 @@ final class SqlParser {
 					} while (skipIf(","));
 					reader.accept(")");
 				}
-				return new Arguments(t.text, args);
+				return new FunctionCall(t.text, args);
 			}
 			// fall through: a column name
 		case Token.NAME:

@@ -267,7 +267,7 @@ public class StatementFactory implements StatementCreator
     {
         boolean isScopeIdentity = jndiName != null && jndiName.equals("") && command.getSelect() != null
             && command.getSelect().getColumns().size() == 1
-            && command.getSelect().getColumns().get(0) instanceof Arguments
+            && command.getSelect().getColumns().get(0) instanceof FunctionCall
             && ((QueryNode) command.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
         return isScopeIdentity;
     }

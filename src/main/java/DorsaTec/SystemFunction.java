@@ -56,7 +56,7 @@ public abstract class SystemFunction extends FunctionBase
     return this.name;
   }
 
-  public static Object invoke(Database db, Arguments arg) throws DbException
+  public static Object invoke(Database db, FunctionCall arg) throws DbException
   {
     try
     {

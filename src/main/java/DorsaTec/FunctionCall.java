@@ -3,10 +3,10 @@ package DorsaTec;
 /**
  * A function call: the function's name and its arguments.
  */
-public class Arguments extends QueryNode {
+public class FunctionCall extends QueryNode {
 	private final ExpressionList<QueryElement> elements;
 
-	public Arguments(String name, ExpressionList<QueryElement> elements) {
+	public FunctionCall(String name, ExpressionList<QueryElement> elements) {
 		super(name);
 		this.elements = elements;
 	}
