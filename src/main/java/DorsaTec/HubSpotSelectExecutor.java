@@ -1,5 +1,6 @@
 package DorsaTec;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -292,8 +293,8 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 			addAssociations(rec);
 		} else {
 			for (Enumeration<String> en = this.columnMap.keys(); en.hasMoreElements();) {
-				String key = (String)en.nextElement();
-				PropertyDefinition pd = (PropertyDefinition)this.columnMap.get(key);
+				String key = en.nextElement();
+				PropertyDefinition pd = this.columnMap.get(key);
 				String outputName = pd.getAttribute("internalname");
 				if (outputName == null) {
 					outputName = pd.getName();
@@ -301,14 +302,14 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 				String value = rec.getValueAt(key, 0);
 				if (!StringUtils.isNullOrEmpty(value)) {
 					int type = pd.getDataType();
-					// Values of types 91 and 93 are converted by toEpochMillis; an empty value of
+					// Dates and timestamps are converted by toEpochMillis; an empty value of
 					// those types becomes null.
-					if ((type == 91) || (type == 93)) {
+					if ((type == Types.DATE) || (type == Types.TIMESTAMP)) {
 						value = toEpochMillis(value);
 					}
 				} else if ("".equals(value)) {
 					int type = pd.getDataType();
-					if ((type == 91) || (type == 93)) {
+					if ((type == Types.DATE) || (type == Types.TIMESTAMP)) {
 						value = null;
 					}
 				}
@@ -323,7 +324,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 				}
 			}
 			for (Enumeration<String> en = this.extraParams.keys(); en.hasMoreElements();) {
-				String key = (String)en.nextElement();
+				String key = en.nextElement();
 				this.context.setOutput(key, this.extraParams.get(key));
 			}
 			this.offsetCount += 1;
@@ -352,7 +353,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 			}
 
 			for (Enumeration<String> en = this.extraParams.keys(); en.hasMoreElements();) {
-				String key = (String)en.nextElement();
+				String key = en.nextElement();
 				this.context.setOutput(key, this.extraParams.get(key));
 			}
 

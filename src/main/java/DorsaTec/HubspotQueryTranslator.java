@@ -1,5 +1,6 @@
 package DorsaTec;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -364,10 +365,10 @@ public class HubspotQueryTranslator
 				String tableName = query.getTableName();
 				String propertyName = filterInfo.name;
 				String propertyValue = operandFilterInfo.name;
-				// The data type comes from a ScalarValue. A ValueList gets the fixed code 12,
-				// which never equals the 93 tested in buildRecentFilter.
+				// The data type comes from a ScalarValue. A ValueList gets the fixed VARCHAR,
+				// which never equals the TIMESTAMP tested in buildRecentFilter.
 				int propertyType = (comparisonFilter.getRight() instanceof ScalarValue) ? 
-						((ScalarValue)comparisonFilter.getRight()).getDataType() : 12;
+						((ScalarValue)comparisonFilter.getRight()).getDataType() : Types.VARCHAR;
 						ComparisonOperator comparisonOperator = comparisonFilter.getOperator();
 
 						if (tableName.equalsIgnoreCase("Blogs")) 
@@ -1045,9 +1046,9 @@ public class HubspotQueryTranslator
 										}
 									} 
 
-									// Values of columns with type code 93 are sent converted to a
+									// Values of columns of type TIMESTAMP are sent converted to a
 									// long.
-									if (elementType == 93)
+									if (elementType == Types.TIMESTAMP)
 										propertyValue = "" + ResourceCommon.getLongValue(propertyValue, false);
 
 									stringBuilder.append(outputName + "=" + StringUtils.urlEncode(propertyValue) + "&");
@@ -1078,10 +1079,10 @@ public class HubspotQueryTranslator
 		if (!StringUtils.isEmpty(propertyValue)) {
 			long d = 0;
 
-			// With type code 93, a numeric string is taken as milliseconds directly and that
+			// With type TIMESTAMP, a numeric string is taken as milliseconds directly and that
 			// number is used for since. Other values are parsed as dates, and since is taken from
 			// getLongValue of the original text.
-			if (propertyType == 93 && StringUtils.isNumber(propertyValue)) {
+			if (propertyType == Types.TIMESTAMP && StringUtils.isNumber(propertyValue)) {
 				d = StringUtils.toLong(propertyValue, d);
 				goahead = false;
 			} else {
