@@ -4,11 +4,11 @@ package DorsaTec;
  * Corrected Block TEA (XXTEA) encryption over blocks of two or more 32-bit big-endian words with a
  * 128-bit key; the block is as long as the IV.
  */
-public class BlockEncryptor extends BlockModeCipher implements CipherTransform {
+public class XxteaEncryptor extends BlockModeCipher implements CipherTransform {
 	static final int DELTA = 0x9E3779B9;
 	private final int[] k = new int[4];
 
-	public BlockEncryptor(byte[] key, byte[] iv, int padding, int mode) throws CipherException {
+	public XxteaEncryptor(byte[] key, byte[] iv, int padding, int mode) throws CipherException {
 		super(checkSetup(key, iv), padding, mode, true);
 		XteaEngine.loadKey(key, k);
 	}

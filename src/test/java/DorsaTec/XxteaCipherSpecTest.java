@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-class AesCipherSpecTest {
+class XxteaCipherSpecTest {
 	@Test
 	void keyAndIvRoundTrip() throws Exception {
-		AesCipherSpec spec = new AesCipherSpec();
+		XxteaCipherSpec spec = new XxteaCipherSpec();
 		byte[] key = "sixteen byte key".getBytes();
 		byte[] iv = "8 bytes!".getBytes();
 		byte[] msg = "a message of more than two blocks".getBytes();

@@ -1,8 +1,8 @@
 package DorsaTec;
 
-public class AesCipherSpec extends BaseCipherSpec
+public class XxteaCipherSpec extends BaseCipherSpec
 {
-    public AesCipherSpec()
+    public XxteaCipherSpec()
     {
         // Min and max are both 128 with step 0, so 128 bits is the only key size.
         keySizes = new SizeRange[]
@@ -42,13 +42,13 @@ public class AesCipherSpec extends BaseCipherSpec
     public CipherTransform createEncryptor(byte[] key, byte[] initVec)
         throws CipherException
     {
-        return new BlockEncryptor(key, initVec, paddingScheme, cipherMode);
+        return new XxteaEncryptor(key, initVec, paddingScheme, cipherMode);
     }
 
     @Override
     public CipherTransform createDecryptor(byte[] key, byte[] initVec)
         throws CipherException
     {
-        return new BlockDecryptor(key, initVec, paddingScheme, cipherMode);
+        return new XxteaDecryptor(key, initVec, paddingScheme, cipherMode);
     }
 }
