@@ -1,9 +1,9 @@
 package DorsaTec;
 
-public class BlockCipherSpec2 extends BaseBlockCipherSpec
+public class AesCipherSpec extends BaseBlockCipherSpec
 {
 
-    public BlockCipherSpec2()
+    public AesCipherSpec()
     {
         // Block sizes from 128 to 256 bits, in steps of 8.
         blockSizes = new SizeRange[]
@@ -22,14 +22,14 @@ public class BlockCipherSpec2 extends BaseBlockCipherSpec
     public CipherInstance createEncryptor(byte[] key, byte[] initVec)
         throws MacException
     {
-        return new BlockCipher2Encryptor(key, initVec, paddingScheme, cipherMode);
+        return new AesEncryptor(key, initVec, paddingScheme, cipherMode);
     }
 
     @Override
     public CipherInstance createDecryptor(byte[] key, byte[] initVec)
         throws MacException
     {
-        return new BlockCipher2Decryptor(key,
+        return new AesDecryptor(key,
             initVec, paddingScheme, cipherMode);
     }
 

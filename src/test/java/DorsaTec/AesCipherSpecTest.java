@@ -8,10 +8,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
-class BlockCipherSpec2Test {
+class AesCipherSpecTest {
 	@Test
 	void keyEncryptsAsAesCbc() throws Exception {
-		BlockCipherSpec2 spec = new BlockCipherSpec2();
+		AesCipherSpec spec = new AesCipherSpec();
 		assertDoesNotThrow(spec::generateKey);
 		byte[] key = "a key of thirty-two bytes, 256 b".getBytes();
 		byte[] iv = "sixteen byte iv.".getBytes();

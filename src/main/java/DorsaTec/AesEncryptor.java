@@ -1,8 +1,8 @@
 package DorsaTec;
 
 /** AES (128-bit block, 128 to 256-bit key) in mode 1 (CBC) with padding scheme 1 (PKCS#7). */
-public class BlockCipher2Encryptor extends JceCipher implements CipherInstance {
-	public BlockCipher2Encryptor(byte[] key, byte[] iv, int padding, int mode) throws MacException {
+public class AesEncryptor extends JceCipher implements CipherInstance {
+	public AesEncryptor(byte[] key, byte[] iv, int padding, int mode) throws MacException {
 		super("AES", true, null);
 		setUp(this, key, iv, padding, mode);
 	}
