@@ -16,11 +16,11 @@ class AesCipherSpecTest {
 		byte[] key = "a key of thirty-two bytes, 256 b".getBytes();
 		byte[] iv = "sixteen byte iv.".getBytes();
 		byte[] msg = "round trip over AES".getBytes();
-		byte[] ct = CipherSpecTest.run(spec.createEncryptor(key, iv), msg, 7);
+		byte[] ct = XteaCipherSpecTest.run(spec.createEncryptor(key, iv), msg, 7);
 		Cipher jdk = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		assertArrayEquals(msg, jdk.doFinal(ct));
-		assertArrayEquals(msg, CipherSpecTest.run(spec.createDecryptor(key, iv), ct, 17));
+		assertArrayEquals(msg, XteaCipherSpecTest.run(spec.createDecryptor(key, iv), ct, 17));
 		assertThrows(MacException.class, () -> spec.setKey(new byte[20]));
 	}
 }

@@ -11,9 +11,9 @@ class XxteaCipherSpecTest {
 		byte[] key = "sixteen byte key".getBytes();
 		byte[] iv = "8 bytes!".getBytes();
 		byte[] msg = "a message of more than two blocks".getBytes();
-		byte[] ct = CipherSpecTest.run(spec.createEncryptor(key, iv), msg, 3);
+		byte[] ct = XteaCipherSpecTest.run(spec.createEncryptor(key, iv), msg, 3);
 		assertEquals(40, ct.length);
-		assertArrayEquals(msg, CipherSpecTest.run(spec.createDecryptor(key, iv), ct, 16));
+		assertArrayEquals(msg, XteaCipherSpecTest.run(spec.createDecryptor(key, iv), ct, 16));
 		assertThrows(CipherException.class, () -> spec.setKey(new byte[24]));
 	}
 }

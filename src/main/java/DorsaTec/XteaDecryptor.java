@@ -1,11 +1,11 @@
 package DorsaTec;
 
-/** XTEA decryption; the counterpart of Encryptor. */
-public class Decryptor extends BlockModeCipher {
+/** XTEA decryption; the counterpart of XteaEncryptor. */
+public class XteaDecryptor extends BlockModeCipher {
 	private final int[] k = new int[4];
 	private final int cycles;
 
-	public Decryptor(byte[] key, byte[] iv, int mode, int padding, int rounds, int tagLength) throws MacException {
+	public XteaDecryptor(byte[] key, byte[] iv, int mode, int padding, int rounds, int tagLength) throws MacException {
 		super(iv, padding, mode, false);
 		cycles = checkSetup(key, blockLength, rounds, tagLength);
 		XteaEngine.loadKey(key, k);

@@ -1,13 +1,13 @@
 package DorsaTec;
 
 /** XTEA encryption; rounds counts Feistel rounds, two to each XTEA cycle (64 is standard XTEA). */
-public class Encryptor extends BlockModeCipher {
+public class XteaEncryptor extends BlockModeCipher {
 	private final int[] k = new int[4];
 	private final int cycles;
 
-	public Encryptor(byte[] key, byte[] iv, int mode, int padding, int rounds, int tagLength) throws MacException {
+	public XteaEncryptor(byte[] key, byte[] iv, int mode, int padding, int rounds, int tagLength) throws MacException {
 		super(iv, padding, mode, true);
-		cycles = Decryptor.checkSetup(key, blockLength, rounds, tagLength);
+		cycles = XteaDecryptor.checkSetup(key, blockLength, rounds, tagLength);
 		XteaEngine.loadKey(key, k);
 	}
 

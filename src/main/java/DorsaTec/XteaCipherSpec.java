@@ -1,10 +1,10 @@
 package DorsaTec;
 
-public class CipherSpec extends BaseBlockCipherSpec {
+public class XteaCipherSpec extends BaseBlockCipherSpec {
 	private int rounds = 0;
 	private int tagLength = 0;
 
-	public CipherSpec() {
+	public XteaCipherSpec() {
 		keySizes = new SizeRange[] { new SizeRange(128, 128, 0) };
 		blockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
 		rounds = 64;
@@ -39,11 +39,11 @@ public class CipherSpec extends BaseBlockCipherSpec {
 	public CipherInstance createEncryptor(byte[] key, byte[] iv) throws MacException {
 		// Rounds and tag length are passed when the instance is created; later setter calls do not
 		// change it.
-		return new Encryptor(key, iv, this.cipherMode, this.paddingScheme, this.rounds, this.tagLength);
+		return new XteaEncryptor(key, iv, this.cipherMode, this.paddingScheme, this.rounds, this.tagLength);
 	}
 
 	@Override
 	public CipherInstance createDecryptor(byte[] key, byte[] iv) throws MacException {
-		return new Decryptor(key, iv, this.cipherMode, this.paddingScheme, this.rounds, this.tagLength);
+		return new XteaDecryptor(key, iv, this.cipherMode, this.paddingScheme, this.rounds, this.tagLength);
 	}
 }
