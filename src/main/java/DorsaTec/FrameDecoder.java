@@ -8,7 +8,7 @@ class FrameDecoder extends BaseCodec {
 	BaseCodec body = new BaseCodec();
 	PayloadCodec trailer = new PayloadCodec();
 
-	private boolean headerRead = false;
+	private boolean versionRead = false;
 
 	public FrameDecoder() {
 		tag = 0x30;
@@ -37,11 +37,11 @@ class FrameDecoder extends BaseCodec {
 		if (!header.complete)  // need more data
 			return offset;
 		// The version after the header is read only once. A value of 1 means a body follows.
-		if (!headerRead) {
+		if (!versionRead) {
 			// The version's bytes have not all arrived, so it cannot be read yet.
 			if (readInt(ab, offset) == NOT_ARRIVED)
 				return offset;
-			readHeader(ab, offset);
+			readVersion(ab, offset);
 		}
 		// body
 		if (body.isPresent()) {
@@ -59,13 +59,13 @@ class FrameDecoder extends BaseCodec {
 		return finishDecode(ab, offset);
 	}
 
-	private void readHeader(byte ab[], int offset) {
+	private void readVersion(byte ab[], int offset) {
 		int extendedVersion = readInt(ab, offset);
 		if (extendedVersion == 1)
 			body.setPresent(true);
 		else
 			body.setPresent(false);
-		headerRead = true;
+		versionRead = true;
 	}
 
 }
