@@ -285,7 +285,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
             int col_type = mr.getEntryType(j);
             // Only metadata entries of type 4 become columns here. Their names go into norep so
             // that row keys with the same name are not added twice.
-            if (col_type != 4)
+            if (col_type != MetadataResult.COLUMN)
                continue;
 
             String cat = mr.getCatalog(j);
@@ -761,19 +761,19 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
     * The call goes through the client's current context, so request headers must be applied first.
     */
    private ResultCursor executeObject(Object from, Hashtable hash, RecordListener listener) throws HubspotException {
-      HttpRequest odata = (HttpRequest) httpClient.getContext();
-      return ResultCursor.open(odata, from, null, hash, listener, true);
+      HttpRequest request = httpClient.getContext();
+      return ResultCursor.open(request, from, null, hash, listener, true);
    }
 
-   private void setRequestQuery(String localPath) throws HubspotException {
-      HttpRequest odata = (HttpRequest) httpClient.getContext();
-      odata.open(localPath);
+   private void runScript(String localPath) throws HubspotException {
+      HttpRequest request = httpClient.getContext();
+      request.open(localPath);
    }
 
-   private void setObjectName(String fromValue, String table, String database) throws HubspotException {
+   private void runProcedure(String fromValue, String table, String database) throws HubspotException {
 
-      HttpRequest odata = (HttpRequest) httpClient.getContext();
-      HttpSession cs = odata.getHttpSession();
+      HttpRequest request = httpClient.getContext();
+      HttpSession cs = request.getHttpSession();
       ProcedureRequest pr = new ProcedureRequest(null);
       // Tables are resolved relative to the connection's runtime path.
       cs.getEnvironment().useBasePath = true;
@@ -786,14 +786,14 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    private ResultCursor executeTableRequest(String fromValue, String table, String database, Hashtable hash,
          RecordListener listener) throws HubspotException {
 
-      HttpRequest odata = (HttpRequest) httpClient.getContext();
-      HttpSession cs = odata.getHttpSession();
+      HttpRequest request = httpClient.getContext();
+      HttpSession cs = request.getHttpSession();
       ProcedureRequest pr = new ProcedureRequest(null);
       cs.getEnvironment().useBasePath = true;
       cs.getEnvironment().basePath = connection.getRuntimePath();
 
       pr.configure(database, table, fromValue, null, null);
-      return ResultCursor.open(odata, pr, null, hash, listener, true);
+      return ResultCursor.open(request, pr, null, hash, listener, true);
    }
 
    protected List<Notification> executeRequestList(final CommandRequest data, final List<ParamValue> values, final int mode,
@@ -865,30 +865,30 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                // the schema provider. If none of these resolves it, the error is logged and an
                // empty list is returned with no exception and no retry.
                if (calltype == CallType.CALL_OPERATION || StringUtils.fileExists(tbName)) {
-                  setRequestQuery(tbName);
+                  runScript(tbName);
                } else {
 
                   String localPath = connection.resolvePath(connection.getLocation(), false);
-                  String qunm = StringUtils.qualifyName(httpClient.getContext(), tbName);
-                  String unqunm = StringUtils.unqualifyName(httpClient.getContext(), tbName);
-                  String table2 = StringUtils.combinePath(localPath, qunm);
+                  String qualifiedName = StringUtils.qualifyName(httpClient.getContext(), tbName);
+                  String unqualifiedName = StringUtils.unqualifyName(httpClient.getContext(), tbName);
+                  String tablePath = StringUtils.combinePath(localPath, qualifiedName);
 
-                  if (StringUtils.fileExists(table2)) {
-                     setRequestQuery(table2);
+                  if (StringUtils.fileExists(tablePath)) {
+                     runScript(tablePath);
                   } else {
 
-                     String resolved = getSchemaProvider().resolveTable(qunm);
+                     String resolved = getSchemaProvider().resolveTable(qualifiedName);
                      if (StringUtils.isNullOrEmpty(resolved)) {
-                        String name2 = unqunm;
+                        String objectName = unqualifiedName;
                         String db = connection.getDatabaseName();
                         if (db != null && db.length() > 0) {
-                           name2 = db + "." + name2;
+                           objectName = db + "." + objectName;
                         }
-                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
+                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { objectName }), 2);
                         return new ArrayList<Notification>();
                      }
 
-                     setObjectName(resolved, qunm, localPath);
+                     runProcedure(resolved, qualifiedName, localPath);
                   }
                }
             }
@@ -1020,27 +1020,27 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                } else {
 
                   String localPath = connection.resolvePath(connection.getLocation(), false);
-                  String qunm = StringUtils.qualifyName(httpClient.getContext(), tbName);
-                  String unqunm = StringUtils.unqualifyName(httpClient.getContext(), tbName);
-                  String table2 = StringUtils.combinePath(localPath, qunm);
+                  String qualifiedName = StringUtils.qualifyName(httpClient.getContext(), tbName);
+                  String unqualifiedName = StringUtils.unqualifyName(httpClient.getContext(), tbName);
+                  String tablePath = StringUtils.combinePath(localPath, qualifiedName);
                   
-                  if (StringUtils.fileExists(table2)) {
-                     sr = executeObject(table2, hash, batch.getRecordListener());
+                  if (StringUtils.fileExists(tablePath)) {
+                     sr = executeObject(tablePath, hash, batch.getRecordListener());
                   } else {
 
-                     String resolved = getSchemaProvider().resolveTable(qunm);
+                     String resolved = getSchemaProvider().resolveTable(qualifiedName);
                      if (StringUtils.isNullOrEmpty(resolved)) {
-                        String name2 = unqunm;
+                        String objectName = unqualifiedName;
                         String db = connection.getDatabaseName();
                         if (db != null && db.length() > 0) {
-                           name2 = db + "." + name2;
+                           objectName = db + "." + objectName;
                         }
-                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { name2 }), 2);
+                        connection.log(Messages.format("Invalid object name '{0}'.", new Object[] { objectName }), 2);
                         // An unresolved name returns an empty batch and does not throw.
                         return new ResultBatch(new ArrayList<Notification>());
                      }
 
-                     sr = executeTableRequest(resolved, qunm, localPath, hash, batch.getRecordListener());
+                     sr = executeTableRequest(resolved, qualifiedName, localPath, hash, batch.getRecordListener());
                   }
                }
             }
@@ -1122,8 +1122,8 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    private void prepareRequest(Database database, Query query, List<ParamValue> values, int mode, String queryId)
          throws HubspotException {
 
-      ((HttpRequest) httpClient.getContext()).getHttpSession().options.cacheEnabled = true;
-      ((HttpRequest) httpClient.getContext()).getHttpSession().options.recordEnabled = true;
+      httpClient.getContext().getHttpSession().options.cacheEnabled = true;
+      httpClient.getContext().getHttpSession().options.recordEnabled = true;
 
       httpClient.getContext().setVariable("query", query);
       httpClient.getContext().setVariable("parameters", values);
@@ -1283,9 +1283,9 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          }
 
          boolean useCatalog = Settings.current.getBoolean(SettingKey.ADOOpsFullColumnNameForJoins, false);
-         boolean tableName = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
+         boolean tableAliasPrefix = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
          QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, p, -1,
-               ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableName);
+               ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableAliasPrefix);
 
          // The current pager is attached only when a next page exists.
          if (pager != null)
@@ -1319,7 +1319,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       }
    }
 
-   protected Pager updatePager(Notification record, Hashtable hash, String queryid, CommandRequest orq,
+   protected Pager updatePager(Notification record, Hashtable hash, String queryid, CommandRequest request,
          List<ParamValue> parameters, long t) throws HubspotException {
       // The next link is taken from the given row under ROWS_NEXT_KEY. A link equal to the current
       // pager's link clears the pager, which stops paging from repeating the same page. An empty
@@ -1329,7 +1329,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          // The link is written into the caller's hash so the new pager carries it into the request
          // for the next page.
          hash.put(ROWS_NEXT_KEY, nextLink);
-         pager = new Pager(this, orq.getQuery(), parameters, queryid, hash, nextLink, t);
+         pager = new Pager(this, request.getQuery(), parameters, queryid, hash, nextLink, t);
       } else {
          pager = null;
       }
@@ -1340,13 +1340,13 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
     * Every result gets a fresh pager with no link and time 0. This is separate from the pager
     * field that holds the real next-page state.
     */
-   protected Pager createPager(Hashtable hash, String queryid, CommandRequest orq, List<ParamValue> parameters)
+   protected Pager createPager(Hashtable hash, String queryid, CommandRequest request, List<ParamValue> parameters)
          throws HubspotException {
-      return new Pager(this, orq.getQuery(), parameters, queryid, hash, null, 0);
+      return new Pager(this, request.getQuery(), parameters, queryid, hash, null, 0);
    }
 
    protected ResultWrapper buildResultFromBatch(Statement p, Query query, int requestType, int compatibilityMode,
-         ResultBatch ob) throws Exception {
+         ResultBatch batch) throws Exception {
 
       List<Notification> notifications = null;
       QualifiedName table = null;
@@ -1378,7 +1378,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          if (!StringUtils.isNullOrEmpty(schemaMode) || sqlViewEnabled) {
             // The batch variant checks for a non-empty schema map rather than a marker in the
             // first row.
-            if (ob.getSchemaMap() != null && ob.getSchemaMap().size() > 0) {
+            if (batch.getSchemaMap() != null && batch.getSchemaMap().size() > 0) {
                if (sqlViewEnabled) {
                   schemaMode = "FullSchema";
                }
@@ -1391,7 +1391,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          if (StringUtils.isNullOrEmpty(schemaMode)) {
             Hashtable hash;
             if (isOps) {
-               PropertyMap map = buildOpsResult(table.getCatalog(), table.getSchema(), table.getName(), ob.getRows());
+               PropertyMap map = buildOpsResult(table.getCatalog(), table.getSchema(), table.getName(), batch.getRows());
                if (map.size() == 0) {
                   return new EmptyResult(0);
                }
@@ -1404,8 +1404,8 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                   realQuery = QueryRewriter.rewrite(query, hash, null);
                } else if (query.getDelete() != null) {
                   StringBuilder sb = new StringBuilder();
-                  if (ob.size() > 0) {
-                     String select = ((Notification) ob.getRows().get(0)).getValue("DELETEBY");
+                  if (batch.size() > 0) {
+                     String select = batch.getRows().get(0).getValue("DELETEBY");
                      if (!StringUtils.isNullOrEmpty(select)) {
                         String[] colNames = StringUtils.splitTrimmed(select, true, ',');
                         for (String colName : colNames) {
@@ -1433,7 +1433,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                   hash);
 
          } else if (schemaMode.equalsIgnoreCase("FullSchema")) {
-            visitor = new ColumnCollector(table.getName(), ob.getRows(), ob.getSchemaMap());
+            visitor = new ColumnCollector(table.getName(), batch.getRows(), batch.getSchemaMap());
             realQuery = ResultProcessor.fromSchemaForTable(((ColumnCollector) visitor).getSchema(), table.getName(),
                   false, query.getTable());
          } else {
@@ -1441,7 +1441,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
                throw new HubspotException("",
                      ErrorMessages.format("Keyword not supported: '{0}'", new Object[] { schemaMode }));
             }
-            visitor = new ColumnCollector(table.getName(), ob.getRows(), ob.getSchemaMap());
+            visitor = new ColumnCollector(table.getName(), batch.getRows(), batch.getSchemaMap());
          }
 
          if (realQuery.getSelect() != null) {
@@ -1450,21 +1450,21 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
          // Schema-only mode swaps in an empty batch. No pager field is involved on this path.
          if (ExecutionMode.isSchemaOnly(compatibilityMode)) {
-            ob = new ResultBatch(new ArrayList<Notification>());
+            batch = new ResultBatch(new ArrayList<Notification>());
          }
 
          boolean useCatalog = Settings.current.getBoolean(SettingKey.ADOOpsFullColumnNameForJoins, false);
-         boolean tableName = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
+         boolean tableAliasPrefix = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
 
-         QueryResult newResult = new QueryResult(ob, realQuery.getTable(), connection, p, -1,
-               ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableName);
+         QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, p, -1,
+               ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableAliasPrefix);
          return newResult;
 
       } else {
 
          int updateCount = 1;
-         if (ob.size() > 0) {
-            notifications = ob.getRows();
+         if (batch.size() > 0) {
+            notifications = batch.getRows();
             if (notifications.get(0).getValue("@isnonquery") != null) {
                updateCount = StringUtils.parseInt(notifications.get(0).getValue("affectedrows"), 1);
             }
@@ -1476,7 +1476,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
             Visitable visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
-            QueryResult newResult = new QueryResult(ob, realQuery.getTable(), connection, p, updateCount,
+            QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, p, updateCount,
                   ExecutionMode.toResultFlags(compatibilityMode), false, true);
             return newResult;
 
