@@ -10,7 +10,7 @@ public class StatementFactory implements StatementCreator
         boolean isOffLine = database.getBoolean("offline", false);
 
         int index = 0;
-        Query command2 = null;
+        Query query = null;
         // For type 1 the text may hold several commands; more than one becomes a BatchStatement,
         // and the first command is the one checked for parse errors. Zero commands leave statement
         // null and fail below.
@@ -19,13 +19,13 @@ public class StatementFactory implements StatementCreator
             Query[] cmds = Query.parseAll(command);
             if (cmds.length == 1)
             {
-                command2 = cmds[0];
+                query = cmds[0];
 
                 statement = createStatementForCommand(database, cmds [0]);
             }
             else if (cmds.length > 1)
             {
-                command2 = cmds[0];
+                query = cmds[0];
                 BaseStatement[] stmts = new BaseStatement[cmds.length];
                 for (int i = 0; i < stmts.length; i++)
                     stmts[i] = createStatementForCommand(database, cmds[i]);
@@ -39,11 +39,11 @@ public class StatementFactory implements StatementCreator
             statement = new PassthroughStatement();
             if (command != null && command.trim().length() > 2 && command.trim().startsWith("{") && command.trim().endsWith("}"))
             {
-                command2 = Query.parse(command.trim().substring(1, command.trim().length() - 1).trim());
+                query = Query.parse(command.trim().substring(1, command.trim().length() - 1).trim());
             }
             else
             {
-                command2 = new Query(command, null, QueryType.UNKNOWNORSP);
+                query = new Query(command, null, QueryType.UNKNOWNORSP);
             }
         }
 
@@ -55,11 +55,11 @@ public class StatementFactory implements StatementCreator
 
         // A parse error is raised only when online, not lenient, and the query type was
         // recognized; a command left as UNKNOWNORSP may carry an error and still run.
-        if (!isOffLine && !database.isLenient() && command2 != null && command2.getParseException() != null && command2.getQueryType() != QueryType.UNKNOWNORSP)
-            throw command2.getParseException();
+        if (!isOffLine && !database.isLenient() && query != null && query.getParseException() != null && query.getQueryType() != QueryType.UNKNOWNORSP)
+            throw query.getParseException();
 
         statement.database = database;
-        statement.command = command2;
+        statement.command = query;
         statement.commandType = commandType;
         return statement;
     }
@@ -251,9 +251,9 @@ public class StatementFactory implements StatementCreator
      */
     private static boolean isSystemStatement(Database database, Query command) {
         if (command.getSelect() != null) {
-            String j = command.getSelect().getTableName();
-            if (!StringUtils.isNullOrEmpty(j)) {
-                String lowerCase = j.toLowerCase();
+            String tableName = command.getSelect().getTableName();
+            if (!StringUtils.isNullOrEmpty(tableName)) {
+                String lowerCase = tableName.toLowerCase();
                 if (lowerCase.startsWith("sys_")) {
                     return StatementTypes.isSystemTable(lowerCase);
                 }
@@ -263,13 +263,12 @@ public class StatementFactory implements StatementCreator
     }
 
 
-    private static boolean isScopeIdentityQuery(Query command, String jndiName)
+    private static boolean isScopeIdentityQuery(Query command, String tableName)
     {
-        boolean isScopeIdentity = jndiName != null && jndiName.equals("") && command.getSelect() != null
+        return tableName != null && tableName.equals("") && command.getSelect() != null
             && command.getSelect().getColumns().size() == 1
             && command.getSelect().getColumns().get(0) instanceof FunctionCall
-            && ((QueryNode) command.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
-        return isScopeIdentity;
+            && command.getSelect().getColumns().get(0).getName().toUpperCase().equals("SCOPE_IDENTITY");
     }
 
     private static boolean isInsertStatement(Query command)
@@ -277,8 +276,8 @@ public class StatementFactory implements StatementCreator
         if (command.getTarget() == null)
             return false;
 
-        String jndiName = command.getTarget().getProcedureName();
-        return (jndiName != null && StatementTypes.isInsertName(jndiName));
+        String procedureName = command.getTarget().getProcedureName();
+        return (procedureName != null && StatementTypes.isInsertName(procedureName));
     }
 
     private static boolean isUpdateStatement(Query command)
@@ -286,7 +285,7 @@ public class StatementFactory implements StatementCreator
         if (command.getTarget() == null)
             return false;
 
-        String jndiName = command.getTarget().getProcedureName();
-        return (jndiName != null && StatementTypes.isUpdateName(jndiName));
+        String procedureName = command.getTarget().getProcedureName();
+        return (procedureName != null && StatementTypes.isUpdateName(procedureName));
     }
 }
