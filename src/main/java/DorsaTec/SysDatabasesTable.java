@@ -15,21 +15,21 @@ class SysDatabasesTable extends VirtualTable {
 	}
 
 	@Override
-	public void execute(SessionContext session, Query QueryInfo, Object[] data)
+	public void execute(SessionContext session, Query command, Object[] data)
 			throws DbException {
-		Query mq = QueryInfo.getQuery();
-		if (mq == null) {
-			throw new DbException(16, ErrorMessages.invalidQuery(QueryInfo.getCommandText()));
+		Query query = command.getQuery();
+		if (query == null) {
+			throw new DbException(16, ErrorMessages.invalidQuery(command.getCommandText()));
 		}
 		try {
-			QualifiedName tableName = mq.getTable();
+			QualifiedName tableName = query.getTable();
 			// Only sysdatabases in schema dbo is accepted; any other name is reported as table not
 			// found.
 			if (!(NameParser.matches(tableName, null, "dbo", SYS_DATABASES_NAME))) {
 				throw new DbException(16, ErrorMessages.tableNotFound(tableName.getFullName()));
 			}
-			RowSource qr = buildDatabaseRows(mq);
-			writeRows(session, qr, (short) 0, false);
+			RowSource rows = buildDatabaseRows(query);
+			writeRows(session, rows, (short) 0, false);
 		} catch (Exception e) {
 			// Every failure, including the DbExceptions above, is rethrown as error 16 carrying
 			// the message.
@@ -37,9 +37,9 @@ class SysDatabasesTable extends VirtualTable {
 		}
 	}
 
-	private RowSource buildDatabaseRows(Query mq) throws DbException {
+	private RowSource buildDatabaseRows(Query query) throws DbException {
 		try {
-			Vector columns = ColumnResolver.resolveColumns(ColumnResolver.sysDatabasesColumns, mq);
+			Vector columns = ColumnResolver.resolveColumns(ColumnResolver.sysDatabasesColumns, query);
 			Hashtable colnumbers = new Hashtable();
 			String[] colnames = new String[columns.size()];
 			for (int x = 0; x < columns.size(); ++x) {
