@@ -179,7 +179,7 @@ class UserAccountStatement extends ElementBase
 		}
 
 		//Move the user names to the parameters
-		params = (String[]) listUsers.toArray(new String[0]);
+		params = listUsers.toArray(new String[0]);
 	}
 	
 	/**Parses a CREATE USER statement.*/
