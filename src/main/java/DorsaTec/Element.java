@@ -3,14 +3,14 @@ package DorsaTec;
 import java.util.Vector;
 
 /**
- * One element of a script: its tag name, attributes, children, the line it starts on and, in
- * content, the handler bound to it.
+ * One element of a script: its tag name, attributes, children, the line it starts on and the
+ * handler bound to it.
  */
 public class Element {
 	public String name;
 	public Vector<Attribute> attributes = new Vector<Attribute>();
 	public int line;
-	public Object content;
+	public Object handler;
 	public Element parent;
 	private final Vector<Element> children = new Vector<Element>();
 

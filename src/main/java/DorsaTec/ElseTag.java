@@ -23,8 +23,8 @@ public class ElseTag implements Node {
 			return;
 		}
 		for (Element child : element.getChildren()) {
-			if (child.content instanceof Node)
-				((Node)child.content).accept(v);
+			if (child.handler instanceof Node)
+				((Node)child.handler).accept(v);
 		}
 	}
 }

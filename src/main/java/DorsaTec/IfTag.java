@@ -101,7 +101,7 @@ public class IfTag implements Renderable, Node {
     if( testCondition( out ) ) {
       	Enumeration children = element.getChildren().elements();
       	while ( children.hasMoreElements() ) {
-      		Node c = (Node)((Element)children.nextElement()).content;
+      		Node c = (Node)((Element)children.nextElement()).handler;
       		if( c != null ) { 
       			c.render( out );
       		}
@@ -250,9 +250,9 @@ public class IfTag implements Renderable, Node {
   @Override
   public void adopt( Element child ) {
     // An ElseTag child is removed from the children and becomes the else branch.
-    if( child.content instanceof ElseTag ) {
+    if( child.handler instanceof ElseTag ) {
       	element.removeChild( child );
-      	elseNode = (ElseTag)child.content;
+      	elseNode = (ElseTag)child.handler;
     }
   }
   //---------------------------------------------------------------------------
@@ -296,7 +296,7 @@ public class IfTag implements Renderable, Node {
     if( element != null ) {
     Enumeration children = element.getChildren().elements();
     while ( children.hasMoreElements() ) {
-    	Node c = (Node)((Element)children.nextElement()).content;
+    	Node c = (Node)((Element)children.nextElement()).handler;
       	if( c != null ) {
         	c.accept( builder );
       	}

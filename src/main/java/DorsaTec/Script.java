@@ -51,8 +51,8 @@ public class Script {
 		out.setImports(library.getImports());
 		int depth = out.getScopeDepth();
 		try {
-			if (root.content instanceof Node)
-				((Node)root.content).render(out);
+			if (root.handler instanceof Node)
+				((Node)root.handler).render(out);
 			else
 				out.renderChildren(root);
 		} finally {
@@ -98,11 +98,11 @@ public class Script {
 	}
 
 	private void bind(Element e) throws ParseException {
-		e.content = handler(e);
+		e.handler = handler(e);
 		for (Element child : new Vector<Element>(e.getChildren())) {
 			bind(child);
-			if (e.content instanceof Renderable)
-				((Renderable)e.content).adopt(child);
+			if (e.handler instanceof Renderable)
+				((Renderable)e.handler).adopt(child);
 		}
 	}
 

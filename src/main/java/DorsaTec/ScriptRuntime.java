@@ -193,10 +193,10 @@ public class ScriptRuntime {
 	/** Renders the handlers of the children of e; scopes a child opens are closed after it. */
 	public void renderChildren(Element e) throws ParseException {
 		for (Element child : new Vector<Element>(e.getChildren())) {
-			if (child.content instanceof Node) {
+			if (child.handler instanceof Node) {
 				int depth = getScopeDepth();
 				try {
-					((Node)child.content).render(this);
+					((Node)child.handler).render(this);
 				} finally {
 					leaveScope(depth);
 				}

@@ -137,7 +137,7 @@ class ScriptTest {
 		Script s = Script.parse("<rsb:script><rsb:script name=\"x\">\n<rsb:if attr=\"x\" value=\"5\" operator=\"Equals\" action=\"break\">"
 				+ "<rsb:push/><rsb:else><rsb:set attr=\"y\" value=\"[x]\"/></rsb:else></rsb:if></rsb:script></rsb:script>", null);
 		CodeBuilder b = new CodeBuilder();
-		((Node)s.getLibrary().getImports().resolve("x", MetadataItem.SCRIPT).getElement().getChildren().get(0).content).accept(b);
+		((Node)s.getLibrary().getImports().resolve("x", MetadataItem.SCRIPT).getElement().getChildren().get(0).handler).accept(b);
 		assertEquals("// rsb:if (line 2)\r\n"
 				+ "if (RSBIfKeyWord.Exec(new RSBIfKeyWord(null, \"x\", \"equals\", \"5\", null, \"break\"), out)) {\r\n"
 				+ "\tRSBPushKeyWord.Exec(null, out);\r\n"
