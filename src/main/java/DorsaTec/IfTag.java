@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * Defines an "if" conditional tag.
  */
-public class IfTag implements Renderable, Node {
+public class IfTag implements AdoptingNode, Node {
   /**
    * Shared by all tags. Maps the evaluated expression text to its boolean result.
    */

@@ -101,8 +101,8 @@ public class Script {
 		e.handler = handler(e);
 		for (Element child : new Vector<Element>(e.getChildren())) {
 			bind(child);
-			if (e.handler instanceof Renderable)
-				((Renderable)e.handler).adopt(child);
+			if (e.handler instanceof AdoptingNode)
+				((AdoptingNode)e.handler).adopt(child);
 		}
 	}
 
