@@ -38,7 +38,7 @@ public final class ParserUtil {
 	}
 
 	/** Ends an element: no text may follow it. */
-	public static void parseElement(ElementBase element, ParseReader reader) throws ParseException2 {
+	public static void endElement(ElementBase element, ParseReader reader) throws ParseException2 {
 		if (!reader.isAtEnd()) {
 			throw Messages.error("Parser", "Unexpected '{0}' after the element {1}.", new Object[] { reader.peek(), element.name });
 		}

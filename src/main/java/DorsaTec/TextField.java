@@ -13,15 +13,15 @@ public class TextField extends ElementBase {
 		this.label = label;
 	}
 
-	public TextField(ParseReader pd, ParseContext context) throws Exception {
+	public TextField(ParseReader reader, ParseContext context) throws Exception {
 		super(context);
-		pd.skipSpaces();
-		this.name = pd.readToken().value;
+		reader.skipSpaces();
+		this.name = reader.readToken().value;
 		this.qualifiedName = new QualifiedName(this.name);
 		// The label is the text that follows the name token.
-		this.label = pd.readText();
+		this.label = reader.readText();
 
-		ParserUtil.parseElement(this, pd);
+		ParserUtil.endElement(this, reader);
 	}
 
 	private TextField(ParseContext parent) {
