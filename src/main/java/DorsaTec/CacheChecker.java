@@ -24,12 +24,10 @@ public class CacheChecker {
         logMessage("Executing CheckCache query", 1);
 
         boolean useParentId = Settings.current.getBoolean(SettingKey.CheckCacheUseParentId);
-        Settings.current.getBoolean(SettingKey.SupportSQLSelectInto);
 
-        String tmps = Settings.current.getString(SettingKey.ReplicationTimeCheckColumn);
-        // An unset or empty setting gives null here, which findKeyColumn turns into "*", meaning
-        // no modified-time column.
-        String[] replicationTimeCheckColums = parseColumnNames(tmps);
+        // An unset or empty setting gives null here, which findModifiedTimeColumn turns into "*",
+        // meaning no modified-time column.
+        String[] replicationTimeCheckColumns = parseColumnNames(Settings.current.getString(SettingKey.ReplicationTimeCheckColumn));
 
         // key column names
         ArrayList ids = new ArrayList();
@@ -43,7 +41,7 @@ public class CacheChecker {
         }
 
         Property[] destColumns = db.getColumns(null, null, args.destination.name);
-        String mtcCol = findKeyColumn(destColumns, replicationTimeCheckColums);
+        String mtcCol = findModifiedTimeColumn(destColumns, replicationTimeCheckColumns);
         // "*" marks that the destination table has none of the configured modified-time columns; a
         // date range is then rejected further down.
         boolean hasMtcColumn = !mtcCol.equals("*");
@@ -127,8 +125,6 @@ public class CacheChecker {
                 stmt.setWhere(new LogicalFilter(f1, LogicalOperator.And, f2));
 
                 params = new ArrayList();
-                Object _dateFrom=null;
-                Object _dateTo=null;
                 DateTimeValue dateFrom = args.dateFrom;
                 DateTimeValue dateTo = args.dateTo;
                 // The dates are converted here for the cache query and again later for the source
@@ -373,7 +369,7 @@ public class CacheChecker {
                                 allFields += ",";
                                 allValues += ",";
                             }
-                            allFields += (String)ids.get(j);
+                            allFields += ids.get(j);
                             allValues += parts[j];
                         }
                         if (!hasPKinCache) {
@@ -393,7 +389,7 @@ public class CacheChecker {
                                 for (int j = 0; j < ids.size(); j++) {
                                     deleteParams.add(new ParamValue("p" + j,((String[])cacheKeys.get(allIds))[j]));
                                     if (sb.length() > 0) sb.append(" AND ");
-                                    sb.append((String)ids.get(j)).append("=?");
+                                    sb.append(ids.get(j)).append("=?");
                                 }
                                 String tblName = args.tableName;
                                 if (args.useStagingTable) {
@@ -435,7 +431,7 @@ public class CacheChecker {
                             allFields += ",";
                             allValues += ",";
                         }
-                        allFields += (String)ids.get(j);
+                        allFields += ids.get(j);
                         allValues += ((String[])cacheKeys.get(k))[j];
                     }
 
@@ -448,7 +444,7 @@ public class CacheChecker {
                             if (sb.length() > 0) {
                                 sb.append(" AND ");
                             }
-                            sb.append((String)ids.get(j)).append("=?");
+                            sb.append(ids.get(j)).append("=?");
                         }
                         String tblName = args.tableName;
                         if (args.useStagingTable) {
@@ -515,7 +511,7 @@ public class CacheChecker {
     }
 
     // returns the first of the given column names that the table has, or "*" if none
-    private String findKeyColumn(Property[] destColumns, String[] mtcColNames) throws HubspotException
+    private String findModifiedTimeColumn(Property[] destColumns, String[] mtcColNames) throws HubspotException
     {
         String mtcColumn = "*";
         if (mtcColNames != null) {

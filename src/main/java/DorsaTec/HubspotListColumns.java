@@ -340,7 +340,6 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 		col.name = fieldName;
 
 		String type = n.getValue("type");
-		n.getValue("fieldtype");
 		// number maps to double, bool to boolean, and string, datetime and date are kept. Any
 		// other type becomes string.
 		if (type.equalsIgnoreCase("number"))
