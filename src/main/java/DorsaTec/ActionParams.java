@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * The context of a table op, and the runner of its sub-ops: a sub-op gets its own context with the
  * given inputs, completed by the defaults its info text declares, and the same attributes.
  */
-public class ActionParams extends ResultMetadataWriter {
+public class ActionParams extends ActionContext {
 	private static final Pattern INPUT_TAG = Pattern.compile("<input\\b([^>]*)>");
 	private static final Pattern NAME_ATTR = Pattern.compile("\\bname\\s*=\\s*(?:'([^']*)'|\"([^\"]*)\"|([^\\s'\"/>]+))");
 	private static final Pattern DEFAULT_ATTR = Pattern.compile("\\bdefault\\s*=\\s*(?:'([^']*)'|\"([^\"]*)\")");

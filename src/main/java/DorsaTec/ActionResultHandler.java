@@ -15,7 +15,7 @@ public interface ActionResultHandler {
 		processRow(record);
 	}
 
-	default void handleRecord(ResultMetadataWriter context) throws HubspotException {
+	default void handleRecord(ActionContext context) throws HubspotException {
 		processRow(context.getCurrentRecord());
 	}
 

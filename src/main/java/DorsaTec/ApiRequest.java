@@ -15,7 +15,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 	private static int maxAttempts = 10;
 
 	@Override
-	public void execute(ResultMetadataWriter context) throws HubspotException {
+	public void execute(ActionContext context) throws HubspotException {
 		HttpClientSession c = new HttpClientSession(context.getConnectionInfo());
 
 		String url = context.getInput("url");
@@ -144,7 +144,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 	 * Request types match exactly and are case-sensitive. Any other value sends nothing, returns
 	 * "" and still sets requestSucceeded to true.
 	 */
-	public String sendRequest(HttpClientSession c, String url, String requestType, ResultMetadataWriter context) throws HubspotException {
+	public String sendRequest(HttpClientSession c, String url, String requestType, ActionContext context) throws HubspotException {
 		String body = "";
 
 		try {
@@ -193,7 +193,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 	 * Parses the error body as one "/json" record so handleRecord can pick out its message. Parse
 	 * errors are ignored. If no message is found, "" is returned.
 	 */
-	public String readErrorBody(ResultMetadataWriter context, String responseBody) {
+	public String readErrorBody(ActionContext context, String responseBody) {
 		lastError = "";
 		try {
 			aggregator = new ResultAggregator(context);
@@ -206,7 +206,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 	}
 
 	@Override
-	public void handleRecord(ResultMetadataWriter results) throws HubspotException {
+	public void handleRecord(ActionContext results) throws HubspotException {
 		if(requestSucceeded) {
 			results.pushRecord();
 		} else {

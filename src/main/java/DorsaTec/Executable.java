@@ -13,7 +13,7 @@ public interface Executable extends ExecutableAction {
 	}
 
 	@Override
-	default void execute(ResultMetadataWriter context) throws HubspotException {
+	default void execute(ActionContext context) throws HubspotException {
 		execute((ActionParams) context);
 	}
 

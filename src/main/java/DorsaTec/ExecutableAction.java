@@ -5,7 +5,7 @@ package DorsaTec;
  * getInfo returns the op's rsb:info text, whose input defaults the runner applies.
  */
 public interface ExecutableAction {
-	void execute(ResultMetadataWriter context) throws HubspotException;
+	void execute(ActionContext context) throws HubspotException;
 
 	String getInfo();
 }

@@ -787,13 +787,13 @@ import java.util.regex.Pattern;
 			}
 		}
 		
-		  public static PropertyDefinition[] listColumns(ResultMetadataWriter resp, String tableName)
+		  public static PropertyDefinition[] listColumns(ActionContext resp, String tableName)
 				    throws ParseException2
 				  {
 				    return listColumns(resp, null, null, tableName);
 				  }
 
-				  public static PropertyDefinition[] listColumns(ResultMetadataWriter resp, String catalog, String schema, String tableName)
+				  public static PropertyDefinition[] listColumns(ActionContext resp, String catalog, String schema, String tableName)
 				    throws ParseException2
 				  {
 				    Database db = (Database)resp.getAttribute("connection");
@@ -828,12 +828,12 @@ import java.util.regex.Pattern;
 				  }
 				  
 				  
-				  public static PropertyMap getColumnTable(ResultMetadataWriter resp, String tableName) throws ParseException2
+				  public static PropertyMap getColumnTable(ActionContext resp, String tableName) throws ParseException2
 				  {
 				    return getColumnTable(resp, null, null, tableName);
 				  }
 
-				  public static PropertyMap getColumnTable(ResultMetadataWriter resp, String catalog, String schema, String tableName) throws ParseException2
+				  public static PropertyMap getColumnTable(ActionContext resp, String catalog, String schema, String tableName) throws ParseException2
 				  {
 				    Database db = (Database)resp.getAttribute("connection");
 				    return getColumnTable(db, catalog, schema, tableName);
@@ -850,7 +850,7 @@ import java.util.regex.Pattern;
 				  }
 
 
-		public static TableMetadata listTables(ResultMetadataWriter resp, String tableName, boolean includeViews)
+		public static TableMetadata listTables(ActionContext resp, String tableName, boolean includeViews)
 				throws ParseException2
 		{
 			ConnectionConfig source = (ConnectionConfig) resp.getAttribute("connection");
@@ -1182,7 +1182,7 @@ import java.util.regex.Pattern;
 				    }
 				  }
 
-				  public static void collectColumnNames(PropertyMap columns, ResultMetadataWriter resp, String key, Vector<String[]> pseudoNames)
+				  public static void collectColumnNames(PropertyMap columns, ActionContext resp, String key, Vector<String[]> pseudoNames)
 				    throws ParseException2
 				  {
 				    PropertyDefinition[] colArray = columns.getProperties();
@@ -1191,7 +1191,7 @@ import java.util.regex.Pattern;
 				      collectColumnName(column, resp, key, pseudoNames);
 				  }
 
-				  public static void collectColumnName(PropertyDefinition column, ResultMetadataWriter resp, String key, Vector<String[]> pseudoNames)
+				  public static void collectColumnName(PropertyDefinition column, ActionContext resp, String key, Vector<String[]> pseudoNames)
 				    throws ParseException2
 				  {
 				    // Adds a pair only when the column has an alias under key and a non-empty

@@ -22,7 +22,7 @@ import java.util.Map;
 public class ResultAggregator {
 	public static final int DEFAULT_OUTPUT_MODE = 0;
 
-	private final ResultMetadataWriter context;
+	private final ActionContext context;
 	private ActionResultHandler handler;
 	private Hashtable aggregates = new Hashtable();
 	private String aggregateFormat = "json";
@@ -41,7 +41,7 @@ public class ResultAggregator {
 		}
 	}
 
-	public ResultAggregator(ResultMetadataWriter context) {
+	public ResultAggregator(ActionContext context) {
 		this.context = context;
 	}
 

@@ -160,7 +160,7 @@ class ScriptTest {
 			}
 
 			@Override
-			public void execute(ResultMetadataWriter context) throws HubspotException {
+			public void execute(ActionContext context) throws HubspotException {
 				for (int i = 1; i <= Integer.parseInt(context.getInput("count")); i++) {
 					context.getCurrentRecord().set("n", context.getInput("prefix") + i);
 					context.pushRecord();

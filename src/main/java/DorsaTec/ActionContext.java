@@ -9,14 +9,14 @@ import java.util.List;
  * caller hands over (the "connection" among them), the record being written, and where pushed
  * records go: to the handler when there is one, otherwise into the collected rows.
  */
-public class ResultMetadataWriter {
+public class ActionContext {
 	protected final Notification inputs;
 	protected final Hashtable<String, Object> attributes;
 	protected final ActionResultHandler handler;
 	protected final List<Notification> rows = new ArrayList<Notification>();
 	protected Notification currentRecord = new Notification();
 
-	public ResultMetadataWriter(Notification inputs, Hashtable<String, Object> attributes, ActionResultHandler handler) {
+	public ActionContext(Notification inputs, Hashtable<String, Object> attributes, ActionResultHandler handler) {
 		this.inputs = inputs == null ? new Notification() : inputs;
 		this.attributes = attributes == null ? new Hashtable<String, Object>() : attributes;
 		this.handler = handler;
