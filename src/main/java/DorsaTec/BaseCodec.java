@@ -32,7 +32,7 @@ public class BaseCodec {
 		this.present = present;
 	}
 
-	public void encode(PacketBuffer2 out) throws CodecException {
+	public void encode(CodecBuffer out) throws CodecException {
 		if (content == null)
 			throw new CodecException(BAD_FRAME, String.format("No content to encode for tag 0x%02x.", tag));
 		out.write(AsnStream.header(tag, content.length));

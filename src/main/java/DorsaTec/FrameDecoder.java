@@ -17,8 +17,8 @@ class FrameDecoder extends BaseCodec {
 	}
 
 	@Override
-	public void encode(PacketBuffer2 obos) throws CodecException {
-		PacketBuffer2 os = new PacketBuffer2();
+	public void encode(CodecBuffer obos) throws CodecException {
+		CodecBuffer os = new CodecBuffer();
 
 		header.encode(os);
 		if (body.isPresent())

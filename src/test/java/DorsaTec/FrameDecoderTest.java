@@ -13,7 +13,7 @@ class FrameDecoderTest {
 		fd.body.content = body;
 		fd.body.setPresent(body != null);
 		fd.trailer.content = "end".getBytes();
-		PacketBuffer2 out = new PacketBuffer2();
+		CodecBuffer out = new CodecBuffer();
 		fd.encode(out);
 		return out.toByteArray();
 	}

@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * A growing byte buffer for BaseCodec encoding.
  */
-public class PacketBuffer2 {
+public class CodecBuffer {
 	private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 	public void write(byte[] data) {
