@@ -61,7 +61,7 @@ class Pkcs7CertStoreTest {
 
 	@Test
 	void rejectsOtherContent() throws AsnException {
-		ContentInfo2 ci = new ContentInfo2();
+		CmsContentInfo ci = new CmsContentInfo();
 		ci.contentType.value = "1.2.840.113549.1.7.1";
 		AsnStream out = new AsnStream();
 		ci.encode(out);

@@ -1,10 +1,10 @@
 package DorsaTec;
 
-class ContentInfo2 extends AsnObject {
-	public ContentInfo2() {
+class CmsContentInfo extends AsnObject {
+	public CmsContentInfo() {
 		tag = 0x30;
 	}
-	public ContentInfo2(boolean detached) {
+	public CmsContentInfo(boolean detached) {
 		tag = 0x30;
 		this.detached = detached;
 	}
@@ -40,7 +40,7 @@ class ContentInfo2 extends AsnObject {
 			if (contentType.value.equals("1.2.840.113549.1.7.3")) {
 				content.decodeInto(asn1, new EnvelopedData());
 			} else if (contentType.value.equals("1.2.840.113549.1.7.2")) {
-				content.decodeInto(asn1, new SignedData2());
+				content.decodeInto(asn1, new CmsSignedData());
 			} else if (contentType.value.equals("1.2.840.113549.1.7.1")) {
 				content.decodeInto(asn1, new Data());
 			} else if (contentType.value.equals("1.2.840.113549.1.9.16.1.9")) {

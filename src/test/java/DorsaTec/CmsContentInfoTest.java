@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
-class ContentInfo2Test {
+class CmsContentInfoTest {
 	private static byte[] encode(String oid, AsnObject inner) throws AsnException {
-		ContentInfo2 ci = new ContentInfo2();
+		CmsContentInfo ci = new CmsContentInfo();
 		ci.contentType.value = oid;
 		ci.content.value = inner;
 		ci.content.setPresent(true);
@@ -23,7 +23,7 @@ class ContentInfo2Test {
 		byte[] der = encode("1.2.840.113549.1.7.1", data);
 		assertEquals("301406092a864886f70d010701a007040568656c6c6f", HexFormat.of().formatHex(der));
 
-		ContentInfo2 back = new ContentInfo2();
+		CmsContentInfo back = new CmsContentInfo();
 		back.decode(new AsnStream(der));
 		assertEquals("1.2.840.113549.1.7.1", back.contentType.value);
 		assertArrayEquals("hello".getBytes(), ((Data) back.content.value).content);
@@ -32,13 +32,13 @@ class ContentInfo2Test {
 	@Test
 	void unknownContentTypeFails() throws AsnException {
 		byte[] der = encode("1.2.3.4", new Data());
-		AsnException e = assertThrows(AsnException.class, () -> new ContentInfo2().decode(new AsnStream(der)));
-		assertEquals(ContentInfo2.UNRECOGNIZED_CONTENT_TYPE, e.getCode());
+		AsnException e = assertThrows(AsnException.class, () -> new CmsContentInfo().decode(new AsnStream(der)));
+		assertEquals(CmsContentInfo.UNRECOGNIZED_CONTENT_TYPE, e.getCode());
 	}
 
 	@Test
 	void truncatedInputFails() throws AsnException {
 		byte[] der = encode("1.2.840.113549.1.7.1", new Data());
-		assertThrows(AsnException.class, () -> new ContentInfo2().decode(new AsnStream(der, 0, der.length - 1)));
+		assertThrows(AsnException.class, () -> new CmsContentInfo().decode(new AsnStream(der, 0, der.length - 1)));
 	}
 }

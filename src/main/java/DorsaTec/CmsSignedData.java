@@ -3,8 +3,8 @@ package DorsaTec;
 /**
  * CMS SignedData (content type 1.2.840.113549.1.7.2), a SEQUENCE kept as its content octets.
  */
-public class SignedData2 extends RawElement {
-	public SignedData2() {
+public class CmsSignedData extends RawElement {
+	public CmsSignedData() {
 		super(0x30);
 	}
 }
