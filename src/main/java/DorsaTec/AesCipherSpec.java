@@ -38,7 +38,7 @@ public class AesCipherSpec extends BaseBlockCipherSpec
         throws MacException
     {
         // 256 bits / 8 = 32 random bytes.
-        setKey(BitUtil.randomBytes(((int)(keySizeBits /
+        setKey(CryptoUtil.randomBytes(((int)(keySizeBits /
             8))));
     }
 
@@ -47,7 +47,7 @@ public class AesCipherSpec extends BaseBlockCipherSpec
         throws MacException
     {
         // 128 bits / 8 = 16 random bytes.
-        setIv(BitUtil.randomBytes(((int)(ivSizeBits /
+        setIv(CryptoUtil.randomBytes(((int)(ivSizeBits /
                                        8))));
     }
 

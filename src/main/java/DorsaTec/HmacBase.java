@@ -48,12 +48,12 @@ abstract class HmacBase extends MacBase {
   	this.outerHash = createDigest(this.algorithm);
   	this.hashing   = false;
   	// macSize is in bits, so mac holds macSize / 8 bytes.
-  	this.macSize  = BitUtil.digestSize(outerHash);
+  	this.macSize  = CryptoUtil.digestSize(outerHash);
   	this.mac	   = new byte[this.macSize / 8];
   }
   //---------------------------------------------------------------------------
   protected DigestEngine createDigest( String algo ) throws MacException{
-        return BitUtil.create( algo );
+        return CryptoUtil.create( algo );
   }
   /**
    * Sets the key that will be used for this hashed message authentication computation.
@@ -149,13 +149,13 @@ abstract class HmacBase extends MacBase {
   	innerHash.update(buffer, 0, bufferLength);
   	bufferLength = 0;
 
-  	byte[] temp = BitUtil.finish( innerHash );
+  	byte[] temp = CryptoUtil.finish( innerHash );
       
   	// The outer hash covers opad followed by the inner digest.
   	outerHash.reset();
   	outerHash.process( opad, 0, blockSize, opad, 0 );
   	outerHash.update( temp, 0, temp.length );
-  	System.arraycopy( BitUtil.finish( outerHash ), 0, this.mac, 0, this.macSize / 8 );
+  	System.arraycopy( CryptoUtil.finish( outerHash ), 0, this.mac, 0, this.macSize / 8 );
   	
   	return this.mac;
   }

@@ -18,13 +18,13 @@ public class XteaCipherSpec extends BaseBlockCipherSpec {
 	@Override
 	public void generateKey() throws MacException {
 		// A 128-bit key size gives 16 random bytes.
-		setKey(BitUtil.randomBytes((this.keySizeBits / 8)));
+		setKey(CryptoUtil.randomBytes((this.keySizeBits / 8)));
 	}
 
 	@Override
 	public void generateIv() throws MacException {
 		// A 64-bit IV size gives 8 random bytes.
-		setIv(BitUtil.randomBytes((this.ivSizeBits / 8)));
+		setIv(CryptoUtil.randomBytes((this.ivSizeBits / 8)));
 	}
 
 	public void setRounds(int rounds) {

@@ -13,13 +13,13 @@ class Sha224DigestTest {
 
 	@Test
 	void publishedVectors() throws Exception {
-		DigestEngine d = BitUtil.create("SHA224");
-		assertEquals(224, BitUtil.digestSize(d));
+		DigestEngine d = CryptoUtil.create("SHA224");
+		assertEquals(224, CryptoUtil.digestSize(d));
 		assertEquals("23097d223405d8228642a477bda255b32aadbce4bda0b3f7e36c9da7", hex(d.digest("abc".getBytes())));
 		byte[] two = "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq".getBytes();
 		d.update(two, 0, 20);
 		d.update(two, 20, two.length - 20);
-		assertEquals("75388b16512776cc5dba5da1fd890150b0c6455cb4f58b1952522525", hex(BitUtil.finish(d)));
+		assertEquals("75388b16512776cc5dba5da1fd890150b0c6455cb4f58b1952522525", hex(CryptoUtil.finish(d)));
 		assertEquals("d14a028c2a3a2bc9476102bb288234c415a2b01f828ea62ac5b3e42f", hex(d.digest(new byte[0])));
 	}
 

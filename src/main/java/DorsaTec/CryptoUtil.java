@@ -6,10 +6,10 @@ import java.security.SecureRandom;
 
 import org.bouncycastle.jcajce.provider.digest.RIPEMD160;
 
-public final class BitUtil {
+public final class CryptoUtil {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private BitUtil() {
+	private CryptoUtil() {
 	}
 
 	/** n secure random bytes. */
