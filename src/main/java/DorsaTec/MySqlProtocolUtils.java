@@ -68,7 +68,7 @@ public class MySqlProtocolUtils {
     public static final int CLIENT_CONNECT_WITH_DB = 8;
     public static final int CLIENT_NO_SCHEMA = 16;
     public static final int CLIENT_COMPRESS = 32;
-    public static final int CLIENT_FLAG_64 = 64;
+    public static final int CLIENT_ODBC = 64;
     public static final int CLIENT_LOCAL_FILES = 128;
     public static final int CLIENT_IGNORE_SPACE = 256;
     public static final int CLIENT_PROTOCOL_41 = 512;
@@ -100,26 +100,26 @@ public class MySqlProtocolUtils {
     public static final int COLUMN_FLAG_NO_DEFAULT = 4096;
 
     //=== Constants for Command Kinds
-    public static final int COMMAND_KIND_0 = 0;
-    public static final int COMMAND_KIND_1 = 1;
-    public static final int COMMAND_KIND_2 = 2;
-    public static final int COMMAND_KIND_3 = 3;
-    public static final int COMMAND_KIND_4 = 4;
-    public static final int COMMAND_KIND_5 = 5;
-    public static final int COMMAND_KIND_6 = 6;
-    public static final int COMMAND_KIND_7 = 7;
-    public static final int COMMAND_KIND_8 = 8;
-    public static final int COMMAND_KIND_9 = 9;
-    public static final int COMMAND_KIND_10 = 10;
-    public static final int COMMAND_KIND_11 = 11;
-    public static final int COMMAND_KIND_12 = 12;
-    public static final int COMMAND_KIND_13 = 13;
-    public static final int COMMAND_KIND_14 = 14;
-    public static final int COMMAND_KIND_15 = 15;
-    public static final int COMMAND_KIND_16 = 16;
-    public static final int COMMAND_KIND_17 = 17;
-    public static final int COMMAND_KIND_18 = 18;
-    public static final int COMMAND_KIND_19 = 19;
+    public static final int COM_SLEEP = 0;
+    public static final int COM_QUIT = 1;
+    public static final int COM_INIT_DB = 2;
+    public static final int COM_QUERY = 3;
+    public static final int COM_FIELD_LIST = 4;
+    public static final int COM_CREATE_DB = 5;
+    public static final int COM_DROP_DB = 6;
+    public static final int COM_REFRESH = 7;
+    public static final int COM_SHUTDOWN = 8;
+    public static final int COM_STATISTICS = 9;
+    public static final int COM_PROCESS_INFO = 10;
+    public static final int COM_CONNECT = 11;
+    public static final int COM_PROCESS_KILL = 12;
+    public static final int COM_DEBUG = 13;
+    public static final int COM_PING = 14;
+    public static final int COM_TIME = 15;
+    public static final int COM_DELAYED_INSERT = 16;
+    public static final int COM_CHANGE_USER = 17;
+    public static final int COM_BINLOG_DUMP = 18;
+    public static final int COM_TABLE_DUMP = 19;
 
     //=== Additional definitions for Datatypes
     public static final int FIELD_TYPE_NEW_DECIMAL = 0xf6; //246
@@ -486,30 +486,30 @@ public class MySqlProtocolUtils {
             // Each pass reads one field, so offsets.fields must hold at least `rows` entries.
             for (int i = 0; i < rows; i++) {
                 //Using LengthEncodedInt here
-                int fl = (0xff & packet[current++]);
-                int lenght = -1;
+                int prefix = (0xff & packet[current++]);
+                int length = -1;
                 // Under 251 the prefix byte is the length itself. 251 marks SQL NULL and consumes
                 // no value bytes. 252, 253 and 254 introduce 2, 3 and 8 length bytes. A prefix of
                 // 255 matches no branch and is recorded with length -1, like NULL.
-                if (fl < 251) {
-                    lenght = fl;
-                } else if (fl == 251) {   //0xFB
-                    lenght = -1;
-                } else if (fl == 252) {   //0xfc
+                if (prefix < 251) {
+                    length = prefix;
+                } else if (prefix == 251) {   //0xFB
+                    length = -1;
+                } else if (prefix == 252) {   //0xfc
                     // Shift binds tighter than &, so this is 0xff00 & (b << 8), which strips the
                     // sign extension of a byte above 0x7f. The little-endian bytes 0x2C 0x01 give
                     // 300.
-                    lenght = (0xff00 & packet[current + 1] << 8 | 0xff & packet[current]);  //read as UnsignedShort
+                    length = (0xff00 & packet[current + 1] << 8 | 0xff & packet[current]);  //read as UnsignedShort
                     current += 2;
-                } else if (fl == 253) {   //0xfd
+                } else if (prefix == 253) {   //0xfd
                     // The same little-endian scheme over three bytes, masked the same way: 0x01
                     // 0x00 0x01 gives 65537.
-                    lenght = (0xff0000 & packet[current + 2] << 16 | 0xff00 & packet[current + 1] << 8 | 0xff & packet[current]);  //read as UnsignedMedium
+                    length = (0xff0000 & packet[current + 2] << 16 | 0xff00 & packet[current + 1] << 8 | 0xff & packet[current]);  //read as UnsignedMedium
                     current += 3;
-                } else if (fl == 254) {
+                } else if (prefix == 254) {
                     // The 8-byte length is narrowed to int, so only lengths that fit in an int
                     // keep their value.
-                    lenght = (int)PacketReader.getInt64(packet, current);  //huge value
+                    length = (int)PacketReader.getInt64(packet, current);  //huge value
                     current += 8;
                 }
 
@@ -517,11 +517,11 @@ public class MySqlProtocolUtils {
                 // The stored position is just past the length prefix, so it points at the first
                 // byte of the value itself.
                 offset.position = current;
-                offset.length = lenght;
+                offset.length = length;
                 // A NULL field (length -1) adds nothing, so the next field starts right after its
                 // one-byte prefix.
-                if (lenght > -1) {
-                    current += lenght;
+                if (length > -1) {
+                    current += length;
                 }
             }
         } catch (Exception ex) {
