@@ -169,9 +169,7 @@ public class MySqlProtocolUtils {
 
         }
         // The first payload byte, masked to 0-255.
-        int responseType = 0xff & packet[HEADER_LENGTH];
-
-        return responseType;
+        return 0xff & packet[HEADER_LENGTH];
     }
 
     /**
@@ -184,7 +182,7 @@ public class MySqlProtocolUtils {
     static public ResultHeader readResultHeader(PacketReader buffer) throws Exception {
         // The column count takes three bytes, followed by one extra byte.
         int columns = (int)buffer.readUInt24();
-        int extra = (int)buffer.readUInt8();
+        int extra = buffer.readUInt8();
         return new ResultHeader(columns, extra);
     }
 
@@ -204,7 +202,7 @@ public class MySqlProtocolUtils {
      * @throws Exception
      */
     static public long readLengthEncodedInt(PacketReader buffer) throws Exception {
-        int prefix = (int)buffer.readUInt8();
+        int prefix = buffer.readUInt8();
         // Below 251 the prefix byte is itself the value; 251 (0xfb) marks NULL. The 0xfe branch
         // reads a signed 64-bit value. Only a prefix of 0xff reaches the throw.
         if (prefix < 251) {
@@ -269,14 +267,13 @@ public class MySqlProtocolUtils {
      * @throws Exception if protocol error
      */
     static public ErrorPacket readErrorPacket(PacketReader buffer, int serverStatus, Charset charset) throws Exception {
-        int packetLength = 0;
         String sqlStateMarker = "";
         String sqlState = "";
         String errorMessage = "";
 
         //=== Header
-        buffer.skip(4);  //skip header
-        int status = (int)buffer.readUInt8();
+        buffer.skip(HEADER_LENGTH);  //skip header
+        int status = buffer.readUInt8();
         if (status != 0xFF) {
             throw new DriverException(1, Messages.get("Invalid packet header."));
         }
@@ -317,7 +314,7 @@ public class MySqlProtocolUtils {
      */
     static public ServerHandshake readServerHandshake(PacketReader buffer) throws Exception {
         //=== Header
-        buffer.skip(4);
+        buffer.skip(HEADER_LENGTH);
 
         //=== Body
         short protocolVersion = (short)buffer.readUInt8();
@@ -362,8 +359,8 @@ public class MySqlProtocolUtils {
         String message;
 
         // As with the error packet, the buffer must be positioned at the packet start.
-        buffer.skip(4); //Header
-        int packetType = (int)buffer.readUInt8();
+        buffer.skip(HEADER_LENGTH); //Header
+        int packetType = buffer.readUInt8();
         if (packetType != 0) {
             throw new DriverException(1, Messages.get("Invalid packet header."));
         }
@@ -451,8 +448,8 @@ public class MySqlProtocolUtils {
         // line up.
         pb.readUInt8();
         characterSet = (short)pb.readUInt16();
-        maxColumnSize = (int)pb.readInt32();
-        type = (int)pb.readUInt8();
+        maxColumnSize = pb.readInt32();
+        type = pb.readUInt8();
         flags = (short)pb.readUInt16();
         decimals = (byte)pb.readUInt8();
 
@@ -465,7 +462,7 @@ public class MySqlProtocolUtils {
         if (isComFieldList) {
             // The default value is a 4-byte length followed by that many bytes. It is present only
             // in COM_FIELD_LIST replies, so callers must pass the flag to match the command.
-            defaultValue = pb.readString((int)pb.readInt32(), charset);
+            defaultValue = pb.readString(pb.readInt32(), charset);
         }
 
         return new ColumnDefinition(packetLength, columnOrder, catalog, schema, table, originalTable,
@@ -670,7 +667,7 @@ public class MySqlProtocolUtils {
             case MySqlProtocolUtils.FIELD_TYPE_SHORT:
                 int intShort = 0;
                 if (obj instanceof Short) {
-                    intShort = (int)((Short)obj);
+                    intShort = (Short)obj;
                 } else {
                     intShort = StringUtils.toInt(obj.toString(), 0);
                 }
@@ -888,7 +885,7 @@ public class MySqlProtocolUtils {
 
     public static void validatePacketHeader(byte[] header) throws ParseException2 {
         // Only the length of the array is checked, not its content.
-        if (header == null || header.length < 4) {
+        if (header == null || header.length < HEADER_LENGTH) {
             throw new ParseException2("mysql", Messages.get("Invalid packet header."));
         }
     }
