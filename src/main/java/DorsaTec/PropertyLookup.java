@@ -371,19 +371,19 @@ import java.util.regex.Pattern;
 			  }
 
 			/**
-			 * gets is the start time in milliseconds, and the elapsed time is taken when the
+			 * startTime is in milliseconds, and the elapsed time is taken when the
 			 * message is logged. Page messages use level 2, query summaries level 1.
 			 */
-			public static void logPageSuccess(Database db, String nextTable, long recs, long gets) {
+			public static void logPageSuccess(Database db, String nextLink, long recs, long startTime) {
 				StringBuilder builder = new StringBuilder();
-				builder.append(Messages.format("Page successful: {0} results ({1} ms).", new Object[] { Long.valueOf(recs), Long.valueOf(System.currentTimeMillis() - gets) }));
-				if (nextTable != null)
-					builder.append(" ").append(Messages.format("NextPage: [{0}].", new Object[] { nextTable }));
+				builder.append(Messages.format("Page successful: {0} results ({1} ms).", new Object[] { Long.valueOf(recs), Long.valueOf(System.currentTimeMillis() - startTime) }));
+				if (nextLink != null)
+					builder.append(" ").append(Messages.format("NextPage: [{0}].", new Object[] { nextLink }));
 				db.log(builder.toString(), 2);
 			}
 
 			/** A query made in code, without text, is logged as the SQL of its parse tree. */
-			public static void logQueryExecuted(Database db, SqlQuery query, int options, long recs, long gets) throws DriverException {
+			public static void logQueryExecuted(Database db, SqlQuery query, int options, long recs, long startTime) throws DriverException {
 				StringBuilder builder = new StringBuilder();
 				String text = query.getText() != null || query.getStatement() == null ? query.getText()
 						: DialectFactory.forDialect(Settings.current.getValue(SettingKey.Dialect)).generateSelect(query.getStatement());
@@ -396,9 +396,9 @@ import java.util.regex.Pattern;
 				// only the elapsed time is logged.
 				boolean isQueryResult = query.getResult() != null;
 				if (isQueryResult)
-					builder.append(" ").append(Messages.format("Success: {0} results ({1} ms).", new Object[] { Long.valueOf(recs), Long.valueOf(System.currentTimeMillis() - gets) }));
+					builder.append(" ").append(Messages.format("Success: {0} results ({1} ms).", new Object[] { Long.valueOf(recs), Long.valueOf(System.currentTimeMillis() - startTime) }));
 				else {
-					builder.append(" ").append(Messages.format("Success: ({0} ms).", new Object[] { Long.valueOf(System.currentTimeMillis() - gets) }));
+					builder.append(" ").append(Messages.format("Success: ({0} ms).", new Object[] { Long.valueOf(System.currentTimeMillis() - startTime) }));
 				}
 				db.log(builder.toString(), 1);
 			}
@@ -747,7 +747,7 @@ import java.util.regex.Pattern;
 			}
 
 			if ((index > -1) && (index < parameters.size())) {
-				return (ParamValue) parameters.get(index);
+				return parameters.get(index);
 			}
 			throw new ParseException2("Resolver", ErrorMessages.format("Parameter {0} was not found in the parameter collection.", new Object[] { Integer.valueOf(index) }));
 		}
@@ -959,13 +959,13 @@ import java.util.regex.Pattern;
 				    else if (literal.getKind() == LiteralKind.BOOLEAN) {
 				      rightOperand.setType(OperandType.BOOLEAN);
 				    }
-				    rightOperand.setValue(literal.getValue((String)null));
+				    rightOperand.setValue(literal.getValue(null));
 				    // A NULL literal overrides the value set above with type NULL and a null
 				    // value.
 				    if (literal.getKind() == LiteralKind.NULL)
 				    {
 				      rightOperand.setType(OperandType.NULL);
-				      rightOperand.setValue((String)null); }
+				      rightOperand.setValue(null); }
 				    return rightOperand;
 				  }
 
@@ -1032,7 +1032,7 @@ import java.util.regex.Pattern;
 				      tempParms = new ArrayList();
 				      url = urls[i];
 				      for (int j = 0; j < urlParmsIn.size(); j++) {
-				        UrlParam parm = (UrlParam)urlParmsIn.get(j);
+				        UrlParam parm = urlParmsIn.get(j);
 				        String name = useRequired ? parm.name : parm.alias;
 				        // Placeholders are matched in lowercase, so templates must write them as
 				        // lowercase "{name}". Every occurrence is replaced with the url-encoded
@@ -1127,7 +1127,7 @@ import java.util.regex.Pattern;
 				    int end = params.size();
 				    if (end > 0) url = url + "?";
 				    for (int i = 0; i < end; i++) {
-				      String append = ((UrlParam)params.get(i)).name + "=" + (encode ? StringUtils.urlEncode(((UrlParam)params.get(i)).value) : ((UrlParam)params.get(i)).value);
+				      String append = params.get(i).name + "=" + (encode ? StringUtils.urlEncode(params.get(i).value) : params.get(i).value);
 
 				      append = i == end - 1 ? append : new StringBuilder().append(append).append("&").toString();
 				      url = url + append;
