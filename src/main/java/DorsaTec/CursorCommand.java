@@ -111,14 +111,14 @@ public class CursorCommand extends TdsCommand
 	{
     	try
     	{
-    		SqlQuery parser = SqlQuery.parse(this.statement, ParseFlags.DEFAULT);
+    		SqlQuery query = SqlQuery.parse(this.statement, ParseFlags.DEFAULT);
     		
-    		QualifiedName table = parser.getTableRef().getName();
+    		QualifiedName table = query.getTableRef().getName();
     		Database db = connection.getDatabase(table.getCatalog());
     		if (db == null)
     			throw new DbException(0, Messages.format("The database '{0}' doesn't exist.", new Object[] { table.getCatalog() }));
     		
-    		RowReader source = executeQuery(connection, parser, 2, db, null);
+    		RowReader source = executeQuery(connection, query, ExecutionMode.SCHEMA_ONLY, db, null);
 	    	
 	    	PacketBuffer buf = new PacketBuffer();
 	    	
@@ -264,7 +264,7 @@ public class CursorCommand extends TdsCommand
             		throw new DbException(0, "Invalid parameters of cursor operation insert.");
             	
             	List<ParamValue> parameterValues = new ArrayList<ParamValue>();
-        		StringBuffer sbIndex = new StringBuffer();
+        		StringBuffer sql = new StringBuffer();
         		QueryBuilder queryBuilder = new QueryBuilder(null);
         		ExpressionList valueExpressions = new ExpressionList<>();
             	int index = 0;
@@ -272,10 +272,10 @@ public class CursorCommand extends TdsCommand
         		{
             		String key = parameters[i].name.substring(1);
             		Object pvalue = parameters[i].value;
-            		String key2 = "p_" + index;
-            		parameterValues.add(new ParamValue(key2, pvalue));
+            		String parameterName = "p_" + index;
+            		parameterValues.add(new ParamValue(parameterName, pvalue));
             		
-            		Identifier paramExpression = new Identifier("@" + key2);
+            		Identifier paramExpression = new Identifier("@" + parameterName);
             		Assignment nameValue = new Assignment(key, paramExpression);
             		valueExpressions.add(nameValue);
             		index++;
@@ -305,24 +305,24 @@ public class CursorCommand extends TdsCommand
             	if (cs != null)
             	{
             		List<ParamValue> parameterValues = new ArrayList<ParamValue>();
-            		StringBuffer sbIndex = new StringBuffer();
-            		sbIndex.append("UPDATE ").append(table.getTableName()).append(" SET ");
+            		StringBuffer sql = new StringBuffer();
+            		sql.append("UPDATE ").append(table.getTableName()).append(" SET ");
             		for (int i = 4; i < parameters.length; i++)
             		{
                 		String key = parameters[i].name.substring(1);// 去掉@
                 		Object pvalue = parameters[i].value;
                 		
                 		parameterValues.add(new ParamValue(key, pvalue));
-                		sbIndex.append(key);
-                		sbIndex.append("=@").append(key);
+                		sql.append(key);
+                		sql.append("=@").append(key);
                 		if (i < parameters.length - 1)
-                    		sbIndex.append(",");
+                    		sql.append(",");
             		}
-            		sbIndex.append(" WHERE ");
-            		sbIndex.append(cs.getWhereClause());
+            		sql.append(" WHERE ");
+            		sql.append(cs.getWhereClause());
             		parameterValues.addAll(cs.getKeyParameters());
             		
-            		SqlQuery tempQuery = SqlQuery.create(sbIndex.toString());
+            		SqlQuery tempQuery = SqlQuery.create(sql.toString());
                     
                     int[] rowsAffected = new int[1];
                     executeUpdate(tempQuery, db, parameterValues, rowsAffected);
