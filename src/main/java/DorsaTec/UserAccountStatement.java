@@ -159,11 +159,11 @@ class UserAccountStatement extends ElementBase
 		//Scan until we reach the end
 		while(!reader.isAtEnd())
 		{
-			//Parse the origional user name
-			String[] origional = parseUserHost(reader);
+			//Parse the original user name
+			String[] original = parseUserHost(reader);
 
 			//Add the user/host name to the list
-			listUsers.add(origional[0] + "@" + origional[1]);
+			listUsers.add(original[0] + "@" + original[1]);
 			
 			//Accept the "TO"
 			reader.accept("TO");
@@ -242,10 +242,10 @@ class UserAccountStatement extends ElementBase
 	private void parseGrant(ParseReader reader, boolean fTo) throws Exception
 	{
 		//Create variables to receive values
-		String esbPrivilegeList = null;
-		String esbObjectType = null;
-		String esbObjectName = null;
-		String esbRequire = null;
+		String privilegeList = null;
+		String objectType = null;
+		String objectName = null;
+		String require = null;
 		Token t;
 
 		//Identify the statement for future inspection
@@ -269,28 +269,28 @@ class UserAccountStatement extends ElementBase
 		}
 
 		//Remember the privilege list
-		esbPrivilegeList = sbPrivilegeList.toString();
+		privilegeList = sbPrivilegeList.toString();
 		
 		//The keyword which follows the object name
-		String esbTo = fTo ? "TO" : "FROM";
+		String toKeyword = fTo ? "TO" : "FROM";
 
 		//Accept the object type, or the object name where no type is given
-		esbObjectType = reader.next().text;
+		objectType = reader.next().text;
 
 		//Accept the next token
 		t = reader.next();
 		
 		//Check if this was the 'TO' keyword
-		if (t.equals(esbTo))
+		if (t.equals(toKeyword))
 		{
 			//The first token was the object name
-			esbObjectName = esbObjectType;
+			objectName = objectType;
 
 			//We didn't parse an object type, so set the default
-			esbObjectType = "TABLE";
+			objectType = "TABLE";
 		}
 		else
-			esbObjectName = t.text;
+			objectName = t.text;
 
 		//Accept the tokens up to the REQUIRE keyword
 		StringBuilder sbRequire = new StringBuilder();
@@ -310,15 +310,15 @@ class UserAccountStatement extends ElementBase
 		}	
 
 		//Remember the tokens read
-		esbRequire = sbRequire.toString();
+		require = sbRequire.toString();
 		
 		//Store the parsed parts
 		params = new String[4];
 		// Never null at this point, since the builder always yields a string; it is uppercased.
-		params[0] = esbPrivilegeList == null ? "" : esbPrivilegeList.toUpperCase();
-		params[1] = esbObjectType;
-		params[2] = esbObjectName;
-		params[3] = esbRequire;
+		params[0] = privilegeList == null ? "" : privilegeList.toUpperCase();
+		params[1] = objectType;
+		params[2] = objectName;
+		params[3] = require;
 		
 		//Skip the remaining tokens of the statement
 		while(!reader.isAtEnd())
@@ -355,15 +355,15 @@ class UserAccountStatement extends ElementBase
 			{
 				// "bob@localhost" gives user bob and host localhost, and "bob" gives host "%". Any
 				// other piece count, such as two @ signs, leaves the host null.
-				String[] mySql = userHost[0].split("@");
-				if (mySql.length == 2)
+				String[] parts = userHost[0].split("@");
+				if (parts.length == 2)
 				{
-					userHost[0] = mySql[0];
-					userHost[1] = mySql[1];
+					userHost[0] = parts[0];
+					userHost[1] = parts[1];
 				}
-				else if (mySql.length == 1)
+				else if (parts.length == 1)
 				{
-					userHost[0] = mySql[0];
+					userHost[0] = parts[0];
 					userHost[1] = "%";
 				}
 			}
