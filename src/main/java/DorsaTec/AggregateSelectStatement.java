@@ -75,7 +75,7 @@ public class AggregateSelectStatement extends BaseStatement {
 
 	private static Object value(QueryNode node, ExpressionList<QueryNode> read, List<Object[]> group) throws Exception {
 		if (!(node instanceof FunctionCall)) {
-			if (node instanceof Identifier) {
+			if (node instanceof ValueNode) {
 				return node.getValue().getValue(null);
 			}
 			return group.isEmpty() ? null : group.get(0)[indexOf(read, node)];

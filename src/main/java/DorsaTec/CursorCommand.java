@@ -275,7 +275,7 @@ public class CursorCommand extends TdsCommand
             		String parameterName = "p_" + index;
             		parameterValues.add(new ParamValue(parameterName, pvalue));
             		
-            		Identifier paramExpression = new Identifier("@" + parameterName);
+            		ValueNode paramExpression = new ValueNode("@" + parameterName);
             		Assignment nameValue = new Assignment(key, paramExpression);
             		valueExpressions.add(nameValue);
             		index++;
@@ -511,8 +511,8 @@ public class CursorCommand extends TdsCommand
 	        QueryElement having = select.getHaving();
 	        ExpressionList orderBy = select.getOrderBy();
 	        boolean applySecurity = select.isApplySecurity();      
-			Identifier limit = new Identifier(new Literal(LiteralKind.NUMBER, rowCount + ""));
-			Identifier offset = new Identifier(new Literal(LiteralKind.NUMBER, row + ""));
+			ValueNode limit = new ValueNode(new Literal(LiteralKind.NUMBER, rowCount + ""));
+			ValueNode offset = new ValueNode(new Literal(LiteralKind.NUMBER, row + ""));
 			SelectStatement stmt = new SelectStatement(cols, tables, joins, where, groupBy, select.getGroupingOptions(), having, orderBy, 
 					applySecurity, limit, offset, select.getOptions(), SqlQuery.defaults());
 			

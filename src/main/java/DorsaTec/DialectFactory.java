@@ -154,10 +154,10 @@ public class DialectFactory {
 		if (e instanceof AllColumns) {
 			String table = ((AllColumns) e).getTable();
 			sb.append(table == null ? "*" : options.quote(table) + ".*");
-		} else if (e instanceof Identifier) {
-			Literal literal = ((Identifier) e).getLiteral();
+		} else if (e instanceof ValueNode) {
+			Literal literal = ((ValueNode) e).getLiteral();
 			if (literal == null) {
-				sb.append(markers ? "?" : ((Identifier) e).getName());
+				sb.append(markers ? "?" : ((ValueNode) e).getName());
 			} else if (values != null) {
 				sb.append('?');
 				values.add(value(literal));

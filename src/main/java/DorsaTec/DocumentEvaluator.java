@@ -41,14 +41,14 @@ public class DocumentEvaluator {
 			return function(call.getName()).evaluate(args);
 		}
 		String name = element instanceof QueryNode ? ((QueryNode) element).getName() : "";
-		if (name.startsWith("@@") && !(element instanceof Identifier && ((Identifier) element).getLiteral() != null)) {
+		if (name.startsWith("@@") && !(element instanceof ValueNode && ((ValueNode) element).getLiteral() != null)) {
 			if (root == null || !root.containsKey(name.toUpperCase())) {
 				throw new ParseException2("DocumentEvaluator", "Unknown variable " + name + ".");
 			}
 			return root.get(name.toUpperCase());
 		}
-		if (element instanceof Identifier) {
-			return toValue(((Identifier) element).getValue());
+		if (element instanceof ValueNode) {
+			return toValue(((ValueNode) element).getValue());
 		}
 		if (element instanceof QueryNode) {
 			if (row != null && row.containsKey(name)) {

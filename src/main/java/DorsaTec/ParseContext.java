@@ -4,10 +4,10 @@ package DorsaTec;
  * State shared while one command is parsed: the parameters met so far, in order.
  */
 public class ParseContext {
-	private final ExpressionList<Identifier> parameters = new ExpressionList<>();
+	private final ExpressionList<ValueNode> parameters = new ExpressionList<>();
 	private int positional;
 
-	public ExpressionList<Identifier> getParameters() {
+	public ExpressionList<ValueNode> getParameters() {
 		return parameters;
 	}
 

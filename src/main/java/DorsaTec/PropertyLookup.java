@@ -331,14 +331,14 @@ import java.util.regex.Pattern;
 				  {
 				    if ((query != null) &&
 				      (query.getParsed() != null)) {
-				      ExpressionList<Identifier> params = query.getParsed().getParameters();
+				      ExpressionList<ValueNode> params = query.getParsed().getParameters();
 				      if (params != null)
 				        if ((query.getFilterList() != null) || (query.getOrderList() != null))
 				        {
 				          // With a filter or order list, parameters bind by their position in
 				          // paramValues. Otherwise they bind by name.
 				          int count = 0;
-				          for (Identifier param : params) {
+				          for (ValueNode param : params) {
 				            ParamValue prop = findParameterByIndex(paramValues, count++);
 				            if (prop == null) {
 				              throw new ParseException2("CDataStatement", ErrorMessages.format("Unable to bind the parameter: {0}.", new Object[] { param.getName() }));
@@ -348,7 +348,7 @@ import java.util.regex.Pattern;
 				        }
 				        else
 				        {
-				          for (Identifier param : params) {
+				          for (ValueNode param : params) {
 				            ParamValue prop = findParameterByName(paramValues, param.getName());
 				            if (prop == null) {
 				              throw new ParseException2("CDataStatement", ErrorMessages.format("Unable to bind the parameter: {0}.", new Object[] { param.getName() }));
@@ -942,7 +942,7 @@ import java.util.regex.Pattern;
 				    return leftOperand;
 				  }
 
-				  public static Operand populateParameterOperand(Identifier right, Operand rightOperand)
+				  public static Operand populateParameterOperand(ValueNode right, Operand rightOperand)
 				  {
 				    Literal literal = right.getLiteral();
 				    // Kinds other than STRING, DATETIME, NUMBER, BOOLEAN and NULL leave the
@@ -1209,20 +1209,20 @@ import java.util.regex.Pattern;
 				  public static ComparisonOperator evaluateComparison(ComparisonFilter comp, Operand lOperand, Operand rOperand, PropertyMap columns, ComparisonOperator compOp, String key)
 				    throws ParseException2
 				  {
-				    if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof Identifier)))
+				    if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof ValueNode)))
 				    {
 				      populateColumnOperand((PropertyReference)comp.getLeft(), lOperand, columns, key);
-				      populateParameterOperand((Identifier)comp.getRight(), rOperand);
+				      populateParameterOperand((ValueNode)comp.getRight(), rOperand);
 				    }
 				    else if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof ValueList)))
 				    {
 				      populateColumnOperand((PropertyReference)comp.getLeft(), lOperand, columns, key);
 				      populateListOperand((ValueList)comp.getRight(), rOperand);
 				    }
-				    else if ((comp.getRight() instanceof PropertyReference) && ((comp.getLeft() instanceof Identifier)))
+				    else if ((comp.getRight() instanceof PropertyReference) && ((comp.getLeft() instanceof ValueNode)))
 				    {
 				      populateColumnOperand((PropertyReference)comp.getRight(), lOperand, columns, key);
-				      populateParameterOperand((Identifier)comp.getLeft(), rOperand);
+				      populateParameterOperand((ValueNode)comp.getLeft(), rOperand);
 				      compOp = flipComparison(compOp);
 				    }
 				    return (lOperand.getType() != OperandType.UNKNOWN) && (rOperand.getType() != OperandType.UNKNOWN) ? compOp : null;

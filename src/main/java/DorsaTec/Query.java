@@ -15,7 +15,7 @@ public class Query {
 	QualifiedName target;
 	final ExpressionList<Assignment> values = new ExpressionList<>();
 	QueryElement where;
-	ExpressionList<Identifier> parameters = new ExpressionList<>();
+	ExpressionList<ValueNode> parameters = new ExpressionList<>();
 	boolean escaped;
 	/** IF @@TRANCOUNT > 0 before COMMIT or ROLLBACK: the command runs only while a transaction is open. */
 	boolean ifTransaction;
@@ -154,7 +154,7 @@ public class Query {
 		return values;
 	}
 
-	public ExpressionList<Identifier> getParameters() {
+	public ExpressionList<ValueNode> getParameters() {
 		return parameters;
 	}
 

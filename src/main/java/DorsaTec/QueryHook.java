@@ -33,8 +33,8 @@ public class QueryHook implements RequestHook {
 			addEqualities(((LogicalFilter) e).getRight(), inputs);
 		} else if (e instanceof ComparisonFilter) {
 			ComparisonFilter c = (ComparisonFilter) e;
-			if (c.getOperator() == ComparisonOperator.EQUAL && c.getLeft() instanceof Assignment && c.getRight() instanceof Identifier) {
-				Literal value = ((Identifier) c.getRight()).getLiteral();
+			if (c.getOperator() == ComparisonOperator.EQUAL && c.getLeft() instanceof Assignment && c.getRight() instanceof ValueNode) {
+				Literal value = ((ValueNode) c.getRight()).getLiteral();
 				if (value != null && value.getKind() != LiteralKind.NULL) {
 					inputs.set(((Assignment) c.getLeft()).getName(), value.getValue(""));
 				}

@@ -83,8 +83,8 @@ public class ResultProcessor implements Visitable {
 				for (PropertyDefinition p : map.getProperties()) {
 					columns.add(new Column(p.getName(), p, null));
 				}
-			} else if (node instanceof Identifier) {
-				Literal literal = ((Identifier) node).getValue();
+			} else if (node instanceof ValueNode) {
+				Literal literal = ((ValueNode) node).getValue();
 				columns.add(new Column(node.getAlias() == null ? "" : node.getAlias(), null, literal));
 			} else if (isCall(node, map)) {
 				columns.add(new Column(node.getAlias() == null ? "" : node.getAlias(), node));

@@ -5,7 +5,7 @@ import java.sql.Types;
 /**
  * A single value compared with a column: a constant or a parameter.
  */
-public class ScalarValue extends Identifier {
+public class ScalarValue extends ValueNode {
 	public ScalarValue(String name) {
 		super(name);
 	}

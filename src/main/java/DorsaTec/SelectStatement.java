@@ -22,7 +22,7 @@ public class SelectStatement extends BaseStatement {
 	private ExpressionList<OrderByItem> orderBy = new ExpressionList<>();
 	private int limit = -1;
 	private int offset;
-	private ExpressionList<Identifier> parameters = new ExpressionList<>();
+	private ExpressionList<ValueNode> parameters = new ExpressionList<>();
 
 	public SelectStatement() {
 	}
@@ -40,7 +40,7 @@ public class SelectStatement extends BaseStatement {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public SelectStatement(ExpressionList columns, TableReference from, TableReference joins, ExpressionList where, ExpressionList groupBy, Object grouping,
-			QueryElement having, ExpressionList orderBy, boolean applySecurity, Identifier limit, Identifier offset, Object options, ParseFlags flags) throws ParseException2 {
+			QueryElement having, ExpressionList orderBy, boolean applySecurity, ValueNode limit, ValueNode offset, Object options, ParseFlags flags) throws ParseException2 {
 		this.columns = columns;
 		this.table = from.getTable();
 		this.tableAlias = from.getAlias();
@@ -176,11 +176,11 @@ public class SelectStatement extends BaseStatement {
 	}
 
 	/** The parameters of the query, in the order they appear. */
-	public ExpressionList<Identifier> getParameters() {
+	public ExpressionList<ValueNode> getParameters() {
 		return parameters;
 	}
 
-	void setParameters(ExpressionList<Identifier> parameters) {
+	void setParameters(ExpressionList<ValueNode> parameters) {
 		this.parameters = parameters;
 	}
 

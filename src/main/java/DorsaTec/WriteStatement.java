@@ -48,7 +48,7 @@ public abstract class WriteStatement extends BaseStatement {
 	/** Gives each parameter of the command its value: by name, else by position. */
 	private void bind(List<ParamValue> parameters) throws Exception {
 		int position = 0;
-		for (Identifier parameter : command.getParameters()) {
+		for (ValueNode parameter : command.getParameters()) {
 			ParamValue value = parameters == null ? null : PropertyLookup.findParameterByName(parameters, parameter.getName());
 			if (value == null) {
 				value = PropertyLookup.findParameterByIndex(parameters, position);

@@ -3,14 +3,14 @@ package DorsaTec;
 /**
  * A value: a constant, or a parameter (@name; the n-th ? is @n) whose literal is bound later.
  */
-public class Identifier extends QueryNode {
+public class ValueNode extends QueryNode {
 	private Literal literal;
 
-	public Identifier(String name) {
+	public ValueNode(String name) {
 		super(name);
 	}
 
-	public Identifier(Literal literal) {
+	public ValueNode(Literal literal) {
 		super(literal.getValue("NULL"));
 		this.literal = literal;
 	}
