@@ -270,7 +270,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return result;
    }
 
-   private PropertyMap buildOpsResult(String catalog, String schema, String table, List<Notification> w)
+   private PropertyMap buildOpsResult(String catalog, String schema, String table, List<Notification> rows)
          throws Exception {
 
       // Columns already known for the table come from the connection's metadata
@@ -332,7 +332,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       int columnid = 0;
 
       // Every key of the returned rows becomes a string column; repeated keys get numbered columns
-      for (Notification entry : w) {
+      for (Notification entry : rows) {
          for (String key : entry.getKeys()) {
             int k_length = entry.getValueCount(key);
 
@@ -1161,7 +1161,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return isSchema;
    }
 
-   protected ResultWrapper buildResult(Statement p, Query query, int requestType, int compatibilityMode,
+   protected ResultWrapper buildResult(Statement statement, Query query, int requestType, int compatibilityMode,
          List<Notification> notifications) throws Exception {
 
       QualifiedName table = null;
@@ -1284,7 +1284,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
          boolean useCatalog = Settings.current.getBoolean(SettingKey.ADOOpsFullColumnNameForJoins, false);
          boolean tableAliasPrefix = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
-         QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, p, -1,
+         QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, statement, -1,
                ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableAliasPrefix);
 
          // The current pager is attached only when a next page exists.
@@ -1309,7 +1309,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
             Visitable visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
-            QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, p, updateCount,
+            QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, statement, updateCount,
                   ExecutionMode.toResultFlags(compatibilityMode), false, true);
             return newResult;
 
@@ -1345,7 +1345,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
       return new Pager(this, request.getQuery(), parameters, queryid, hash, null, 0);
    }
 
-   protected ResultWrapper buildResultFromBatch(Statement p, Query query, int requestType, int compatibilityMode,
+   protected ResultWrapper buildResultFromBatch(Statement statement, Query query, int requestType, int compatibilityMode,
          ResultBatch batch) throws Exception {
 
       List<Notification> notifications = null;
@@ -1456,7 +1456,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
          boolean useCatalog = Settings.current.getBoolean(SettingKey.ADOOpsFullColumnNameForJoins, false);
          boolean tableAliasPrefix = Settings.current.getBoolean(SettingKey.ADOOpsTableAliasAsPrefix, true);
 
-         QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, p, -1,
+         QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, statement, -1,
                ExecutionMode.toResultFlags(compatibilityMode), useCatalog, tableAliasPrefix);
          return newResult;
 
@@ -1476,7 +1476,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
             Visitable visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
-            QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, p, updateCount,
+            QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, statement, updateCount,
                   ExecutionMode.toResultFlags(compatibilityMode), false, true);
             return newResult;
 
