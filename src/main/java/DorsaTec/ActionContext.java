@@ -81,7 +81,7 @@ public class ActionContext {
 	}
 
 	/** Hands the current record on and starts a new one. */
-	public void pushRecord() throws ParseException2 {
+	public void pushRecord() throws ProcessingException {
 		Notification record = currentRecord;
 		currentRecord = new Notification();
 		if (handler != null)

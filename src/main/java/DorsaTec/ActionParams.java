@@ -36,15 +36,15 @@ public class ActionParams extends ActionContext {
 		return getInput(name);
 	}
 
-	public void setOutput(String name, String value) throws ParseException2 {
+	public void setOutput(String name, String value) throws ProcessingException {
 		currentRecord.set(name, value);
 	}
 
-	public void pushRow() throws ParseException2 {
+	public void pushRow() throws ProcessingException {
 		pushRecord();
 	}
 
-	public void commitRow() throws ParseException2 {
+	public void commitRow() throws ProcessingException {
 		pushRecord();
 	}
 
@@ -60,29 +60,29 @@ public class ActionParams extends ActionContext {
 		return output;
 	}
 
-	public void execute(ExecutableAction op, Notification inputs, ActionResultHandler handler) throws ParseException2 {
+	public void execute(ExecutableAction op, Notification inputs, ActionResultHandler handler) throws ProcessingException {
 		execute(op, inputs, handler, output);
 	}
 
 	/** Runs op; each record it pushes goes to handler.processRow. */
-	public void execute(ExecutableAction op, Notification inputs, ActionResultHandler handler, Object out) throws ParseException2 {
+	public void execute(ExecutableAction op, Notification inputs, ActionResultHandler handler, Object out) throws ProcessingException {
 		run(op, new ActionParams(withDefaults(op, inputs), new Hashtable<String, Object>(attributes), handler, out));
 	}
 
 	/** Runs op and returns the records it pushed. */
-	public Notification[] executeAll(ExecutableAction op, Notification inputs, Object out) throws ParseException2 {
+	public Notification[] executeAll(ExecutableAction op, Notification inputs, Object out) throws ProcessingException {
 		ActionParams child = new ActionParams(withDefaults(op, inputs), new Hashtable<String, Object>(attributes), null, out);
 		run(op, child);
 		return child.getRows().toArray(new Notification[0]);
 	}
 
-	private static void run(ExecutableAction op, ActionParams child) throws ParseException2 {
+	private static void run(ExecutableAction op, ActionParams child) throws ProcessingException {
 		try {
 			op.execute(child);
-		} catch (ParseException2 e) {
+		} catch (ProcessingException e) {
 			throw e;
 		} catch (HubspotException e) {
-			ParseException2 wrapped = new ParseException2(e.getSource(), e.getMessage());
+			ProcessingException wrapped = new ProcessingException(e.getSource(), e.getMessage());
 			wrapped.initCause(e);
 			throw wrapped;
 		}

@@ -7,11 +7,11 @@ import java.util.ArrayList;
  * record) or handleRecord (the record is the context's current one).
  */
 public interface ActionResultHandler {
-	default void processRow(Notification record) throws ParseException2 {
+	default void processRow(Notification record) throws ProcessingException {
 		handleResult(record);
 	}
 
-	default void handleResult(Notification record) throws ParseException2 {
+	default void handleResult(Notification record) throws ProcessingException {
 		processRow(record);
 	}
 
@@ -19,7 +19,7 @@ public interface ActionResultHandler {
 		processRow(context.getCurrentRecord());
 	}
 
-	default void handleNotifications(ArrayList<Notification> records) throws ParseException2 {
+	default void handleNotifications(ArrayList<Notification> records) throws ProcessingException {
 		for (Notification record : records)
 			processRow(record);
 	}

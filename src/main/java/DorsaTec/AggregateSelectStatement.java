@@ -63,7 +63,7 @@ public class AggregateSelectStatement extends BaseStatement {
 		return new VectorRowSource(columns, result);
 	}
 
-	private static int indexOf(ExpressionList<QueryNode> read, QueryElement node) throws ParseException2 {
+	private static int indexOf(ExpressionList<QueryNode> read, QueryElement node) throws ProcessingException {
 		for (int i = 0; i < read.size(); i++) {
 			QueryNode r = read.get(i);
 			if (r.getClass() == node.getClass() && r.getName() != null && r.getName().equalsIgnoreCase(((QueryNode) node).getName())) {

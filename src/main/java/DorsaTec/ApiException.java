@@ -1,6 +1,6 @@
 package DorsaTec;
 
-public class ApiException extends ParseException2 {
+public class ApiException extends ProcessingException {
 	public ApiException(String message) {
 		super("", message);
 	}

@@ -5,7 +5,7 @@ public class ArgumentParser {
 	private ParsedArgs result;
 	private OptionSet options;
 	
-	public ParsedArgs parse(OptionSet options, String[] args) throws ParseException2 {
+	public ParsedArgs parse(OptionSet options, String[] args) throws ProcessingException {
 		// Options are reset first so values from an earlier parse do not carry over.
 		for (Option option : options.getOptions()) {
 			option.reset();
@@ -22,7 +22,7 @@ public class ArgumentParser {
 			if (s.startsWith("--") || s.startsWith("-")) {
 				String optionName = s;
 				if (!options.hasOption(optionName)) {
-					throw new ParseException2("CommandLineParser", StringUtils.format(ArgumentMessages.UNRECOGNIZED_OPTION, new String[] {optionName}));
+					throw new ProcessingException("CommandLineParser", StringUtils.format(ArgumentMessages.UNRECOGNIZED_OPTION, new String[] {optionName}));
 				}
 				Option o = this.options.getOption(optionName);
 				if (o.requiresValue()) {
@@ -53,7 +53,7 @@ public class ArgumentParser {
 					} else {
 						// With no value found, only value-optional options are accepted.
 						if (!o.isValueOptional()) {
-							throw new ParseException2("CommandLineParser", StringUtils.format(ArgumentMessages.MISSING_OPTION_VALUE, new String[] {optionName}));
+							throw new ProcessingException("CommandLineParser", StringUtils.format(ArgumentMessages.MISSING_OPTION_VALUE, new String[] {optionName}));
 						}
 					}
 				}

@@ -14,7 +14,7 @@ public class ConfigParser {
 	}
 
 	/** The next piece, or null at the end. */
-	public ConfigEntry next() throws ParseException2 {
+	public ConfigEntry next() throws ProcessingException {
 		while (position < text.length() && (text.charAt(position) == ';' || Character.isWhitespace(text.charAt(position)))) {
 			position++;
 		}
@@ -35,7 +35,7 @@ public class ConfigParser {
 		return entry;
 	}
 
-	private String readValue() throws ParseException2 {
+	private String readValue() throws ProcessingException {
 		while (position < text.length() && text.charAt(position) == ' ') {
 			position++;
 		}
@@ -44,7 +44,7 @@ public class ConfigParser {
 			StringBuilder value = new StringBuilder();
 			while (true) {
 				if (position >= text.length()) {
-					throw new ParseException2("ConfigParser", "The quoted value starting at " + position + " is not closed.");
+					throw new ProcessingException("ConfigParser", "The quoted value starting at " + position + " is not closed.");
 				}
 				char c = text.charAt(position++);
 				if (c != quote) {

@@ -11,7 +11,7 @@ public class ConnectionHook implements RequestHook {
 	}
 
 	@Override
-	public void apply(Notification inputs) throws ParseException2 {
+	public void apply(Notification inputs) throws ProcessingException {
 		PropertyLookup.applyConnectionProperties(inputs, database);
 	}
 }

@@ -6,7 +6,7 @@ public final class ConnectionSetup {
 	}
 
 	/** An op can only run on a connection. */
-	public static void setupTableContext(Database connection, TableDefinition table) throws ParseException2 {
+	public static void setupTableContext(Database connection, TableDefinition table) throws ProcessingException {
 		if (connection == null)
 			throw ErrorFactory.create("Connection", "No connection is open{0}.", new Object[] { table == null ? "" : " for " + table.getName() });
 	}

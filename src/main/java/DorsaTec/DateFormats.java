@@ -40,7 +40,7 @@ public class DateFormats {
 	 * Reads "yyyy-MM-dd", "yyyy-MM-dd HH:mm[:ss[.f]]" (or with 'T'), "HH:mm[:ss[.f]]" (on
 	 * 1970-01-01) and the java.util.Date text "EEE MMM dd HH:mm:ss zzz yyyy".
 	 */
-	public static DateFormats parse(String text) throws ParseException2 {
+	public static DateFormats parse(String text) throws ProcessingException {
 		String s = text.trim();
 		try {
 			if (!s.isEmpty() && Character.isLetter(s.charAt(0))) {
@@ -62,7 +62,7 @@ public class DateFormats {
 	 * Reads the forms parse(String) reads, or epoch milliseconds. dateOnly keeps the day and drops
 	 * the time; utc reads a text without a zone as UTC.
 	 */
-	public static DateFormats parse(String text, boolean dateOnly, boolean utc) throws ParseException2 {
+	public static DateFormats parse(String text, boolean dateOnly, boolean utc) throws ProcessingException {
 		String s = text.trim();
 		ZoneId zone = utc ? ZoneOffset.UTC : ZoneId.systemDefault();
 		LocalDateTime v = !s.isEmpty() && s.chars().allMatch(Character::isDigit)

@@ -30,7 +30,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 	 * Reads the text forms DateFormats reads, epoch milliseconds, or a time with a zone or offset
 	 * (shown in local time); toGmt then turns local time into GMT. Null gives no value.
 	 */
-	public static DateTimeValue parse(String text, boolean toGmt) throws ParseException2 {
+	public static DateTimeValue parse(String text, boolean toGmt) throws ProcessingException {
 		if (text == null) {
 			return new DateTimeValue();
 		}

@@ -19,9 +19,9 @@ public class DocumentEvaluator {
 		this.expression = expression;
 	}
 
-	public static DocumentEvaluator compile(Database database, Object root, Object scope, QueryElement expression, String prefix, Object parameters, Object options) throws ParseException2 {
+	public static DocumentEvaluator compile(Database database, Object root, Object scope, QueryElement expression, String prefix, Object parameters, Object options) throws ProcessingException {
 		if (expression instanceof AllColumns) {
-			throw new ParseException2("DocumentEvaluator", "* needs a table to select from.");
+			throw new ProcessingException("DocumentEvaluator", "* needs a table to select from.");
 		}
 		return new DocumentEvaluator(database, (Map<?, ?>) root, expression);
 	}
@@ -43,7 +43,7 @@ public class DocumentEvaluator {
 		String name = element instanceof QueryNode ? ((QueryNode) element).getName() : "";
 		if (name.startsWith("@@") && !(element instanceof ValueNode && ((ValueNode) element).getLiteral() != null)) {
 			if (root == null || !root.containsKey(name.toUpperCase())) {
-				throw new ParseException2("DocumentEvaluator", "Unknown variable " + name + ".");
+				throw new ProcessingException("DocumentEvaluator", "Unknown variable " + name + ".");
 			}
 			return root.get(name.toUpperCase());
 		}
@@ -57,15 +57,15 @@ public class DocumentEvaluator {
 			if (FunctionRegistry.lookup(name) != null) {
 				return function(name).evaluate(new Object[0]);
 			}
-			throw new ParseException2("DocumentEvaluator", ErrorMessages.unknownColumn(name));
+			throw new ProcessingException("DocumentEvaluator", ErrorMessages.unknownColumn(name));
 		}
-		throw new ParseException2("DocumentEvaluator", "The expression " + element + " cannot be evaluated here.");
+		throw new ProcessingException("DocumentEvaluator", "The expression " + element + " cannot be evaluated here.");
 	}
 
-	private static FunctionBase function(String name) throws ParseException2 {
+	private static FunctionBase function(String name) throws ProcessingException {
 		FunctionBase function = FunctionRegistry.lookup(name);
 		if (function == null) {
-			throw new ParseException2("DocumentEvaluator", "'" + name + "' is not a recognized function name.");
+			throw new ProcessingException("DocumentEvaluator", "'" + name + "' is not a recognized function name.");
 		}
 		return function;
 	}

@@ -5,7 +5,7 @@ public final class ErrorFactory {
 	private ErrorFactory() {
 	}
 
-	public static ParseException2 create(String source, String pattern, Object[] args) {
-		return new ParseException2(source, StringUtils.format(pattern, args));
+	public static ProcessingException create(String source, String pattern, Object[] args) {
+		return new ProcessingException(source, StringUtils.format(pattern, args));
 	}
 }

@@ -12,11 +12,11 @@ public final class ErrorMessages {
 	}
 
 	/** An error from source whose message is the pattern filled with args. */
-	public static ParseException2 create(String source, String pattern, Object[] args) {
-		return new ParseException2(source, format(pattern, args));
+	public static ProcessingException create(String source, String pattern, Object[] args) {
+		return new ProcessingException(source, format(pattern, args));
 	}
 
-	public static ParseException2 exception(String source, String pattern, Object[] args) {
+	public static ProcessingException exception(String source, String pattern, Object[] args) {
 		return create(source, pattern, args);
 	}
 

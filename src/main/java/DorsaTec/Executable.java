@@ -4,11 +4,11 @@ package DorsaTec;
  * A table op. Implementers override one name of each pair: execute or run, describe or getInfo.
  */
 public interface Executable extends ExecutableAction {
-	default void execute(ActionParams params) throws ParseException2 {
+	default void execute(ActionParams params) throws ProcessingException {
 		run(params);
 	}
 
-	default void run(ActionParams params) throws ParseException2 {
+	default void run(ActionParams params) throws ProcessingException {
 		execute(params);
 	}
 

@@ -16,13 +16,13 @@ public class FlatDocument {
 	private final Document document;
 	private org.w3c.dom.Element current;
 
-	public FlatDocument(String xml) throws ParseException2 {
+	public FlatDocument(String xml) throws ProcessingException {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
 			document = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
-			throw new ParseException2("FlatDocument", "The document cannot be read: " + e.getMessage());
+			throw new ProcessingException("FlatDocument", "The document cannot be read: " + e.getMessage());
 		}
 		current = document.getDocumentElement();
 	}

@@ -50,7 +50,7 @@ public class HttpClient {
 	}
 
 	/** The inputs of the operation: the hooks' values, then the headers. */
-	public Notification buildInputs() throws ParseException2 {
+	public Notification buildInputs() throws ProcessingException {
 		Notification inputs = new Notification();
 		for (RequestHook hook : hooks) {
 			hook.apply(inputs);
@@ -62,9 +62,9 @@ public class HttpClient {
 	}
 
 	/** Hands the records a kept collector holds to this client's collector. */
-	public void replay(ActionResultHandler recorded) throws ParseException2 {
+	public void replay(ActionResultHandler recorded) throws ProcessingException {
 		if (!(recorded instanceof ResultCollector)) {
-			throw new ParseException2("HttpClient", "Only kept results can be replayed.");
+			throw new ProcessingException("HttpClient", "Only kept results can be replayed.");
 		}
 		for (Notification record : ((ResultCollector) recorded).getResults()) {
 			collector.processRow(record);

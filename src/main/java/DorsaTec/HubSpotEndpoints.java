@@ -552,7 +552,7 @@ public class HubSpotEndpoints {
 	 * Method to return the path suffix on the URI used for the specified command.
 	 * API operations not listed here default to returning "/json".
 	 */
-	public static String getPathSuffix (ApiOperation cmd) throws ParseException2 {
+	public static String getPathSuffix (ApiOperation cmd) throws ProcessingException {
 		// Every constant not listed, including NONE and all create, update and delete operations,
 		// gets "/json".
 		String suffix = "/json";  // default suffix
@@ -739,7 +739,7 @@ public class HubSpotEndpoints {
 	 * for the specified API command ("vidOffset" for the Contact
 	 * listings, "offset" for the others, empty if not paged).
 	 */
-	public static String getOffsetParam (ApiOperation cmd) throws ParseException2 {
+	public static String getOffsetParam (ApiOperation cmd) throws ProcessingException {
 		// Stays empty for operations with no offset parameter.
 		String param = "";
 
@@ -794,7 +794,7 @@ public class HubSpotEndpoints {
 	 * Method to return the page size used for the specified
 	 * API command (-1 if not paged).
 	 */
-	public static int getPageSize (ApiOperation cmd) throws ParseException2 {
+	public static int getPageSize (ApiOperation cmd) throws ProcessingException {
 		// -1 is returned for every constant not listed, including NONE, and marks an operation
 		// with no page size.
 		int size = -1;
@@ -854,7 +854,7 @@ public class HubSpotEndpoints {
 	 * Method to return the page size URI query parameter name used
 	 * for the specified API command ("count" or "limit", empty if not paged).
 	 */
-	public static String getLimitParam (ApiOperation cmd) throws ParseException2 {
+	public static String getLimitParam (ApiOperation cmd) throws ProcessingException {
 		// Stays empty for operations with no limit parameter.
 		String param = "";
 

@@ -21,7 +21,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 	private HubSpotEndpoints.ApiOperation selectType = HubSpotEndpoints.ApiOperation.NONE;
 
 	@Override
-	public void execute(ActionParams params) throws ParseException2 {
+	public void execute(ActionParams params) throws ProcessingException {
 		this.init(params);
 
 		this.authenticate("Delete");
@@ -257,7 +257,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 	 * One output row per associated id, companies before contacts. Every id advances the count,
 	 * but rows beyond a positive limit are not pushed.
 	 */
-	private void addAssociations(Notification rec) throws ParseException2 {
+	private void addAssociations(Notification rec) throws ProcessingException {
 		String companyIds = rec.getValue("associations_AssociatedCompanyIds");
 		String vids = rec.getValue("associations_AssociatedVids");
 		String dealId = rec.getValue("dealid");
@@ -288,7 +288,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 	}
 
 	@Override
-	public void processRow(Notification rec) throws ParseException2 {
+	public void processRow(Notification rec) throws ProcessingException {
 		if (this.objectType.equalsIgnoreCase("DealAssociations")) {
 			addAssociations(rec);
 		} else {
@@ -369,7 +369,7 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 	 * The file holds comma-separated property names; each is trimmed and sent as its own
 	 * parameter.
 	 */
-	private void addPropertyParams(String contactPropertiesFile, String paramName) throws ParseException2 {
+	private void addPropertyParams(String contactPropertiesFile, String paramName) throws ProcessingException {
 		String[] props;
 		props = StringUtils.split(StringUtils.readFileText(contactPropertiesFile), ',');
 		for (int i = 0; i < props.length; i++) {

@@ -32,7 +32,7 @@ public class HubSpotStatement extends AbstractStatement {
 		TableMetadata found = getSchemaProvider().get(new QualifiedName(name).getName());
 		if (connection.getScriptPath(name) == null && (found == null || "PROCEDURE".equals(found.getType()) != procedure)) {
 			String pattern = procedure ? "Could not find stored procedure '{0}'." : "Invalid object name '{0}'.";
-			throw new ParseException2("HubSpot", Messages.format(pattern, name));
+			throw new ProcessingException("HubSpot", Messages.format(pattern, name));
 		}
 		if (query instanceof SqlQuery) {
 			PropertyLookup.bindParameters((SqlQuery) query, values == null ? new ArrayList<ParamValue>() : values, null);

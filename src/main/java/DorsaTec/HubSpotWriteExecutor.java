@@ -10,7 +10,7 @@ public class HubSpotWriteExecutor extends ResourceCommon implements Executable, 
 	private Notification reply = new Notification();
 
 	@Override
-	public void execute(ActionParams params) throws ParseException2 {
+	public void execute(ActionParams params) throws ProcessingException {
 		this.init(params);
 
 		this.authenticate("Write");

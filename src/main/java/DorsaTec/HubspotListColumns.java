@@ -48,7 +48,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	private boolean useSimpleNames = false;
 
 	@Override
-	public void run(ActionParams params) throws ParseException2
+	public void run(ActionParams params) throws ProcessingException
 	{
 		super.init(params);
 
@@ -227,7 +227,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	/**
 	 * Written last, with an empty size table, so ColumnSizes never applies to this column.
 	 */
-	private void addExtraParamsColumn(ActionParams params) throws ParseException2
+	private void addExtraParamsColumn(ActionParams params) throws ProcessingException
 	{
 		addColumnDescriptor(params, "ExtraUrlParameters", "string", "true", "false", "", "", "false", "", 
 				"An input only property for specifying additional parameters when selecting data from HubSpot. "
@@ -240,7 +240,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	 * Writes exactly one column row per call; every flag is passed and written as the text "true"
 	 * or "false".
 	 */
-	private static void addColumnDescriptor(ActionParams params, String name, String type, String isReadOnly, String isKey, String inputName, String outputName, String isAggregate, String relativeXPath, String description, Hashtable<String, String> columnSizes) throws ParseException2 
+	private static void addColumnDescriptor(ActionParams params, String name, String type, String isReadOnly, String isKey, String inputName, String outputName, String isAggregate, String relativeXPath, String description, Hashtable<String, String> columnSizes) throws ProcessingException 
 	{
 		//Add the column to the output
 		params.setOutput("ColumnName", name);
@@ -308,7 +308,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	}
 
 	@Override
-	public void handleResult(Notification n) throws ParseException2 
+	public void handleResult(Notification n) throws ProcessingException 
 	{
 		String name = "";
 		// The internal name is used unless display names are requested. The label falls back to

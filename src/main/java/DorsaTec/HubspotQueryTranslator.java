@@ -45,7 +45,7 @@ public class HubspotQueryTranslator
 	 * wins, and appendQueryType only fills in a default while queryType is still NONE. With no
 	 * where clause the URL is the table's default endpoint.
 	 */
-	public void buildQuery(Query query) throws ParseException2 
+	public void buildQuery(Query query) throws ProcessingException 
 	{
 		StringBuilder 				stringBuilder 			= new StringBuilder();
 
@@ -58,7 +58,7 @@ public class HubspotQueryTranslator
 		queryString = stringBuilder.toString();
 	}
 
-	public void scanQuery(Query query) throws ParseException2 
+	public void scanQuery(Query query) throws ProcessingException 
 	{
 		collectProperties(query);
 	}
@@ -108,7 +108,7 @@ public class HubspotQueryTranslator
 	 * resultProperties untouched. Selected columns are matched to definitions that have an
 	 * other:selectname. A * column or SELECT * instead takes every such definition.
 	 */
-	private void collectProperties(Query query) throws ParseException2 
+	private void collectProperties(Query query) throws ProcessingException 
 	{
 		boolean 					selectStar 				= false;
 		List<String> 				propertyNames 			= new ArrayList<String>();
@@ -167,7 +167,7 @@ public class HubspotQueryTranslator
 	 * "listmembershipsaggregate" raising listMembershipsFilter.
 	 */
 	private void addMatchedProperty(Query query, Assignment assignment, List<String> propertyNames,
-			List<PropertyDefinition> propertyDefinitions) throws ParseException2 {
+			List<PropertyDefinition> propertyDefinitions) throws ProcessingException {
 
 		// A registered function called without parentheses, CURRENT_DATE, is evaluated for each row and reads no property.
 		if (!propertyNames.contains(assignment.getName().toLowerCase()) && (propertyMap == null || !ResultProcessor.isCall(assignment, propertyMap))) {
@@ -188,7 +188,7 @@ public class HubspotQueryTranslator
 	 * select-all.
 	 */
 	private void addNestedProperties(Query query, FunctionCall call, List<String> propertyNames,
-			List<PropertyDefinition> propertyDefinitions) throws ParseException2 {
+			List<PropertyDefinition> propertyDefinitions) throws ProcessingException {
 
 		for (QueryElement queryElement : call.getElements()) {
 			if (queryElement instanceof FunctionCall) {
@@ -332,7 +332,7 @@ public class HubspotQueryTranslator
 	 * of throwing.
 	 */
 	private void appendFilter(Query query, StringBuilder stringBuilder, QueryElement queryElement,
-			Hashtable<String, String> filters) throws ParseException2 {
+			Hashtable<String, String> filters) throws ProcessingException {
 
 		if (queryElement instanceof LogicalFilter) {
 			LogicalFilter andFilter = (LogicalFilter)queryElement;
@@ -1072,7 +1072,7 @@ public class HubspotQueryTranslator
 	 * value also returns "" and clears translatable. Otherwise it sets queryType to type and
 	 * returns the endpoint with "?", plus since=...& when parameters is true.
 	 */
-	private String buildRecentFilter(String propertyValue, ApiOperation type, boolean parameters, int propertyType) throws ParseException2 {
+	private String buildRecentFilter(String propertyValue, ApiOperation type, boolean parameters, int propertyType) throws ProcessingException {
 		boolean goahead = true;
 		String url = "";
 
@@ -1150,7 +1150,7 @@ public class HubspotQueryTranslator
 
 	// HELPERS ---------------------------------------------------------------------------------------------------------
 
-	private FilterInfo resolveFilterInfo(Assignment assignment) throws ParseException2 {
+	private FilterInfo resolveFilterInfo(Assignment assignment) throws ProcessingException {
 		// The name falls back in order: other:filtername, or other:selectname when the definition
 		// filters by select name; then other:selectname; then the column name with '_' turned into
 		// '.', e.g. "a_b" becomes "a.b". Only the last step also treats "*" as missing.

@@ -24,13 +24,13 @@ class ImportResolver implements ImportScope
     */
     @Override
     public void addImport(String fileName, String fileMap, String fileNamespace)
-        throws ParseException2
+        throws ProcessingException
     {
         //Find the library imported.
         ScriptLibrary importedLibrary = library.findImport(fileName);
 
         if (importedLibrary == null)
-            throw new ParseException2
+            throw new ProcessingException
                 ("rsb:import",
                 "Could not find the library '" + fileName + "'.");
 
@@ -52,7 +52,7 @@ class ImportResolver implements ImportScope
     Helper to find a metadata item in all the libraries.
     */
     private MetadataItem findInLibraries(String itemName, int itemType)
-        throws ParseException2
+        throws ProcessingException
     {
         // The first library in import order wins here, unlike findInImports, where the last import
         // wins.
@@ -75,7 +75,7 @@ class ImportResolver implements ImportScope
     */
     @Override
     public MetadataItem resolve(String itemName, int itemType)
-        throws ParseException2
+        throws ProcessingException
     {
         //Split the name into a namespace, name pair.
         String ns = "";
@@ -112,7 +112,7 @@ class ImportResolver implements ImportScope
     Searches the imported name spaces.  Imports loaded LAST take precedence.
     */
     private MetadataItem findInImports(String ns, String name, int itemType)
-        throws ParseException2
+        throws ProcessingException
     {
         // Walking backwards makes the most recent import win when several share a namespace.
         for (int c = imports.size() - 1; c >= 0; c--)

@@ -12,7 +12,7 @@ public class JsonDocument {
 	private final JsonObject root = new JsonObject();
 
 	/** Sets the value at xpath (below /json), making the objects on the way. */
-	public void setValue(String xpath, String value, int jsonType) throws ParseException2 {
+	public void setValue(String xpath, String value, int jsonType) throws ProcessingException {
 		String path = xpath.startsWith("/json/") ? xpath.substring(6) : xpath.replaceFirst("^/", "");
 		String[] steps = path.split("/");
 		JsonObject at = root;
@@ -24,7 +24,7 @@ public class JsonDocument {
 		at.add(steps[steps.length - 1], toJson(value, jsonType));
 	}
 
-	private static JsonElement toJson(String value, int jsonType) throws ParseException2 {
+	private static JsonElement toJson(String value, int jsonType) throws ProcessingException {
 		try {
 			switch (jsonType) {
 			case JsonType.NUMBER:

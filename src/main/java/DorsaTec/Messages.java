@@ -17,9 +17,9 @@ public final class Messages {
 		return ErrorMessages.format(pattern, args);
 	}
 
-	/** A ParseException2 from source whose message is the pattern filled with args. */
-	public static ParseException2 error(String source, String pattern, Object[] args) {
+	/** A ProcessingException from source whose message is the pattern filled with args. */
+	public static ProcessingException error(String source, String pattern, Object[] args) {
 		String text = get(pattern);
-		return new ParseException2(source, args == null || args.length == 0 ? text : StringUtils.format(text, args));
+		return new ProcessingException(source, args == null || args.length == 0 ? text : StringUtils.format(text, args));
 	}
 }

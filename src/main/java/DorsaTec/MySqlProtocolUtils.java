@@ -165,7 +165,7 @@ public class MySqlProtocolUtils {
     static public int getResponseType(byte[] packet) throws Exception {
         // Needs the 4 header bytes plus at least one payload byte.
         if (packet.length < HEADER_LENGTH + 1) {   //4 byte header + response code
-            throw new ParseException2("Protocol", Messages.get("Cannot read bytes from the stream."));
+            throw new ProcessingException("Protocol", Messages.get("Cannot read bytes from the stream."));
 
         }
         // The first payload byte, masked to 0-255.
@@ -220,7 +220,7 @@ public class MySqlProtocolUtils {
         if (prefix == 0xfe) {
             return buffer.readInt64();
         }
-        throw new ParseException2("MySqlProtocol", "Cannot write bytes to the stream.");
+        throw new ProcessingException("MySqlProtocol", "Cannot write bytes to the stream.");
     }
 
     /**
@@ -790,14 +790,14 @@ public class MySqlProtocolUtils {
      * @param buffer source
      * @param value value
      * @param enc
-     * @throws ParseException2
+     * @throws ProcessingException
      */
-    static public void writeLengthEncodedString(PacketWriter buffer, String value, Charset enc) throws ParseException2 {
+    static public void writeLengthEncodedString(PacketWriter buffer, String value, Charset enc) throws ProcessingException {
         try {
             if (value != null) {
                 byte[] array = PacketWriter.encode(value, enc);
                 if (array == null) {
-                    throw new ParseException2("MySqlProtocol", "Cannot write bytes to the stream.");
+                    throw new ProcessingException("MySqlProtocol", "Cannot write bytes to the stream.");
                 }
                 // The prefix counts encoded bytes, not characters: "é" in UTF-8 is 2 bytes, so its
                 // prefix is 2.
@@ -808,7 +808,7 @@ public class MySqlProtocolUtils {
                 buffer.writeByte(0xFB);
             }
         } catch (IOException e) {
-            throw new ParseException2("MySqlProtocol", AsnException.describe(e));
+            throw new ProcessingException("MySqlProtocol", AsnException.describe(e));
         }
     }
 
@@ -825,14 +825,14 @@ public class MySqlProtocolUtils {
      * @param buffer source
      * @param value intenger value to be written as binary
      * @throws IOException
-     * @throws ParseException2
+     * @throws ProcessingException
      */
-    static public void writeLengthEncodedInt(PacketWriter buffer, long value) throws IOException, ParseException2 {
+    static public void writeLengthEncodedInt(PacketWriter buffer, long value) throws IOException, ProcessingException {
         // Thresholds: 0-250 fit in one byte, 251-65534 go behind 0xfc, 65535-16777214 behind 0xfd,
         // and anything larger behind 0xfe with 8 bytes. For example, 300 is written as 0xfc 0x2c
         // 0x01, and 65535 already takes the 3-byte form.
         if(value < 0 ) {
-            throw new ParseException2("MySqlProtocol", "Cannot write bytes to the stream.");
+            throw new ProcessingException("MySqlProtocol", "Cannot write bytes to the stream.");
         } else if (value < 0xfb) {
             buffer.writeByte((int)value);           //normal 1 byte integer
         } else if (value < 0xffff) {
@@ -883,14 +883,14 @@ public class MySqlProtocolUtils {
         return PacketReader.decode(data, 0, data.length, charset);
     }
 
-    public static void validatePacketHeader(byte[] header) throws ParseException2 {
+    public static void validatePacketHeader(byte[] header) throws ProcessingException {
         // Only the length of the array is checked, not its content.
         if (header == null || header.length < HEADER_LENGTH) {
-            throw new ParseException2("mysql", Messages.get("Invalid packet header."));
+            throw new ProcessingException("mysql", Messages.get("Invalid packet header."));
         }
     }
 
-    public static int readPacketSize(byte[] header) throws ParseException2 {
+    public static int readPacketSize(byte[] header) throws ProcessingException {
         PacketReader buffer = new ByteArrayPacketReader(header);
         try {
             int packetLength = (int)buffer.readUInt24();

@@ -50,12 +50,12 @@ public class Notification {
 		list.add(value);
 	}
 
-	public void setProperty(String name, String value) throws ParseException2 {
+	public void setProperty(String name, String value) throws ProcessingException {
 		set(name, value);
 	}
 
 	/** Sets the value at index, filling the slots before it with null. */
-	public void setIndexedProperty(String name, String value, int index) throws ParseException2 {
+	public void setIndexedProperty(String name, String value, int index) throws ProcessingException {
 		List<String> list = slot(name);
 		while (list.size() <= index)
 			list.add(null);
@@ -72,7 +72,7 @@ public class Notification {
 	}
 
 	/** The value, or null when the name is absent; several values come back comma-joined. */
-	public String getValue(String name) throws ParseException2 {
+	public String getValue(String name) throws ProcessingException {
 		return getString(name);
 	}
 

@@ -16,7 +16,7 @@ public final class NumberUtils {
 		}
 	}
 
-	public static void invalidNumber(String function, String value) throws ParseException2 {
+	public static void invalidNumber(String function, String value) throws ProcessingException {
 		throw Messages.error(function, "The value '{0}' is not a valid number.", new Object[] { value });
 	}
 

@@ -309,7 +309,7 @@ public class PacketWriter {
 					buf.writeChars(text);
 				}
 			}
-		} catch (RuntimeException | ParseException2 e) {
+		} catch (RuntimeException | ProcessingException e) {
 			throw new DbException(16, "Cannot send the value '" + value + "' as TDS type " + type + ": " + e.getMessage());
 		}
 	}
@@ -328,7 +328,7 @@ public class PacketWriter {
 		return value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8) : value.toString();
 	}
 
-	private static LocalDateTime toDateTime(Object value) throws ParseException2 {
+	private static LocalDateTime toDateTime(Object value) throws ProcessingException {
 		if (value instanceof java.util.Date) {
 			return ((java.util.Date) value).toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
 		}

@@ -20,27 +20,27 @@ public class ParseReader {
 	}
 
 	/** The token read last; before any read, the first token. */
-	public Token current() throws ParseException2 {
+	public Token current() throws ProcessingException {
 		if (current == null) {
 			current = read();
 		}
 		return current;
 	}
 
-	public Token next() throws ParseException2 {
+	public Token next() throws ProcessingException {
 		current = read();
 		return current;
 	}
 
-	public Token nextToken() throws ParseException2 {
+	public Token nextToken() throws ProcessingException {
 		return next();
 	}
 
-	public Token readToken() throws ParseException2 {
+	public Token readToken() throws ProcessingException {
 		return next();
 	}
 
-	public Token peek() throws ParseException2 {
+	public Token peek() throws ProcessingException {
 		int saved = pos;
 		try {
 			return read();
@@ -50,7 +50,7 @@ public class ParseReader {
 	}
 
 	/** Reads the next token and fails unless it is the keyword or symbol s. */
-	public Token accept(String s) throws ParseException2 {
+	public Token accept(String s) throws ProcessingException {
 		Token t = next();
 		if (!t.equals(s)) {
 			throw Messages.error("SQLParser", "Expected '{0}' but found '{1}'.", new Object[] { s, t });
@@ -59,7 +59,7 @@ public class ParseReader {
 	}
 
 	/** Whether no token is left to read. */
-	public boolean isAtEnd() throws ParseException2 {
+	public boolean isAtEnd() throws ProcessingException {
 		return peek().kind == Token.END;
 	}
 
@@ -76,7 +76,7 @@ public class ParseReader {
 	}
 
 	/** The text from the last advance() (or the start) up to what has been read; all of it at the end. */
-	public String getRemaining() throws ParseException2 {
+	public String getRemaining() throws ProcessingException {
 		return text.substring(mark, isAtEnd() ? text.length() : pos);
 	}
 
@@ -108,7 +108,7 @@ public class ParseReader {
 		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#' || c == '@';
 	}
 
-	private Token read() throws ParseException2 {
+	private Token read() throws ProcessingException {
 		int start = skip(pos);
 		int n = text.length();
 		if (start >= n) {
@@ -173,7 +173,7 @@ public class ParseReader {
 	}
 
 	/** Reads a quoted token from the opening quote at q; a doubled closing quote stands for itself. */
-	private int readQuoted(int q, char close, StringBuilder sb) throws ParseException2 {
+	private int readQuoted(int q, char close, StringBuilder sb) throws ProcessingException {
 		int n = text.length();
 		int i = q + 1;
 		while (i < n) {

@@ -11,7 +11,7 @@ public final class ParserUtil {
 	 * Reads a name of up to three dotted parts and gives {catalog, schema, name}, with the parts
 	 * that are not given null (catalog..name leaves the schema null).
 	 */
-	public static String[] splitName(ParseReader reader) throws ParseException2 {
+	public static String[] splitName(ParseReader reader) throws ProcessingException {
 		String[] parts = new String[3];
 		int count = 0;
 		String[] read = new String[3];
@@ -38,7 +38,7 @@ public final class ParserUtil {
 	}
 
 	/** Ends an element: no text may follow it. */
-	public static void endElement(ElementBase element, ParseReader reader) throws ParseException2 {
+	public static void endElement(ElementBase element, ParseReader reader) throws ProcessingException {
 		if (!reader.isAtEnd()) {
 			throw Messages.error("Parser", "Unexpected '{0}' after the element {1}.", new Object[] { reader.peek(), element.name });
 		}

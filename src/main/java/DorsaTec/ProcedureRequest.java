@@ -32,7 +32,7 @@ public class ProcedureRequest {
 		ActionParams params = new ActionParams(new Notification(), new java.util.Hashtable<String, Object>(request.getVariables()), null, null);
 		try {
 			params.execute(new HubSpotSelectExecutor(), inputs, handler);
-		} catch (ParseException2 e) {
+		} catch (ProcessingException e) {
 			if (e.getCause() instanceof RetryableException) {
 				throw (RetryableException) e.getCause();
 			}

@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
 		  * Copies each connection setting into opts only when it is non-empty, so unset settings
 		  * leave opts as it was. Several are renamed on the way.
 		  */
-		 public static void applyConnectionProperties(Notification opts, ConnectionConfig config) throws ParseException2 
+		 public static void applyConnectionProperties(Notification opts, ConnectionConfig config) throws ProcessingException 
 		 {
 			 if (!StringUtils.isNullOrEmpty(config.getSetting("SSLCert"))) {
 				 opts.setProperty("SSLCert", config.getSetting("SSLCert"));
@@ -197,7 +197,7 @@ import java.util.regex.Pattern;
 					String val =  config.getSetting(key);
 				
 					if (StringUtils.isNullOrEmpty(name) || StringUtils.isNullOrEmpty(val)) {
-						throw new ParseException2("Connection Exception","Internal config name and value cannot be empty.");						
+						throw new ProcessingException("Connection Exception","Internal config name and value cannot be empty.");						
 					}
 					opts.setProperty("internalconfig#", name + "=" + val);
 				}
@@ -229,7 +229,7 @@ import java.util.regex.Pattern;
 
 		 }
 		 
-			public static void applyCookies(String sCookies, Notification opts) throws ParseException2 {
+			public static void applyCookies(String sCookies, Notification opts) throws ProcessingException {
 				String[] cks = StringUtils.split(sCookies, ';');
 				for (int i = 0; i < cks.length; i++) {
 					// this comes back as foo=bar
@@ -253,12 +253,12 @@ import java.util.regex.Pattern;
 			 * Appends a cookie instead of setting one at a position.
 			 */
 			public static void addCookie(Notification opts, String name, String value)
-					throws ParseException2 {
+					throws ProcessingException {
 				addIndexedCookie(opts, name, value, -1);
 			}
 		 
 		 
-		 private static void addIndexedCookie(Notification opts, String name, String value, int pos) throws ParseException2 {
+		 private static void addIndexedCookie(Notification opts, String name, String value, int pos) throws ProcessingException {
 			// Set at the given position, or append when no position is given
 				if (pos > -1) {
 					opts.setIndexedProperty("cookiename", name, pos);
@@ -341,7 +341,7 @@ import java.util.regex.Pattern;
 				          for (ValueNode param : params) {
 				            ParamValue prop = findParameterByIndex(paramValues, count++);
 				            if (prop == null) {
-				              throw new ParseException2("CDataStatement", ErrorMessages.format("Unable to bind the parameter: {0}.", new Object[] { param.getName() }));
+				              throw new ProcessingException("CDataStatement", ErrorMessages.format("Unable to bind the parameter: {0}.", new Object[] { param.getName() }));
 				            }
 				            param.setLiteral(new Literal(prop.getType(), prop.getValue(), columns));
 				          }
@@ -351,7 +351,7 @@ import java.util.regex.Pattern;
 				          for (ValueNode param : params) {
 				            ParamValue prop = findParameterByName(paramValues, param.getName());
 				            if (prop == null) {
-				              throw new ParseException2("CDataStatement", ErrorMessages.format("Unable to bind the parameter: {0}.", new Object[] { param.getName() }));
+				              throw new ProcessingException("CDataStatement", ErrorMessages.format("Unable to bind the parameter: {0}.", new Object[] { param.getName() }));
 				            }
 				            param.setLiteral(new Literal(prop.getType(), prop.getValue(), columns));
 				          }
@@ -517,26 +517,26 @@ import java.util.regex.Pattern;
 		    }
 		  
 		  	public static int parseInteger(String value)
-		  			throws ParseException2
+		  			throws ProcessingException
 		  	{
 		  		int result = 0;
 		  		
 		  		try
 		  		{
-		  			// Any parse failure, including a null value, becomes a ParseException2 quoting
+		  			// Any parse failure, including a null value, becomes a ProcessingException quoting
 		  			// the value.
 		  			result = Integer.parseInt(value);
 		  		}
 		  		catch (Exception ex)
 		  		{
-		  			throw new ParseException2("rsb:parseint", "Not a valid integer [" + value + "].");
+		  			throw new ProcessingException("rsb:parseint", "Not a valid integer [" + value + "].");
 		  		}
 		  		
 		  		return result;
 			}
 		  	
 		  	public static long parseLong(String value)
-		  			throws ParseException2
+		  			throws ProcessingException
 		  	{
 		  		long result = 0;
 		  		
@@ -547,7 +547,7 @@ import java.util.regex.Pattern;
 		  		}
 		  		catch (Exception ex)
 		  		{
-		  			throw new ParseException2("rsb:parseint", "Not a valid integer [" + value + "].");
+		  			throw new ProcessingException("rsb:parseint", "Not a valid integer [" + value + "].");
 		  		}
 		  		
 		  		return result;
@@ -651,7 +651,7 @@ import java.util.regex.Pattern;
 
 
 	public static String resolveParameters(String command, List<ParamValue> properties)
-				throws ParseException2
+				throws ProcessingException
 		{
 			ParseReader reader = new ParseReader(command);
 
@@ -705,7 +705,7 @@ import java.util.regex.Pattern;
 				} catch (Exception e) {
 					// Any failure while reading tokens or resolving a parameter is rethrown as a
 					// "Resolver" error carrying only the message.
-					throw new ParseException2("Resolver", e.getMessage());
+					throw new ProcessingException("Resolver", e.getMessage());
 				}
 			}
 
@@ -737,7 +737,7 @@ import java.util.regex.Pattern;
 		 * Matches the name case-insensitively first and falls back to the entry at the given
 		 * position. The error reports the position, not the name.
 		 */
-		private static ParamValue resolveParameter(int index, String name, List<ParamValue> parameters) throws ParseException2 {
+		private static ParamValue resolveParameter(int index, String name, List<ParamValue> parameters) throws ProcessingException {
 			if (name != null) {
 				for (ParamValue prop : parameters) {
 					if (name.equalsIgnoreCase(prop.getName())) {
@@ -749,7 +749,7 @@ import java.util.regex.Pattern;
 			if ((index > -1) && (index < parameters.size())) {
 				return parameters.get(index);
 			}
-			throw new ParseException2("Resolver", ErrorMessages.format("Parameter {0} was not found in the parameter collection.", new Object[] { Integer.valueOf(index) }));
+			throw new ProcessingException("Resolver", ErrorMessages.format("Parameter {0} was not found in the parameter collection.", new Object[] { Integer.valueOf(index) }));
 		}
 
 		public static List<String> getAliasesFor(String function, ElementBase query)
@@ -769,7 +769,7 @@ import java.util.regex.Pattern;
 		}
 
 		public static void applyHeaders(List<String> headers, String dateStr, Notification opts)
-				throws ParseException2
+				throws ProcessingException
 		{
 			// A null date sets nothing. Otherwise every listed header gets the same value.
 			if (dateStr == null) return ;
@@ -780,7 +780,7 @@ import java.util.regex.Pattern;
 		}
 
 		public static void checkRequiredProperty(ConnectionConfig config, String propertyName)
-				throws ParseException2
+				throws ProcessingException
 		{
 			if (StringUtils.isNullOrEmpty(config.getSetting(propertyName))) {
 				throw ErrorMessages.exception("Connection", "The connection propety '{0}' must be specified.", new Object[] { propertyName });
@@ -788,20 +788,20 @@ import java.util.regex.Pattern;
 		}
 		
 		  public static PropertyDefinition[] listColumns(ActionContext resp, String tableName)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    return listColumns(resp, null, null, tableName);
 				  }
 
 				  public static PropertyDefinition[] listColumns(ActionContext resp, String catalog, String schema, String tableName)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    Database db = (Database)resp.getAttribute("connection");
 				    return listColumns(db, catalog, schema, tableName);
 				  }
 
 				  public static PropertyDefinition[] listColumns(ConnectionConfig db, String tableName)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    return listColumns(db, null, null, tableName);
 				  }
@@ -811,7 +811,7 @@ import java.util.regex.Pattern;
 				   * getColumns is rethrown with its full stack trace as the message.
 				   */
 				  public static PropertyDefinition[] listColumns(ConnectionConfig db, String catalog, String schema, String tableName)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    PropertyDefinition[] columns = null;
 				    try
@@ -819,7 +819,7 @@ import java.util.regex.Pattern;
 				      columns = db.getColumns(catalog, schema, tableName);
 				    }
 				    catch (Exception e) {
-				      throw new ParseException2("ListColumns", StringUtils.stackTraceOf(e));
+				      throw new ProcessingException("ListColumns", StringUtils.stackTraceOf(e));
 				    }
 				    if ((columns == null) || (columns.length == 0)) {
 				      throw ErrorMessages.exception("ListColumns", "A table could not be found that matches {0}.", new Object[] { tableName });
@@ -828,30 +828,30 @@ import java.util.regex.Pattern;
 				  }
 				  
 				  
-				  public static PropertyMap getColumnTable(ActionContext resp, String tableName) throws ParseException2
+				  public static PropertyMap getColumnTable(ActionContext resp, String tableName) throws ProcessingException
 				  {
 				    return getColumnTable(resp, null, null, tableName);
 				  }
 
-				  public static PropertyMap getColumnTable(ActionContext resp, String catalog, String schema, String tableName) throws ParseException2
+				  public static PropertyMap getColumnTable(ActionContext resp, String catalog, String schema, String tableName) throws ProcessingException
 				  {
 				    Database db = (Database)resp.getAttribute("connection");
 				    return getColumnTable(db, catalog, schema, tableName);
 				  }
 
-				  public static PropertyMap getColumnTable(ConnectionConfig db, String tableName) throws ParseException2
+				  public static PropertyMap getColumnTable(ConnectionConfig db, String tableName) throws ProcessingException
 				  {
 				    return getColumnTable(db, null, null, tableName);
 				  }
 
-				  public static PropertyMap getColumnTable(ConnectionConfig db, String catalog, String schema, String tableName) throws ParseException2
+				  public static PropertyMap getColumnTable(ConnectionConfig db, String catalog, String schema, String tableName) throws ProcessingException
 				  {
 				    return new PropertyMap(listColumns(db, catalog, schema, tableName));
 				  }
 
 
 		public static TableMetadata listTables(ActionContext resp, String tableName, boolean includeViews)
-				throws ParseException2
+				throws ProcessingException
 		{
 			ConnectionConfig source = (ConnectionConfig) resp.getAttribute("connection");
 
@@ -864,7 +864,7 @@ import java.util.regex.Pattern;
 		 * its stack trace.
 		 */
 		public static TableMetadata listTables(ConnectionConfig db, String catalog, String schema, String tableName, boolean includeViews, boolean nativeMetadata)
-				throws ParseException2
+				throws ProcessingException
 		{
 			TableCatalog tables = new TableCatalog(); TableCatalog views = new TableCatalog();
 
@@ -879,7 +879,7 @@ import java.util.regex.Pattern;
 					tables = new TableCatalog(db.getTables(catalog, schema));
 					views = includeViews ? new TableCatalog(db.getViews(catalog, schema)) : new TableCatalog();
 				} catch (Exception e) {
-					throw new ParseException2("ListTables", StringUtils.stackTraceOf(e));
+					throw new ProcessingException("ListTables", StringUtils.stackTraceOf(e));
 				}
 			}
 
@@ -902,7 +902,7 @@ import java.util.regex.Pattern;
 		  * column" error.
 		  */
 		 public static PropertyDefinition findColumnByName(String expand, PropertyMap columns)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    PropertyDefinition column = null;
 				    try {
@@ -920,7 +920,7 @@ import java.util.regex.Pattern;
 
 		 
 		  public static Operand populateColumnOperand(PropertyReference left, Operand leftOperand, PropertyMap columns, String tableAlias)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    // The type becomes COLUMN even when no column matches, and the value is then
 				    // left as it was.
@@ -990,23 +990,23 @@ import java.util.regex.Pattern;
 				    return (comp == ComparisonOperator.BIGGER) || (comp == ComparisonOperator.SMALLER) || (comp == ComparisonOperator.BIGGER_EQUAL) || (comp == ComparisonOperator.SMALLER_EQUAL) || (comp == ComparisonOperator.EQUAL);
 				  }
 
-				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String url) throws ParseException2 {
+				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String url) throws ProcessingException {
 				    return replaceUrlPlaceholders(urlParms, new String[] { url }, true, true);
 				  }
 
-				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String[] urls) throws ParseException2 {
+				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String[] urls) throws ProcessingException {
 				    return replaceUrlPlaceholders(urlParms, urls, true, true);
 				  }
 
-				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String[] urls, boolean useRequired) throws ParseException2 {
+				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String[] urls, boolean useRequired) throws ProcessingException {
 				    return replaceUrlPlaceholders(urlParms, urls, true, useRequired);
 				  }
 
-				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String[] urls, boolean useRequired, boolean throwError) throws ParseException2 {
+				  public static String replaceUrlPlaceholders(List<UrlParam> urlParms, String[] urls, boolean useRequired, boolean throwError) throws ProcessingException {
 				    return replaceUrlPlaceholders(urlParms, urls, useRequired, throwError, false);
 				  }
 
-				  public static String replaceUrlPlaceholders(List<UrlParam> urlParmsIn, String[] urls, boolean useRequired, boolean throwError, boolean replaceRequired) throws ParseException2
+				  public static String replaceUrlPlaceholders(List<UrlParam> urlParmsIn, String[] urls, boolean useRequired, boolean throwError, boolean replaceRequired) throws ProcessingException
 				  {
 				    String url = "";
 				    List tempParms = new ArrayList();
@@ -1066,11 +1066,11 @@ import java.util.regex.Pattern;
 				    return url;
 				  }
 
-				  public static String buildRequiredError(String url) throws ParseException2 {
+				  public static String buildRequiredError(String url) throws ProcessingException {
 				    return buildRequiredError(new String[] { url });
 				  }
 
-				  public static String buildRequiredError(String[] query) throws ParseException2 {
+				  public static String buildRequiredError(String[] query) throws ProcessingException {
 				    Boolean required = Boolean.valueOf(false);
 				    ArrayList missing = null;
 				    StringBuilder sb = new StringBuilder();
@@ -1089,7 +1089,7 @@ import java.util.regex.Pattern;
 				    }
 				    sb.append(" should be specified in this SQL statement.");
 				    if (required.booleanValue()) {
-				      throw new ParseException2("500", sb.toString());
+				      throw new ProcessingException("500", sb.toString());
 				    }
 				    return "";
 				  }
@@ -1135,7 +1135,7 @@ import java.util.regex.Pattern;
 				    return url;
 				  }
 
-				  public static void applyColumnProperty(PropertyDefinition column, Notification opts, String key, String nameName, String nameValue) throws ParseException2 {
+				  public static void applyColumnProperty(PropertyDefinition column, Notification opts, String key, String nameName, String nameValue) throws ProcessingException {
 				    applyColumnProperty(column, opts, key, nameName, nameValue, "");
 				  }
 
@@ -1143,7 +1143,7 @@ import java.util.regex.Pattern;
 				   * Sets nothing when the column has no alias under key. Otherwise nameName gets
 				   * idx1x plus the alias, and nameValue gets the real column name.
 				   */
-				  public static void applyColumnProperty(PropertyDefinition column, Notification opts, String key, String nameName, String nameValue, String idx1x) throws ParseException2
+				  public static void applyColumnProperty(PropertyDefinition column, Notification opts, String key, String nameName, String nameValue, String idx1x) throws ProcessingException
 				  {
 				    String colName = column.getAlias(key);
 				    if (!StringUtils.isNullOrEmpty(colName)) {
@@ -1183,7 +1183,7 @@ import java.util.regex.Pattern;
 				  }
 
 				  public static void collectColumnNames(PropertyMap columns, ActionContext resp, String key, Vector<String[]> pseudoNames)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    PropertyDefinition[] colArray = columns.getProperties();
 
@@ -1192,7 +1192,7 @@ import java.util.regex.Pattern;
 				  }
 
 				  public static void collectColumnName(PropertyDefinition column, ActionContext resp, String key, Vector<String[]> pseudoNames)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    // Adds a pair only when the column has an alias under key and a non-empty
 				    // display name.
@@ -1207,7 +1207,7 @@ import java.util.regex.Pattern;
 				   * the left, or null unless both operands got a type other than UNKNOWN.
 				   */
 				  public static ComparisonOperator evaluateComparison(ComparisonFilter comp, Operand lOperand, Operand rOperand, PropertyMap columns, ComparisonOperator compOp, String key)
-				    throws ParseException2
+				    throws ProcessingException
 				  {
 				    if ((comp.getLeft() instanceof PropertyReference) && ((comp.getRight() instanceof ValueNode)))
 				    {

@@ -31,7 +31,7 @@ public class PropertyMap {
 	}
 
 	/** The column of that name; an unknown name throws. */
-	public PropertyDefinition getProperty(String name) throws ParseException2 {
+	public PropertyDefinition getProperty(String name) throws ProcessingException {
 		for (PropertyDefinition p : properties) {
 			if (p.getName() != null && p.getName().equalsIgnoreCase(name)) {
 				return p;

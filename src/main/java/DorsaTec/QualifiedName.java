@@ -19,7 +19,7 @@ public class QualifiedName {
 				if (!reader.isAtEnd()) {
 					parts = null;
 				}
-			} catch (ParseException2 e) {
+			} catch (ProcessingException e) {
 				parts = null;
 			}
 		}

@@ -5,7 +5,7 @@ package DorsaTec;
  */
 public abstract class QueryElement {
 	/** The constant value of this node; only values have one. */
-	public Literal getValue() throws ParseException2 {
+	public Literal getValue() throws ProcessingException {
 		throw Messages.error("SQLParser", "The expression {0} has no constant value.", new Object[] { toString() });
 	}
 }

@@ -17,7 +17,7 @@ public class QueryHook implements RequestHook {
 	}
 
 	@Override
-	public void apply(Notification inputs) throws ParseException2 {
+	public void apply(Notification inputs) throws ProcessingException {
 		if (ExecutionMode.isSchemaOnly(mode)) {
 			inputs.set("schemaonly", "true");
 		}
@@ -27,7 +27,7 @@ public class QueryHook implements RequestHook {
 	}
 
 	/** Each column = value the rows must all meet becomes the input of the column's name. */
-	private static void addEqualities(QueryElement e, Notification inputs) throws ParseException2 {
+	private static void addEqualities(QueryElement e, Notification inputs) throws ProcessingException {
 		if (e instanceof LogicalFilter && ((LogicalFilter) e).getOperator() == LogicalOperator.And) {
 			addEqualities(((LogicalFilter) e).getLeft(), inputs);
 			addEqualities(((LogicalFilter) e).getRight(), inputs);

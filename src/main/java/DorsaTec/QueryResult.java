@@ -27,7 +27,7 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 	private CommandResult nextPage;
 
 	public QueryResult(List<Notification> rows, QualifiedName table, Database database, Statement statement, int updateCount,
-			int flags, boolean useCatalog, boolean tableAliasPrefix) throws ParseException2 {
+			int flags, boolean useCatalog, boolean tableAliasPrefix) throws ProcessingException {
 		this.rows = rows;
 		this.table = table;
 		this.database = database;
@@ -42,7 +42,7 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 	}
 
 	public QueryResult(ResultBatch batch, QualifiedName table, Database database, Statement statement, int updateCount,
-			int flags, boolean useCatalog, boolean tableAliasPrefix) throws ParseException2 {
+			int flags, boolean useCatalog, boolean tableAliasPrefix) throws ProcessingException {
 		this((List<Notification>) null, table, database, statement, updateCount, flags, useCatalog, tableAliasPrefix);
 		this.batch = batch;
 	}
@@ -137,11 +137,11 @@ public class QueryResult extends ResultWrapper implements RowSource, LongCommand
 			if (position < 0 && nextPage == null && !processor.getOrderBy().isEmpty()) {
 				// ORDER BY: every page is read, then the rows are sorted.
 				List<Notification> all = matchingRows();
-				ParseException2[] failure = new ParseException2[1];
+				ProcessingException[] failure = new ProcessingException[1];
 				all.sort((a, b) -> {
 					try {
 						return processor.compareRows(a, b);
-					} catch (ParseException2 e) {
+					} catch (ProcessingException e) {
 						failure[0] = e;
 						return 0;
 					}

@@ -22,7 +22,7 @@ public class RadiansFunction extends ScalarFunction implements Documented
 
     @Override
     public String evaluate(String[] params)
-        throws ParseException2
+        throws ProcessingException
     {
         // Only the first parameter is used. Any more are ignored.
         if (params.length < 1)

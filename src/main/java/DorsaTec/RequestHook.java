@@ -5,5 +5,5 @@ package DorsaTec;
  */
 public interface RequestHook {
 	/** Adds this hook's values to the inputs of a request. */
-	void apply(Notification inputs) throws ParseException2;
+	void apply(Notification inputs) throws ProcessingException;
 }

@@ -22,7 +22,7 @@ public class ResourceCommon
 	 */
 	protected static DateFormats sharedDm = null;
 
-	protected void init(ActionParams context) throws ParseException2
+	protected void init(ActionParams context) throws ProcessingException
 	{
 		//Set the context, and get the table.
 		this.context = context;
@@ -33,17 +33,17 @@ public class ResourceCommon
 		ConnectionSetup.setupTableContext(connection, table);
 	}
 
-	protected static PropertyDefinition[] getColumns(ActionParams context, String id) throws ParseException2
+	protected static PropertyDefinition[] getColumns(ActionParams context, String id) throws ProcessingException
 	{
 		return PropertyLookup.listColumns(context, id);
 	}
 
-	protected static PropertyMap getTableInfo(ActionParams context, String id) throws ParseException2
+	protected static PropertyMap getTableInfo(ActionParams context, String id) throws ProcessingException
 	{
 		return PropertyLookup.getColumnTable(context, id);
 	}
 
-	protected static TableMetadata getTable(ActionParams context, String id) throws ParseException2
+	protected static TableMetadata getTable(ActionParams context, String id) throws ProcessingException
 	{
 		TableCatalog results = ((Database)context.getObject("connection")).listTables(null, null, id);
 
@@ -62,7 +62,7 @@ public class ResourceCommon
 	 * one, an OAuth access token must be configured or the request fails, from source, before it
 	 * is sent.
 	 */
-	protected void authenticate(String source) throws ParseException2
+	protected void authenticate(String source) throws ProcessingException
 	{
 		String apiKey = this.configProvider.getProperty("APIKey");
 		if (!StringUtils.isNullOrEmpty(apiKey)) {
@@ -74,7 +74,7 @@ public class ResourceCommon
 		}
 	}
 
-	public void validateRequired(String requiredColumnName) throws ParseException2
+	public void validateRequired(String requiredColumnName) throws ProcessingException
 	{
 		if (CommonUtils.isNullOrEmpty(context.getValue(requiredColumnName)))
 			throw ErrorFactory.create("500", "Please specify a value for {0}.", new Object[] { requiredColumnName });
@@ -100,7 +100,7 @@ public class ResourceCommon
 		return newTimestamp;
 	}
 
-	protected String buildJsonBody(String id, String jsSymbolName, String jsSymbolValue) throws ParseException2
+	protected String buildJsonBody(String id, String jsSymbolName, String jsSymbolValue) throws ProcessingException
 	{
 		StringBuilder json = new StringBuilder();
 
@@ -156,7 +156,7 @@ public class ResourceCommon
 		return json.toString();
 	}
 
-	private String buildPropertiesArray(String id, String jsSymbolName, String jsSymbolValue) throws ParseException2
+	private String buildPropertiesArray(String id, String jsSymbolName, String jsSymbolValue) throws ProcessingException
 	{
 		StringBuffer json = new StringBuffer();
 
@@ -207,7 +207,7 @@ public class ResourceCommon
 		return json.toString();
 	}
 
-	protected String buildVidsBody() throws ParseException2
+	protected String buildVidsBody() throws ProcessingException
 	{
 		StringBuffer json = new StringBuffer();
 
@@ -222,7 +222,7 @@ public class ResourceCommon
 		return json.toString();
 	}	
 
-	protected String buildPropertiesMap(String id) throws ParseException2
+	protected String buildPropertiesMap(String id) throws ProcessingException
 	{
 		JsonDocument map = new JsonDocument();
 
@@ -259,7 +259,7 @@ public class ResourceCommon
 		return map.toString();
 	}
 
-	protected String formatValue(String columnValue, int dataType, boolean isAggregate, boolean isCsv) throws ParseException2
+	protected String formatValue(String columnValue, int dataType, boolean isAggregate, boolean isCsv) throws ProcessingException
 	{
 		if (!isAggregate)
 		{
@@ -308,7 +308,7 @@ public class ResourceCommon
  		return jsDataType;
  	}
 
-	protected String toCamelCase(String text) throws ParseException2
+	protected String toCamelCase(String text) throws ProcessingException
 	{
 		String result = text.replace(":", "_").replace("-", "_");
 
@@ -331,7 +331,7 @@ public class ResourceCommon
 		
 	}
 
-	public static long getLongValue(String date, boolean dateOnly) throws ParseException2
+	public static long getLongValue(String date, boolean dateOnly) throws ProcessingException
 	{
 		if (sharedDm == null)
 		{

@@ -1,10 +1,10 @@
 package DorsaTec;
 
 /**
- * load may throw any Exception; save throws only ParseException2.
+ * load may throw any Exception; save throws only ProcessingException.
  */
 public interface ResourceStore {
    Database load(String key) throws Exception;
    
-   void save(Database resourceDocument) throws ParseException2;
+   void save(Database resourceDocument) throws ProcessingException;
 }

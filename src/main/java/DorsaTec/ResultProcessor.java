@@ -69,7 +69,7 @@ public class ResultProcessor implements Visitable {
 	}
 
 	/** The output columns: those of the select list, every column of the table for * or no list. */
-	List<Column> columns() throws ParseException2 {
+	List<Column> columns() throws ProcessingException {
 		PropertyMap map = getSchema();
 		List<Column> columns = new ArrayList<Column>();
 		if (select == null || select.getColumns().isEmpty()) {
@@ -98,10 +98,10 @@ public class ResultProcessor implements Visitable {
 		return columns;
 	}
 
-	private PropertyDefinition find(PropertyMap map, String name) throws ParseException2 {
+	private PropertyDefinition find(PropertyMap map, String name) throws ProcessingException {
 		try {
 			return map.getProperty(name);
-		} catch (ParseException2 e) {
+		} catch (ProcessingException e) {
 			throw Messages.error("Query", "Invalid column name '{0}'.", new Object[] { name });
 		}
 	}
@@ -120,7 +120,7 @@ public class ResultProcessor implements Visitable {
 	}
 
 	/** The values of the table's columns that an expression reads, by name in any case. */
-	private void bind(QueryElement e, Notification row, Map<String, Object> values) throws ParseException2 {
+	private void bind(QueryElement e, Notification row, Map<String, Object> values) throws ProcessingException {
 		if (e instanceof FunctionCall) {
 			for (QueryElement argument : ((FunctionCall) e).getElements()) {
 				bind(argument, row, values);
@@ -144,7 +144,7 @@ public class ResultProcessor implements Visitable {
 	}
 
 	/** Text of the source in a java.sql.Types type; dates come as milliseconds since 1970. */
-	static Object convert(String text, int sqlType) throws ParseException2 {
+	static Object convert(String text, int sqlType) throws ProcessingException {
 		if (text == null || (text.isEmpty() && sqlType != Types.VARCHAR)) {
 			return null;
 		}
@@ -182,14 +182,14 @@ public class ResultProcessor implements Visitable {
 	}
 
 	/** Whether the row meets the query's WHERE condition; true without one. */
-	boolean matches(Notification row) throws ParseException2 {
+	boolean matches(Notification row) throws ProcessingException {
 		Query query = context == null ? null : context.getQuery();
 		QueryElement where = query == null ? null : query.getWhereClause();
 		return where == null || Boolean.TRUE.equals(test(where, row));
 	}
 
 	/** TRUE, FALSE or null (unknown, for NULL values) for a condition over a row. */
-	private Boolean test(QueryElement e, Notification row) throws ParseException2 {
+	private Boolean test(QueryElement e, Notification row) throws ProcessingException {
 		if (e instanceof LogicalFilter) {
 			LogicalFilter f = (LogicalFilter) e;
 			Boolean l = test(f.getLeft(), row);
@@ -251,7 +251,7 @@ public class ResultProcessor implements Visitable {
 	}
 
 	/** Orders two rows by the ORDER BY entries; NULL comes first, DESC reverses an entry. */
-	int compareRows(Notification a, Notification b) throws ParseException2 {
+	int compareRows(Notification a, Notification b) throws ProcessingException {
 		for (OrderByItem item : getOrderBy()) {
 			Object x = operand(item.getColumn(), a);
 			Object y = operand(item.getColumn(), b);
@@ -263,7 +263,7 @@ public class ResultProcessor implements Visitable {
 		return 0;
 	}
 
-	private Object operand(QueryElement e, Notification row) throws ParseException2 {
+	private Object operand(QueryElement e, Notification row) throws ProcessingException {
 		if (e instanceof Assignment) {
 			PropertyDefinition p = find(getSchema(), ((Assignment) e).getName());
 			return convert(row.getString(p.getName()), p.getDataType());
@@ -297,7 +297,7 @@ public class ResultProcessor implements Visitable {
 		}
 		try {
 			return new Timestamp(DateFormats.parse(o.toString()).getTimeInMillis());
-		} catch (ParseException2 e) {
+		} catch (ProcessingException e) {
 			return o;
 		}
 	}

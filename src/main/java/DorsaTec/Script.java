@@ -129,7 +129,7 @@ public class Script {
 				library.addImport(file, e.getAttribute("prefix"), e.getAttribute("ns"));
 			} catch (ParseException x) {
 				throw x;
-			} catch (ParseException2 x) {
+			} catch (ProcessingException x) {
 				throw new TagException("rsb:import", x.getMessage(), e);
 			}
 			return null;

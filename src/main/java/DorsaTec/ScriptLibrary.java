@@ -35,7 +35,7 @@ public class ScriptLibrary implements ImportScope {
 	 * The library of a file, relative to this library's folder when it is not absolute; null
 	 * when there is no such file.
 	 */
-	public ScriptLibrary findImport(String fileName) throws ParseException2 {
+	public ScriptLibrary findImport(String fileName) throws ProcessingException {
 		File f = new File(fileName);
 		if (!f.isAbsolute() && path != null && new File(path).getParentFile() != null)
 			f = new File(new File(path).getParentFile(), fileName);
@@ -59,7 +59,7 @@ public class ScriptLibrary implements ImportScope {
 	}
 
 	@Override
-	public void addImport(String fileName, String prefixMap, String namespace) throws ParseException2 {
+	public void addImport(String fileName, String prefixMap, String namespace) throws ProcessingException {
 		imports.addImport(fileName, prefixMap, namespace);
 	}
 

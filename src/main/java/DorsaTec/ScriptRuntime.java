@@ -87,17 +87,17 @@ public class ScriptRuntime {
 					context.setAttribute(name, out.getService(name));
 			context.execute(action, in, new ActionResultHandler() {
 				@Override
-				public void processRow(Notification record) throws ParseException2 {
+				public void processRow(Notification record) throws ProcessingException {
 					Item it = out.createItem();
 					for (String n : record.getKeys())
 						for (int i = 0; i < record.getValueCount(n); i++)
 							it.addValue(n, record.getValueAt(n, i));
 					try {
 						records.onResult(out, it);
-					} catch (ParseException2 e) {
+					} catch (ProcessingException e) {
 						throw e;
 					} catch (HubspotException e) {
-						throw new ParseException2(e.getSource(), e.getMessage());
+						throw new ProcessingException(e.getSource(), e.getMessage());
 					}
 				}
 			});

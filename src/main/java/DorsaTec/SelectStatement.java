@@ -40,7 +40,7 @@ public class SelectStatement extends BaseStatement {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public SelectStatement(ExpressionList columns, TableReference from, TableReference joins, ExpressionList where, ExpressionList groupBy, Object grouping,
-			QueryElement having, ExpressionList orderBy, boolean applySecurity, ValueNode limit, ValueNode offset, Object options, ParseFlags flags) throws ParseException2 {
+			QueryElement having, ExpressionList orderBy, boolean applySecurity, ValueNode limit, ValueNode offset, Object options, ParseFlags flags) throws ProcessingException {
 		this.columns = columns;
 		this.table = from.getTable();
 		this.tableAlias = from.getAlias();

@@ -36,7 +36,7 @@ final class SqlParser {
 		}
 		try {
 			new SqlParser(body, query).command();
-		} catch (ParseException2 e) {
+		} catch (ProcessingException e) {
 			query.error = e;
 			if (query.type == QueryType.UNKNOWNORSP) {
 				query.kind = null;
@@ -68,7 +68,7 @@ final class SqlParser {
 					any = true;
 				}
 			}
-		} catch (ParseException2 e) {
+		} catch (ProcessingException e) {
 			commands.add(parse(all.substring(start).trim()));
 		}
 		return commands.toArray(new Query[0]);
@@ -90,7 +90,7 @@ final class SqlParser {
 		query.type = type;
 	}
 
-	private void command() throws ParseException2 {
+	private void command() throws ProcessingException {
 		Token t = reader.next();
 		if (t.kind == Token.END) {
 			throw Messages.error("SQLParser", "The command is empty.", null);
@@ -205,7 +205,7 @@ final class SqlParser {
 	}
 
 	/** [STAGING table] [FROM 'time'] [TO 'time'] [UPDATE] [SKIPDELETE], in any order. */
-	private void checkCacheOptions() throws ParseException2 {
+	private void checkCacheOptions() throws ProcessingException {
 		while (!reader.isAtEnd()) {
 			Token t = reader.next();
 			String option = t.kind == Token.WORD ? t.text.toUpperCase() : "";
@@ -221,7 +221,7 @@ final class SqlParser {
 		}
 	}
 
-	private void selectCommand() throws ParseException2 {
+	private void selectCommand() throws ProcessingException {
 		set("SELECT", QueryType.SELECT);
 		query.statement = select(true);
 		while (skipIf("UNION")) {
@@ -235,7 +235,7 @@ final class SqlParser {
 		}
 	}
 
-	private SelectStatement select(boolean intoAllowed) throws ParseException2 {
+	private SelectStatement select(boolean intoAllowed) throws ProcessingException {
 		SelectStatement s = new SelectStatement();
 		s.setParameters(context.getParameters());
 		if (skipIf("DISTINCT")) {
@@ -318,7 +318,7 @@ final class SqlParser {
 		return s;
 	}
 
-	private void insert() throws ParseException2 {
+	private void insert() throws ProcessingException {
 		skipIf("INTO");
 		query.target = name();
 		List<String> columns = new ArrayList<>();
@@ -347,7 +347,7 @@ final class SqlParser {
 		}
 	}
 
-	private void exec() throws ParseException2 {
+	private void exec() throws ProcessingException {
 		query.target = name();
 		if (!reader.isAtEnd()) {
 			arguments();
@@ -355,7 +355,7 @@ final class SqlParser {
 	}
 
 	/** Procedure arguments: values, or @name = value. */
-	private void arguments() throws ParseException2 {
+	private void arguments() throws ProcessingException {
 		do {
 			Token p = reader.peek();
 			if (p.kind == Token.PARAMETER && !p.value.equals("?")) {
@@ -371,7 +371,7 @@ final class SqlParser {
 		} while (skipIf(","));
 	}
 
-	private QueryElement condition() throws ParseException2 {
+	private QueryElement condition() throws ProcessingException {
 		QueryElement left = and();
 		while (skipIf("OR")) {
 			left = new LogicalFilter(left, LogicalOperator.Or, and());
@@ -379,7 +379,7 @@ final class SqlParser {
 		return left;
 	}
 
-	private QueryElement and() throws ParseException2 {
+	private QueryElement and() throws ProcessingException {
 		QueryElement left = not();
 		while (skipIf("AND")) {
 			left = new LogicalFilter(left, LogicalOperator.And, not());
@@ -387,7 +387,7 @@ final class SqlParser {
 		return left;
 	}
 
-	private QueryElement not() throws ParseException2 {
+	private QueryElement not() throws ProcessingException {
 		if (skipIf("NOT")) {
 			return negate(not());
 		}
@@ -399,7 +399,7 @@ final class SqlParser {
 		return comparison();
 	}
 
-	private QueryElement comparison() throws ParseException2 {
+	private QueryElement comparison() throws ProcessingException {
 		QueryNode left = term();
 		Token t = reader.next();
 		boolean not = t.equals("NOT");
@@ -452,7 +452,7 @@ final class SqlParser {
 	}
 
 	/** The condition that holds exactly when e does not (for rows where e is not unknown). */
-	private static QueryElement negate(QueryElement e) throws ParseException2 {
+	private static QueryElement negate(QueryElement e) throws ProcessingException {
 		if (e instanceof LogicalFilter) {
 			LogicalFilter a = (LogicalFilter) e;
 			LogicalOperator op = a.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
@@ -480,7 +480,7 @@ final class SqlParser {
 	}
 
 	/** A value, parameter, column, t.*, * or function call. */
-	private QueryNode term() throws ParseException2 {
+	private QueryNode term() throws ProcessingException {
 		Token t = reader.next();
 		switch (t.kind) {
 		case Token.STRING:
@@ -539,12 +539,12 @@ final class SqlParser {
 		}
 	}
 
-	private QualifiedName name() throws ParseException2 {
+	private QualifiedName name() throws ProcessingException {
 		String[] parts = ParserUtil.splitName(reader);
 		return new QualifiedName(parts[0], parts[1], parts[2]);
 	}
 
-	private int count() throws ParseException2 {
+	private int count() throws ProcessingException {
 		Token t = reader.next();
 		if (t.kind != Token.NUMBER) {
 			throw Messages.error("SQLParser", "Expected a row count but found '{0}'.", new Object[] { t });
@@ -561,14 +561,14 @@ final class SqlParser {
 	}
 
 	/** Skips a transaction's name, if one follows; the verb of a next command is none. */
-	private void skipName() throws ParseException2 {
+	private void skipName() throws ProcessingException {
 		Token t = reader.peek();
 		if (t.kind == Token.WORD && !COMMAND_VERBS.contains(t.text.toUpperCase()) || t.kind == Token.NAME) {
 			reader.next();
 		}
 	}
 
-	private boolean skipIf(String s) throws ParseException2 {
+	private boolean skipIf(String s) throws ProcessingException {
 		if (reader.peek().equals(s)) {
 			reader.next();
 			return true;
@@ -576,7 +576,7 @@ final class SqlParser {
 		return false;
 	}
 
-	private static ParseException2 unexpected(Token t) {
+	private static ProcessingException unexpected(Token t) {
 		return Messages.error("SQLParser", "Unexpected '{0}' at position {1}.", new Object[] { t, String.valueOf(t.start) });
 	}
 }

@@ -175,9 +175,9 @@ public final class StringUtils {
 	 * Reads a date. With inputFormat (a java.time pattern such as "dd/MM/yyyy") the fields the
 	 * pattern leaves out come from dflt; without it the form is detected, epoch milliseconds included.
 	 */
-	public static DateFormats parseDate(String value, DateFormats dflt, String inputFormat) throws ParseException2 {
+	public static DateFormats parseDate(String value, DateFormats dflt, String inputFormat) throws ProcessingException {
 		if (isNullOrEmpty(value))
-			throw new ParseException2("parseDate", "The date is empty.");
+			throw new ProcessingException("parseDate", "The date is empty.");
 		if (isNullOrEmpty(inputFormat))
 			return DateFormats.parse(value, false, false);
 		try {
@@ -192,7 +192,7 @@ public final class StringUtils {
 			java.time.LocalDateTime dt = java.time.LocalDateTime.of(v[0], v[1], v[2], v[3], v[4], v[5]);
 			return new DateFormats(java.util.Date.from(dt.atZone(java.time.ZoneId.systemDefault()).toInstant()));
 		} catch (RuntimeException e) {
-			throw new ParseException2("parseDate", "The date '" + value + "' does not match the format '" + inputFormat + "'.");
+			throw new ProcessingException("parseDate", "The date '" + value + "' does not match the format '" + inputFormat + "'.");
 		}
 	}
 
@@ -357,11 +357,11 @@ public final class StringUtils {
 	}
 
 	/** The whole text of a UTF-8 file. */
-	public static String readFileText(String path) throws ParseException2 {
+	public static String readFileText(String path) throws ProcessingException {
 		try {
 			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8);
 		} catch (java.io.IOException e) {
-			throw new ParseException2("ReadFile", "Unable to read the file " + path + ": " + exceptionMessage(e));
+			throw new ProcessingException("ReadFile", "Unable to read the file " + path + ": " + exceptionMessage(e));
 		}
 	}
 

@@ -24,7 +24,7 @@ public class ValueNode extends QueryNode {
 	}
 
 	@Override
-	public Literal getValue() throws ParseException2 {
+	public Literal getValue() throws ProcessingException {
 		if (literal == null) {
 			throw Messages.error("SQLParser", "The parameter {0} has no value.", new Object[] { getName() });
 		}

@@ -71,7 +71,7 @@ public abstract class WriteStatement extends BaseStatement {
 	}
 
 	/** A value's text; NULL is the empty text, which clears a property. */
-	private static String valueOf(QueryElement expression) throws ParseException2 {
+	private static String valueOf(QueryElement expression) throws ProcessingException {
 		return expression.getValue().getValue("");
 	}
 

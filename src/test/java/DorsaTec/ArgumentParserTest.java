@@ -11,11 +11,11 @@ class ArgumentParserTest {
 
 	@Test
 	void unknownOptionAndMissingValueAreRefused() {
-		ParseException2 unknown = assertThrows(ParseException2.class, () -> new ArgumentParser().parse(options, new String[] { "--bogus" }));
+		ProcessingException unknown = assertThrows(ProcessingException.class, () -> new ArgumentParser().parse(options, new String[] { "--bogus" }));
 		assertEquals("Unrecognized option: --bogus", unknown.getMessage());
-		ParseException2 missing = assertThrows(ParseException2.class, () -> new ArgumentParser().parse(options, new String[] { "--port", "-v" }));
+		ProcessingException missing = assertThrows(ProcessingException.class, () -> new ArgumentParser().parse(options, new String[] { "--port", "-v" }));
 		assertEquals("Missing value for option --port", missing.getMessage());
-		assertThrows(ParseException2.class, () -> new ArgumentParser().parse(options, new String[] { "-p" }));
+		assertThrows(ProcessingException.class, () -> new ArgumentParser().parse(options, new String[] { "-p" }));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ class ExpressionTest {
 		assertEquals("2023 2023", eval("[day | year()] [eu | year('dd/MM/yyyy')]"));
 		assertEquals("year", assertThrows(ParseException.class, () -> eval("[word | year()]")).getSource());
 		assertEquals("3.141592653589793", eval("[deg | radians()]"));
-		assertThrows(ParseException2.class, () -> eval("[word | radians()]"));
+		assertThrows(ProcessingException.class, () -> eval("[word | radians()]"));
 		assertEquals("2", eval("[n | sqrt() | sqrt()]"));
 		assertEquals("literal [x]", eval("literal \\[x\\]"));
 		assertThrows(ParseException.class, () -> eval("[n | nosuch()]"));

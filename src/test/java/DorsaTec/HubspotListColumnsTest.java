@@ -70,7 +70,7 @@ class HubspotListColumnsTest {
 		assertEquals("/associations/associatedVids", deals[4].getValue("other:relativexpath"));
 		assertEquals("boolean", deals[8].getValue("SystemDataType"));
 
-		ParseException2 e = assertThrows(ParseException2.class, () -> columns("Deals", Map.of("BaseURL", stub.baseUrl())));
+		ProcessingException e = assertThrows(ProcessingException.class, () -> columns("Deals", Map.of("BaseURL", stub.baseUrl())));
 		assertTrue(e.getMessage().startsWith("All queries against HubSpot must be authenticated."));
 	}
 }

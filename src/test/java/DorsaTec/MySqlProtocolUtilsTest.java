@@ -98,7 +98,7 @@ class MySqlProtocolUtilsTest {
 		byte[] framed = MySqlProtocolUtils.buildPacket(new byte[300], (byte)0);
 		assertArrayEquals(bytes(0x2C, 0x01, 0, 0), Arrays.copyOf(framed, 4));
 		assertEquals(300, MySqlProtocolUtils.readPacketSize(framed));
-		ParseException2 e = assertThrows(ParseException2.class, () -> MySqlProtocolUtils.readPacketSize(new byte[4]));
+		ProcessingException e = assertThrows(ProcessingException.class, () -> MySqlProtocolUtils.readPacketSize(new byte[4]));
 		assertEquals("Invalid packet size.", e.getMessage());
 
 		byte[] utf16 = "A\u0100\0x".getBytes(UTF_16LE);

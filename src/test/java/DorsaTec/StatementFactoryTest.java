@@ -18,7 +18,7 @@ class StatementFactoryTest {
 		assertEquals(SelectStatement.class, s.getClass());
 		assertEquals("Contacts", s.command.getTableName());
 		BaseStatement unknown = create(Map.of(), 1, "SELECT Email FROM Nowhere");
-		ParseException2 e = assertThrows(ParseException2.class, () -> unknown.execute(new ArrayList<>()));
+		ProcessingException e = assertThrows(ProcessingException.class, () -> unknown.execute(new ArrayList<>()));
 		assertEquals("Invalid object name 'Nowhere'.", e.getMessage());
 	}
 
@@ -65,10 +65,10 @@ class StatementFactoryTest {
 
 	@Test
 	void parseErrorThrowsOnlineAndPassesWhenLenient() throws Exception {
-		assertThrows(ParseException2.class, () -> create(Map.of(), 1, "SELECT Name FROM"));
+		assertThrows(ProcessingException.class, () -> create(Map.of(), 1, "SELECT Name FROM"));
 		BaseStatement s = create(Map.of("Lenient", "true", "QueryPassthrough", "true"), 1, "SELECT Name FROM");
 		assertEquals(QueryPassthroughStatement.class, s.getClass());
-		Exception e = assertThrows(ParseException2.class, () -> create(Map.of(), 1, "FETCH ALL"));
+		Exception e = assertThrows(ProcessingException.class, () -> create(Map.of(), 1, "FETCH ALL"));
 		assertEquals("Unrecognized keyword: 'FETCH'.", e.getMessage());
 	}
 }

@@ -9,7 +9,7 @@ class UserAccountStatementTest {
 	void lockIsAcceptedAndCreateRejected() throws Exception {
 		UserAccountStatement lock = new UserAccountStatement(new ParseReader("lock tables t"), new ParseContext());
 		assertEquals(0, ((UserAccountStatement) lock.clone()).getParamCount());
-		Exception e = assertThrows(ParseException2.class,
+		Exception e = assertThrows(ProcessingException.class,
 			() -> new UserAccountStatement(new ParseReader("CREATE USER bob"), new ParseContext()));
 		assertEquals("Unrecognized keyword: 'CREATE'.", e.getMessage());
 	}
