@@ -131,9 +131,6 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 		sb.append(
 				"<input name='internalconfig#'   desc='Sets an internal configuration setting.'/>"
 		);
-		sb.append(
-				""
-		);
 		sb.append("<output name='hubspot:*'            desc='Output will be dependent upon the request.' />");
 		sb.append("</rsb:info>");
 		return sb.toString();

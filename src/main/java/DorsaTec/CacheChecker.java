@@ -261,10 +261,10 @@ public class CacheChecker {
                             // Parent mode refreshes in batches of 25 keys; the standard path below
                             // uses batches of 100.
                             if (list.size() > 24) {
-                                ArrayList cols1 = new ArrayList();
-                                cols1.add(childCol);
+                                ArrayList keyColumns = new ArrayList();
+                                keyColumns.add(childCol);
                                 // execute cache
-                                refreshCache(args, cols1, list);
+                                refreshCache(args, keyColumns, list);
                                 list.clear();
                             }
                         }
@@ -276,8 +276,8 @@ public class CacheChecker {
                             if (args.update) {
                                 // A stale row is deleted by its child column first, then queued to
                                 // be re-cached.
-                                ArrayList list2 = new ArrayList();
-                                list2.add(new ParamValue("p1", k));
+                                ArrayList deleteParams = new ArrayList();
+                                deleteParams.add(new ParamValue("p1", k));
 
                                 StringBuilder sb = new StringBuilder();
 
@@ -293,13 +293,13 @@ public class CacheChecker {
                                 sb.insert(0, "DELETE FROM " + tblName + " WHERE ");
 
                                 // e.g DELETE FROM Task WHERE Id=?
-                                db.getCache().connection.executeUpdate(sb.toString(), list2);
+                                db.getCache().connection.executeUpdate(sb.toString(), deleteParams);
 
                                 list.put(k, new String[]{k});
                                 if(list.size() > 24) {
-                                    ArrayList cols1 = new ArrayList();
-                                    cols1.add(childCol);
-                                    refreshCache(args, cols1, list);
+                                    ArrayList keyColumns = new ArrayList();
+                                    keyColumns.add(childCol);
+                                    refreshCache(args, keyColumns, list);
                                     list.clear();
                                 }
                             }
@@ -311,9 +311,9 @@ public class CacheChecker {
                 }
                 // update the remaining items
                 if (list.size() > 0) {
-                    ArrayList cols1 = new ArrayList();
-                    cols1.add(childCol);
-                    refreshCache(args, cols1, list);
+                    ArrayList keyColumns = new ArrayList();
+                    keyColumns.add(childCol);
+                    refreshCache(args, keyColumns, list);
                 }
                 // Leftover cache entries are reported and deleted unless skipDelete is set.
                 en = cache.keys();
@@ -323,8 +323,8 @@ public class CacheChecker {
                     db.log("Record from cache with " + childCol + " '" + k + "' does not exist in the data source.",
                             1);
                     if (args.update && (!(args.skipDelete))) { //delete
-                        ArrayList list2 = new ArrayList();
-                        list2.add(new ParamValue("p1", k));
+                        ArrayList deleteParams = new ArrayList();
+                        deleteParams.add(new ParamValue("p1", k));
 
                         StringBuilder sb = new StringBuilder();
                         sb.append(childCol).append("=?"); // 'PARENTFIELD=?'
@@ -335,7 +335,7 @@ public class CacheChecker {
                         }
                         sb.insert(0, "DELETE FROM " + tblName + " WHERE ");
                         // e.g DELETE FROM Task WHERE Id=?
-                        db.getCache().connection.executeUpdate(sb.toString(), list2);
+                        db.getCache().connection.executeUpdate(sb.toString(), deleteParams);
                     }
                 }
             } else { // Standard Mechanism
@@ -475,24 +475,24 @@ public class CacheChecker {
         if (args.useStagingTable) {
             targetName = args.stagingTableName;
         }
-        ArrayList list2 = new ArrayList();
+        ArrayList cacheParams = new ArrayList();
         //where col=? and col=?
         Enumeration en = list.keys();
         while (en.hasMoreElements()) {
             String k = (String) en.nextElement();
-            list2.clear();
+            cacheParams.clear();
             StringBuilder sb = new StringBuilder();
             // One statement per key, with parameters numbered from 1; for ids A,B it runs "CACHE T
             // SELECT * FROM S WHERE A=? AND B=?".
             for (int j = 0; j < ids.size(); j++) {
                 int pIndex = j + 1;
-                list2.add(new ParamValue(pIndex + "", ((String[])list.get(k))[j]));
+                cacheParams.add(new ParamValue(pIndex + "", ((String[])list.get(k))[j]));
                 if (sb.length() > 0) sb.append(" AND ");
                 sb.append(ids.get(j)).append("=?");
             }
             sb.insert(0, "CACHE " + targetName +" SELECT * FROM "+ args.tableName + " WHERE ");
             logMessage("Executing query: " + sb, 1);
-            new StatementFactory().createStatement(db, 1, sb.toString()).execute(list2);
+            new StatementFactory().createStatement(db, 1, sb.toString()).execute(cacheParams);
         }
     }
 

@@ -31,12 +31,12 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	private static final String[] DealColumnNames = new String[] {"DealId", "IsDeleted", "AssociatedCompanyIds", "AssociatedDealIds", "AssociatedVids"};
 	private static final String[] DealColumnTypes = new String[] {"long", "boolean", "string", "string", "string"};
 	/**
-	 * DealColumnNames, DealColumnTypes, DealApiNames, DealApiPaths and DealReadOnlyFlags are
+	 * DealColumnNames, DealColumnTypes, DealApiNames, DealApiPaths and DealAggregateFlags are
 	 * indexed together and must all hold five entries in matching order.
 	 */
 	private static final String[] DealApiNames = new String[] {"dealId", "isDeleted", "associations_associatedCompanyIds", "associations_associatedDealIds", "associations_associatedVids"};
 	private static final String[] DealApiPaths = new String[] {"", "", "/associations/associatedCompanyIds", "/associations/associatedDealIds", "/associations/associatedVids"};
-	private static final String[] DealReadOnlyFlags = new String[] {"false", "false", "false", "false", "false"};
+	private static final String[] DealAggregateFlags = new String[] {"false", "false", "false", "false", "false"};
 	//The columns fetched from HubSpot, and the column names which have already been used
 	private Vector<ColumnInfo> pendingColumns = new Vector<ColumnInfo>();
 	/**
@@ -195,9 +195,9 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 
 				//Mark the column name as being used
 				usedColumnNames.put(DealColumnNames[i].toLowerCase(), 1);
-				// For deals only the key column is read-only. The value from DealReadOnlyFlags
-				// fills the isAggregate argument, and DealApiPaths supplies the relative XPath.
-				addColumnDescriptor(params, DealColumnNames[i], DealColumnTypes[i], isKey ? "true" : "false", "" + isKey, "", DealApiNames[i], DealReadOnlyFlags[i], DealApiPaths[i], "", columnSizes);
+				// For deals only the key column is read-only. DealAggregateFlags fills the
+				// isAggregate argument, and DealApiPaths supplies the relative XPath.
+				addColumnDescriptor(params, DealColumnNames[i], DealColumnTypes[i], isKey ? "true" : "false", "" + isKey, "", DealApiNames[i], DealAggregateFlags[i], DealApiPaths[i], "", columnSizes);
 			}
 
 			//Go and get all the predefined deal properties and build table columns for each one

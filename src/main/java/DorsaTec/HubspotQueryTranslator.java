@@ -995,21 +995,21 @@ public class HubspotQueryTranslator
 								queryType == ApiOperation.SEARCH_TEMPLATES ||
 								queryType == ApiOperation.SEARCH_URL_MAPPINGS) {
 
-							String filters2 = ""; String outputName = ""; int elementType = -1;
+							String allowedOperators = ""; String outputName = ""; int elementType = -1;
 							PropertyDefinition propertyDefinition = PropertyLookup.findColumnByName(propertyName, propertyMap);
 
 							// Without a definition, or with an empty other:filters, nothing is
 							// appended for this comparison.
 							if (propertyDefinition != null) {
 								elementType = propertyDefinition.getDataType();
-								filters2 = propertyDefinition.getAttribute("other:filters");
+								allowedOperators = propertyDefinition.getAttribute("other:filters");
 								outputName = propertyDefinition.getAttribute("other:outputname");
 							}
 
-							if (!StringUtils.isEmpty(filters2)) {
+							if (!StringUtils.isEmpty(allowedOperators)) {
 								// Entries are compared to the operator as returned by the split:
 								// symbols exactly, words case-insensitively.
-								String[] splitFilters = StringUtils.split(filters2, ",");
+								String[] splitFilters = StringUtils.split(allowedOperators, ",");
 								boolean goAhead = false;
 
 								for (int i = 0; i < splitFilters.length; i++) {

@@ -238,7 +238,7 @@ public class ResourceCommon
 			// Unlike buildPropertiesArray, this one skips empty values.
 			if (columns[i].isReadOnly() || CommonUtils.isNullOrEmpty(context.getValue(CommonUtils.toParameterName(columnName)))) continue;
 
-			String otIdentifier = columns[i].getAttribute("other:outputname");
+			String outputName = columns[i].getAttribute("other:outputname");
 			int dataType = columns[i].getDataType();
 
 			boolean isAggregate = CommonUtils.parseBoolean(columns[i].getAttribute("other:isaggregate"), false);
@@ -247,7 +247,7 @@ public class ResourceCommon
 			String columnValue = context.getValue(CommonUtils.toParameterName(columnName));
 
 			// Underscores become path steps: "a_b" is stored at /json/a/b.
-			String jsSymbol = otIdentifier.replace('_', '/');
+			String jsSymbol = outputName.replace('_', '/');
 
 			// Here CSV columns map as raw too, matching the bracketed list formatValue produces.
 			int jsDataType = mapType(dataType, isAggregate || isCsv);
