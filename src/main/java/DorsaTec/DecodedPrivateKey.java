@@ -10,12 +10,12 @@ class DecodedPrivateKey extends RsaKey {
 			// p, q, d mod (p-1), d mod (q-1), coefficient; each is taken as unsigned.
 			DerReader seq = new DerReader(keyMaterial);
 			seq.readVersion();
-			this.modulusN = new BigInteger(1, seq.readBytes());
+			this.modulus = new BigInteger(1, seq.readBytes());
 			this.publicExponent = new BigInteger(1, seq.readBytes());
 			this.privateExponent = new BigInteger(1, seq.readBytes());
 
-			this.primeP = new BigInteger(1, seq.readBytes());
-			this.primeQ = new BigInteger(1, seq.readBytes());
+			this.prime1 = new BigInteger(1, seq.readBytes());
+			this.prime2 = new BigInteger(1, seq.readBytes());
 			this.exponent1 = new BigInteger(1, seq.readBytes());
 			this.exponent2 = new BigInteger(1, seq.readBytes());
 			this.coefficient = new BigInteger(1, seq.readBytes());
