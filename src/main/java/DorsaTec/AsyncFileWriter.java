@@ -20,10 +20,10 @@ class AsyncFileWriter implements Runnable
   private static Object LOCK = new Object();
 
   /*How long to keep waiting for new lines before the writer stops*/
-  private static final int FLUSH_INTERVAL_MS = 2 * 1000;
+  private static final int IDLE_TIMEOUT_MS = 2 * 1000;
 
   /*Flush the buffer once this many bytes were written since the last flush*/
-  private static final int ROTATE_THRESHOLD_BYTES = 500 * 1024;
+  private static final int FLUSH_THRESHOLD_BYTES = 500 * 1024;
 
   private Vector pending;
   private String filePath;
@@ -70,7 +70,7 @@ class AsyncFileWriter implements Runnable
       openWriter();
 
       //stop once no lines arrived until this time
-      long flushOutAt = now() + FLUSH_INTERVAL_MS;
+      long idleDeadline = now() + IDLE_TIMEOUT_MS;
 
       for (;;)
       {
@@ -93,7 +93,7 @@ class AsyncFileWriter implements Runnable
         int lines = newLines.size();
 
         //nothing arrived within the interval: stop
-        if (now() > flushOutAt && lines == 0)
+        if (now() > idleDeadline && lines == 0)
             return;
 
         //write each line to the output
@@ -115,7 +115,7 @@ class AsyncFileWriter implements Runnable
           if (lines == 0)
              waitOn(pending, 100);
           else
-            flushOutAt = now() + FLUSH_INTERVAL_MS;
+            idleDeadline = now() + IDLE_TIMEOUT_MS;
         }
       }
     }
@@ -195,7 +195,7 @@ class AsyncFileWriter implements Runnable
         bytesWritten += CommonUtils.getBytes(logRow).length;
 
         //at the end of a batch or once enough was written - flush now...
-        if (flush || bytesWritten > ROTATE_THRESHOLD_BYTES)
+        if (flush || bytesWritten > FLUSH_THRESHOLD_BYTES)
         {
           // After a flush the on-disk length is re-read and the unflushed count reset, so
           // fileLength + bytesWritten keeps tracking the real size.
