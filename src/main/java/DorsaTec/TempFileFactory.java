@@ -21,15 +21,15 @@ public class TempFileFactory implements TempFileProvider {
         // With hash 1234 and the counter at 0 the names tried are "ipw12340.tmp", then "ipw12341.tmp"
         // and so on; the counter runs 0 to 9999 and wraps, so calls in a row get different names,
         // and 10000 indexes are tried before failing.
-        int tmpThreadId = Thread.currentThread().hashCode();
+        int threadHash = Thread.currentThread().hashCode();
         // A bare name, so it resolves against the working directory.
-        File f = new File("ipw" + tmpThreadId + nextIndex() + ".tmp");
-        int _count = 1;
+        File f = new File("ipw" + threadHash + nextIndex() + ".tmp");
+        int attempts = 1;
         while (f.exists()) {
-            if (_count++ == 10000) {
+            if (attempts++ == 10000) {
                 throw new CertificateException(285, "Could not create temporary file.");    
             }
-            f = new File("ipw" + tmpThreadId + "" + nextIndex() + ".tmp");
+            f = new File("ipw" + threadHash + nextIndex() + ".tmp");
         }        
         return f;
     }
@@ -43,19 +43,19 @@ public class TempFileFactory implements TempFileProvider {
      * @throws CertificateException
      */
     public File createTempFileIn(String directory) throws CertificateException {      
-        int tmpThreadId = Thread.currentThread().hashCode();
+        int threadHash = Thread.currentThread().hashCode();
         
         // A null, empty or missing directory becomes "", placing the file in the working
         // directory.
         directory = resolveDirectory(directory);
         
-        File f = new File (directory + "ipw" + tmpThreadId + nextIndex() + ".tmp");   
-        int _count = 1;
+        File f = new File (directory + "ipw" + threadHash + nextIndex() + ".tmp");   
+        int attempts = 1;
         while (f.exists()) {
-            if (_count++ == 10000) {
+            if (attempts++ == 10000) {
                 throw new CertificateException(285, "Could not create temporary file.");    
             }
-            f = new File(directory + "ipw" + tmpThreadId + "" + nextIndex() + ".tmp");
+            f = new File(directory + "ipw" + threadHash + nextIndex() + ".tmp");
         }
         return f;       
     }
