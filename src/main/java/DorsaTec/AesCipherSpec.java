@@ -38,8 +38,8 @@ public class AesCipherSpec extends BaseBlockCipherSpec
         throws MacException
     {
         // 256 bits / 8 = 32 random bytes.
-        setKey(CryptoUtil.randomBytes(((int)(keySizeBits /
-            8))));
+        setKey(CryptoUtil.randomBytes(keySizeBits /
+            8));
     }
 
     @Override
@@ -47,8 +47,8 @@ public class AesCipherSpec extends BaseBlockCipherSpec
         throws MacException
     {
         // 128 bits / 8 = 16 random bytes.
-        setIv(CryptoUtil.randomBytes(((int)(ivSizeBits /
-                                       8))));
+        setIv(CryptoUtil.randomBytes(ivSizeBits /
+                                       8));
     }
 
     @Override

@@ -75,7 +75,7 @@ abstract class HmacBase extends MacBase {
   		// Per HMAC, a key longer than one block is replaced by its digest.
   		this.key = innerHash.digest( keyBytes );
   	}else{
-  		this.key = (byte[])keyBytes.clone();
+  		this.key = keyBytes.clone();
   	}
   	// The pads are cleared first, so a short key ends up zero-padded to the block size.
   	for( int i = 0; i < blockSize; i++ )

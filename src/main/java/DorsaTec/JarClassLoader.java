@@ -43,8 +43,7 @@ class JarClassLoader extends URLClassLoader {
 
 	private String toClassPath(String className) {
 		// "a.b.C" becomes "a/b/C.class", the form jar entry names use.
-		String classAsPath = className.replace('.','/') + ".class";
-		return classAsPath;
+		return className.replace('.','/') + ".class";
 	}
 
 	@Override

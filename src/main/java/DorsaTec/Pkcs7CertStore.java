@@ -13,10 +13,10 @@ public class Pkcs7CertStore extends CertificateBase implements CertificateSource
     /// Loads PKCS7 data (.p7b) from a file (type 11) or from the given bytes, PEM or DER encoded.
     /// </summary>
     /// <param name="type">Type of certificate source.</param>
-    /// <param name="optionalAceessCred">Not used.</param>
+    /// <param name="optionalAccessCred">Not used.</param>
     /// <param name="cert">File name or bytes containing PKCS7 with certificate(s).</param>
     @Override
-    public void load(int type, byte[] cert, String optionalAceessCred)
+    public void load(int type, byte[] cert, String optionalAccessCred)
     {
         if (type == 11)
         {
@@ -79,7 +79,7 @@ public class Pkcs7CertStore extends CertificateBase implements CertificateSource
         CertEntry cert = null;
         for (int pos = 0; pos < certificates.size(); pos++)
         {
-            CertEntry item = (CertEntry) certificates.get(pos);
+            CertEntry item = certificates.get(pos);
             
             String cn = getCommonName(item.certificate);
             if (name.equals("*"))
@@ -140,7 +140,7 @@ public class Pkcs7CertStore extends CertificateBase implements CertificateSource
         for (int n = 0; n < sd.certificateSet.size(); n++)
         {
             CertEntry item = new CertEntry();
-            item.certificate = (CertificateRecord)sd.certificateSet.get(n);
+            item.certificate = sd.certificateSet.get(n);
             item.name = getCommonName(item.certificate);
             certificates.add(item);
         }

@@ -18,7 +18,6 @@ public class TripleDesCipher
         // Initialize cipher to encrypt mode with key and initialization vector
         cipher.init( Cipher.ENCRYPT_MODE, myKey, new IvParameterSpec( initializationVector ) );
         // Perform the actual encryption
-        byte [] cipherText = cipher.doFinal( plainText);
-        return cipherText;
+        return cipher.doFinal( plainText);
 	}
 }

@@ -28,14 +28,14 @@ public class XxteaCipherSpec extends BaseCipherSpec
         throws CipherException
     {
         // 128 bits / 8 = 16 random bytes.
-        setKey(CryptoUtil.randomBytes(((int)(keySizeBits / 8))));
+        setKey(CryptoUtil.randomBytes(keySizeBits / 8));
     }
 
     @Override
     public void generateIv()
         throws CipherException
     {
-        setIv(CryptoUtil.randomBytes(((int)(ivSizeBits / 8))));
+        setIv(CryptoUtil.randomBytes(ivSizeBits / 8));
     }
 
     @Override
