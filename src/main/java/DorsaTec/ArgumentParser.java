@@ -17,10 +17,10 @@ public class ArgumentParser {
 		}
 		
 		for (int i = 0; i < args.length; i++) {
-			String s = args[i];
+			String arg = args[i];
 			// Tokens without a leading dash are skipped unless consumed as a value.
-			if (s.startsWith("--") || s.startsWith("-")) {
-				String optionName = s;
+			if (arg.startsWith("--") || arg.startsWith("-")) {
+				String optionName = arg;
 				if (!options.hasOption(optionName)) {
 					throw new ProcessingException("CommandLineParser", StringUtils.format(ArgumentMessages.UNRECOGNIZED_OPTION, new String[] {optionName}));
 				}
@@ -33,20 +33,20 @@ public class ArgumentParser {
 					}
 					
 					// Now verify what's left behind...
-					boolean b = false;
+					boolean valueFound = false;
 					// The next token is the value unless it is a known option, so an unknown dash
 					// token such as "-5" counts as a value.
 					if (value != null) {
 						if (value.startsWith("--") || value.startsWith("-")) {
 							if (!options.hasOption(value)) {
-								b = true;
+								valueFound = true;
 							}
 						} else {
 							// It doesn't look like an option - assume it's the value
-							b = true;
+							valueFound = true;
 						}
 					}
-					if (b) {
+					if (valueFound) {
 						// Assuming the value is valid
 						o.setValue(ValueConverter.convert(value));						
 						i++;
