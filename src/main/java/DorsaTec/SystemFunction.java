@@ -19,7 +19,7 @@ public abstract class SystemFunction extends FunctionBase
       new ServerPropertyFunction("SERVERPROPERTY", DataType.create((short)200, LongCodec.decode(38735446068L))));
     Iterator<SystemFunction> iter = registry.values().iterator();
     while (iter.hasNext()) {
-      SystemFunction s = (SystemFunction)iter.next();
+      SystemFunction s = iter.next();
       FunctionRegistry.register(s);
     }
   }
@@ -33,14 +33,14 @@ public abstract class SystemFunction extends FunctionBase
   {
     // Names are matched exactly; an unregistered name gives null.
     if (registry.containsKey(name)) {
-      return (SystemFunction)registry.get(name);
+      return registry.get(name);
     }
     return null;
   }
 
-  protected SystemFunction(String name, DataType resultType, int id, int numParms, int maxParms)
+  protected SystemFunction(String name, DataType resultType, int sqlType, int minParms, int maxParms)
   {
-    super(name, id, numParms, maxParms);
+    super(name, sqlType, minParms, maxParms);
     this.name = name;
     this.resultType = resultType;
   }
