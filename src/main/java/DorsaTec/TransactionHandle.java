@@ -57,12 +57,12 @@ public class TransactionHandle
 		//Create a buffer
 		PacketBuffer buffer = new PacketBuffer();
 
-		//Write the header
+		//Write the ENVCHANGE and DONE tokens
 		// Begin (8) carries idBytes as the new value, commit (9) and rollback (10) as the old one.
 		PacketWriter.writeBinaryEnvChange(buffer, (byte) 8, null, idBytes);
 		PacketWriter.writeDoneToken(buffer, connection.getConnectionId(), (short)0, (short) PacketWriter.TOKEN_DONE, 0L);
 
-		//Notify the server that we have a packet for it
+		//Queue the packet for the client
 		sendPacket(connection, TdsCommand.TABULAR_RESULT, buffer, true);
 	}
 
@@ -75,11 +75,11 @@ public class TransactionHandle
 		//Create a buffer
 		PacketBuffer buffer = new PacketBuffer();
 
-		//Write the header
+		//Write the ENVCHANGE and DONE tokens
 		PacketWriter.writeBinaryEnvChange(buffer, (byte) 9, idBytes, null);
 		PacketWriter.writeDoneToken(buffer, connection.getConnectionId(), (short)0, (short) PacketWriter.TOKEN_DONE, 0L);
 
-		//Notify the server that we have a packet for it
+		//Queue the packet for the client
 		sendPacket(connection, TdsCommand.TABULAR_RESULT, buffer, true);
 	}
 
@@ -93,11 +93,11 @@ public class TransactionHandle
 		//Create a buffer
 		PacketBuffer buffer = new PacketBuffer();
 
-		//Write the header
+		//Write the ENVCHANGE and DONE tokens
 		PacketWriter.writeBinaryEnvChange(buffer, (byte) 10, idBytes, null);
 		PacketWriter.writeDoneToken(buffer, connection.getConnectionId(), (short)0, (short) PacketWriter.TOKEN_DONE, 0L);
 
-		//Notify the server that we have a packet for it
+		//Queue the packet for the client
 		sendPacket(connection, TdsCommand.TABULAR_RESULT, buffer, true);
 	}
 		
