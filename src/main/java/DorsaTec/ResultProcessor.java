@@ -138,7 +138,7 @@ public class ResultProcessor implements Visitable {
 			return DocumentEvaluator.compile(database, database == null ? null : database.getRoot(), null, column.call, "", null, null).evaluate(values);
 		}
 		if (column.definition == null) {
-			return column.constant == null ? null : column.constant.getValue((String) null);
+			return column.constant == null ? null : column.constant.getValue(null);
 		}
 		return convert(row.getString(column.definition.getName()), column.definition.getDataType());
 	}
@@ -268,7 +268,7 @@ public class ResultProcessor implements Visitable {
 			PropertyDefinition p = find(getSchema(), ((Assignment) e).getName());
 			return convert(row.getString(p.getName()), p.getDataType());
 		}
-		return e.getValue().getValue((String) null);
+		return e.getValue().getValue(null);
 	}
 
 	private static String text(Object o) {
