@@ -24,7 +24,7 @@ public final class CryptoUtil {
 		if (CertUtil.matches(name, "SHA224"))
 			return new Sha224Digest();
 		if (CertUtil.matches(name, "SHA256"))
-			return new DigestBase();
+			return new Sha256Digest();
 		MessageDigest md;
 		try {
 			if (CertUtil.matches(name, "RIPEMD160"))

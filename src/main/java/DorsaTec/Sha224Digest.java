@@ -1,6 +1,6 @@
 package DorsaTec;
 
-public class Sha224Digest extends DigestBase
+public class Sha224Digest extends Sha256Digest
 {
 	public Sha224Digest()
 	{

@@ -1,7 +1,7 @@
 package DorsaTec;
 
 /** SHA-256 (FIPS 180-4); subclasses may change the initial state and the output size. */
-public class DigestBase extends DigestEngine {
+public class Sha256Digest extends DigestEngine {
 	private static final int[] K = {
 		0x428a2f98, 0x71374491, 0xb5c0fbcf, 0xe9b5dba5, 0x3956c25b, 0x59f111f1, 0x923f82a4, 0xab1c5ed5,
 		0xd807aa98, 0x12835b01, 0x243185be, 0x550c7dc3, 0x72be5d74, 0x80deb1fe, 0x9bdc06a7, 0xc19bf174,
@@ -18,7 +18,7 @@ public class DigestBase extends DigestEngine {
 	private int blockLength;
 	private long byteCount;
 
-	public DigestBase() {
+	public Sha256Digest() {
 		digestSize = 256;
 		try { reset(); } catch (MacException e) { throw new IllegalStateException(e); }
 	}
@@ -32,7 +32,7 @@ public class DigestBase extends DigestEngine {
 	}
 
 	/** Copies the running state, including buffered bytes, into another digest. */
-	public void copyTo(DigestBase other) {
+	public void copyTo(Sha256Digest other) {
 		other.digestSize = digestSize;
 		other.state = state.clone();
 		other.block = block.clone();
