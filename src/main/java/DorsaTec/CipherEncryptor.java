@@ -11,7 +11,7 @@ class CipherEncryptor extends CipherTransformBase
 
 	private DesCipher desCipher;
 	private AesCipher aesCipher;
-	private FallbackCipher otherCipher;
+	private DesEdeCipher otherCipher;
 
 	/**
 	 * Initialised with the generated key bytes, so the emitted Base64 begins with the key followed
@@ -97,7 +97,7 @@ class CipherEncryptor extends CipherTransformBase
 		}
 		else
 		{
-			otherCipher = new FallbackCipher(null, new Object());
+			otherCipher = new DesEdeCipher(null, new Object());
 
 			//Configure the cipher object
 			otherCipher.setIV(pbIV.getBytes());
