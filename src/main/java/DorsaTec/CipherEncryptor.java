@@ -38,7 +38,7 @@ class CipherEncryptor extends CipherTransformBase
 		this.listener = listener;
 
 		//Initialise the algorithm instance
-		cipherSpec.setName(algorithm);
+		algorithmName.setName(algorithm);
 
 		//Generate a new random key
 		fillRandomKey(algorithm, randomKey);
@@ -65,9 +65,9 @@ class CipherEncryptor extends CipherTransformBase
 
 			// Both names are checked in turn, so a name containing AES256 gets 256 even if AES192
 			// also matches. Any other AES name stays at 128.
-			if (algorithmContains(cipherSpec.getName(), "AES192"))
+			if (algorithmContains(algorithmName.getName(), "AES192"))
 				keyLength = 192;
-			if (algorithmContains(cipherSpec.getName(), "AES256"))
+			if (algorithmContains(algorithmName.getName(), "AES256"))
 				keyLength = 256;
 
 			//Set up the required key length
@@ -87,7 +87,7 @@ class CipherEncryptor extends CipherTransformBase
 				aesCipher.setMode(6);
 			}
 		}
-		else if (algorithmMatches(cipherSpec.getName(), "DES"))
+		else if (algorithmMatches(algorithmName.getName(), "DES"))
 		{
 			desCipher = new DesCipher(null, new Object());
 
@@ -138,7 +138,7 @@ class CipherEncryptor extends CipherTransformBase
 		//Encrypt the data
 		if (isAes())
 			pbEncrypted = aesCipher.process(pbData, fFinal);
-		else if (algorithmMatches(cipherSpec.getName(), "DES"))
+		else if (algorithmMatches(algorithmName.getName(), "DES"))
 			pbEncrypted = desCipher.process(pbData, fFinal);
 		else
 			pbEncrypted = otherCipher.process(pbData, fFinal);

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 /** Base of the text transforms: algorithm name, logging and name tests. */
 abstract class CipherTransformBase {
-	protected final AlgorithmName cipherSpec = new AlgorithmName();
+	protected final AlgorithmName algorithmName = new AlgorithmName();
 	/** Bytes still to be passed to the cipher when the transform finishes; may be null. */
 	protected byte[] pendingBytes;
 	private OutputLogger logger;
@@ -40,11 +40,11 @@ abstract class CipherTransformBase {
 	}
 
 	protected boolean isAes() {
-		return algorithmContains(cipherSpec.getName(), "AES");
+		return algorithmContains(algorithmName.getName(), "AES");
 	}
 
 	protected boolean isCounterMode() {
-		return algorithmContains(cipherSpec.getName(), "CTR");
+		return algorithmContains(algorithmName.getName(), "CTR");
 	}
 
 	/** True if alg is name, ignoring case. */

@@ -52,9 +52,9 @@ class DotStuffingInputStream extends InputStream {
         }
 
         int copyCount = 0;
-        int newBufAvailable = bufPos + bufAvailable;
+        int bufEnd = bufPos + bufAvailable;
 
-        while (copyCount < length && bufPos < newBufAvailable) {
+        while (copyCount < length && bufPos < bufEnd) {
             if (buf[bufPos] == '.' && isStartOfLine) {
                 b[offset + copyCount++] = '.';
                 isStartOfLine = false;
@@ -69,7 +69,7 @@ class DotStuffingInputStream extends InputStream {
 
         // Bytes that did not fit, because an inserted dot took space, stay buffered for the next
         // call.
-        bufAvailable = newBufAvailable - bufPos;
+        bufAvailable = bufEnd - bufPos;
 
         return copyCount;
     }

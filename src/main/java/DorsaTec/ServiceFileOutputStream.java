@@ -37,10 +37,10 @@ class ServiceFileOutputStream extends OutputStream {
     /**
      * Service-backed stream: close writes the buffer to target through the "file.service" service.
      */
-    public ServiceFileOutputStream(String target, ScriptRuntime p) {
+    public ServiceFileOutputStream(String target, ScriptRuntime runtime) {
     	this.local = false;
         bb = new ByteBuilder();
-        this.service = p;
+        this.service = runtime;
         this.target = target;
     }
     
