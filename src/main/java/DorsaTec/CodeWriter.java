@@ -172,9 +172,9 @@ public class CodeWriter implements Sink
 		}
 	}
 	
-	public void writeOption(String type, boolean mode, boolean value){
+	public void writeOption(String type, boolean local, boolean value){
 		try{
-			writer.writeOption(type,mode,value);
+			writer.writeOption(type,local,value);
 		}catch(CodecException e){
 			throw new UncheckedWriterException( e );
 		}

@@ -23,7 +23,7 @@ class ImportResolver implements ImportScope
     Adds the imported library to this.libraries
     */
     @Override
-    public void addImport(String fileName, String fileMap, String fileNamespace)
+    public void addImport(String fileName, String prefix, String namespace)
         throws ProcessingException
     {
         //Find the library imported.
@@ -40,12 +40,12 @@ class ImportResolver implements ImportScope
 
         //if there was no namespace, treat it like an empty
         //string.
-        if (fileNamespace == null)
-            fileNamespace = "";
+        if (namespace == null)
+            namespace = "";
 
         //If there's a prefix, add a prefix mapping.
-        if (!StringUtils.isNullOrEmpty(fileMap))
-            imports.add(new ImportEntry(fileNamespace, fileMap, importedLibrary));
+        if (!StringUtils.isNullOrEmpty(prefix))
+            imports.add(new ImportEntry(namespace, prefix, importedLibrary));
     }
 
     /*

@@ -688,10 +688,10 @@ public class RssAtomFeedWriter
 
     /**
      * With escape true the value is entity-encoded inline; otherwise it is wrapped raw in CDATA.
-     * An empty value self-closes the element. An attribute cons[i] is written only when vals[i]
-     * has text, so vals must be at least as long as cons.
+     * An empty value self-closes the element. An attribute attrNames[i] is written only when
+     * attrValues[i] has text, so attrValues must be at least as long as attrNames.
      */
-    private void appendElement(String name, String value, boolean escape, String[] cons, String[] vals)
+    private void appendElement(String name, String value, boolean escape, String[] attrNames, String[] attrValues)
     {
         String output = "";
         String effectiveValue = null;
@@ -700,13 +700,13 @@ public class RssAtomFeedWriter
         else
             effectiveValue = value;
         String ele = "<" + name;
-        if (cons != null)
+        if (attrNames != null)
         {
-            for (int i = 0; i < cons.length; i++)
+            for (int i = 0; i < attrNames.length; i++)
             {
-                if (StringUtils.hasText(vals[i]))
+                if (StringUtils.hasText(attrValues[i]))
                 {
-                    ele = ele + " " + cons[i] + "=\"" + StringUtils.htmlEncode(vals[i]) + "\"";
+                    ele = ele + " " + attrNames[i] + "=\"" + StringUtils.htmlEncode(attrValues[i]) + "\"";
                 }
             }
         }
@@ -731,9 +731,9 @@ public class RssAtomFeedWriter
     /**
      * Escaped by default.
      */
-    private void appendElement(String name, String value, String[] cons, String[] vals)
+    private void appendElement(String name, String value, String[] attrNames, String[] attrValues)
     {
-        appendElement(name, value, true, cons, vals);
+        appendElement(name, value, true, attrNames, attrValues);
     }
 
     /**

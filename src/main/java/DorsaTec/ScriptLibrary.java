@@ -59,8 +59,8 @@ public class ScriptLibrary implements ImportScope {
 	}
 
 	@Override
-	public void addImport(String fileName, String prefixMap, String namespace) throws ProcessingException {
-		imports.addImport(fileName, prefixMap, namespace);
+	public void addImport(String fileName, String prefix, String namespace) throws ProcessingException {
+		imports.addImport(fileName, prefix, namespace);
 	}
 
 	@Override

@@ -164,8 +164,8 @@ public class TextWriter {
 	}
 
 	/** Writes the directive "#option type on|off", or "#option local ..." for the block alone. */
-	public void writeOption(String type, boolean mode, boolean value) throws CodecException {
-		printLine("#option " + (mode ? "local " : "") + type + (value ? " on" : " off"));
+	public void writeOption(String type, boolean local, boolean value) throws CodecException {
+		printLine("#option " + (local ? "local " : "") + type + (value ? " on" : " off"));
 	}
 
 	/** Ends the open line and closes every open block. */
