@@ -3,7 +3,7 @@ package DorsaTec;
 import java.io.OutputStream;
 
 /**
- * Wraps TextWriter and turns its checked CodecException into UncheckedWriterException, keeping the
+ * Wraps TextWriter and turns its CodecException into UncheckedWriterException, keeping the
  * cause.
  */
 public class CodeWriter implements Sink
