@@ -16,7 +16,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 
 	@Override
 	public void execute(ActionContext context) throws HubspotException {
-		HttpClientSession c = new HttpClientSession(context.getConnectionInfo());
+		HttpClientSession session = new HttpClientSession(context.getConnectionInfo());
 
 		String url = context.getInput("url");
 
@@ -34,11 +34,11 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 			url += StringUtils.urlEncode(context.getIndexedInput("paramnames", i)) + "=" + StringUtils.urlEncode(context.getIndexedInput("paramvalues", i));
 		}
 
-		ClientContext cc = ClientContext.create(context.getConnectionInfo());
-		cc.setVersion("2.0");
+		ClientContext clientContext = ClientContext.create(context.getConnectionInfo());
+		clientContext.setVersion("2.0");
 		// The authorization covers the full url, so all parameters must be appended before this
 		// call.
-		c.setAuthorization(RequestBuilder.buildAuthorization(cc, "GET", url));
+		session.setAuthorization(RequestBuilder.buildAuthorization(clientContext, "GET", url));
 
 		String requestType = context.getInput("requesttype");
 		String body = "";
@@ -46,7 +46,7 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 		// retries only the property endpoints that reject external access tokens
 		for (int i = 0; i < maxAttempts; i++) {
 			try {
-				body = sendRequest(c, url, requestType, context);
+				body = sendRequest(session, url, requestType, context);
 				break;
 			} catch (ApiException e) {
 				// Retries happen only when both the error text and the url prefix match. Any other
@@ -141,24 +141,24 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 	 * Request types match exactly and are case-sensitive. Any other value sends nothing, returns
 	 * "" and still sets requestSucceeded to true.
 	 */
-	public String sendRequest(HttpClientSession c, String url, String requestType, ActionContext context) throws HubspotException {
+	public String sendRequest(HttpClientSession session, String url, String requestType, ActionContext context) throws HubspotException {
 		String body = "";
 
 		try {
 			if (requestType.equals("GET")) {
-				body = c.get(url);
+				body = session.get(url);
 			} else if (requestType.equals("POST")) {
-				c.setContentType(context.getInput("contenttype"));
-				c.setPostData(context.getInput("postdata"));
-				body = c.post(url);
+				session.setContentType(context.getInput("contenttype"));
+				session.setPostData(context.getInput("postdata"));
+				body = session.post(url);
 			} else if (requestType.equals("PUT")) {
-				c.setContentType(context.getInput("contenttype"));
-				c.setPostData(context.getInput("postdata"));
+				session.setContentType(context.getInput("contenttype"));
+				session.setPostData(context.getInput("postdata"));
 				// PUT takes the url through setUrl instead of as an argument.
-				c.setUrl(url);
-				body = c.put();
+				session.setUrl(url);
+				body = session.put();
 			} else if (requestType.equals("DELETE")) {
-				body = c.delete(url);
+				body = session.delete(url);
 			}
 
 			requestSucceeded = true;
@@ -166,16 +166,16 @@ public class ApiRequest implements ExecutableAction, ActionResultHandler {
 			// This must be cleared before readErrorBody so that handleRecord stores the error
 			// message instead of pushing records.
 			requestSucceeded = false;
-			lastError = readErrorBody(context, c.getResponseBody());
+			lastError = readErrorBody(context, session.getResponseBody());
 			// Too many requests and server errors may pass when the request is sent again.
-			if (c.getStatusCode() == 429 || c.getStatusCode() >= 500)
+			if (session.getStatusCode() == 429 || session.getStatusCode() >= 500)
 				throw new RetryableException("ExecuteRequest", StringUtils.isNullOrEmpty(lastError) ? StringUtils.exceptionMessage(e) : lastError, -1, -1);
 			if(!StringUtils.isNullOrEmpty(lastError)) {
 				// Refresh urls are never turned into AuthException. Otherwise the failure counts
 				// as auth when the status is 401, when "401" appears after the first character, or
 				// when the text starts with "access_token" and says "was deleted" or "doesn't
 				// exist".
-				if(url.indexOf("/oauth/v1/token") == -1 && (c.getStatusCode() == 401 || lastError.indexOf("401") > 0 || (lastError.indexOf("access_token") == 0 && lastError.indexOf("was deleted") > -1) || (lastError.indexOf("access_token") == 0 && lastError.indexOf("doesn't exist") > -1)))
+				if(url.indexOf("/oauth/v1/token") == -1 && (session.getStatusCode() == 401 || lastError.indexOf("401") > 0 || (lastError.indexOf("access_token") == 0 && lastError.indexOf("was deleted") > -1) || (lastError.indexOf("access_token") == 0 && lastError.indexOf("doesn't exist") > -1)))
 					throw new AuthException("401", lastError);
 
 				throw new ApiException(lastError);

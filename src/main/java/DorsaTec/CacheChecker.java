@@ -496,17 +496,17 @@ public class CacheChecker {
         }
     }
 
-    private String[] parseColumnNames(String clmStr) {
+    private String[] parseColumnNames(String columnNames) {
 
         // Null means no names; callers treat that as no modified-time column.
-        if (StringUtils.isNullOrEmpty(clmStr)) {
+        if (StringUtils.isNullOrEmpty(columnNames)) {
             return null;
-        } else if (clmStr.contains(",")) {
-            return StringUtils.splitOnChar(clmStr, true, ',');
+        } else if (columnNames.contains(",")) {
+            return StringUtils.splitOnChar(columnNames, true, ',');
         } else {
-            String[] retSTR = new String[1];
-            retSTR[0] = clmStr.trim();
-            return retSTR;
+            String[] names = new String[1];
+            names[0] = columnNames.trim();
+            return names;
         }
     }
 
