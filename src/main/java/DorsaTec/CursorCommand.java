@@ -136,7 +136,7 @@ public class CursorCommand extends TdsCommand
             PacketWriter.writeReturnStatus(buf, 0);
             
             // cursor id
-            DataType dataType = DataType.fromCode((short) Types.INTEGER);
+            DataType dataType = DataType.fromSqlType((short) Types.INTEGER);
             PacketWriter.writeReturnValue(buf, this.sessionId, (short)0, null, (byte)1, 0, (short)0, dataType, this.cursorId);
 	    	
             if ((this.scrollOptions & 0x20000) > 0)
@@ -226,7 +226,7 @@ public class CursorCommand extends TdsCommand
         	}
         	else if ((flags & CURSOR_AUTO_CLOSE) > 0)
         	{
-        		DataType dataType = DataType.fromCode((short) Types.INTEGER);
+        		DataType dataType = DataType.fromSqlType((short) Types.INTEGER);
             	PacketBuffer bb = new PacketBuffer();
             	
             	PacketWriter.writeDoneInProc(bb, this.sessionId, (short) 17, (short) 0xc1, 0);

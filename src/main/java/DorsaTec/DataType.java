@@ -32,7 +32,7 @@ public class DataType {
 	}
 
 	/** The TDS type for a java.sql.Types code. */
-	public static DataType fromCode(short sqlType) {
+	public static DataType fromSqlType(short sqlType) {
 		switch (sqlType) {
 		case Types.INTEGER:
 		case Types.SMALLINT:

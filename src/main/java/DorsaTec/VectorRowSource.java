@@ -33,7 +33,7 @@ public class VectorRowSource implements RowSource, CommandResult {
 		for (int i = 0; i < meta.length; i++) {
 			Notification column = (Notification) columns.get(i);
 			int size = StringUtils.toInt(column.getString("COLUMN_SIZE"), 0);
-			DataType type = DataType.fromCode((short) StringUtils.toInt(column.getString("DATA_TYPE"), Types.NVARCHAR));
+			DataType type = DataType.fromSqlType((short) StringUtils.toInt(column.getString("DATA_TYPE"), Types.NVARCHAR));
 			if (type == DataType.NVARCHAR && size > 4000) {
 				type = DataType.NTEXT;
 			}
