@@ -117,10 +117,10 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    public abstract Property[] getColumns(String catalog, String schemaPattern, String tableName) throws Exception;
 
    @Override
-   public abstract IndexInfo[] getIndexes(String scat, String tableNameWp) throws Exception;
+   public abstract IndexInfo[] getIndexes(String catalog, String table) throws Exception;
 
    @Override
-   public abstract ProcedureColumnInfo[] getProcedureColumns(String cat, String schemaPattern, String procNamePattern)
+   public abstract ProcedureColumnInfo[] getProcedureColumns(String catalog, String schemaPattern, String procNamePattern)
          throws Exception;
 
    /**
