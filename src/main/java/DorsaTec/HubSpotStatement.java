@@ -49,8 +49,8 @@ public class HubSpotStatement extends AbstractStatement {
 
 	/** Every request takes effect when it is sent; the flag is kept for the caller. */
 	@Override
-	public void setAutoCommit(boolean v) {
-		autoCommit = v;
+	public void setAutoCommit(boolean autoCommit) {
+		this.autoCommit = autoCommit;
 	}
 
 	@Override
@@ -79,8 +79,8 @@ public class HubSpotStatement extends AbstractStatement {
 
 	/** The rows a client reads at a time; pages are as large as the API gives them. */
 	@Override
-	public void setFetchSize(int i) {
-		fetchSize = i;
+	public void setFetchSize(int rows) {
+		fetchSize = rows;
 	}
 
 	@Override

@@ -308,21 +308,21 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	}
 
 	@Override
-	public void handleResult(Notification n) throws ProcessingException 
+	public void handleResult(Notification property) throws ProcessingException 
 	{
 		String name = "";
 		// The internal name is used unless display names are requested. The label falls back to
 		// the name when it is empty and is then camel-cased.
 		if (!useDisplayNames)
-			name = n.getValue("name");//The unique name
+			name = property.getValue("name");//The unique name
 		else
 		{
 			//Fetch the display name
-			name = n.getValue("label");
+			name = property.getValue("label");
 
 			//If no display name exists, fetch the default unique name
 			if (StringUtils.isEmpty(name))
-				name = n.getValue("name");
+				name = property.getValue("name");
 
 			//Convert the name to camel case
 			name = toCamelCase(name);
@@ -339,7 +339,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 		ColumnInfo col = new ColumnInfo();
 		col.name = fieldName;
 
-		String type = n.getValue("type");
+		String type = property.getValue("type");
 		// number maps to double, bool to boolean, and string, datetime and date are kept. Any
 		// other type becomes string.
 		if (type.equalsIgnoreCase("number"))
@@ -352,9 +352,9 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 		col.type = type;
 		// Selection and output use the raw API name even when the column shows a display name, for
 		// example "email" gives "properties_email_value".
-		col.selectName = n.getValue("name");
-		col.outputName = "properties_" + n.getValue("name") + "_value";
-		col.description = n.getValue("description");
+		col.selectName = property.getValue("name");
+		col.outputName = "properties_" + property.getValue("name") + "_value";
+		col.description = property.getValue("description");
 
 		//Keep a record of the used name
 		usedColumnNames.put(fieldName.toLowerCase(), 1);

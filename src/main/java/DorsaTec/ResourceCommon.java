@@ -20,7 +20,7 @@ public class ResourceCommon
 	 * Static, so one instance is shared by every ResourceCommon. It is created on first use in
 	 * getLongValue.
 	 */
-	protected static DateFormats sharedDm = null;
+	protected static DateFormats sharedDateFormats = null;
 
 	protected void init(ActionParams context) throws ProcessingException
 	{
@@ -333,10 +333,10 @@ public class ResourceCommon
 
 	public static long getLongValue(String date, boolean dateOnly) throws ProcessingException
 	{
-		if (sharedDm == null)
+		if (sharedDateFormats == null)
 		{
-			sharedDm = new DateFormats();
+			sharedDateFormats = new DateFormats();
 		}
-		return sharedDm.parse(date, dateOnly, true).getTime();
+		return sharedDateFormats.parse(date, dateOnly, true).getTime();
 	}
 }
