@@ -149,12 +149,12 @@ abstract class HmacBase extends MacBase {
   	innerHash.update(buffer, 0, bufferLength);
   	bufferLength = 0;
 
-  	byte[] temp = CryptoUtil.finish( innerHash );
+  	byte[] innerDigest = CryptoUtil.finish( innerHash );
       
   	// The outer hash covers opad followed by the inner digest.
   	outerHash.reset();
   	outerHash.process( opad, 0, blockSize, opad, 0 );
-  	outerHash.update( temp, 0, temp.length );
+  	outerHash.update( innerDigest, 0, innerDigest.length );
   	System.arraycopy( CryptoUtil.finish( outerHash ), 0, this.mac, 0, this.macSize / 8 );
   	
   	return this.mac;

@@ -716,29 +716,29 @@ public class MySqlProtocolUtils {
                 break;
 
             case MySqlProtocolUtils.FIELD_TYPE_TIME:
-                int dayshhtime = 0;
-                int hhtime = 0;
-                int mmtime = 0;
-                int sstime = 0;
+                int days = 0;
+                int hours = 0;
+                int minutes = 0;
+                int seconds = 0;
                 if (obj instanceof Time) {
-                    hhtime = ((Time)obj).getHours();
-                    mmtime = ((Time)obj).getMinutes();
-                    sstime = ((Time)obj).getSeconds();
+                    hours = ((Time)obj).getHours();
+                    minutes = ((Time)obj).getMinutes();
+                    seconds = ((Time)obj).getSeconds();
                 } else {
                     DateFormats d = DateFormats.parse(obj.toString());
-                    hhtime = d.getHour();
-                    mmtime = d.getMinute();
-                    sstime = d.getSecond();
+                    hours = d.getHour();
+                    minutes = d.getMinute();
+                    seconds = d.getSecond();
                 }
 
                 // The 8 body bytes are sign (1), days (4), then hours, minutes and seconds (1
                 // each). Days and sign are always 0 here, and no fractional seconds are sent.
                 buffer.writeByte(8);  //Length
                 buffer.writeByte(0);  //not negative
-                buffer.writeInt32(dayshhtime);
-                buffer.writeByte(hhtime);
-                buffer.writeByte(mmtime);
-                buffer.writeByte(sstime);
+                buffer.writeInt32(days);
+                buffer.writeByte(hours);
+                buffer.writeByte(minutes);
+                buffer.writeByte(seconds);
                 break;
 
             case MySqlProtocolUtils.FIELD_TYPE_DATE:      //10
