@@ -36,12 +36,12 @@ public class HubSpotSelectExecutor extends ResourceCommon implements Executable,
 			this.objectType = query.getTable().getName();
 			String url = translator.getQueryString();
 			this.selectType = translator.getQueryType();
-			String contactPropertiesFile = this.configProvider.getProperty("ContactPropertiesFile");
-			String dealPropertiesFile = this.configProvider.getProperty("DealPropertiesFile");
+			String contactPropertiesFile = this.connection.getProperty("ContactPropertiesFile");
+			String dealPropertiesFile = this.connection.getProperty("DealPropertiesFile");
 			// If the translator yields NONE, no request is sent and no rows are produced.
 			if (!this.selectType.equals(HubSpotEndpoints.ApiOperation.NONE)) {
 				if ((this.objectType.equalsIgnoreCase("Contacts")) || (this.objectType.equalsIgnoreCase("ContactsInList"))) {
-					String fsMode = this.configProvider.getProperty("FormSubmissionMode");
+					String fsMode = this.connection.getProperty("FormSubmissionMode");
 					if (StringUtils.isNullOrEmpty(fsMode)) {
 						fsMode = "newest";
 					}

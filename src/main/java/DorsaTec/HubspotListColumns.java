@@ -52,18 +52,18 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	{
 		super.init(params);
 
-		useSimpleNames = configProvider.getBoolean("UseSimpleNames", false);
-		useDisplayNames = configProvider.getBoolean("UseDisplayNames", false);
+		useSimpleNames = connection.getBoolean("UseSimpleNames", false);
+		useDisplayNames = connection.getBoolean("UseDisplayNames", false);
 
 		Hashtable<String, String> columnSizes = new Hashtable<String, String>();
 
 		//Get a list of column sizes
-		if (!StringUtils.isEmpty(configProvider.get("ColumnSizes")))
+		if (!StringUtils.isEmpty(connection.get("ColumnSizes")))
 		{
 			// Each entry is name=size, for example "Email=100" stores "email" -> "100". Entries
 			// that don't split into exactly two pieces are skipped, and keys are lowercased so the
 			// lookup in addColumnDescriptor ignores case.
-			String[] sizes = StringUtils.splitValues(configProvider.get("ColumnSizes"), true);
+			String[] sizes = StringUtils.splitValues(connection.get("ColumnSizes"), true);
 			for (String size : sizes)
 			{
 				String[] pieces = StringUtils.split(size, true, "=");
@@ -73,7 +73,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 		}
 
 		//Get the required API key
-		String apiKey = configProvider.get("APIKey");
+		String apiKey = connection.get("APIKey");
 		// An API key takes precedence over OAuth. Without a key, an OAuth access token must be set
 		// or the run fails before any rows are emitted.
 		if (!StringUtils.isEmpty(apiKey))
@@ -83,7 +83,7 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 			requestParams.set("paramvalues#", apiKey);
 			requestParams.set("requireaccesstoken", "false");
 		}
-		else if (StringUtils.isEmpty(configProvider.get("oauthaccesstoken")))
+		else if (StringUtils.isEmpty(connection.get("oauthaccesstoken")))
 			throw ErrorFactory.create("ListColumns", "All queries against HubSpot must be authenticated. Please consult the help for information on how to authenticate to HubSpot.", new Object[0]);
 
 		String tableName = params.getInput("tablename");

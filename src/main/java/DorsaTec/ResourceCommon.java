@@ -14,7 +14,6 @@ public class ResourceCommon
 	protected ActionParams context = null;
 	protected TableDefinition table = null;
 	protected Database connection = null;
-	protected Database configProvider = null;
 	protected Notification requestParams = new Notification();
 	/**
 	 * Static, so one instance is shared by every ResourceCommon. It is created on first use in
@@ -28,7 +27,6 @@ public class ResourceCommon
 		this.context = context;
 		this.table = context.getTable();
 		this.connection = (Database)context.getObject("connection");
-		this.configProvider = connection;
 
 		ConnectionSetup.setupTableContext(connection, table);
 	}
@@ -64,12 +62,12 @@ public class ResourceCommon
 	 */
 	protected void authenticate(String source) throws ProcessingException
 	{
-		String apiKey = this.configProvider.getProperty("APIKey");
+		String apiKey = this.connection.getProperty("APIKey");
 		if (!StringUtils.isNullOrEmpty(apiKey)) {
 			this.requestParams.add("paramnames#", "hapikey");
 			this.requestParams.add("paramvalues#", apiKey);
 			this.requestParams.add("requireaccesstoken", "false");
-		} else if (StringUtils.isNullOrEmpty(this.configProvider.getProperty("oauthaccesstoken"))) {
+		} else if (StringUtils.isNullOrEmpty(this.connection.getProperty("oauthaccesstoken"))) {
 			throw ErrorFactory.create(source, "All queries against HubSpot must be authenticated. Please consult the help for information on how to authenticate to HubSpot.", new Object[0]);
 		}
 	}
