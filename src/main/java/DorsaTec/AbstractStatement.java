@@ -1191,7 +1191,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
       if (query.getSelect() != null || query.getDelete() != null || query.getUpdate() != null || isOps
             || sqlViewEnabled) {
-         Visitable visitor = null;
+         ElementVisitor visitor = null;
 
          String schemaMode = getSettings().getSchemaMode();
 
@@ -1306,7 +1306,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
             Hashtable hash = connection.getTableSchemas(realQuery.getTable());
 
-            Visitable visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
+            ElementVisitor visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
             QueryResult newResult = new QueryResult(notifications, realQuery.getTable(), connection, statement, updateCount,
@@ -1370,7 +1370,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
       if (query.getSelect() != null || query.getDelete() != null || query.getUpdate() != null || isOps
             || sqlViewEnabled) {
-         Visitable visitor = null;
+         ElementVisitor visitor = null;
 
          String schemaMode = getSettings().getSchemaMode();
 
@@ -1473,7 +1473,7 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
 
             Hashtable hash = connection.getTableSchemas(realQuery.getTable());
 
-            Visitable visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
+            ElementVisitor visitor = new ResultProcessor(connection, null, table.getCatalog(), table.getSchema(),
                   table.getName(), hash);
             realQuery.getTable().setResolver(visitor);
             QueryResult newResult = new QueryResult(batch, realQuery.getTable(), connection, statement, updateCount,

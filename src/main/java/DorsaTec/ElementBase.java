@@ -27,5 +27,5 @@ public abstract class ElementBase {
 		return new ExpressionList<QueryNode>();
 	}
 
-	public abstract void accept(Visitable visitor) throws Exception;
+	public abstract void accept(ElementVisitor visitor) throws Exception;
 }

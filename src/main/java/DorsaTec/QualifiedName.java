@@ -7,7 +7,7 @@ public class QualifiedName {
 	private final String catalog;
 	private final String schema;
 	private final String name;
-	private Visitable resolver;
+	private ElementVisitor resolver;
 
 	/** Splits text into its parts; text that is not a dotted name is kept whole as the name. */
 	public QualifiedName(String text) {
@@ -54,11 +54,11 @@ public class QualifiedName {
 	}
 
 	/** Sets what reads the rows of this table for a result. */
-	public void setResolver(Visitable resolver) {
+	public void setResolver(ElementVisitor resolver) {
 		this.resolver = resolver;
 	}
 
-	public Visitable getResolver() {
+	public ElementVisitor getResolver() {
 		return resolver;
 	}
 

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * each row's values in the columns' types, and whether a row meets the query's WHERE condition
  * (for the conditions the request could not send to the source).
  */
-public class ResultProcessor implements Visitable {
+public class ResultProcessor implements ElementVisitor {
 	/** An output column: its name, its definition (null for a constant or a call), its constant and its function call. */
 	static class Column {
 		final String name;

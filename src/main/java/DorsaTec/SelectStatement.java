@@ -190,7 +190,7 @@ public class SelectStatement extends BaseStatement {
 	}
 
 	/** Sets what reads the table's rows for this select list. */
-	public void setResolver(Visitable resolver) {
+	public void setResolver(ElementVisitor resolver) {
 		if (resolver instanceof ResultProcessor) {
 			((ResultProcessor) resolver).setSelect(this);
 		}

@@ -48,6 +48,6 @@ public class TextField extends ElementBase {
 	}
 
 	@Override
-	public void accept( Visitable visitor ) throws Exception {
+	public void accept( ElementVisitor visitor ) throws Exception {
 	}
 }

@@ -50,7 +50,7 @@ class UserAccountStatement extends ElementBase
 	 * Visiting does nothing for this statement.
 	 */
 	@Override
-	public void accept(Visitable macroVisitor) throws Exception
+	public void accept(ElementVisitor macroVisitor) throws Exception
 	{
 	}
 	

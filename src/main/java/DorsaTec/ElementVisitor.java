@@ -3,5 +3,5 @@ package DorsaTec;
 /**
  * A visitor over parse-tree elements.
  */
-public interface Visitable {
+public interface ElementVisitor {
 }
