@@ -335,10 +335,10 @@ public class HubspotQueryTranslator
 			Hashtable<String, String> filters) throws ProcessingException {
 
 		if (queryElement instanceof LogicalFilter) {
-			LogicalFilter andFilter = (LogicalFilter)queryElement;
-			if (andFilter.getOperator() == LogicalOperator.And) {
-				appendFilter(query, stringBuilder, andFilter.getLeft(), filters);
-				appendFilter(query, stringBuilder, andFilter.getRight(), filters);
+			LogicalFilter logicalFilter = (LogicalFilter)queryElement;
+			if (logicalFilter.getOperator() == LogicalOperator.And) {
+				appendFilter(query, stringBuilder, logicalFilter.getLeft(), filters);
+				appendFilter(query, stringBuilder, logicalFilter.getRight(), filters);
 			} else
 				translatable = false;
 		} else if (queryElement instanceof ComparisonFilter) {
