@@ -150,15 +150,14 @@ public abstract class AbstractStatement implements ExecutableStatement, ParentSt
    public List<Notification> getTableInfo(String schemaName, final boolean isCollection) throws Exception {
       final Hashtable hash = new Hashtable();
       hash.put("@info", "1");
-      // Operation 1 equals OP_INSERT, so applyRequestHeaders sends this info request with method
-      // POST.
-      return executeByName(getSchemaPath(schemaName, isCollection), hash, 1, CallType.CALL_INFO);
+      // With OP_INSERT, applyRequestHeaders sends this info request with method POST.
+      return executeByName(getSchemaPath(schemaName, isCollection), hash, OP_INSERT, CallType.CALL_INFO);
    }
 
    public List<Notification> getInfoForTable(String tableName) throws Exception {
       final Hashtable hash = new Hashtable();
       hash.put("@info", "1");
-      return executeByName(tableName, hash, 1, CallType.CALL_INFO);
+      return executeByName(tableName, hash, OP_INSERT, CallType.CALL_INFO);
    }
 
    @Override
