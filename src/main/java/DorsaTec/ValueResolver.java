@@ -4,5 +4,5 @@ interface ValueResolver {
    /**
     * A single method, so a lambda can implement this interface.
     */
-   Item resolve(ScriptRuntime ow, Schema schema) throws HubspotException;
+   Item resolve(ScriptRuntime runtime, Schema schema) throws HubspotException;
 }
