@@ -29,9 +29,9 @@ public class CurrentDateFunction extends FunctionBase
 		checkArguments(inputs);
 
 		//Fetch the current time.
-		DateFormats now = DateFormats.now();
+		DateTime now = DateTime.now();
 
 		//Now return a date from the current time.
-		return new DateFormats(now.getYear(), now.getMonth(), now.getDay());
+		return new DateTime(now.getYear(), now.getMonth(), now.getDay());
 	}
 }

@@ -13,6 +13,6 @@ public class DateFunctionImpl extends FunctionBase {
 	@Override
 	public Object evaluate(Object[] args) throws Exception {
 		checkArguments(args);
-		return DateFormats.utcNow();
+		return DateTime.utcNow();
 	}
 }

@@ -27,7 +27,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 	}
 
 	/**
-	 * Reads the text forms DateFormats reads, epoch milliseconds, or a time with a zone or offset
+	 * Reads the text forms DateTime reads, epoch milliseconds, or a time with a zone or offset
 	 * (shown in local time); toGmt then turns local time into GMT. Null gives no value.
 	 */
 	public static DateTimeValue parse(String text, boolean toGmt) throws ProcessingException {
@@ -39,7 +39,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 			Instant instant = OffsetDateTime.parse(text.trim().replace(' ', 'T')).toInstant();
 			v = LocalDateTime.ofInstant(instant, ZoneId.systemDefault());
 		} catch (DateTimeParseException e) {
-			v = LocalDateTime.ofInstant(Instant.ofEpochMilli(DateFormats.parse(text, false, false).getTime()), ZoneId.systemDefault());
+			v = LocalDateTime.ofInstant(Instant.ofEpochMilli(DateTime.parse(text, false, false).getTime()), ZoneId.systemDefault());
 		}
 		DateTimeValue result = new DateTimeValue(v);
 		return toGmt ? result.toGmt() : result;

@@ -1086,12 +1086,12 @@ public class HubspotQueryTranslator
 				d = StringUtils.toLong(propertyValue, d);
 				goahead = false;
 			} else {
-				d = DateFormats.parse(propertyValue, false, true).getTimeInMillis();
+				d = DateTime.parse(propertyValue, false, true).getTimeInMillis();
 			}
 
 			// Inclusive cut-off of now minus 30 days. For example, at now = 5,000,000,000 ms the
 			// value must be at least 2,408,000,000.
-			if (d >= DateFormats.now().getTimeInMillis() - THIRTY_DAYS_MILLIS) {
+			if (d >= DateTime.now().getTimeInMillis() - THIRTY_DAYS_MILLIS) {
 				queryType = type;
 				url = HubSpotEndpoints.getUrl(queryType) + "?" + (parameters ? "since=" + (goahead ? 
 						ResourceCommon.getLongValue(propertyValue, false) : d) + "&" : "");

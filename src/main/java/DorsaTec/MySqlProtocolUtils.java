@@ -725,7 +725,7 @@ public class MySqlProtocolUtils {
                     minutes = ((Time)obj).getMinutes();
                     seconds = ((Time)obj).getSeconds();
                 } else {
-                    DateFormats d = DateFormats.parse(obj.toString());
+                    DateTime d = DateTime.parse(obj.toString());
                     hours = d.getHour();
                     minutes = d.getMinute();
                     seconds = d.getSecond();
@@ -745,13 +745,13 @@ public class MySqlProtocolUtils {
             case MySqlProtocolUtils.FIELD_TYPE_TIMESTAMP:
             case MySqlProtocolUtils.FIELD_TYPE_DATETIME:  //12
 
-                DateFormats dateTime;
+                DateTime dateTime;
                 // java.sql.Timestamp extends java.util.Date, not java.sql.Date, so a Timestamp
                 // takes the text path through its toString form.
                 if (obj instanceof Date) {
-                    dateTime = new DateFormats((Date)obj);
+                    dateTime = new DateTime((Date)obj);
                 } else {
-                    dateTime = DateFormats.parse(obj.toString());
+                    dateTime = DateTime.parse(obj.toString());
                 }
                 // The 7 body bytes are year (2) plus month, day, hour, minute and second (1 each).
                 // DATE parameters carry the time fields too.

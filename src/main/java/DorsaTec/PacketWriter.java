@@ -332,7 +332,7 @@ public class PacketWriter {
 		if (value instanceof java.util.Date) {
 			return ((java.util.Date) value).toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
 		}
-		DateFormats date = value instanceof DateFormats ? (DateFormats) value : DateFormats.parse(value.toString());
+		DateTime date = value instanceof DateTime ? (DateTime) value : DateTime.parse(value.toString());
 		return LocalDateTime.of(date.getYear(), date.getMonth(), date.getDay(), date.getHour(), date.getMinute(), date.getSecond());
 	}
 }

@@ -59,7 +59,7 @@ public class ParamValue {
 		if (value instanceof BigDecimal) return Types.DECIMAL;
 		if (value instanceof java.sql.Date) return Types.DATE;
 		if (value instanceof Time) return Types.TIME;
-		if (value instanceof Timestamp || value instanceof java.util.Date || value instanceof DateFormats || value instanceof DateTimeValue) return Types.TIMESTAMP;
+		if (value instanceof Timestamp || value instanceof java.util.Date || value instanceof DateTime || value instanceof DateTimeValue) return Types.TIMESTAMP;
 		return Types.VARCHAR;
 	}
 }

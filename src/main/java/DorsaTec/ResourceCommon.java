@@ -19,7 +19,7 @@ public class ResourceCommon
 	 * Static, so one instance is shared by every ResourceCommon. It is created on first use in
 	 * getLongValue.
 	 */
-	protected static DateFormats sharedDateFormats = null;
+	protected static DateTime sharedDateTime = null;
 
 	protected void init(ActionParams context) throws ProcessingException
 	{
@@ -331,10 +331,10 @@ public class ResourceCommon
 
 	public static long getLongValue(String date, boolean dateOnly) throws ProcessingException
 	{
-		if (sharedDateFormats == null)
+		if (sharedDateTime == null)
 		{
-			sharedDateFormats = new DateFormats();
+			sharedDateTime = new DateTime();
 		}
-		return sharedDateFormats.parse(date, dateOnly, true).getTime();
+		return sharedDateTime.parse(date, dateOnly, true).getTime();
 	}
 }

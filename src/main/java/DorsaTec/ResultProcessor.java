@@ -172,7 +172,7 @@ public class ResultProcessor implements ElementVisitor {
 				if (StringUtils.isNumber(text)) {
 					return new Timestamp(Long.parseLong(text.trim()));
 				}
-				return new Timestamp(DateFormats.parse(text).getTimeInMillis());
+				return new Timestamp(DateTime.parse(text).getTimeInMillis());
 			default:
 				return text;
 			}
@@ -296,7 +296,7 @@ public class ResultProcessor implements ElementVisitor {
 			return o;
 		}
 		try {
-			return new Timestamp(DateFormats.parse(o.toString()).getTimeInMillis());
+			return new Timestamp(DateTime.parse(o.toString()).getTimeInMillis());
 		} catch (ProcessingException e) {
 			return o;
 		}

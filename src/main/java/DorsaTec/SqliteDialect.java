@@ -92,8 +92,8 @@ public class SqliteDialect extends BaseDialect {
 			}
 		} else if (dataval instanceof java.util.Date) {
 			time = LocalDateTime.ofInstant(((java.util.Date) dataval).toInstant(), ZoneId.systemDefault());
-		} else if (dataval instanceof DateFormats) {
-			time = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(((DateFormats) dataval).getTime()), ZoneId.systemDefault());
+		} else if (dataval instanceof DateTime) {
+			time = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(((DateTime) dataval).getTime()), ZoneId.systemDefault());
 		} else if (dataval instanceof LocalDateTime) {
 			time = (LocalDateTime) dataval;
 		}

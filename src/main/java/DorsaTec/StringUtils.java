@@ -175,11 +175,11 @@ public final class StringUtils {
 	 * Reads a date. With inputFormat (a java.time pattern such as "dd/MM/yyyy") the fields the
 	 * pattern leaves out come from dflt; without it the form is detected, epoch milliseconds included.
 	 */
-	public static DateFormats parseDate(String value, DateFormats dflt, String inputFormat) throws ProcessingException {
+	public static DateTime parseDate(String value, DateTime dflt, String inputFormat) throws ProcessingException {
 		if (isNullOrEmpty(value))
 			throw new ProcessingException("parseDate", "The date is empty.");
 		if (isNullOrEmpty(inputFormat))
-			return DateFormats.parse(value, false, false);
+			return DateTime.parse(value, false, false);
 		try {
 			java.time.temporal.TemporalAccessor t = java.time.format.DateTimeFormatter.ofPattern(inputFormat).parse(value.trim());
 			java.time.temporal.ChronoField[] fields = { java.time.temporal.ChronoField.YEAR, java.time.temporal.ChronoField.MONTH_OF_YEAR,
@@ -190,7 +190,7 @@ public final class StringUtils {
 			for (int i = 0; i < 6; i++)
 				v[i] = t.isSupported(fields[i]) ? t.get(fields[i]) : dv[i];
 			java.time.LocalDateTime dt = java.time.LocalDateTime.of(v[0], v[1], v[2], v[3], v[4], v[5]);
-			return new DateFormats(java.util.Date.from(dt.atZone(java.time.ZoneId.systemDefault()).toInstant()));
+			return new DateTime(java.util.Date.from(dt.atZone(java.time.ZoneId.systemDefault()).toInstant()));
 		} catch (RuntimeException e) {
 			throw new ProcessingException("parseDate", "The date '" + value + "' does not match the format '" + inputFormat + "'.");
 		}

@@ -33,7 +33,7 @@ public class YearFunction extends BaseFunction implements Documented {
       if( params != null && params.length > 0 ) {
         inputFormat = params[0];
       }
-      DateFormats date = StringUtils.parseDate( value, DateFormats.getDefault(), inputFormat );
+      DateTime date = StringUtils.parseDate( value, DateTime.getDefault(), inputFormat );
       return StringUtils.toText( date.getYear() );
     } catch ( Exception ex ) {
       // Any failure is rethrown as a ParseException that names this function.

@@ -13,26 +13,26 @@ import java.util.Locale;
 /**
  * A local date and time, with the parser for its text forms.
  */
-public class DateFormats {
+public class DateTime {
 	private static final DateTimeFormatter DATE_TEXT = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 
 	private final LocalDateTime value;
 
-	private DateFormats(LocalDateTime value) {
+	private DateTime(LocalDateTime value) {
 		this.value = value;
 	}
 
 	/** 1970-01-01 00:00: supplies the fields a text leaves out. */
-	public static DateFormats getDefault() {
-		return new DateFormats(LocalDate.EPOCH.atStartOfDay());
+	public static DateTime getDefault() {
+		return new DateTime(LocalDate.EPOCH.atStartOfDay());
 	}
 
 	/** Now. */
-	public DateFormats() {
+	public DateTime() {
 		this(LocalDateTime.now());
 	}
 
-	public DateFormats(java.util.Date date) {
+	public DateTime(java.util.Date date) {
 		this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
 	}
 
@@ -40,19 +40,19 @@ public class DateFormats {
 	 * Reads "yyyy-MM-dd", "yyyy-MM-dd HH:mm[:ss[.f]]" (or with 'T'), "HH:mm[:ss[.f]]" (on
 	 * 1970-01-01) and the java.util.Date text "EEE MMM dd HH:mm:ss zzz yyyy".
 	 */
-	public static DateFormats parse(String text) throws ProcessingException {
+	public static DateTime parse(String text) throws ProcessingException {
 		String s = text.trim();
 		try {
 			if (!s.isEmpty() && Character.isLetter(s.charAt(0))) {
-				return new DateFormats(LocalDateTime.parse(s, DATE_TEXT));
+				return new DateTime(LocalDateTime.parse(s, DATE_TEXT));
 			}
 			if (s.indexOf('-', 1) < 0) {
-				return new DateFormats(LocalTime.parse(s).atDate(LocalDate.EPOCH));
+				return new DateTime(LocalTime.parse(s).atDate(LocalDate.EPOCH));
 			}
 			if (s.indexOf(':') < 0) {
-				return new DateFormats(LocalDate.parse(s).atStartOfDay());
+				return new DateTime(LocalDate.parse(s).atStartOfDay());
 			}
-			return new DateFormats(LocalDateTime.parse(s.replace(' ', 'T')));
+			return new DateTime(LocalDateTime.parse(s.replace(' ', 'T')));
 		} catch (DateTimeParseException e) {
 			throw Messages.error("DateFormats", "Invalid date or time: {0}", new Object[] { text });
 		}
@@ -62,7 +62,7 @@ public class DateFormats {
 	 * Reads the forms parse(String) reads, or epoch milliseconds. dateOnly keeps the day and drops
 	 * the time; utc reads a text without a zone as UTC.
 	 */
-	public static DateFormats parse(String text, boolean dateOnly, boolean utc) throws ProcessingException {
+	public static DateTime parse(String text, boolean dateOnly, boolean utc) throws ProcessingException {
 		String s = text.trim();
 		ZoneId zone = utc ? ZoneOffset.UTC : ZoneId.systemDefault();
 		LocalDateTime v = !s.isEmpty() && s.chars().allMatch(Character::isDigit)
@@ -70,7 +70,7 @@ public class DateFormats {
 				: parse(s).value;
 		if (dateOnly)
 			v = v.toLocalDate().atStartOfDay();
-		return new DateFormats(LocalDateTime.ofInstant(v.atZone(zone).toInstant(), ZoneId.systemDefault()));
+		return new DateTime(LocalDateTime.ofInstant(v.atZone(zone).toInstant(), ZoneId.systemDefault()));
 	}
 
 	/** Epoch milliseconds. */
@@ -82,17 +82,17 @@ public class DateFormats {
 		return getTime();
 	}
 
-	public DateFormats(int year, int month, int day) {
+	public DateTime(int year, int month, int day) {
 		this(LocalDate.of(year, month, day).atStartOfDay());
 	}
 
-	public static DateFormats now() {
-		return new DateFormats(LocalDateTime.now());
+	public static DateTime now() {
+		return new DateTime(LocalDateTime.now());
 	}
 
 	/** The current time in UTC. */
-	public static DateFormats utcNow() {
-		return new DateFormats(LocalDateTime.now(java.time.ZoneOffset.UTC));
+	public static DateTime utcNow() {
+		return new DateTime(LocalDateTime.now(java.time.ZoneOffset.UTC));
 	}
 
 	public int getYear() {
