@@ -339,8 +339,8 @@ public class CacheChecker {
                     }
                 }
             } else { // Standard Mechanism
-                Query r = new Query(null, stmt,  QueryType.SELECT );
-                CommandResult sourceDr = db.getExecutor().execute(new CommandRequest(r, 1), params, 0);
+                Query sourceCommand = new Query(null, stmt,  QueryType.SELECT );
+                CommandResult sourceDr = db.getExecutor().execute(new CommandRequest(sourceCommand, 1), params, 0);
 
                 int len = ids.size();
                 while (sourceDr.next()) {

@@ -269,14 +269,14 @@ public class HubspotListColumns extends ResourceCommon implements Executable, Ac
 	@Override
 	public String getInfo()
 	{
-		StringBuffer tips = new StringBuffer();
+		StringBuffer info = new StringBuffer();
 
-		tips.append("<rsb:info                     desc='Lists columns for sys tables.'>");
-		tips.append("<input name='*'               desc='Inputs may vary depending on the request being executed.' />");
-		tips.append("<output name='*'              desc='Outputs may vary depending on the request being executed.' />");
-		tips.append("</rsb:info>");
+		info.append("<rsb:info                     desc='Lists columns for sys tables.'>");
+		info.append("<input name='*'               desc='Inputs may vary depending on the request being executed.' />");
+		info.append("<output name='*'              desc='Outputs may vary depending on the request being executed.' />");
+		info.append("</rsb:info>");
 
-		return tips.toString();
+		return info.toString();
 	}
 
 	/**
