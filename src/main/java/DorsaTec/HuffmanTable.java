@@ -190,7 +190,7 @@ class HuffmanTable{
 				/* Keep count of the number of literals that overflow
 				 * the prefix length limit. */
 				ovf[lengths[i]]++;
-				lengths[i] = (byte)maxLength;
+				lengths[i] = maxLength;
 				overflowed = true;
 			}
 			lc[lengths[i]]++;
