@@ -13,42 +13,42 @@ class ProfileStore extends BaseProfile implements RecordListener  {
     public String filter = "*";
     private final static String PROFILE_SERVICE_NAME = "rsbProfile";
 
-    private ScriptRuntime connection = null;
+    private ScriptRuntime runtime = null;
     private ActionResultHandler responseHandler = null;
     private Hashtable profiles = new Hashtable();
 
-    public ProfileStore(ScriptRuntime connection) {
-        this.connection = connection;
+    public ProfileStore(ScriptRuntime runtime) {
+        this.runtime = runtime;
         identifier = profilePrefix;
     }
 
     @Override
     public Item getChild(String name, boolean isSingle) {
-        // A child reuses the connection and narrows listing to its name as a filter.
-        ProfileStore p = new ProfileStore(connection);
+        // A child reuses the runtime and narrows listing to its name as a filter.
+        ProfileStore p = new ProfileStore(runtime);
         p.filter = name;
         return p;
     }
 
     @Override
     public String getProfile(String profileName, boolean withUser) throws HubspotException {
-        Item parms = connection.createItem();
+        Item parms = runtime.createItem();
         parms.set("action", "get");
 
-        Item outparms = connection.createItem();
-        Item response = connection.createItem();
+        Item outparms = runtime.createItem();
+        Item response = runtime.createItem();
 
         // This object is passed as the listener whose onResult refreshes the cache before the
         // lookup. Profile names are kept in lower case, so a name is found in any case; an unknown
         // name returns null.
-        connection.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
+        runtime.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
 
         return (String)profiles.get(profileName.toLowerCase());
     }
 
     @Override
     public void setProfile(String name, String data) throws HubspotException {
-        Item parms = connection.createItem();
+        Item parms = runtime.createItem();
 
         // Passing null data deletes the profile.
         if (data == null) {
@@ -59,10 +59,10 @@ class ProfileStore extends BaseProfile implements RecordListener  {
             parms.set("profile:" + name, data);
         }
 
-        Item outparms = connection.createItem();
-        Item response = connection.createItem();
+        Item outparms = runtime.createItem();
+        Item response = runtime.createItem();
 
-        connection.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
+        runtime.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
     }
 
     @Override
@@ -78,13 +78,13 @@ class ProfileStore extends BaseProfile implements RecordListener  {
 
         //make sure we have all the latest stuff first.
         try {
-            Item parms = connection.createItem();
+            Item parms = runtime.createItem();
             parms.set("action", "get");
 
-            Item outparms = connection.createItem();
-            Item response = connection.createItem();
+            Item outparms = runtime.createItem();
+            Item response = runtime.createItem();
 
-            connection.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
+            runtime.invoke(PROFILE_SERVICE_NAME, parms, this, outparms, response);
         } catch (Exception ignored) {
         }
 
@@ -101,7 +101,7 @@ class ProfileStore extends BaseProfile implements RecordListener  {
     }
 
     @Override
-    public void onResult(ScriptRuntime connection, Item outparms) throws HubspotException {
+    public void onResult(ScriptRuntime runtime, Item outparms) throws HubspotException {
         Vector v = outparms.getNames("profile:*");
 
         // Cleared first so profiles removed on the service drop out. Keys are stored without the
