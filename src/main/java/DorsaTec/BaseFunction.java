@@ -16,7 +16,7 @@ public abstract class BaseFunction {
 	}
 
 	public String format(String value, String[] args) throws HubspotException {
-		throw new ParseException(StringUtils.getName(this), "The formatter has no implementation.");
+		throw new ScriptException(StringUtils.getName(this), "The formatter has no implementation.");
 	}
 
 	public String apply(String value, String[] args) throws HubspotException {

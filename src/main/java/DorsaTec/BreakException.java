@@ -3,7 +3,7 @@ package DorsaTec;
 /**
  * Thrown by a tag with action="break": the enclosing loop stops.
  */
-public class BreakException extends ParseException {
+public class BreakException extends ScriptException {
 	private final Element element;
 
 	public BreakException(Element element) {

@@ -25,7 +25,7 @@ public class CallTag implements Node {
 	}
 
 	@Override
-	public void render(ScriptRuntime out) throws ParseException {
+	public void render(ScriptRuntime out) throws ScriptException {
 		out.setLine(element.line);
 		String name = op.evaluate(out);
 		Item input = item == null ? out.getCurrentItem() : out.getItem(item.evaluate(out));
@@ -55,7 +55,7 @@ public class CallTag implements Node {
 	}
 
 	@Override
-	public void accept(Visitor v) throws ParseException {
+	public void accept(Visitor v) throws ScriptException {
 		v.unknownTag(element.name);
 	}
 }

@@ -3,7 +3,7 @@ package DorsaTec;
 /**
  * Thrown by a tag with action="continue": the enclosing loop goes on with its next item.
  */
-public class ContinueException extends ParseException {
+public class ContinueException extends ScriptException {
 	private final Element element;
 
 	public ContinueException(Element element) {

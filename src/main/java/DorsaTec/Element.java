@@ -45,7 +45,7 @@ public class Element {
 	 * Reads the element tree of a script. Comments, processing instructions and text between tags
 	 * are skipped; attribute values may use the five XML entities and numeric references.
 	 */
-	public static Element parse(String text) throws ParseException {
+	public static Element parse(String text) throws ScriptException {
 		Element root = null;
 		Element current = null;
 		int pos = 0;
@@ -60,7 +60,7 @@ public class Element {
 				String end = text.startsWith("<!--", lt) ? "-->" : text.startsWith("<?", lt) ? "?>" : text.startsWith("<![CDATA[", lt) ? "]]>" : ">";
 				int e = text.indexOf(end, lt);
 				if (e < 0)
-					throw new ParseException("script", "Unclosed markup at line " + line + ".");
+					throw new ScriptException("script", "Unclosed markup at line " + line + ".");
 				line += count(text, lt, e);
 				pos = e + end.length();
 				continue;
@@ -69,7 +69,7 @@ public class Element {
 				int gt = text.indexOf('>', lt);
 				String name = gt < 0 ? "" : text.substring(lt + 2, gt).trim();
 				if (current == null || !current.name.equalsIgnoreCase(name))
-					throw new ParseException("script", "Unexpected closing tag </" + name + "> at line " + line + ".");
+					throw new ScriptException("script", "Unexpected closing tag </" + name + "> at line " + line + ".");
 				current = current.parent;
 				pos = gt + 1;
 				continue;
@@ -80,7 +80,7 @@ public class Element {
 				p++;
 			Element e = new Element(text.substring(s, p), line);
 			if (e.name.isEmpty())
-				throw new ParseException("script", "Missing tag name at line " + line + ".");
+				throw new ScriptException("script", "Missing tag name at line " + line + ".");
 			boolean closed = false;
 			while (true) {
 				while (p < n && Character.isWhitespace(text.charAt(p))) {
@@ -89,7 +89,7 @@ public class Element {
 					p++;
 				}
 				if (p >= n)
-					throw new ParseException("script", "Unclosed tag <" + e.name + "> at line " + e.line + ".");
+					throw new ScriptException("script", "Unclosed tag <" + e.name + "> at line " + e.line + ".");
 				char c = text.charAt(p);
 				if (c == '>') {
 					p++;
@@ -107,16 +107,16 @@ public class Element {
 				while (p < n && Character.isWhitespace(text.charAt(p)))
 					p++;
 				if (aname.isEmpty() || p >= n || text.charAt(p) != '=')
-					throw new ParseException("script", "Attribute without a value in <" + e.name + "> at line " + line + ".");
+					throw new ScriptException("script", "Attribute without a value in <" + e.name + "> at line " + line + ".");
 				p++;
 				while (p < n && Character.isWhitespace(text.charAt(p)))
 					p++;
 				char q = p < n ? text.charAt(p) : 0;
 				if (q != '"' && q != '\'')
-					throw new ParseException("script", "Unquoted value of " + aname + " at line " + line + ".");
+					throw new ScriptException("script", "Unquoted value of " + aname + " at line " + line + ".");
 				int ve = text.indexOf(q, p + 1);
 				if (ve < 0)
-					throw new ParseException("script", "Unclosed value of " + aname + " at line " + line + ".");
+					throw new ScriptException("script", "Unclosed value of " + aname + " at line " + line + ".");
 				String value = text.substring(p + 1, ve);
 				line += count(text, p, ve);
 				e.attributes.add(new Attribute(aname, unescape(value)));
@@ -124,7 +124,7 @@ public class Element {
 			}
 			if (current == null) {
 				if (root != null)
-					throw new ParseException("script", "More than one root element at line " + e.line + ".");
+					throw new ScriptException("script", "More than one root element at line " + e.line + ".");
 				root = e;
 			} else {
 				current.addChild(e);
@@ -134,9 +134,9 @@ public class Element {
 			pos = p;
 		}
 		if (root == null)
-			throw new ParseException("script", "The script has no element.");
+			throw new ScriptException("script", "The script has no element.");
 		if (current != null)
-			throw new ParseException("script", "Unclosed tag <" + current.name + "> at line " + current.line + ".");
+			throw new ScriptException("script", "Unclosed tag <" + current.name + "> at line " + current.line + ".");
 		return root;
 	}
 

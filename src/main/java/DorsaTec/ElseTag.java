@@ -11,13 +11,13 @@ public class ElseTag implements Node {
 	}
 
 	@Override
-	public void render(ScriptRuntime out) throws ParseException {
+	public void render(ScriptRuntime out) throws ScriptException {
 		out.setLine(element.line);
 		out.renderChildren(element);
 	}
 
 	@Override
-	public void accept(Visitor v) throws ParseException {
+	public void accept(Visitor v) throws ScriptException {
 		if (!(v instanceof CodeBuilder)) {
 			v.unknownTag(element.name);
 			return;

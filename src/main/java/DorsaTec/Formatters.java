@@ -48,7 +48,7 @@ public final class Formatters {
 	public static String call(String name, String value, String[] args) throws HubspotException {
 		Object f = get(name);
 		if (f == null)
-			throw new ParseException(name, "The formatter '" + name + "' does not exist.");
+			throw new ScriptException(name, "The formatter '" + name + "' does not exist.");
 		if (f instanceof BaseFunction)
 			return ((BaseFunction)f).evaluate(value, args);
 		String[] params = new String[args.length + 1];

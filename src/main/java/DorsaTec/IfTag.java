@@ -91,7 +91,7 @@ public class IfTag implements AdoptingNode, Node {
   }
   //---------------------------------------------------------------------------
   @Override
-  public void render( ScriptRuntime out ) throws ParseException {
+  public void render( ScriptRuntime out ) throws ScriptException {
     // Children render only when the condition holds. A break or continue action is thrown after
     // the children have rendered. The scope opened here is closed however the render ends.
     int depth = out.getScopeDepth();
@@ -121,11 +121,11 @@ public class IfTag implements AdoptingNode, Node {
     }
   }
   //---------------------------------------------------------------------------
-  protected boolean testCondition( ScriptRuntime out ) throws ParseException {
+  protected boolean testCondition( ScriptRuntime out ) throws ScriptException {
   	return evaluate( this, out );
   }
   //---------------------------------------------------------------------------
-  public static boolean evaluate( IfTag tag, ScriptRuntime out ) throws ParseException {
+  public static boolean evaluate( IfTag tag, ScriptRuntime out ) throws ScriptException {
   	Item item = null;
     String attrName = null;
     boolean ret = false;
@@ -279,7 +279,7 @@ public class IfTag implements AdoptingNode, Node {
   }
   //---------------------------------------------------------------------------
   @Override
-  public void accept( Visitor v ) throws ParseException {
+  public void accept( Visitor v ) throws ScriptException {
   	if( v instanceof CodeBuilder ) {
   		writeCode( (CodeBuilder)v );
     } else {
@@ -287,7 +287,7 @@ public class IfTag implements AdoptingNode, Node {
     }
   }
   //---------------------------------------------------------------------------
-  private void writeCode( CodeBuilder builder ) throws ParseException {
+  private void writeCode( CodeBuilder builder ) throws ScriptException {
     if( element != null ) {
       	builder.openElement( element )
         .indent();
@@ -319,7 +319,7 @@ public class IfTag implements AdoptingNode, Node {
     builder.beginLine().append( "}" ).indent();
   }
   //---------------------------------------------------------------------------
-  protected void writeIfHeader( CodeBuilder builder ) throws ParseException {
+  protected void writeIfHeader( CodeBuilder builder ) throws ScriptException {
     // Emits the header "if (RSBIfKeyWord.Exec(...)) {" and leaves the block open for writeCode to
     // close.
     builder.append( "if (RSBIfKeyWord.Exec(" );

@@ -17,7 +17,7 @@ public class InfoTag implements Node {
 	}
 
 	@Override
-	public void render(ScriptRuntime out) throws ParseException {
+	public void render(ScriptRuntime out) throws ScriptException {
 		if (element.getAttribute("name") != null && element.parent != null)
 			return;
 		Item input = out.getItem("_input");
@@ -29,7 +29,7 @@ public class InfoTag implements Node {
 	}
 
 	@Override
-	public void accept(Visitor v) throws ParseException {
+	public void accept(Visitor v) throws ScriptException {
 		v.unknownTag(element.name);
 	}
 }

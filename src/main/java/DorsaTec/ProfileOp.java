@@ -48,7 +48,7 @@ public class ProfileOp implements ScriptOp {
 			}
 			save(profiles);
 		} else if (!action.equalsIgnoreCase("get")) {
-			throw new ParseException("rsbProfile", "Unknown action '" + action + "'.");
+			throw new ScriptException("rsbProfile", "Unknown action '" + action + "'.");
 		}
 		Item record = out.createItem();
 		for (String key : new TreeSet<String>(profiles.stringPropertyNames()))
@@ -65,7 +65,7 @@ public class ProfileOp implements ScriptOp {
 			try (InputStream in = new FileInputStream(f)) {
 				p.load(in);
 			} catch (IOException e) {
-				throw new ParseException("rsbProfile", "Cannot read " + path + ": " + e.getMessage());
+				throw new ScriptException("rsbProfile", "Cannot read " + path + ": " + e.getMessage());
 			}
 		}
 		return p;
@@ -77,7 +77,7 @@ public class ProfileOp implements ScriptOp {
 		try (OutputStream o = new FileOutputStream(path)) {
 			p.store(o, null);
 		} catch (IOException e) {
-			throw new ParseException("rsbProfile", "Cannot write " + path + ": " + e.getMessage());
+			throw new ScriptException("rsbProfile", "Cannot write " + path + ": " + e.getMessage());
 		}
 	}
 }

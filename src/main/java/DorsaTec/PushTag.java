@@ -15,7 +15,7 @@ public class PushTag implements Node {
 	}
 
 	@Override
-	public void render(ScriptRuntime out) throws ParseException {
+	public void render(ScriptRuntime out) throws ScriptException {
 		out.setLine(element.line);
 		Item source = item == null ? out.getCurrentItem() : out.getItem(item.evaluate(out));
 		if (source == null)
@@ -27,7 +27,7 @@ public class PushTag implements Node {
 	}
 
 	@Override
-	public void accept(Visitor v) throws ParseException {
+	public void accept(Visitor v) throws ScriptException {
 		if (!(v instanceof CodeBuilder)) {
 			v.unknownTag(element.name);
 			return;

@@ -14,21 +14,21 @@ public class Script {
 	private final Element root;
 	private final ScriptLibrary library;
 
-	private Script(String text, String path) throws ParseException {
+	private Script(String text, String path) throws ScriptException {
 		root = Element.parse(text);
 		library = new ScriptLibrary(path, root);
 		bind(root);
 	}
 
-	public static Script parse(String text, String path) throws ParseException {
+	public static Script parse(String text, String path) throws ScriptException {
 		return new Script(text, path);
 	}
 
-	public static Script load(String path) throws ParseException {
+	public static Script load(String path) throws ScriptException {
 		try {
 			return new Script(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8), path);
 		} catch (IOException e) {
-			throw new ParseException("script", "Cannot read the script " + path + ": " + e.getMessage());
+			throw new ScriptException("script", "Cannot read the script " + path + ": " + e.getMessage());
 		}
 	}
 
@@ -36,7 +36,7 @@ public class Script {
 	 * Runs the script file at path for method (GET, POST, ...) with input and returns the pushed
 	 * items. Relative files and operations are looked up in the script's folder.
 	 */
-	public static Vector<Item> execute(String path, String method, Item input) throws ParseException {
+	public static Vector<Item> execute(String path, String method, Item input) throws ScriptException {
 		ScriptRuntime out = new ScriptRuntime(Paths.get(path).toAbsolutePath().getParent().toString(), input);
 		if (method != null)
 			out.setMethod(method);
@@ -47,7 +47,7 @@ public class Script {
 		return library;
 	}
 
-	public Vector<Item> run(ScriptRuntime out) throws ParseException {
+	public Vector<Item> run(ScriptRuntime out) throws ScriptException {
 		out.setImports(library.getImports());
 		int depth = out.getScopeDepth();
 		try {
@@ -97,7 +97,7 @@ public class Script {
 		return cols;
 	}
 
-	private void bind(Element e) throws ParseException {
+	private void bind(Element e) throws ScriptException {
 		e.handler = handler(e);
 		for (Element child : new Vector<Element>(e.getChildren())) {
 			bind(child);
@@ -106,7 +106,7 @@ public class Script {
 		}
 	}
 
-	private Node handler(Element e) throws ParseException {
+	private Node handler(Element e) throws ScriptException {
 		String n = e.name.toLowerCase();
 		if (!n.startsWith("rsb:"))
 			return null;
@@ -127,7 +127,7 @@ public class Script {
 				throw new TagException("rsb:import", "Attribute 'file' must be specified for rsb:import.", e);
 			try {
 				library.addImport(file, e.getAttribute("prefix"), e.getAttribute("ns"));
-			} catch (ParseException x) {
+			} catch (ScriptException x) {
 				throw x;
 			} catch (ProcessingException x) {
 				throw new TagException("rsb:import", x.getMessage(), e);

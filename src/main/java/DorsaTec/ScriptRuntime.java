@@ -191,7 +191,7 @@ public class ScriptRuntime {
 	}
 
 	/** Renders the handlers of the children of e; scopes a child opens are closed after it. */
-	public void renderChildren(Element e) throws ParseException {
+	public void renderChildren(Element e) throws ScriptException {
 		for (Element child : new Vector<Element>(e.getChildren())) {
 			if (child.handler instanceof Node) {
 				int depth = getScopeDepth();
@@ -212,7 +212,7 @@ public class ScriptRuntime {
 	public void invoke(String operation, Item input, RecordListener listener, Item output, Item response) throws HubspotException {
 		ScriptOp op = findOp(operation);
 		if (op == null)
-			throw new ParseException("rsb:call", "The operation '" + operation + "' does not exist.");
+			throw new ScriptException("rsb:call", "The operation '" + operation + "' does not exist.");
 		RecordListener each = (w, record) -> {
 			Item r = record;
 			if (output != null && output != record) {

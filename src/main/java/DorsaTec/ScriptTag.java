@@ -14,7 +14,7 @@ public class ScriptTag implements Node {
 	}
 
 	@Override
-	public void render(ScriptRuntime out) throws ParseException {
+	public void render(ScriptRuntime out) throws ScriptException {
 		if (element.parent != null && element.getAttribute("name") != null)
 			return;
 		if (method != null && !method.equalsIgnoreCase(out.getMethod()))
@@ -24,7 +24,7 @@ public class ScriptTag implements Node {
 	}
 
 	@Override
-	public void accept(Visitor v) throws ParseException {
+	public void accept(Visitor v) throws ScriptException {
 		if (!(v instanceof CodeBuilder) || method != null || (element.parent != null && element.getAttribute("name") != null)) {
 			v.unknownTag(element.name);
 			return;

@@ -28,7 +28,7 @@ public class SetTag implements Node {
 	}
 
 	@Override
-	public void render(ScriptRuntime out) throws ParseException {
+	public void render(ScriptRuntime out) throws ScriptException {
 		out.setLine(element.line);
 		String name = attr.evaluate(out);
 		String itemName = item == null ? null : item.evaluate(out);
@@ -59,7 +59,7 @@ public class SetTag implements Node {
 	}
 
 	@Override
-	public void accept(Visitor v) throws ParseException {
+	public void accept(Visitor v) throws ScriptException {
 		if (!(v instanceof CodeBuilder)) {
 			v.unknownTag(element.name);
 			return;

@@ -3,7 +3,7 @@ package DorsaTec;
 /**
  * An error in one tag of a script; the message names the line of its element.
  */
-public class TagException extends ParseException {
+public class TagException extends ScriptException {
 	private final Element element;
 
 	public TagException(String tag, String message, Element element) {

@@ -4,5 +4,5 @@ package DorsaTec;
  * Walks the handlers of a script.
  */
 public interface Visitor {
-	void unknownTag(String tag) throws ParseException;
+	void unknownTag(String tag) throws ScriptException;
 }

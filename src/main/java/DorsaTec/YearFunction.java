@@ -26,7 +26,7 @@ public class YearFunction extends BaseFunction implements Documented {
   }
   //---------------------------------------------------------------------------
   @Override
-  public String evaluate( String value, String[] params ) throws ParseException {
+  public String evaluate( String value, String[] params ) throws ScriptException {
     try {
       String inputFormat = null;
       // The input format is optional. Without it, the format is autodetected.
@@ -36,8 +36,8 @@ public class YearFunction extends BaseFunction implements Documented {
       DateTime date = StringUtils.parseDate( value, DateTime.getDefault(), inputFormat );
       return StringUtils.toText( date.getYear() );
     } catch ( Exception ex ) {
-      // Any failure is rethrown as a ParseException that names this function.
-      throw new ParseException( StringUtils.getName( this ), StringUtils.errorMessage( ex ) );
+      // Any failure is rethrown as a ScriptException that names this function.
+      throw new ScriptException( StringUtils.getName( this ), StringUtils.errorMessage( ex ) );
     }
   }
 }

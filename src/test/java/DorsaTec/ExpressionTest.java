@@ -28,17 +28,17 @@ class ExpressionTest {
 	void formattersApplyTheirRules() throws Exception {
 		assertEquals("true false", eval("[yes | and(1)] [word | and(1)]"));
 		assertEquals("false", eval("[yes | and('no')]"));
-		ParseException e = assertThrows(ParseException.class, () -> eval("[yes | and()]"));
+		ScriptException e = assertThrows(ScriptException.class, () -> eval("[yes | and()]"));
 		assertEquals("and: You must provide one parameter.", e.getSource() + ": " + e.getMessage());
 		assertEquals("true N false", eval("[dir | direxists()] [missing | direxists('Y', 'N')] [n | direxists()]"));
 		assertEquals("4 0 NaN", eval("[n | sqrt()] [word | sqrt()] [neg | sqrt()]"));
 		assertEquals("2023 2023", eval("[day | year()] [eu | year('dd/MM/yyyy')]"));
-		assertEquals("year", assertThrows(ParseException.class, () -> eval("[word | year()]")).getSource());
+		assertEquals("year", assertThrows(ScriptException.class, () -> eval("[word | year()]")).getSource());
 		assertEquals("3.141592653589793", eval("[deg | radians()]"));
 		assertThrows(ProcessingException.class, () -> eval("[word | radians()]"));
 		assertEquals("2", eval("[n | sqrt() | sqrt()]"));
 		assertEquals("literal [x]", eval("literal \\[x\\]"));
-		assertThrows(ParseException.class, () -> eval("[n | nosuch()]"));
+		assertThrows(ScriptException.class, () -> eval("[n | nosuch()]"));
 		assertThrows(TagException.class, () -> eval("[n | sqrt()"));
 	}
 
